@@ -1,0 +1,8 @@
+/**
+ * Holds a list of choices together with a position.
+ */
+public final class ChoiceData
+{
+    public int position;
+    public String[] choices;
+}

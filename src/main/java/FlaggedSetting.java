@@ -1,0 +1,8 @@
+public final class FlaggedSetting extends Skill
+{
+
+    public FlaggedSetting()
+    {
+        hidden = true;
+    }
+}

@@ -1,0 +1,101 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteAnimator  {
+    
+    public ImageResource sprite;
+    private byte animState;
+    private byte frameSet;
+    private byte direction;
+    private int frameTime;
+    private byte frameIndex;
+    protected Actor scene;    
+
+    public SpriteAnimator() {
+        this.animState = (byte)-1;
+        this.frameSet = (byte)0;
+        this.frameIndex = (byte)-1;
+    }
+    
+    public final void setState(byte state, boolean force) {
+        if (force) {
+            this.animState = state;
+        } else if (this.animState != (byte)5 && this.scene.actionState != 5) {
+            this.animState = state;
+        }
+    }    
+
+    public final void setFrameSet(byte frameSet, byte direction, boolean force) {
+        if (this.frameSet == frameSet && this.direction == direction)
+            return;
+        if (frameSet == -1)
+            return;
+        this.direction = direction;
+        if (force) {
+            this.frameSet = frameSet;
+            this.frameTime = 0;
+        } else if (this.animState != (byte)5 && this.scene.actionState != 5) {
+            this.frameSet = frameSet;
+            this.frameTime = 0;
+        }
+    }    
+
+    public final void setSprite(short spriteId) {
+        if (this.sprite != null) {
+            if (this.sprite.getId() == spriteId)
+                return;
+            ResourceCache.releaseCached(ResourceCache.TYPE_ONE, this.sprite.cacheKey);
+            this.sprite = null;
+            this.frameIndex = (byte)-1;
+        }
+        this.frameTime = 0;
+        if (spriteId == -1)
+            return;
+        this.sprite = (ImageResource)ResourceCache.acquireResource(ResourceCache.TYPE_ONE, String.valueOf(spriteId), false);
+    }
+    
+    public final void render(Graphics graphics, int x, int y) {
+        if (this.scene.palette == null) {
+            return;
+        }
+        if (!this.scene.visible) {
+            return;
+        }
+        if (this.sprite == null || !this.sprite.isLoaded() || this.frameIndex == -1) {
+            return;
+        }
+        byte anchorData[] = {
+            -18, 
+            -18, 
+            18, 
+           18      
+        }; 
+           
+        int drawX = x + anchorData[this.direction] + this.scene.drawOffset;
+        int drawY = y + (this.scene.height << 1) / 3 + this.scene.drawOffset;
+        this.sprite.setPalette(this.scene.palette);          
+        this.sprite.drawFrame(graphics, this.frameIndex, this.frameTime, drawX, drawY, false, false, null, (byte)0);
+        this.sprite.resetPalette();
+    }
+    
+    public final void advance() {
+        this.frameIndex = this.sprite.findAnimation(0, this.frameSet, this.direction);
+        if (this.frameIndex == -1)
+            return;
+        byte frameLength = this.sprite.getFrameCount(this.frameIndex);
+        this.frameTime++;
+        if (this.frameTime >= frameLength) {
+            if (this.animState == (byte)5) {
+                this.animState = (byte)0;
+                this.frameSet = (byte)0;
+            }
+            this.frameTime = 0;
+        }
+    }    
+
+    public final void release() {
+        if (this.sprite != null) {
+            ResourceCache.releaseCached(ResourceCache.TYPE_ONE, this.sprite.cacheKey);
+            this.sprite = null;
+        }
+    }
+}

@@ -1,0 +1,486 @@
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrollable map of 8x8 tiles with selectable objects; every tile cell takes 4 bytes in the
+ * buffer, one flags byte plus up to three plane bytes.
+ */
+public final class TileMap extends GridView {
+
+	/**
+	 * Per-plane flag bits tested while drawing: plane p uses bit 2p in planeMaskA and bit 2p+1 in
+	 * planeMaskB, leaving the top two bits for the plane count.
+	 */
+	private static final byte[]		planeMaskA	= { 1, 4, 16 };
+	private static final byte[]		planeMaskB	= { 2, 8, 32 };
+
+	private MapNode[]				objects;
+	private Hashtable				objectsById;
+	public MapNode					selected;
+
+	private boolean					scrolling	= false;
+	private int						targetX		= 0;
+	private int						targetY		= 0;
+	private int						startX		= 0;
+	private int						startY		= 0;
+	private int						velX		= 0;
+	private int						velY		= 0;
+	private int						accX		= 0;
+	private int						accY		= 0;
+	private int						scrollStep	= 0;
+	private int						tick		= 0;
+
+	public TileMap() {
+		resourceType = ResourceCache.TYPE_FOUR;
+		depth = 10;
+		setCellSize(8, 8);
+
+		setBounds(0, 25, 176, 174);
+	}
+
+	public final void release() {
+		super.release();
+		objects = null;
+		selected = null;
+		if (scene != null) {
+			ResourceCache.releaseCached((byte) 0, scene.resourceId);
+			scene = null;
+		}
+	}
+
+	public final MapNode findObject(int id) {
+		return (MapNode) objectsById.get(String.valueOf(id));
+	}
+
+	/**
+	 * Parses the map stream: a header, the tile cells, then the objects and their links. Returns
+	 * false on any exception, and the stream is closed only on success.
+	 */
+	public final boolean load(InputStream data) {
+		try {
+			SpriteRenderer.readString(data);
+
+			data.read();
+			data.read();
+			data.read();
+			data.read();
+
+			enabled = (short) data.read();
+
+			scrollY = SpriteRenderer.readShort(data);
+			scrollX = SpriteRenderer.readShort(data);
+			// Pixel extents, e.g. 40 cells by 8 px gives a 320-pixel span.
+			anchorY = scrollY * cellWidth;
+			extraX = scrollX * cellHeight;
+			backColor = SpriteRenderer.readInt(data);
+
+			// Four bytes per cell, e.g. 40x30 cells gives a 4800-byte buffer.
+			buffer = new byte[scrollX * scrollY << 2];
+			int buffIndex = 0;
+
+			int inc = 0;
+			for (int j = 0; j < scrollX; j++) {
+				for (int i = 0; i < scrollY; i++) {
+
+					{
+						// first byte holds the plane count in its top two bits
+						final int code = data.read();
+						// A zero code is an empty cell and has no following bytes, but the 4-byte
+						// slot is still skipped so indexing stays a plain stride.
+						if (code != 0) {
+							buffer[buffIndex] = (byte) code;
+							inc = ((code & 0xFF) >> 6);
+							data.read(buffer, buffIndex + 1, inc);
+						}
+						buffIndex += 4;
+					}
+				}
+			}
+
+			{
+				final int cmp = data.read();
+
+				if (cmp > 0) {
+					objects = new MapNode[cmp];
+					objectsById = new Hashtable();
+					MapNode tmp;
+
+					for (int i = 0; i < cmp; i++) {
+						tmp = new MapNode(this);
+						tmp.col = (short) data.read();
+						// The global id mixes the owner index in at 100 per step, e.g. index 2 and
+						// col 7 give 207; this only stays unique while col is under 100.
+						tmp.globalId = (short) (tmp.col + tmp.owner.getIndex() * 100);
+						tmp.kind = (byte) data.read();
+						tmp.cellX = SpriteRenderer.readShort(data);
+						tmp.name = SpriteRenderer.readString(data);
+						tmp.targetId = SpriteRenderer.readShort(data);
+						// -1 means no explicit target, so the object falls back to its own cellX.
+						if (tmp.targetId == -1) {
+							tmp.targetId = tmp.cellX;
+						}
+						tmp.flags = (byte) data.read();
+						tmp.areaX = (short) data.read();
+						tmp.areaY = (short) data.read();
+						tmp.areaWidth = (short) data.read();
+						tmp.areaHeight = (short) data.read();
+
+						// area is stored in cells, convert to pixels
+						tmp.areaX *= tmp.owner.cellWidth;
+						tmp.areaY *= tmp.owner.cellHeight;
+						tmp.areaWidth *= tmp.owner.cellWidth;
+						tmp.areaHeight *= tmp.owner.cellHeight;
+
+						tmp.labelX = (short) (tmp.areaX + tmp.areaWidth / 2);
+						tmp.labelY = (short) (tmp.areaY + tmp.areaHeight / 2);
+
+						objects[i] = tmp;
+						objectsById.put(String.valueOf(tmp.col), tmp);
+					}
+
+					// Links are read in a second pass so that every object exists before any link
+					// can point at it.
+					for (int i = 0; i < cmp; i++) {
+						tmp = objects[i];
+						tmp.readLinks(data);
+					}
+
+				}
+			}
+
+			data.close();
+
+			// -1 forces scrollTo to recompute the visible cell range on the first call.
+			lastX = lastY = -1;
+
+			dirty = true;
+
+			final String tsetId = String.valueOf(1001);
+			scene = (Cell) ResourceCache.acquireResource((byte) 0, tsetId, false);
+
+			if (objects != null && objects.length > 0) {
+
+				selected = objects[0];
+
+				int px = selected.labelX;
+				int py = selected.labelY;
+
+				px -= halfWidth;
+				py -= halfHeight;
+
+				scrollTo(px, py);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Clamps the view to the map and recomputes the visible cell window only when the top-left
+	 * cell changes; pressed marks that a redraw is needed.
+	 */
+	private void scrollTo(int px, int py) {
+		if (px == anchorX && py == anchorYSaved) {
+			return;
+		}
+
+		// Bounds
+		if (px < 0) {
+			px = 0;
+		}
+		if (py < 0) {
+			py = 0;
+		}
+		// Clamping to one less than the map width minus the view keeps the last column inside the
+		// buffer.
+		if (px >= anchorY - width) {
+			px = anchorY - width - 1;
+		}
+		if (py >= extraX - height) {
+			py = extraX - height - 1;
+		}
+
+		anchorX = (short) px;
+		anchorYSaved = (short) py;
+
+		cursorX = (short) (anchorX + width);
+		cursorY = (short) (anchorYSaved + height);
+
+		marginX = anchorX - left;
+		marginY = anchorYSaved - top;
+
+		final int x0 = anchorX / cellWidth;
+		final int y0 = anchorYSaved / cellHeight;
+		if (x0 == lastX && y0 == lastY) {
+			return;
+		}
+
+		lastX = (short) x0;
+		lastY = (short) y0;
+
+		dragX = (short) (lastX + columnsVisible);
+		dragY = (short) (lastY + rowsVisible);
+
+		pressed = true;
+	}
+
+	public final void update() {
+		if (!dirty) {
+			return;
+		}
+
+		try {
+			tick++;
+			if (tick >= Integer.MAX_VALUE) {
+				tick = 0;
+			}
+
+			if (!scrolling) {
+				return;
+			}
+
+			// Eases over 10 steps with velocity and acceleration scaled by 1000. The final step
+			// snaps to the target so rounding cannot leave the view short.
+			scrollStep++;
+
+			if (scrollStep >= 10) {
+				scrolling = false;
+				scrollStep = 0;
+				scrollTo(targetX, targetY);
+			} else {
+				scrollTo(startX + (velX * scrollStep + (accX * scrollStep * scrollStep / 2)) / 1000, startY + (velY * scrollStep + (accY * scrollStep * scrollStep / 2)) / 1000);
+			}
+		} catch (Exception e) {
+		}
+		
+	}
+
+	/**
+	 * Render base scene data
+	 * 
+	 * @param g
+	 */
+	public final void paintBackground(Graphics g) {
+		g.setColor(0x000000);
+		g.fillRect(0, 0, 176, 220);
+
+		super.paintBackground(g);
+
+		if (!dirty) {
+			return;
+		}
+
+		try {
+			int flags;
+
+			// One map row takes scrollY cells at 4 bytes each.
+			int stride = scrollY << 2;
+			int rowOff = lastY * stride + (lastX << 2);
+
+			int rowX = lastX * cellWidth - marginX, yyy = lastY * cellHeight - marginY;
+			int off, xxx;
+			int plN, fIndex;
+
+			for (int j = lastY; j < dragY; j++) {
+				// Rows and columns outside the map still advance the offsets, so later cells stay
+				// aligned.
+				if (j >= 0 && j < scrollX) {
+					off = rowOff;
+					xxx = rowX;
+					for (int i = lastX; i < dragX; i++) {
+						if (i >= 0 && i < scrollY) {
+							flags = buffer[off];
+							if (flags != 0) {
+								// The top two bits give the plane count; each plane byte holds a
+								// frame in its high nibble and a tile in its low nibble.
+								plN = (flags & 255) >> 6;
+								for (int p = 0; p < plN; p++) {
+									fIndex = ((buffer[off + p + 1] & 0xF0) >> 4);
+									scene.drawTile(g, (buffer[off + p + 1] & 0xF), fIndex, xxx, yyy, (flags & (planeMaskA[p])) > 0, (flags & (planeMaskB[p])) > 0);
+								}
+							}
+							off += 4;
+							xxx += cellWidth;
+						} else {
+							off += 4;
+							xxx += cellWidth;
+						}
+					}
+					rowOff += stride;
+					yyy += cellHeight;
+				} else {
+					rowOff += stride;
+					yyy += cellHeight;
+				}
+			}
+
+			if (selected != null) {
+				selected.render(g);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Moves the selection along link dir and starts an eased scroll toward it; input is refused
+	 * while a scroll is still running.
+	 */
+	public final boolean focusObject(int dir) {
+		if (scrolling) {
+			return false;
+		}
+
+		if (selected == null) {
+			return false;
+		}
+
+		MapNode o = selected.links[dir];
+		if (o == null) {
+			return false;
+		}
+
+		selected = o;
+
+		int px = selected.labelX;
+		int py = selected.labelY;
+
+		px -= halfWidth;
+		py -= halfHeight;
+
+		TileMap la = this;
+
+		// Bounds
+		if (px < 0) {
+			px = 0;
+		}
+		if (py < 0) {
+			py = 0;
+		}
+		if (px >= la.anchorY - la.width) {
+			px = la.anchorY - la.width - 1;
+		}
+		if (py >= la.extraX - la.height) {
+			py = la.extraX - la.height - 1;
+		}
+
+		int dx = px - la.anchorX;
+		int dy = py - la.anchorYSaved;
+
+		if (dx == 0 && dy == 0) {
+			return true;
+		}
+
+		la.targetX = px;
+		la.targetY = py;
+
+		la.startX = la.anchorX;
+		la.startY = la.anchorYSaved;
+
+		// Velocity is 2*dx/10 per step times 1000, with deceleration of velocity/10, so after 10
+		// steps the motion covers about dx. For example dx=50 gives vel=10000 and acc=-1000, and
+		// 10 steps move (100000-50000)/1000 = 50 px.
+		la.velX = dx * 2 * 1000 / 10;
+		la.velY = dy * 2 * 1000 / 10;
+
+		la.accX = -la.velX / 10;
+		la.accY = -la.velY / 10;
+
+		la.scrolling = true;
+		la.scrollStep = 0;
+
+		return true;
+	}
+
+	public final void selectById(int idMap) {
+		if (objects == null || objects.length == 0) {
+			return;
+		}
+
+		if (selected != null && idMap == selected.col) {
+			return;
+		}
+
+		// The loop does not break, so if several objects share the id the last one wins.
+		if (idMap != -1) {
+			final int length = objects.length;
+			for (int i = 0; i < length; i++) {
+				if (objects[i].col == idMap) {
+					selected = objects[i];
+
+					int px = selected.labelX;
+					int py = selected.labelY;
+
+					px -= halfWidth;
+					py -= halfHeight;
+
+					scrollTo(px, py);
+				}
+			}
+		}
+
+		// This falls back to the first object only when nothing was selected before; a failed
+		// lookup otherwise keeps the old selection.
+		if (selected == null) {
+			// Select first
+
+			selected = objects[0];
+
+			int px = selected.labelX;
+			int py = selected.labelY;
+
+			px -= halfWidth;
+			py -= halfHeight;
+
+			scrollTo(px, py);
+		}
+	}
+
+	public final void selectByPos(int kind, int Id) {
+		if (objects == null || objects.length == 0) {
+			return;
+		}
+
+		if (selected != null && kind == selected.kind && Id == selected.cellX) {
+			return;
+		}
+
+		if (Id != -1) {
+			final int length = objects.length;
+			for (int i = 0; i < length; i++) {
+				if (kind == objects[i].kind && objects[i].cellX == Id) {
+					selected = objects[i];
+
+					int px = selected.labelX;
+					int py = selected.labelY;
+
+					px -= halfWidth;
+					py -= halfHeight;
+
+					scrollTo(px, py);
+				}
+			}
+		}
+
+		if (selected == null) {
+			// Select first
+
+			selected = objects[0];
+
+			int px = selected.labelX;
+			int py = selected.labelY;
+
+			px -= halfWidth;
+			py -= halfHeight;
+
+			scrollTo(px, py);
+		}
+	}
+}
