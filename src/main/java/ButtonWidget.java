@@ -45,7 +45,7 @@ public final class ButtonWidget extends Widget
 	{
 		super(parent);
 		this.action	=	screen;
-		this.widgetType	=	10;
+		this.type	=	10;
 	}
 
 	/**
@@ -54,11 +54,11 @@ public final class ButtonWidget extends Widget
 	 * @param s
 	 *            data input stream
 	 */
-	public final void readFrom(DataInputStream s)
+	public final void load(DataInputStream s)
 	{
 		try
 		{
-			super.readFrom(s);
+			super.load(s);
 			this.action.loadFromStream(s);
 		}
 		catch (IOException e)
@@ -97,7 +97,7 @@ public final class ButtonWidget extends Widget
 				g.setColor(16776960);
 				// The corner marks alternate between two insets every 2 frames, which makes the
 				// selection pulse.
-				if (actionObject.frameCounter % 4 < 2)
+				if (manager.frameCounter % 4 < 2)
 					GameUiUtils.drawCornerMarks(x + 1, drawY + 1, width - 2,
 							height - 2, g);
 				else
@@ -105,7 +105,7 @@ public final class ButtonWidget extends Widget
 							height - 4, g);
 			}
 			// The nested screen is painted only while the button is focused or highlighted.
-			this.action.paintAll(g);
+			this.action.drawAll(g);
 		}
 		else
 		{
@@ -118,7 +118,7 @@ public final class ButtonWidget extends Widget
 			{
 				GameUiUtils.drawTextWithShadow(this.label, x + 3, drawY + 2, GameConfig.anchor,
 					-1, 16762624, g);
-				this.action.paintAll(g);
+				this.action.drawAll(g);
 			}
 
 		}
@@ -143,7 +143,7 @@ public final class ButtonWidget extends Widget
 					.switchTo((byte) 0);
 			}
 			else
-			this.actionObject.dispatch(this.command, k);
+			this.manager.selectWithCommand(this.id, k);
 
 		}
 		else
@@ -158,7 +158,7 @@ public final class ButtonWidget extends Widget
 					this.selected = true;
 					this.action.resetCurrent();
 				} else	if (k == -2)
-					this.actionObject.dispatch(this.command, k);
+					this.manager.selectWithCommand(this.id, k);
 			}
 		}
 		// The sentinel -1000 marks "no command" and is restored after every key.

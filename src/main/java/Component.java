@@ -6,5 +6,5 @@ public abstract class Component
     public Component next = null;
     public byte layer = 0;
 
-    public abstract void clearText();
+    public abstract void reset();
 }

@@ -236,9 +236,9 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
    }
 
    /**
-    * Leaves the login UI for PlayScreen. running is cleared first so the render thread stops
+    * Leaves the login UI for GameScreen2. running is cleared first so the render thread stops
     * drawing; images and caches are dropped so they can be garbage collected; and the network
-    * client is closed. PlayScreen is created only once and reused on later calls.
+    * client is closed. GameScreen2 is created only once and reused on later calls.
     */
    private void returnToMain() {
       this.running = false;
@@ -256,7 +256,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       this.idleTicks = -1;
       this.midlet.gameScreen = null;
       if (this.midlet.tileSet == null) {
-         this.midlet.tileSet = new PlayScreen(this.midlet);
+         this.midlet.tileSet = new GameScreen2(this.midlet);
       }
 
       Display.getDisplay(this.midlet).setCurrent(this.midlet.tileSet);
@@ -1509,7 +1509,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       graphics.drawImage(GameData.logoImage, 45, 5, GameData.anchor);
       GameData.drawDecoration(110, 110, graphics);
       Ui.drawArrow(graphics, 92, 110, (byte) 0, 0, 3653840);
-      int[] range = PlayScreen.visibleRange(GameData.equipmentRecipes.length, 4, this.menuIndex);
+      int[] range = GameScreen2.visibleRange(GameData.equipmentRecipes.length, 4, this.menuIndex);
 
       for (int row = range[0]; row < range[1]; row++) {
          int[] icons = GameData.equipmentRecipes[row];

@@ -1251,7 +1251,7 @@ public final class GameUiUtils
      * Keeps bp's current direction when the target is missing or shares a row or column. Otherwise
      * it faces the larger axis difference.
      */
-    public static byte directionBetween(Entity bp, Entity bp1)
+    public static byte directionBetween(Actor bp, Actor bp1)
     {
         if(bp1 == null)
             return bp.direction;
@@ -1697,7 +1697,7 @@ public final class GameUiUtils
             g.drawRect(x, 32, 10, 10);
         }
         else
-            GameConfig.menuHandler.drawCell(g, cellNumber & 0xf, cellNumber >> 4 & 0xf, x, 32, false, false);
+            GameConfig.menuHandler.drawTile(g, cellNumber & 0xf, cellNumber >> 4 & 0xf, x, 32, false, false);
     }
 
 
@@ -2176,7 +2176,7 @@ public final class GameUiUtils
    public static void drawIconAt(int x, int y, int spNum, Graphics g) 
      {                
           if(spNum != -1)
-          GameConfig.menuHandler.drawCell(g, spNum & 0xf, spNum >> 4 & 0xf, x, y, false, false);
+          GameConfig.menuHandler.drawTile(g, spNum & 0xf, spNum >> 4 & 0xf, x, y, false, false);
      }
    
  public static void startBackgroundTask(MIDlet midlet, String taskName) 

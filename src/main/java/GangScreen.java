@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 public final class GangScreen
 {
 
-    public GameHost host;
-    private GameView view;
+    public GameSession host;
+    private GameScreen2 view;
     public BandData bandData;
     private short startY;
     public String bandName;
@@ -53,7 +53,7 @@ public final class GangScreen
     public String requestText;
     public String requestExtra;
 
-    public GangScreen(GameHost gameHost)
+    public GangScreen(GameSession gameHost)
     {
         startY = 25;
         bandName = "";
@@ -423,7 +423,7 @@ public final class GangScreen
                     {
                     case 0:
                         int k1 = Integer.parseInt(getMember(selectedRow)[0]);
-                        beginRequest(GameHost.MODE_SEND);
+                        beginRequest(GameSession.MODE_SEND);
                         host.outBuffer.rewind();
                         host.outBuffer.writeInt(k1);
                         host.connection.send(296, host.outBuffer.toByteArray());
@@ -431,7 +431,7 @@ public final class GangScreen
 
                     case 1:
                         int l1 = Integer.parseInt(getMember(selectedRow)[0]);
-                        beginRequest(GameHost.MODE_SEND);
+                        beginRequest(GameSession.MODE_SEND);
                         host.outBuffer.rewind();
                         host.outBuffer.writeInt(l1);
                         host.connection.send(100, host.outBuffer.toByteArray());
@@ -439,7 +439,7 @@ public final class GangScreen
 
                     case 2:
                         int i2 = Integer.parseInt(getMember(selectedRow)[0]);
-                        beginRequest(GameHost.MODE_SEND);
+                        beginRequest(GameSession.MODE_SEND);
                         host.outBuffer.rewind();
                         host.outBuffer.writeInt(i2);
                         host.connection.send(101, host.outBuffer.toByteArray());
@@ -495,18 +495,18 @@ public final class GangScreen
                     break;
 
                 case -7:
-                    GameView.animFrame2 = 0;
+                    GameScreen2.animFrame2 = 0;
                     host.ready3 = false;
                     break;
 
                 case -2:
-                    if(GameView.animFrame2 < host.history.size() - 1)
-                        GameView.animFrame2++;
+                    if(GameScreen2.animFrame2 < host.history.size() - 1)
+                        GameScreen2.animFrame2++;
                     break;
 
                 case -1:
-                    if(GameView.animFrame2 > 0)
-                        GameView.animFrame2--;
+                    if(GameScreen2.animFrame2 > 0)
+                        GameScreen2.animFrame2--;
                     break;
                 }
                 return;
@@ -609,7 +609,7 @@ public final class GangScreen
 
     public final void drawInfo(Graphics g)
     {
-        GameView.drawFrame("Gang \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u0438", g, 0, 0, 176, 116);
+        GameScreen2.drawFrame("Gang \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u0438", g, 0, 0, 176, 116);
         // buildInfoRows also rebuilds the static infoTable, so infoTable.length is only valid
         // after this call.
         infoRows = buildInfoRows();
@@ -629,8 +629,8 @@ public final class GangScreen
                 aword1[k + infoTable.length] = (short)getMemberCost(k);
         }
         view.drawImageRows(g, (short)0, (short)30, (byte)skillRow, byte1, true, infoRows, null, 80, aword1);
-        GameView.drawScrollBar(infoRows.length, byte1, skillRow, 171, 33, 72, g);
-        GameView.drawFrame("Gang \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", g, 0, 116, 176, 83);
+        GameScreen2.drawScrollBar(infoRows.length, byte1, skillRow, 171, 33, 72, g);
+        GameScreen2.drawFrame("Gang \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", g, 0, 116, 176, 83);
         if(noticeText != null)
         {
             wrappedLines = Painter.wrapText(noticeText, 156, UiConfig.defaultFont);
@@ -644,16 +644,16 @@ public final class GangScreen
             for(int j1 = l; j1 < i1; j1++)
                 Painter.drawTextWithShadow(wrappedLines[j1], 10, 146 + (j1 - l) * UiConfig.fontHeight, UiConfig.anchor, 0, 16762624, g);
 
-            GameView.drawScrollBar(k, 2, messagePage, 171, 148, 40, g);
+            GameScreen2.drawScrollBar(k, 2, messagePage, 171, 148, 40, g);
         }
         if(host.ready3)
-            view.drawDetails((short)0, (short)0, (short)176, (short)220, host.history, g, host.forwardHistory, GameView.animFrame2, host.gold, true);
+            view.drawDetails((short)0, (short)0, (short)176, (short)220, host.history, g, host.forwardHistory, GameScreen2.animFrame2, host.gold, true);
         if(host.display.pendingAction != 47)
             Painter.drawSoftKeys("\u0418\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435", "\u041d\u0430\u0437\u0430\u0434", g);
         else
             Painter.drawSoftKeys(null, "\u041d\u0430\u0437\u0430\u0434", g);
         if(skillRow > infoTable.length - 1)
-            GameView.drawCursor(view.cursor, g);
+            GameScreen2.drawCursor(view.cursor, g);
     }
 
     /**
@@ -663,7 +663,7 @@ public final class GangScreen
     {
         String as[];
         int j = Integer.parseInt((as = getMember(i))[0]);
-        beginRequest(GameHost.MODE_SEND);
+        beginRequest(GameSession.MODE_SEND);
         host.outBuffer.rewind();
         host.outBuffer.writeInt(j);
         host.connection.send(102, host.outBuffer.toByteArray());
@@ -676,7 +676,7 @@ public final class GangScreen
     {
         String as[];
         int j = Integer.parseInt((as = getMember(i))[0]);
-        beginRequest(GameHost.MODE_SEND);
+        beginRequest(GameSession.MODE_SEND);
         host.outBuffer.rewind();
         host.outBuffer.writeInt(j);
         host.connection.send(276, host.outBuffer.toByteArray());
@@ -690,7 +690,7 @@ public final class GangScreen
         String s = "";
         if(!"".equals(host.player.bandName))
             s = (new StringBuffer("[")).append(host.player.bandName).append("]").toString();
-        GameView.drawTitle((new StringBuffer(String.valueOf(s))).append("\u0427\u043b\u0435\u043d\u044b \u0421\u043f\u0438\u0441\u043e\u043a").toString(), g);
+        GameScreen2.drawTitle((new StringBuffer(String.valueOf(s))).append("\u0427\u043b\u0435\u043d\u044b \u0421\u043f\u0438\u0441\u043e\u043a").toString(), g);
         if(isMemberListEmpty())
             return;
         Painter.drawPanel(0, margin, 176, boardHeight, 0, g);
@@ -762,7 +762,7 @@ public final class GangScreen
         // The frame is centred on y 110. For example, 8 rows with a 13 pixel font give a height of
         // 144 and a top of 38.
         int k = 110 - k2 / 2;
-        GameView.drawFrame("Bangzhong \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u0438", g, 10, k, 156, k2);
+        GameScreen2.drawFrame("Bangzhong \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u0438", g, 10, k, 156, k2);
         for(int l = 0; l < as3.length; l++)
         {
             int j1 = 30;
@@ -818,7 +818,7 @@ public final class GangScreen
         if(view.overlayMode == 0)
         {
             if(view.isHintVisible())
-                GameView.drawIconBox(selectedSkill.name, selectedSkill.x * 20 + 20 - 2, selectedSkill.y * 20 + 30 + 20, g, 16762624);
+                GameScreen2.drawIconBox(selectedSkill.name, selectedSkill.x * 20 + 20 - 2, selectedSkill.y * 20 + 30 + 20, g, 16762624);
             if(host.ready3)
             {
                 int k;
@@ -842,7 +842,7 @@ public final class GangScreen
                     else
                         host.addColoredLine((new StringBuffer("\u0420\u043e\u043b\u044c \u0442\u0440\u0435\u0431\u0443\u0435\u043c\u044b\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c:")).append(selectedSkill.level).toString(), UiConfig.hintColors[0]);
                 }
-                view.drawDetails((short)0, (short)0, (short)176, (short)220, host.history, g, host.forwardHistory, GameView.animFrame2, host.gold, true);
+                view.drawDetails((short)0, (short)0, (short)176, (short)220, host.history, g, host.forwardHistory, GameScreen2.animFrame2, host.gold, true);
             }
         }
     }
@@ -872,7 +872,7 @@ public final class GangScreen
                 // the band upgrade without confirmation, flag 0.
                 if(subIndex == 0)
                 {
-                    beginRequest(GameHost.MODE_SEND);
+                    beginRequest(GameSession.MODE_SEND);
                     host.outBuffer.rewind();
                     host.connection.send(225, host.outBuffer.toByteArray());
                     host.showNotice((short)14);
@@ -944,7 +944,7 @@ public final class GangScreen
                         "\u0417\u0430\u0442\u0440\u0430\u0442\u044b \u0442\u0435\u0445\u043e\u0431\u0441\u043b\u0443\u0436\u0438\u0432\u0430\u043d\u0438\u044f", String.valueOf(upkeep)
                     }
                 };
-                GameView.drawTitle("\u0421\u0442\u0440\u043e\u0438\u0442\u0435\u043b\u044c\u0441\u0442\u0432\u043e \u0431\u0430\u043d\u0434\u0430", g);
+                GameScreen2.drawTitle("\u0421\u0442\u0440\u043e\u0438\u0442\u0435\u043b\u044c\u0441\u0442\u0432\u043e \u0431\u0430\u043d\u0434\u0430", g);
                 Painter.drawPanel(0, 22, 176, 120, 0, g);
                 for(int k = 0; k < as.length; k++)
                 {
@@ -988,7 +988,7 @@ public final class GangScreen
             if(view.overlayMode == 0)
             {
                 if(view.isHintVisible())
-                    GameView.drawIconBox(selectedSkill.name, selectedSkill.x * 20 + 20 - 2, selectedSkill.y * 20 + 30 + 20, g, 16762624);
+                    GameScreen2.drawIconBox(selectedSkill.name, selectedSkill.x * 20 + 20 - 2, selectedSkill.y * 20 + 30 + 20, g, 16762624);
                 if(host.ready3)
                 {
                     int k;
@@ -1003,7 +1003,7 @@ public final class GangScreen
                             host.forwardHistory.setElementAt(lastOrigColor, k);
                         }
                     }
-                    view.drawDetails((short)0, (short)0, (short)176, (short)220, host.history, g, host.forwardHistory, GameView.animFrame2, host.gold, true);
+                    view.drawDetails((short)0, (short)0, (short)176, (short)220, host.history, g, host.forwardHistory, GameScreen2.animFrame2, host.gold, true);
                 }
             }
         }
@@ -1047,7 +1047,7 @@ public final class GangScreen
             host.selectedSkillName = selectedSkill.name;
             host.gold = selectedSkill.cost;
             host.defaultLevel = 0;
-            GameView.animFrame2 = 0;
+            GameScreen2.animFrame2 = 0;
         }
         // The node is looked up again after any move so that selectedSkill always matches
         // selectedSkillId.
@@ -1091,7 +1091,7 @@ public final class GangScreen
             // Both fields must be non-empty, otherwise the create key does nothing.
             if(!"".equals(nameInput) && !"".equals(codeInput))
             {
-                beginRequest(GameHost.MODE_SEND);
+                beginRequest(GameSession.MODE_SEND);
                 host.outBuffer.rewind();
                 host.outBuffer.writeString(nameInput);
                 host.outBuffer.writeString(codeInput);
@@ -1137,7 +1137,7 @@ public final class GangScreen
 
     public final void drawCreate(Graphics g)
     {
-        GameView.drawTitle("\u041d\u043e\u0432\u0430\u044f \u0431\u0430\u043d\u0434\u0430", g);
+        GameScreen2.drawTitle("\u041d\u043e\u0432\u0430\u044f \u0431\u0430\u043d\u0434\u0430", g);
         String as[] = {
             "", ""
         };
@@ -1187,7 +1187,7 @@ public final class GangScreen
 
     public final void onCreateResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         // Success carries id, name, symbol and a time value, in that order. Failure carries only a
         // message string.
         if(host.reader.readByte() == 1)
@@ -1214,7 +1214,7 @@ public final class GangScreen
             return false;
         } else
         {
-            beginRequest(GameHost.MODE_SEND);
+            beginRequest(GameSession.MODE_SEND);
             host.outBuffer.rewind();
             // The page index is cut to a byte, so pages past 127 would wrap.
             host.outBuffer.writeByte((byte)pageIndex);
@@ -1224,7 +1224,7 @@ public final class GangScreen
 
     public final void onMemberListResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         short size;
         // A member count of 0 is treated as having no band at all. The band is cleared instead of
         // showing an empty list.
@@ -1357,7 +1357,7 @@ public final class GangScreen
 
     public final boolean requestMemberAction(byte byte0)
     {
-        beginRequest(GameHost.MODE_SEND);
+        beginRequest(GameSession.MODE_SEND);
         host.outBuffer.rewind();
         host.outBuffer.writeByte(byte0);
         return host.connection.send(103, host.outBuffer.toByteArray());
@@ -1365,7 +1365,7 @@ public final class GangScreen
 
     public final void onBandResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         // The second byte matters only on success. A value of 0 means the server asks for
         // confirmation through code 103, and anything else means the band was dissolved. The
         // failure text is read only when the first byte is not 1.
@@ -1413,7 +1413,7 @@ public final class GangScreen
 
     public final void onMemberStatResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         if(host.reader.readByte() == 0)
         {
             showMessage(host.reader.readString());
@@ -1431,7 +1431,7 @@ public final class GangScreen
 
     public final void onDemoteResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         if(host.reader.readByte() == 0)
         {
             showMessage(host.reader.readString());
@@ -1449,7 +1449,7 @@ public final class GangScreen
 
     public final void onPromoteResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         if(host.reader.readByte() == 0)
         {
             showMessage(host.reader.readString());
@@ -1465,7 +1465,7 @@ public final class GangScreen
 
     public final void onRemoveResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         if(host.reader.readByte() == 0)
         {
             showMessage(host.reader.readString());
@@ -1476,14 +1476,14 @@ public final class GangScreen
 
     public final boolean requestExit()
     {
-        beginRequest(GameHost.MODE_SEND);
+        beginRequest(GameSession.MODE_SEND);
         host.outBuffer.rewind();
         return host.connection.send(105, host.outBuffer.toByteArray());
     }
 
     public final void onQuitResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         if(host.reader.readByte() == 0)
         {
             showMessage("Gang Bang \u0427\u0436\u0443 \u043d\u0435 \u043c\u043e\u0433\u0443 \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c\u0441\u044f");
@@ -1495,21 +1495,21 @@ public final class GangScreen
 
     public final void onMessageResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         if(host.reader.readByte() == 1)
             showMessage("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0443\u0441\u043f\u0435\u0445\u043e\u0432!");
     }
 
     private boolean requestSkillList2()
     {
-        beginRequest(GameHost.MODE_SEND);
+        beginRequest(GameSession.MODE_SEND);
         host.outBuffer.rewind();
         return host.connection.send(252, host.outBuffer.toByteArray());
     }
 
     public final void onBandInfo()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         if(host.reader.readByte() == 1)
         {
             bandSymbol = host.player.bandSymbol;
@@ -1529,14 +1529,14 @@ public final class GangScreen
 
     public final boolean requestSkillInfo()
     {
-        beginRequest(GameHost.MODE_SEND);
+        beginRequest(GameSession.MODE_SEND);
         host.outBuffer.rewind();
         return host.connection.send(107, host.outBuffer.toByteArray());
     }
 
     public final void onMemberInfo()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         if(host.reader.readByte() == 1)
         {
             bandName = host.reader.readString();
@@ -1552,7 +1552,7 @@ public final class GangScreen
 
     public final void onSkillListResponse2()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         if(host.reader.readByte() == 1)
         {
             loadSkills();
@@ -1564,7 +1564,7 @@ public final class GangScreen
     public final boolean requestUpdate(byte confirmed)
     {
         updateError = "";
-        beginRequest(GameHost.MODE_SEND);
+        beginRequest(GameSession.MODE_SEND);
         host.outBuffer.rewind();
         host.outBuffer.writeByte(confirmed);
         return host.connection.send(226, host.outBuffer.toByteArray());
@@ -1572,7 +1572,7 @@ public final class GangScreen
 
     public final void onUpdateResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         byte byte0 = host.reader.readByte();
         byte byte2 = host.reader.readByte();
         if(byte0 == 1)
@@ -1594,7 +1594,7 @@ public final class GangScreen
 
     public final boolean requestLearn(String str, byte byte0)
     {
-        beginRequest(GameHost.MODE_SEND);
+        beginRequest(GameSession.MODE_SEND);
         host.outBuffer.rewind();
         host.outBuffer.writeInt(Integer.parseInt(str));
         host.outBuffer.writeByte(byte0);
@@ -1603,7 +1603,7 @@ public final class GangScreen
 
     public final void onSkillListResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         byte byte0 = host.reader.readByte();
         byte byte1 = host.reader.readByte();
         if(byte0 == 1)
@@ -1628,7 +1628,7 @@ public final class GangScreen
         // The cell must exist for this id. handleSkillKey checks skillMap first, and the cell type
         // is sent cut to a short.
         CellData cell = (CellData)skillMap.get(str);
-        beginRequest(GameHost.MODE_SEND);
+        beginRequest(GameSession.MODE_SEND);
         host.outBuffer.rewind();
         host.outBuffer.writeInt(i);
         host.outBuffer.writeByte(byte0);
@@ -1638,7 +1638,7 @@ public final class GangScreen
 
     public final void onLearnResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         byte byte0 = host.reader.readByte();
         byte byte1 = host.reader.readByte();
         if(byte0 == 1)
@@ -1663,7 +1663,7 @@ public final class GangScreen
 
     public final boolean requestSkillsRefresh()
     {
-        beginRequest(GameHost.MODE_SEND);
+        beginRequest(GameSession.MODE_SEND);
         host.outBuffer.rewind();
         return host.connection.send(106, host.outBuffer.toByteArray());
     }
@@ -1705,7 +1705,7 @@ public final class GangScreen
 
     public final void onSkillLevelResponse()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         if(host.reader.readByte() == 1)
         {
             // The band level arrives as a short here but as a byte in onBandInfo.
@@ -1753,7 +1753,7 @@ public final class GangScreen
 
     public final void onSkillLevelResponse2()
     {
-        beginRequest(GameHost.protocolVersion);
+        beginRequest(GameSession.protocolVersion);
         if(host.reader.readByte() == 0)
         {
             showMessage(host.reader.readString());

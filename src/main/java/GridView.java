@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Base view that splits its area into cells of 8 or 16 px and keeps scroll, cursor and drag state.
  */
-public abstract class GridView extends ViewBase {
+public abstract class GridView extends ItemEntry {
 
     public short enabled       = -1;
     public int backColor   = -1;
@@ -52,9 +52,9 @@ public abstract class GridView extends ViewBase {
 
     public int frameCount = 0;
 
-    public void release()
+    public void reset()
     {
-        super.release();
+        super.reset();
         buffer = null;
         dirty = false;
     }

@@ -27,7 +27,7 @@ public final class HeroSprite extends Widget {
         }
     }
                 
-    public final void draw(Graphics graphics, short scrollY) {
+    public final void paint(Graphics graphics, short scrollY) {
         if (this.blinkTimer < 42) {            
             this.blinkTimer++;
         }
@@ -35,24 +35,24 @@ public final class HeroSprite extends Widget {
         if (this.mirrored) {
             if (this.overlay != null) {
                 if (this.world != null)
-                     this.world.drawItem(this.left + 2, this.top - scrollY, graphics, this.overlay);
+                     this.world.drawItem(this.x + 2, this.y - scrollY, graphics, this.overlay);
             } else if (this.world != null) {
-                this.world.drawEmptyCell(this.left, this.top - scrollY, graphics);
+                this.world.drawEmptyCell(this.x, this.y - scrollY, graphics);
             }
         } else if (this.world != null) {
-            this.world.drawFilledCell(this.left, this.top - scrollY, graphics);
+            this.world.drawFilledCell(this.x, this.y - scrollY, graphics);
         }
         
         if (this.highlighted) {
-            short x = this.left;
-            int y = this.top - scrollY;
+            short x = this.x;
+            int y = this.y - scrollY;
             short width = this.width;
             short height = this.height;
             Graphics canvas = graphics;
             canvas.setColor(255, 255, 0);
             Widget widget = this;
             // the frame alternates between two sizes every 3 frames
-            if (widget.screen.frameCount % 6 < 3) {
+            if (widget.manager.frameCounter % 6 < 3) {
                 GameUiUtils.drawCornerMarks(x, y, width - 1, height - 1, canvas);
                 GameUiUtils.drawCornerMarks(x - 1, y - 1, width + 1, height + 1, canvas);
             } else {
@@ -64,18 +64,18 @@ public final class HeroSprite extends Widget {
             if (hero.blinkTimer >= 1 && hero.blinkTimer <= 40)
                 shouldDraw = true;
             if (shouldDraw)
-                this.world.drawItemFrame(this.overlay, this.left + 19 + 1, this.top - scrollY, graphics);
+                this.world.drawItemFrame(this.overlay, this.x + 19 + 1, this.y - scrollY, graphics);
         }
     }    
-    public final void onKey(int keyCode) {
-        this.screen.handleWidgetKey(this.widgetId, keyCode);
+    public final void handleKey(int keyCode) {
+        this.manager.selectWithCommand(this.id, keyCode);
     }
 
-    public final void clearOverlay() {
+    public final void dispose() {
         this.overlay = null;
     }
     
-    public final void setHighlighted(boolean highlighted) {
+    public final void setFocused(boolean highlighted) {
         this.highlighted = highlighted;
         if (this.highlighted)
             this.blinkTimer = 0;

@@ -18,7 +18,7 @@ public final class IconWidget extends Widget {
 	 */
 	public IconWidget(ScreenManager parent) {
 		super(parent);
-		this.widgetType = 11;
+		this.type = 11;
 	}
 
 	/**
@@ -27,9 +27,9 @@ public final class IconWidget extends Widget {
 	 * @param s
 	 *            Поток ввода.
 	 */
-	public final void readFrom(DataInputStream s) {
+	public final void load(DataInputStream s) {
 		try {
-			super.readFrom(s);
+			super.load(s);
 			// Field order must match the stream: kind, mode, icon index, image index.
 			this.kind = s.readByte();
 

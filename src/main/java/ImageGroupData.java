@@ -30,8 +30,8 @@ public final class ImageGroupData extends ItemEntry
         itemTotal = 0;
         requestedIds = null;
         streamOffset = 0;
-        cacheType = ResourceCache.TYPE_THREE;
-        resourceKind = 9;
+        type = ResourceCache.TYPE_THREE;
+        layer = 9;
     }
 
     public final void reset()
@@ -58,7 +58,7 @@ public final class ImageGroupData extends ItemEntry
      * Layout is format byte, short count, an optional header for format 0, then one short length
      * per image; the offsets are cumulative.
      */
-    public final boolean readHeader(InputStream in)
+    public final boolean load(InputStream in)
     	throws IOException
     {
         stream = in;
@@ -96,7 +96,7 @@ public final class ImageGroupData extends ItemEntry
             return null;
         if(ids == null)
         {
-            ResourceCache.releaseCached(cacheType, cacheName);
+            ResourceCache.releaseCached(type, key);
             return null;
         }
         if(table == null)
@@ -106,7 +106,7 @@ public final class ImageGroupData extends ItemEntry
             int cursor = 0;
             // Image ids are encoded as group number * 1000 + index, e.g. id 4012 in group "4" is
             // index 12.
-            int base = Integer.parseInt(cacheName) * 1000;
+            int base = Integer.parseInt(key) * 1000;
             int len = ids.length;
             int loopEnd = len;
             for(int i = 0; i < loopEnd; i++)
@@ -136,7 +136,7 @@ public final class ImageGroupData extends ItemEntry
             exception.printStackTrace();
         }
         // Releases the cache entry whether or not loading finished.
-        ResourceCache.releaseCached(cacheType, cacheName);
+        ResourceCache.releaseCached(type, key);
         return table;
     }
 
@@ -188,7 +188,7 @@ public final class ImageGroupData extends ItemEntry
         }
         if(ids == null)
         {
-            ResourceCache.releaseCached(cacheType, cacheName);
+            ResourceCache.releaseCached(type, key);
             currentIndex = itemTotal;
             return;
         }
@@ -208,14 +208,14 @@ public final class ImageGroupData extends ItemEntry
             return null;
         if(currentIndex == itemTotal)
         {
-            ResourceCache.releaseCached(cacheType, cacheName);
+            ResourceCache.releaseCached(type, key);
             return null;
         }
         if(map == null)
             map = new Hashtable();
         try
         {
-            int base = Integer.parseInt(cacheName) * 1000;
+            int base = Integer.parseInt(key) * 1000;
             int rel = requestedIds[currentIndex] - base;
             if(rel < 0 || rel >= count)
                 return map;

@@ -25,7 +25,7 @@ public final class ItemSlot implements CellRenderer {
         this.slots = null;
         this.flag = 0;
         if(resourceId != -1) {
-            this.target = ((ImageResource) ResourceCache.acquireResource(ResourceCache.TYPE_IMAGE_RESOURCE, String.valueOf(resourceId), false));
+            this.target = ((ImageResource) ResourceCache.acquireResource(ResourceCache.TYPE_ONE, String.valueOf(resourceId), false));
             if(this.target != null) {
                 this.slots = new Cell[this.target.parts.length];
             }
@@ -47,7 +47,7 @@ public final class ItemSlot implements CellRenderer {
 
         Cell current = this.slots[0];
         if(current != null) {
-            ResourceCache.releaseCached(((byte) 0), current.cacheKey);
+            ResourceCache.releaseCached(((byte) 0), current.key);
         }
 
         this.slots[0] = null;

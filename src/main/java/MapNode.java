@@ -58,7 +58,7 @@ public final class MapNode {
             if ((b = (byte) stream.read()) == -1) {
                 this.links[idx] = null;
             } else {
-                this.links[idx] = this.world.getNode(b);
+                this.links[idx] = this.world.findObject(b);
             }
         }
     }
@@ -66,8 +66,8 @@ public final class MapNode {
     public final void render(Graphics g) {
         short w = this.width;
         short h = this.height;
-        int x = (int) this.x - this.world.viewX;
-        int y = (int) this.y - this.world.viewY;
+        int x = (int) this.x - this.world.marginX;
+        int y = (int) this.y - this.world.marginY;
 
         // Draw blinking highlight box.
         g.setColor(0xFFFF00); // Yellow
@@ -84,15 +84,15 @@ public final class MapNode {
         }
         // Draw location name label.
         String label = this.name;
-        int boxHeight = 4 + GameScreen.fontHeight;
-        x = (int) this.labelX - this.world.viewX;
+        int boxHeight = 4 + GameConfig.fontHeight;
+        x = (int) this.labelX - this.world.marginX;
         // The label is placed below the node: half its height, a 4-pixel gap, then half the label
         // box down.
-        y = (int) this.labelY + h / 2 + 4 + boxHeight / 2 - this.world.viewY;
+        y = (int) this.labelY + h / 2 + 4 + boxHeight / 2 - this.world.marginY;
 
         // Sixteen pixels of padding, eight on each side of the centered text.
-        int boxWidth = GameScreen.defaultFont.stringWidth(label) + 16;
-        GfxUtil.fillRect(x - boxWidth / 2, y - GameScreen.fontHeight / 2, boxWidth, GameScreen.fontHeight, 2828325, g);
-        GfxUtil.drawTextWithShadow(label, x, y - GameScreen.fontHeight / 2, GameScreen.rowHeight, -1, 16762624, g);
+        int boxWidth = GameConfig.defaultFont.stringWidth(label) + 16;
+        GfxUtil.fillRect(x - boxWidth / 2, y - GameConfig.fontHeight / 2, boxWidth, GameConfig.fontHeight, 2828325, g);
+        GfxUtil.drawTextWithShadow(label, x, y - GameConfig.fontHeight / 2, GameConfig.rowHeight, -1, 16762624, g);
     }
 }

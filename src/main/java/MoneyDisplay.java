@@ -129,8 +129,8 @@ public final class MoneyDisplay extends Widget {
             updateLayout();
             needsLayout = false;
         }
-        int x = posX;
-        int y = posY - offset;
+        int x = this.x;
+        int y = this.y - offset;
         switch (mode) {
             case 0:
                 if (layoutType == 1) {
@@ -151,10 +151,10 @@ public final class MoneyDisplay extends Widget {
                     GameUiUtils.drawTextWithShadow(getGoldText(), x, y, GameConfig.anchor, -1, Palette.colors[colorIndex], g);
                     x = x + GameConfig.defaultFont.stringWidth(getGoldText());
                     GameUiUtils.drawImageClipped(coinIcons, x, y + 3, 0, 0, 12, 12, g);
-                    // Layout 2: gold stays alone on the first row, and the rest restarts at posX
+                    // Layout 2: gold stays alone on the first row, and the rest restarts at x
                     // one font height lower.
                     y += GameConfig.fontHeight;
-                    x = posX;
+                    x = this.x;
                     GameUiUtils.drawTextWithShadow(getSilverText(), x, y, GameConfig.anchor, -1, Palette.colors[colorIndex], g);
                     x = x + GameConfig.defaultFont.stringWidth(getSilverText());
                     GameUiUtils.drawImageClipped(coinIcons, x, y + 3, 12, 0, 12, 12, g);
@@ -187,7 +187,7 @@ public final class MoneyDisplay extends Widget {
                     x = x + GameConfig.defaultFont.stringWidth(getTotalSilverText());
                     GameUiUtils.drawImageClipped(coinIcons, x, y + 3, 36, 0, 12, 12, g);
                     y += GameConfig.fontHeight;
-                    x = posX;
+                    x = this.x;
                     GameUiUtils.drawTextWithShadow(getCopperText(), x, y, GameConfig.anchor, -1, Palette.colors[colorIndex], g);
                     x = x + GameConfig.defaultFont.stringWidth(getCopperText());
                     GameUiUtils.drawImageClipped(coinIcons, x, y + 3, 48, 0, 12, 12, g);
@@ -208,7 +208,7 @@ public final class MoneyDisplay extends Widget {
                     x = x + GameConfig.defaultFont.stringWidth(getTotalSilverText());
                     GameUiUtils.drawImageClipped(coinIcons, x, y + 3, 60, 0, 12, 12, g);
                     y += GameConfig.fontHeight;
-                    x = posX;
+                    x = this.x;
                     GameUiUtils.drawTextWithShadow(getCopperText(), x, y, GameConfig.anchor, -1, Palette.colors[colorIndex], g);
                     x = x + GameConfig.defaultFont.stringWidth(getCopperText());
                     GameUiUtils.drawImageClipped(coinIcons, x, y + 3, 72, 0, 12, 12, g);
@@ -228,7 +228,7 @@ public final class MoneyDisplay extends Widget {
     public final void handleKey(int command) {
         // Commands are forwarded only while focused, since setFocused drives enabled.
         if (enabled) {
-            ActionObject.handleCommand(id, command);
+            manager.selectWithCommand(id, command);
         }
     }
 

@@ -200,13 +200,13 @@ public final class ScrollTextBox extends Widget
 
             case -3:
             case -4:
-                ActionObject.dispatchKey(id, i);
+                manager.selectWithCommand(id, i);
                 return;
 
             default:
                 return;
             }
-            ActionObject.dispatchKey(id, i);
+            manager.selectWithCommand(id, i);
             return;
         }
         switch(i)
@@ -229,16 +229,16 @@ public final class ScrollTextBox extends Widget
 
         case -3:
         case -4:
-            ActionObject.dispatchKey(id, i);
+            manager.selectWithCommand(id, i);
             return;
 
         default:
             return;
         }
-        ActionObject.dispatchKey(id, i);
+        manager.selectWithCommand(id, i);
     }
 
-    public final void clear()
+    public final void dispose()
     {
         lines = null;
     }
@@ -277,9 +277,9 @@ public final class ScrollTextBox extends Widget
         else
             pageCount = (byte)(lines.length / visibleRows + (lines.length % visibleRows > 0 ? 1 : 0));
         if(visibleRows < lines.length)
-            scrollable = true;
+            enabled = true;
         else
-            scrollable = false;
+            enabled = false;
         // New text always starts at the top and on page 1.
         scrollTop = 0;
         currentRow = 1;

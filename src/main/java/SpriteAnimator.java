@@ -43,7 +43,7 @@ public final class SpriteAnimator  {
         if (this.sprite != null) {
             if (this.sprite.getId() == spriteId)
                 return;
-            ResourceCache.releaseCached(ResourceCache.TYPE_ONE, this.sprite.cacheKey);
+            ResourceCache.releaseCached(ResourceCache.TYPE_ONE, this.sprite.key);
             this.sprite = null;
             this.frameIndex = (byte)-1;
         }
@@ -94,7 +94,7 @@ public final class SpriteAnimator  {
 
     public final void release() {
         if (this.sprite != null) {
-            ResourceCache.releaseCached(ResourceCache.TYPE_ONE, this.sprite.cacheKey);
+            ResourceCache.releaseCached(ResourceCache.TYPE_ONE, this.sprite.key);
             this.sprite = null;
         }
     }

@@ -19,11 +19,11 @@ public final class SpriteElement extends Widget
         enabled = false;
     }
 
-    public final void readFrom(DataInputStream dataReader)
+    public final void load(DataInputStream dataReader)
     {
         try
         {
-            super.readFrom(dataReader);
+            super.load(dataReader);
             // Sets enabled back to false, because the base read may have changed it.
             enabled = false;
             spriteX = dataReader.readByte();
@@ -46,7 +46,7 @@ public final class SpriteElement extends Widget
     {
     }
 
-    public final void clearText()
+    public final void dispose()
     {
     }
 

@@ -30,11 +30,11 @@ public final class TextElement extends Widget
      * Fields are read in stream order, right after the base widget data; a read error leaves the
      * remaining fields at their current values.
      */
-    public final void readFrom(DataInputStream dataReader)
+    public final void load(DataInputStream dataReader)
     {
         try
         {
-            super.readFrom(dataReader);
+            super.load(dataReader);
             kind = dataReader.readByte();
             imageIndex = dataReader.readByte();
             hasBorder = dataReader.readBoolean();
@@ -91,10 +91,10 @@ public final class TextElement extends Widget
 
     public final void handleKey(int key)
     {
-        ActionObject.handleKey(objectId, key);
+        manager.selectWithCommand(id, key);
     }
 
-    public final void clearText()
+    public final void dispose()
     {
         text = null;
     }

@@ -68,7 +68,7 @@ public final class TextInputField extends Widget
         {
             // The cursor blinks on for 3 of every 6 ticks and sits after the text up to the
             // session cursor.
-            if(ActionObject.ticks % 6 < 3)
+            if(manager.frameCounter % 6 < 3)
             {
                 int textWidth = g.getFont().stringWidth(text.substring(0, GameMIDlet.session.cursorPosition()));
                 int clYOffset = y - coordinateOfset;
@@ -128,16 +128,16 @@ public final class TextInputField extends Widget
         if(lockState == 0)
         {
             if(GameMIDlet.session.navigationEnabled && (i == -1 || i == -2))
-                ActionObject.dispatchKey(id, i);
+                manager.selectWithCommand(id, i);
             GameMIDlet.session.keyPressed(i);
         } else
         {
-            ActionObject.dispatchKey(id, i);
+            manager.selectWithCommand(id, i);
             return;
         }
     }
 
-    public final void clear()
+    public final void dispose()
     {
     }
 

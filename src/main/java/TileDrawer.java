@@ -20,6 +20,6 @@ public final class TileDrawer {
 		if((this.tiles[p + 2] & 0x02) > 0)	flipY = !flipY;
 		if((this.tiles[p + 2] & 0x01) > 0)	dirC = !dirC;
 		
-		this.owner.renderer.drawTile(g, this.tiles[p], this.tiles[p+1], px , py , flipY, dirC);
+		this.owner.scene.drawTile(g, this.tiles[p], this.tiles[p+1], px , py , flipY, dirC);
 	}
 }

@@ -33,19 +33,19 @@ public final class TileMap extends GridView {
 	private int						tick		= 0;
 
 	public TileMap() {
-		resourceType = ResourceCache.TYPE_FOUR;
-		depth = 10;
+		type = ResourceCache.TYPE_FOUR;
+		layer = 10;
 		setCellSize(8, 8);
 
 		setBounds(0, 25, 176, 174);
 	}
 
-	public final void release() {
-		super.release();
+	public final void reset() {
+		super.reset();
 		objects = null;
 		selected = null;
 		if (scene != null) {
-			ResourceCache.releaseCached((byte) 0, scene.resourceId);
+			ResourceCache.releaseCached((byte) 0, scene.key);
 			scene = null;
 		}
 	}
@@ -109,35 +109,35 @@ public final class TileMap extends GridView {
 
 					for (int i = 0; i < cmp; i++) {
 						tmp = new MapNode(this);
-						tmp.col = (short) data.read();
+						tmp.id = (short) data.read();
 						// The global id mixes the owner index in at 100 per step, e.g. index 2 and
 						// col 7 give 207; this only stays unique while col is under 100.
-						tmp.globalId = (short) (tmp.col + tmp.owner.getIndex() * 100);
+						tmp.areaId = (short) (tmp.id + tmp.world.getId() * 100);
 						tmp.kind = (byte) data.read();
 						tmp.cellX = SpriteRenderer.readShort(data);
 						tmp.name = SpriteRenderer.readString(data);
-						tmp.targetId = SpriteRenderer.readShort(data);
+						tmp.cellY = SpriteRenderer.readShort(data);
 						// -1 means no explicit target, so the object falls back to its own cellX.
-						if (tmp.targetId == -1) {
-							tmp.targetId = tmp.cellX;
+						if (tmp.cellY == -1) {
+							tmp.cellY = tmp.cellX;
 						}
-						tmp.flags = (byte) data.read();
-						tmp.areaX = (short) data.read();
-						tmp.areaY = (short) data.read();
-						tmp.areaWidth = (short) data.read();
-						tmp.areaHeight = (short) data.read();
+						tmp.state = (byte) data.read();
+						tmp.x = (short) data.read();
+						tmp.y = (short) data.read();
+						tmp.width = (short) data.read();
+						tmp.height = (short) data.read();
 
 						// area is stored in cells, convert to pixels
-						tmp.areaX *= tmp.owner.cellWidth;
-						tmp.areaY *= tmp.owner.cellHeight;
-						tmp.areaWidth *= tmp.owner.cellWidth;
-						tmp.areaHeight *= tmp.owner.cellHeight;
+						tmp.x *= tmp.world.cellWidth;
+						tmp.y *= tmp.world.cellHeight;
+						tmp.width *= tmp.world.cellWidth;
+						tmp.height *= tmp.world.cellHeight;
 
-						tmp.labelX = (short) (tmp.areaX + tmp.areaWidth / 2);
-						tmp.labelY = (short) (tmp.areaY + tmp.areaHeight / 2);
+						tmp.labelX = (short) (tmp.x + tmp.width / 2);
+						tmp.labelY = (short) (tmp.y + tmp.height / 2);
 
 						objects[i] = tmp;
-						objectsById.put(String.valueOf(tmp.col), tmp);
+						objectsById.put(String.valueOf(tmp.id), tmp);
 					}
 
 					// Links are read in a second pass so that every object exists before any link
@@ -404,7 +404,7 @@ public final class TileMap extends GridView {
 			return;
 		}
 
-		if (selected != null && idMap == selected.col) {
+		if (selected != null && idMap == selected.id) {
 			return;
 		}
 
@@ -412,7 +412,7 @@ public final class TileMap extends GridView {
 		if (idMap != -1) {
 			final int length = objects.length;
 			for (int i = 0; i < length; i++) {
-				if (objects[i].col == idMap) {
+				if (objects[i].id == idMap) {
 					selected = objects[i];
 
 					int px = selected.labelX;
