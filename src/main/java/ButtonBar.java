@@ -59,6 +59,6 @@ public final class ButtonBar {
         for (byte index = (byte)0; index < this.payload.length; index++)
             this.owner.outBuffer.writeByte(this.payload[index]);
         
-        return this.owner.connection.queuePacket(this.targetId, this.owner.outBuffer.toByteArray());
+        return this.owner.connection.send(this.targetId, this.owner.outBuffer.toByteArray());
     }
 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Symbol grid of ten columns and three rows drawn near the bottom of a 240x320 screen; pending
+ * Symbol grid of ten columns and three rows drawn near the bottom of a 176x220 screen; pending
  * stays true until a symbol is picked or the picker is cancelled.
  */
 final class CharPicker {
@@ -43,11 +43,11 @@ final class CharPicker {
 		cellHeight += 2;
 		cellWidth += 2;
 		// Centers the ten-column grid horizontally; with a 14-pixel font, cells are 16 wide and
-		// the grid starts at (240 - 160) / 2 = 40.
-		int originX = (240 - cellWidth * 10) / 2;
+		// the grid starts at (176 - 160) / 2 = 8.
+		int originX = (176 - cellWidth * 10) / 2;
 		// Room is reserved for four rows although three are drawn, so the grid sits one row plus
 		// two pixels above the bottom edge.
-		int originY = 320 - (cellHeight << 2) - 2;
+		int originY = 220 - (cellHeight << 2) - 2;
 		
 		// Cursor and stored origin are set only on the first draw after a reset, so later draws
 		// keep the cursor where the keys moved it.

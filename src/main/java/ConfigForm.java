@@ -201,7 +201,7 @@ public final class ConfigForm extends Form implements CommandListener {
                     // closing; cancel skips that field.
                     if ((textField = (TextField) this.textFields.get(fieldId)).getString().equals("")) {
                         if (command == this.okCommand) {
-                            this.listener.display.showMessage("\u041f\u043e\u043b\u0435 \u0432\u0432\u043e\u0434\u0430 \u0434\u043e\u043b\u0436\u043d\u044b " +
+                            this.listener.display.showAlert("\u041f\u043e\u043b\u0435 \u0432\u0432\u043e\u0434\u0430 \u0434\u043e\u043b\u0436\u043d\u044b " +
                                     "\u0431\u044b\u0442\u044c \u0437\u0430\u043f\u043e" +
                                     "\u043b\u043d\u0435\u043d\u044b!", 2500); // "Поле ввода должны быть заполнены!"
                             return;
@@ -229,7 +229,7 @@ public final class ConfigForm extends Form implements CommandListener {
                             this.flags & 1);
                 }
 
-                this.listener.display.dismiss();
+                this.listener.display.resumeGame();
                 return;
             }
 
@@ -240,7 +240,7 @@ public final class ConfigForm extends Form implements CommandListener {
                             this.flags >> 1 & 1);
                 }
 
-                this.listener.display.dismiss();
+                this.listener.display.resumeGame();
             }
         }
 

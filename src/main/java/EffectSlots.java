@@ -84,14 +84,14 @@ public final class EffectSlots {
         if (skill != null) {
             short[] ids = new short[1];
             ids[0] = skill.id;
-            this.iconTable = ((ImageGroupData) ResourceCache.acquireResource(ResourceCache.TYPE_THREE, String.valueOf(GameData.rankLevels[skill.category]), false)).loadImages(GameUiUtils.uniqueSorted(ids), this.iconTable);
+            this.iconTable = ((ImageGroupData) ResourceCache.acquireResource(ResourceCache.TYPE_THREE, String.valueOf(GameConfig.rankLevels[skill.category]), false)).loadImages(GameUiUtils.uniqueSorted(ids), this.iconTable);
         }
     }
 
     public final void removeActive(byte slot) {
         if (this.activeSlots[slot] != null) {
             // Gives the skill back with the kind it was added under before the slot is cleared.
-            this.owner.dispatcher.restoreSkill(this.activeSlots[slot], this.slotKinds[slot]);
+            this.owner.dispatcher.putItem(this.activeSlots[slot], this.slotKinds[slot]);
 
             String key = String.valueOf(this.activeSlots[slot].id);
             // Returns the cached image to the owner only if the owner has lost it.

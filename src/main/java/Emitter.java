@@ -204,7 +204,7 @@ public final class Emitter extends GameObject {
         byte[][] frame = this.state.frames[this.counter];
         // Flag bit 0 on a frame signals the owner when it is an actor of type 2 or 3.
         if ((this.state.frameFlags[this.counter] & 1) != 0
-                && (this.owner.objectType == 2 || this.owner.objectType == 3)) {
+                && (this.owner.widthCells == 2 || this.owner.widthCells == 3)) {
             ((Actor) this.owner).effectTriggered = true;
         }
 
@@ -247,11 +247,11 @@ public final class Emitter extends GameObject {
                     break;
                 case 5:
                     if (this.owner == null) {
-                        particle.x += this.posX - this.world.viewX;
-                        particle.y += this.posY - this.world.viewY;
+                        particle.x += this.posX - this.world.marginX;
+                        particle.y += this.posY - this.world.marginY;
                     } else {
-                        particle.x += this.owner.posX - this.world.viewX;
-                        particle.y += this.owner.posY - this.world.viewY;
+                        particle.x += this.owner.posX - this.world.marginX;
+                        particle.y += this.owner.posY - this.world.marginY;
                     }
 
                     this.world.addOverlay(particle, 2);
@@ -273,8 +273,8 @@ public final class Emitter extends GameObject {
      * Both lanes are drawn here, back lane first; front and main painting do nothing.
      */
     public final void paintBack(Graphics g) {
-        int baseX = this.posX - this.world.drawOriginX;
-        int baseY = this.posY - this.world.drawOriginY;
+        int baseX = this.posX - this.world.marginX;
+        int baseY = this.posY - this.world.marginY;
         this.renderLane(g, 0, baseX, baseY);
         this.renderLane(g, 1, baseX, baseY);
     }

@@ -150,17 +150,17 @@ public final class FlowerEffect {
 					if (wavesActive[0]) {
 						if (leftKind[i] == 0) {
 							if (flowerImages[leftKind[i]] != null) {
-								g.drawImage(flowerImages[leftKind[i]], leftX[i] + swayTable[leftPhase[i] % swayLength], leftY[i], GameConfig.TOP_LEFT);
+								g.drawImage(flowerImages[leftKind[i]], leftX[i] + swayTable[leftPhase[i] % swayLength], leftY[i], GameConfig.anchor);
 							}
 						} else {
 							// alternate images
 							if (leftTimer % 4 < 2) {
 								if (flowerImages[1] != null) {
-									SpriteRenderer.drawRegion(g, flowerImages[1], 0, 0, flowerImages[1].getWidth(), flowerImages[1].getHeight(), leftKind[i] - 1, leftX[i] + swayTable[leftPhase[i] % swayLength], leftY[i], GameConfig.TOP_LEFT);
+									SpriteRenderer.drawRegion(g, flowerImages[1], 0, 0, flowerImages[1].getWidth(), flowerImages[1].getHeight(), leftKind[i] - 1, leftX[i] + swayTable[leftPhase[i] % swayLength], leftY[i], GameConfig.anchor);
 								}
 							} else {
 								if (flowerImages[2] != null) {
-									SpriteRenderer.drawRegion(g, flowerImages[2], 0, 0, flowerImages[2].getWidth(), flowerImages[2].getHeight(), leftKind[i] - 1, leftX[i] + swayTable[leftPhase[i] % swayLength], leftY[i], GameConfig.TOP_LEFT);
+									SpriteRenderer.drawRegion(g, flowerImages[2], 0, 0, flowerImages[2].getWidth(), flowerImages[2].getHeight(), leftKind[i] - 1, leftX[i] + swayTable[leftPhase[i] % swayLength], leftY[i], GameConfig.anchor);
 								}
 							}
 							// Kinds 1 to 4 cycle among themselves and never return to 0, which
@@ -173,17 +173,17 @@ public final class FlowerEffect {
 					if (wavesActive[1]) {
 						if (rightKind[i] == 0) {
 							if (flowerImages[rightKind[i]] != null) {
-								g.drawImage(flowerImages[rightKind[i]], rightX[i] + swayTable[rightPhase[i] % swayLength], rightY[i], GameConfig.TOP_LEFT);
+								g.drawImage(flowerImages[rightKind[i]], rightX[i] + swayTable[rightPhase[i] % swayLength], rightY[i], GameConfig.anchor);
 							}
 						} else {
 							// alternate images
 							if (leftTimer % 4 < 2) {
 								if (flowerImages[1] != null) {
-									SpriteRenderer.drawRegion(g, flowerImages[1], 0, 0, flowerImages[1].getWidth(), flowerImages[1].getHeight(), rightKind[i] - 1, rightX[i] + swayTable[rightPhase[i] % swayLength], rightY[i], GameConfig.TOP_LEFT);
+									SpriteRenderer.drawRegion(g, flowerImages[1], 0, 0, flowerImages[1].getWidth(), flowerImages[1].getHeight(), rightKind[i] - 1, rightX[i] + swayTable[rightPhase[i] % swayLength], rightY[i], GameConfig.anchor);
 								}
 							} else {
 								if (flowerImages[2] != null) {
-									SpriteRenderer.drawRegion(g, flowerImages[2], 0, 0, flowerImages[2].getWidth(), flowerImages[2].getHeight(), rightKind[i] - 1, rightX[i] + swayTable[rightPhase[i] % swayLength], rightY[i], GameConfig.TOP_LEFT);
+									SpriteRenderer.drawRegion(g, flowerImages[2], 0, 0, flowerImages[2].getWidth(), flowerImages[2].getHeight(), rightKind[i] - 1, rightX[i] + swayTable[rightPhase[i] % swayLength], rightY[i], GameConfig.anchor);
 								}
 							}
 							rightKind[i] = (byte) (((rightKind[i] + 1) % 4) + 1);

@@ -123,6 +123,45 @@ public final class GameConfig {
     public static final int elementColors[];
     public static final String holeNames[];
     public static String wapNotice;
+
+    // Tables with no other home; their text is what the role, chat and auction screens show.
+    // Faction names and descriptions (role creation): Order of Heaven, of Earth, of Men.
+    public static final String factionNames[] = { "\u041E\u0440\u0434\u0435\u043D \u041D\u0435\u0431\u0430", "\u041E\u0440\u0434\u0435\u043D \u0417\u0435\u043C\u043B\u0438", "\u041E\u0440\u0434\u0435\u043D \u041B\u044E\u0434\u0435\u0439" };
+    public static final String storyText[] = {
+        "\u0412\u043E\u0438\u043D\u044B \u041D\u0435\u0431\u0430 \u0445\u0440\u0430\u043D\u044F\u0442 \u0434\u0440\u0435\u0432\u043D\u0438\u0435 \u0445\u0440\u0430\u043C\u044B \u0438 \u0447\u0442\u0443\u0442 \u0437\u0430\u043A\u043E\u043D.", "\u0414\u0435\u0442\u0438 \u0417\u0435\u043C\u043B\u0438 \u0436\u0438\u0432\u0443\u0442 \u0432 \u0433\u043E\u0440\u0430\u0445 \u0438 \u0441\u043B\u0430\u0432\u044F\u0442\u0441\u044F \u043A\u0443\u0437\u043D\u0435\u0446\u0430\u043C\u0438.", "\u041B\u044E\u0434\u0438 \u0440\u0430\u0432\u043D\u0438\u043D \u0442\u043E\u0440\u0433\u0443\u044E\u0442 \u0441\u043E \u0432\u0441\u0435\u043C\u0438 \u0438 \u0446\u0435\u043D\u044F\u0442 \u0441\u0432\u043E\u0431\u043E\u0434\u0443."
+    };
+    // Class names by job index (warrior, mage, archer, priest), as the 4 job icons.
+    public static final String classNames[] = { "\u0412\u043E\u0438\u043D", "\u041C\u0430\u0433", "\u041B\u0443\u0447\u043D\u0438\u043A", "\u0416\u0440\u0435\u0446" };
+    // Chat line prefixes by TextBlock style, parallel to colorPalette (private, team, gang,
+    // world, country, square, system).
+    public static final String filterLabels[] = {
+        "", "[\u041B\u0438\u0447\u043D\u043E\u0435]", "[\u041A\u043E\u043C\u0430\u043D\u0434\u0430]", "[\u0411\u0430\u043D\u0434\u0430]", "[\u041C\u0438\u0440]", "[\u0421\u0442\u0440\u0430\u043D\u0430]", "[\u041F\u043B\u043E\u0449\u0430\u0434\u044C]", "", "[\u0421\u0438\u0441\u0442\u0435\u043C\u0430]", "", ""
+    };
+    // Bracketed tags added to marker names for data bytes above 5 (quest, shop, storage,
+    // teleport, smith, healer).
+    public static final String descriptionWords[] = {
+        "", "", "", "", "", "", "\u0417\u0430\u0434\u0430\u043D\u0438\u0435", "\u041C\u0430\u0433\u0430\u0437\u0438\u043D", "\u0421\u043A\u043B\u0430\u0434", "\u0422\u0435\u043B\u0435\u043F\u043E\u0440\u0442", "\u041A\u0443\u0437\u043D\u0435\u0446", "\u041B\u0435\u043A\u0430\u0440\u044C"
+    };
+    // img ids of the class-specific part, one per class (Unit.dirCode); all are preloaded.
+    public static final String serverCodes[] = { "1002", "1003", "1004", "1005" };
+    // pgg group of the skill icons of each skill category.
+    public static final int rankLevels[] = { 1, 2, 3, 4, 5 };
+    // Default ids of slots 0-2 by class and style, used while a slot holds -1.
+    public static final short animationFrames[][][] = {
+        {{101, 102, 103}, {111, 112, 113}},
+        {{201, 202, 203}, {211, 212, 213}},
+        {{301, 302, 303}, {311, 312, 313}},
+        {{401, 402, 403}, {411, 412, 413}}
+    };
+    // Effect slot of each drawable part; -1 means the part carries no effects.
+    public static final byte weaponSlotMap[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, -1, -1, -1 };
+    // Item quality choices of the auction search (any, common, rare, fine, epic, legendary).
+    public static final String loadStates[] = {
+        "\u041B\u044E\u0431\u043E\u0435", "\u041E\u0431\u044B\u0447\u043D\u043E\u0435", "\u0420\u0435\u0434\u043A\u043E\u0435", "\u041E\u0442\u043B\u0438\u0447\u043D\u043E\u0435", "\u042D\u043F\u0438\u0447\u0435\u0441\u043A\u043E\u0435", "\u041B\u0435\u0433\u0435\u043D\u0434\u0430\u0440\u043D\u043E\u0435"
+    };
+    // Item codes; its length sizes enabledFlags in the static block below.
+    public static final short itemIds[] = {};
+    public static Image buttonBoxTop;
     
     private static Image mm3Image;
 
@@ -211,7 +250,7 @@ public final class GameConfig {
         bigBoxTop = GameUiUtils.loadImage("/ui/bigBoxTop.png");
         medBoxTop = GameUiUtils.loadImage("/ui/medBoxTop.png");
         smallBoxTop = GameUiUtils.loadImage("/ui/smallBoxTop.png");
-        GameUiUtils.loadImage("/ui/buttom.png");
+        buttonBoxTop = GameUiUtils.loadImage("/ui/buttom.png");
         bottomBar = GameUiUtils.loadImage("/ui/buttom0.png");
         alertBoxTop = GameUiUtils.loadImage("/ui/alertBoxTop.png");
         newTop = GameUiUtils.loadImage("/ui/newTop.png");
@@ -341,8 +380,8 @@ public final class GameConfig {
         table[14] = 32;
         table[15] = 6;
         table[16] = 28;
-        // GameData.itemIds must already be initialized here, since its length sizes this array.
-        enabledFlags = new boolean[GameData.itemIds.length];
+        // itemIds is declared with its value above this block, since its length sizes this array.
+        enabledFlags = new boolean[GameConfig.itemIds.length];
         initialized = false;
         selectedIndex = 0;
         buildDate = "2009-04-07-00";

@@ -12,11 +12,11 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
    private boolean musicPaused = false;
    public short idleTicks = -1;
    private final GameMIDlet midlet;
-   private PacketBuffer outWriter = new PacketBuffer();
-   private PacketBuffer inReader = new PacketBuffer();
+   private DataBuffer outWriter = new DataBuffer();
+   private DataBuffer inReader = new DataBuffer();
    public volatile int loginResult = 0;
    private Graphics graphics;
-   LoginClient network;
+   NetworkWorker network;
    private volatile int keyCode = -1000;
    private volatile boolean keyDown = false;
    private byte frameCounter = 0;
@@ -44,7 +44,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
    private byte[] resourceBytes;
    private short[] resourceOffsets;
    public boolean needsBinding;
-   Form uiForm;
+   ScreenManager uiForm;
    private TextViewer textViewer;
    private byte splashTicks;
    private int stateTicks;
@@ -83,23 +83,23 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
    private String[] wrappedHint;
    private String[] securityItems;
    private byte defaultScreen;
-   private InputDialog dialog;
+   private PasswordForm2 dialog;
    private Alert alert;
 
    @Override
    protected final void hideNotify() {
       // Music stops only on the main menu (screen 1) while sound is on, and showNotify resumes it
       // only if it was stopped here.
-      if (Sound.enabled && this.screen == 1) {
-         GameData.networkClient.stop();
+      if (MusicPlayer.enabled && this.screen == 1) {
+         GameConfig.networkClient.stop();
          this.musicPaused = true;
       }
    }
 
    @Override
    protected final void showNotify() {
-      if (Sound.enabled && this.screen == 1 && this.musicPaused) {
-         GameData.networkClient.play("/mid/0.mid");
+      if (MusicPlayer.enabled && this.screen == 1 && this.musicPaused) {
+         GameConfig.networkClient.play("/mid/0.mid");
          this.musicPaused = false;
       }
    }
@@ -118,8 +118,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
              "10000000000", "Сервисная служба электронной почты:",
              "support@game.example"},
             {"Игры Официальный сайт:", "www.game.example",
-             new StringBuffer("Номер версии:").append(GameData.getVersion()).toString(),
-             "Номерного ресурса:", GameData.resourceVersion}};
+             new StringBuffer("Номер версии:").append(GameConfig.getVersion()).toString(),
+             "Номерного ресурса:", GameConfig.buildDate}};
       this.infoPage = 0;
       this.infoPageCount = this.infoPages.length;
       this.helpPage = 0;
@@ -195,33 +195,33 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       this.midlet = midlet;
       this.idleTicks = -1;
       if (this.titleImage == null) {
-         this.titleImage = Ui.loadImage("/Main_Title.png");
+         this.titleImage = GameUiUtils.loadImage("/Main_Title.png");
       }
 
       if (this.loadingImage == null) {
-         this.loadingImage = Ui.loadImage("/loading1.png");
+         this.loadingImage = GameUiUtils.loadImage("/loading1.png");
       }
 
-      this.menuTile = Ui.loadImage("/mm1.png");
-      this.menuEdge = Ui.loadImage("/mm2.png");
-      this.menuIcon = Ui.loadImage("/mm4.png");
-      this.menuIconSelected = Ui.loadImage("/mm5.png");
+      this.menuTile = GameUiUtils.loadImage("/mm1.png");
+      this.menuEdge = GameUiUtils.loadImage("/mm2.png");
+      this.menuIcon = GameUiUtils.loadImage("/mm4.png");
+      this.menuIconSelected = GameUiUtils.loadImage("/mm5.png");
 
       try {
          InputStream input = this.getClass().getResourceAsStream("/a");
          // available() is taken as the full resource length; the offsets in "/b" index into these
-         // bytes for Ui.readText.
+         // bytes for GameUiUtils.decodeSlice.
          this.resourceBytes = new byte[input.available()];
          input.read(this.resourceBytes);
-         this.resourceOffsets = Ui.readShorts(this.getClass().getResourceAsStream("/b"));
+         this.resourceOffsets = GameUiUtils.readShortTable(this.getClass().getResourceAsStream("/b"));
       } catch (IOException e) {
          e.printStackTrace();
       }
 
       (new Thread(this)).start();
-      this.network = new LoginClient(this);
+      this.network = new NetworkWorker(this);
       this.network.start();
-      if (GameData.loggedIn) {
+      if (GameConfig.loggedIn) {
          this.setScreen((byte) 18, (byte) 3);
          return;
       }
@@ -244,15 +244,15 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       this.running = false;
       this.titleImage = null;
       this.loadingImage = null;
-      Ui.imageCache = null;
-      Ui.tileCache = null;
+      GameUiUtils.loadingImage1 = null;
+      GameUiUtils.loadingImage2 = null;
       this.menuTile = null;
       this.menuEdge = null;
       this.menuIcon = null;
       this.menuIconSelected = null;
-      GameMIDlet.session.display = null;
-      this.network.close();
-      Storage.release();
+      GameMIDlet.session.handler = null;
+      this.network.stop();
+      ResourceCache.collectGarbage();
       this.idleTicks = -1;
       this.midlet.gameScreen = null;
       if (this.midlet.tileSet == null) {
@@ -260,14 +260,14 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       }
 
       Display.getDisplay(this.midlet).setCurrent(this.midlet.tileSet);
-      GameData.loggedIn = false;
+      GameConfig.loggedIn = false;
       System.gc();
    }
 
    /**
     * Game loop. Each frame handles at most one pending key press for the current screen, then
     * draws that screen, and aims for about 100 ms per frame. Keys are ignored while
-    * GameData.debugMode is set.
+    * GameConfig.debugMode is set.
     */
    public final void run() {
       while (this.running) {
@@ -289,7 +289,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
          // A key counts only while it is held down. keyReleased stores the code but clears
          // keyDown, so releases are never handled as presses.
-         if (this.keyCode != -1000 && this.keyDown && !GameData.debugMode) {
+         if (this.keyCode != -1000 && this.keyDown && !GameConfig.debugMode) {
             switch (this.screen) {
                case 1:
                   if (this.overlayState == 0) {
@@ -298,48 +298,48 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                         switch (key) {
                            case -6:
                            case -5:
-                              GameData.networkClient.stop();
+                              GameConfig.networkClient.stop();
                               switch (this.menuIndex) {
                                  case 0:
-                                    if (GameData.fieldValues[0].length() > 1) {
+                                    if (GameConfig.fieldValues[0].length() > 1) {
                                        this.enteredCredentials[0] = "";
                                        this.enteredCredentials[1] = "";
                                        this.showDialog((byte) 4, "Регистрация");
                                        break;
                                     }
 
-                                    if (GameData.userName.equals("")) {
+                                    if (GameConfig.userName.equals("")) {
                                        this.sendCancel();
                                        this.setScreen((byte) 9, (byte) 1);
                                        break;
                                     }
 
-                                    this.enteredCredentials[0] = GameData.userName;
-                                    this.enteredCredentials[1] = GameData.userName;
+                                    this.enteredCredentials[0] = GameConfig.userName;
+                                    this.enteredCredentials[1] = GameConfig.userName;
                                     this.showDialog((byte) 4, "Регистрация");
                                     break;
                                  case 1:
-                                    GameData.initialized = false;
+                                    GameConfig.initialized = false;
                                     this.setScreen((byte) 3, (byte) 1);
                                     break;
                                  case 2:
-                                    if (GameData.bindingEnabled) {
-                                       GameData.initialized = true;
-                                       this.outWriter.reset();
-                                       this.outWriter.write(GameData.loginState);
-                                       this.outWriter.write((byte) 1);
-                                       this.outWriter.write((byte) 1);
-                                       this.outWriter.write((byte) 4);
-                                       this.outWriter.write((byte) 20);
-                                       this.outWriter.write(GameData.channelCode);
-                                       boolean hasPhone = GameData.fieldValues[3].equals("1");
-                                       this.outWriter.write(hasPhone);
+                                    if (GameConfig.ready) {
+                                       GameConfig.initialized = true;
+                                       this.outWriter.rewind();
+                                       this.outWriter.writeByte(GameConfig.loginState);
+                                       this.outWriter.writeByte((byte) 1);
+                                       this.outWriter.writeByte((byte) 1);
+                                       this.outWriter.writeByte((byte) 4);
+                                       this.outWriter.writeByte((byte) 20);
+                                       this.outWriter.writeString(GameConfig.channelCode);
+                                       boolean hasPhone = GameConfig.fieldValues[3].equals("1");
+                                       this.outWriter.writeBoolean(hasPhone);
                                        if (hasPhone) {
-                                          this.outWriter.write(Integer.parseInt(GameData.fieldValues[4]));
-                                          this.outWriter.write(GameData.fieldValues[5]);
+                                          this.outWriter.writeInt(Integer.parseInt(GameConfig.fieldValues[4]));
+                                          this.outWriter.writeString(GameConfig.fieldValues[5]);
                                        }
 
-                                       this.network.send((byte) 8);
+                                       this.network.submit((byte) 8);
                                        this.setScreen((byte) 9, (byte) 1);
                                     }
                                     break;
@@ -362,7 +362,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                            case 56:
                               // The menu wraps around at both ends; its length comes from
                               // equipmentRecipes.
-                              if (this.menuIndex == GameData.equipmentRecipes.length - 1) {
+                              if (this.menuIndex == GameConfig.equipmentRecipes.length - 1) {
                                  this.menuIndex = 0;
                               } else {
                                  ++this.menuIndex;
@@ -373,7 +373,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                            case 50:
                            case 52:
                               if (this.menuIndex == 0) {
-                                 this.menuIndex = GameData.equipmentRecipes.length - 1;
+                                 this.menuIndex = GameConfig.equipmentRecipes.length - 1;
                               } else {
                                  --this.menuIndex;
                               }
@@ -423,8 +423,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                case 3: {
                   int key = this.keyCode;
                   if (this.subMode == 0) {
-                     this.uiForm.handleKey(key);
-                     switch (this.uiForm.action) {
+                     this.uiForm.handleInput(key);
+                     switch (this.uiForm.focusGroupB) {
                         case 0:
                            switch (this.uiForm.focused.id) {
                               case 0:
@@ -433,7 +433,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                                  break;
                               case 2:
                                  // Any value other than -1 counts as remember on.
-                                 rememberAccount = ((CheckGroup) this.uiForm.get(this.uiForm.selectedIndex)).states[0] != -1;
+                                 rememberAccount = ((BarObject) this.uiForm.getObject(this.uiForm.currentId)).states[0] != -1;
                                  break;
                               case 5:
                                  if (this.regStep != 0) {
@@ -451,30 +451,30 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                                     break;
                                  }
 
-                                 GameData.fieldValues[0] = this.getLoginField(0).text;
-                                 GameData.fieldValues[1] = this.getLoginField(1).text;
+                                 GameConfig.fieldValues[0] = this.getLoginField(0).text;
+                                 GameConfig.fieldValues[1] = this.getLoginField(1).text;
                                  this.sendLogin();
                                  this.setScreen((byte) 9, (byte) 3);
-                                 this.uiForm.update();
+                                 this.uiForm.clearFocus();
                                  this.uiForm = null;
                                  break;
                               case 6:
                                  this.subMode = 1;
-                                 if (GameData.fieldValues[0].length() > 1) {
+                                 if (GameConfig.fieldValues[0].length() > 1) {
                                     this.enteredCredentials[0] = "";
                                     this.enteredCredentials[1] = "";
                                     this.showDialog((byte) 4, "Регистрация");
                                     break;
                                  }
 
-                                 if (GameData.userName.equals("")) {
+                                 if (GameConfig.userName.equals("")) {
                                     this.sendCancel();
                                     this.setScreen((byte) 9, (byte) 1);
                                     break;
                                  }
 
-                                 this.enteredCredentials[0] = GameData.userName;
-                                 this.enteredCredentials[1] = GameData.userName;
+                                 this.enteredCredentials[0] = GameConfig.userName;
+                                 this.enteredCredentials[1] = GameConfig.userName;
                                  this.showDialog((byte) 4, "Регистрация");
                                  break;
                               case 7:
@@ -488,11 +488,11 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                                  this.subMode = 6;
                                  break;
                               case 10:
-                                 Ui.drawMessageBox(this.graphics, "Ремонт Пожалуйста, подождите ...", null, null);
+                                 GameUiUtils.drawMessageBox(this.graphics, "Ремонт Пожалуйста, подождите ...", null, null);
                                  this.flushGraphics();
-                                 Storage.clear();
-                                 Storage.release();
-                                 Storage.load();
+                                 ResourceCache.deleteAllStores();
+                                 ResourceCache.collectGarbage();
+                                 ResourceCache.openStores();
                                  this.subMode = 7;
                                  break;
                               default:
@@ -500,13 +500,13 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                            }
                            break;
                         case 1:
-                           this.uiForm.dispose();
+                           this.uiForm.disposeAll();
                            this.uiForm = null;
                            this.subMode = 0;
                            this.setScreen((byte) 1, (byte) 3);
                            break;
                         default:
-                           if ((this.uiForm.selectedIndex == 0 || this.uiForm.selectedIndex == 1)
+                           if ((this.uiForm.currentId == 0 || this.uiForm.currentId == 1)
                                  && this.keyCode != -1 && this.keyCode != -2) {
                               this.showDialog((byte) 3, "Войти");
                            }
@@ -514,7 +514,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                      }
 
                      if (this.uiForm != null) {
-                        this.uiForm.update();
+                        this.uiForm.clearFocus();
                      }
                   } else if (this.subMode != 1) {
                      if (this.subMode == 2 || this.subMode == 3 || this.subMode == 5) {
@@ -528,7 +528,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                                  message.append(9);
                               } else if (this.subMode == 5) {
                                  message.append(this.enteredCredentials[1]);
-                                 if (sms.authenticate(GameData.deviceId, message.toString(), 1) == 0) {
+                                 if (sms.authenticate(GameConfig.deviceId, message.toString(), 1) == 0) {
                                     this.regStep = 3;
                                  } else {
                                     this.regStep = 4;
@@ -540,7 +540,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                               message.append(this.enteredCredentials[0]);
                               message.append(":");
                               message.append(this.enteredCredentials[1]);
-                              if (sms.authenticate(GameData.deviceId, message.toString(), 1) == 0) {
+                              if (sms.authenticate(GameConfig.deviceId, message.toString(), 1) == 0) {
                                  this.regStep = 3;
                               } else {
                                  this.regStep = 4;
@@ -602,15 +602,15 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                   break;
                case 6: {
                   int key = this.keyCode;
-                  this.uiForm.handleKey(key);
-                  if (this.uiForm.action != -1) {
+                  this.uiForm.handleInput(key);
+                  if (this.uiForm.focusGroupB != -1) {
                      this.menuIndex = ((TableView) this.uiForm.focused).selectedRow;
                   }
 
                   if (key != -6 && key != -5) {
                      if (key == -7) {
                         if (this.uiForm != null) {
-                           this.uiForm.dispose();
+                           this.uiForm.disposeAll();
                            this.uiForm = null;
                         }
 
@@ -629,11 +629,11 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
                   // Entering a server sets the target socket address and tears this screen down
                   // through returnToMain, so uiForm is disposed after that call.
-                  GameData.serverId = (byte) Integer.parseInt(this.serverList[this.menuIndex][0]);
-                  ServerLink.address = new StringBuffer("socket://").append(this.serverList[this.menuIndex][2]).toString();
+                  GameConfig.menuIndex = (byte) Integer.parseInt(this.serverList[this.menuIndex][0]);
+                  SocketClient.serverUrl = new StringBuffer("socket://").append(this.serverList[this.menuIndex][2]).toString();
                   this.returnToMain();
                   if (this.uiForm != null) {
-                     this.uiForm.dispose();
+                     this.uiForm.disposeAll();
                      this.uiForm = null;
                   }
                   break;
@@ -647,11 +647,11 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                               this.setScreen((byte) 6, (byte) 2);
                            }
                         } else {
-                           this.openUrl(GameData.sessionToken);
+                           this.openUrl(GameConfig.sessionToken);
                         }
                      } else if (this.loginResult == 21) {
                         if (key == -6 || key == -5) {
-                           this.openUrl(GameData.sessionToken);
+                           this.openUrl(GameConfig.sessionToken);
                         }
                      } else if (this.subScreen == 3) {
                         if (key != -6 && key != -5) {
@@ -730,11 +730,11 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                         case -6:
                         case -5:
                            if (this.settingsIndex == 3) {
-                              Ui.drawMessageBox(this.graphics, "Ремонт Пожалуйста, подождите ...", null, null);
+                              GameUiUtils.drawMessageBox(this.graphics, "Ремонт Пожалуйста, подождите ...", null, null);
                               this.flushGraphics();
-                              Storage.clear();
-                              Storage.release();
-                              Storage.load();
+                              ResourceCache.deleteAllStores();
+                              ResourceCache.collectGarbage();
+                              ResourceCache.openStores();
                               this.overlayState = 1;
                               break;
                            }
@@ -805,7 +805,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                         this.textViewer.handleKey(key);
                      }
                   } else {
-                     this.openUrl(GameData.homepageUrl);
+                     this.openUrl(GameConfig.wapUrl);
                   }
                   break;
                }
@@ -813,7 +813,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                   int key = this.keyCode;
                   if (key != -6 && key != -5) {
                      if (key == -7) {
-                        GameData.loginState = 2;
+                        GameConfig.loginState = 2;
                         selectLoginServer();
                         this.updateBindingFlag();
                         if (this.needsBinding) {
@@ -828,7 +828,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                      break;
                   }
 
-                  GameData.loginState = 0;
+                  GameConfig.loginState = 0;
                   selectLoginServer();
                   this.updateBindingFlag();
                   if (this.needsBinding) {
@@ -845,8 +845,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                   int key = this.keyCode;
                   if (key != -6 && key != -5) {
                      if (key == -7) {
-                        Sound.enabled = false;
-                        if (Storage.hasSettings()) {
+                        MusicPlayer.enabled = false;
+                        if (ResourceCache.loadUserInfo()) {
                            selectLoginServer();
                            this.updateBindingFlag();
                            if (this.needsBinding) {
@@ -865,8 +865,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                      break;
                   }
 
-                  Sound.enabled = true;
-                  if (Storage.hasSettings()) {
+                  MusicPlayer.enabled = true;
+                  if (ResourceCache.loadUserInfo()) {
                      selectLoginServer();
                      this.updateBindingFlag();
                      if (this.needsBinding) {
@@ -885,7 +885,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                }
                case 19:
                   if (this.subMode == 0) {
-                     this.networkIndex = Ui.moveSelection(this.networkIndex, (byte) (this.securityTitles.length - 1), this.keyCode);
+                     this.networkIndex = GameUiUtils.stepIndex(this.networkIndex, (byte) (this.securityTitles.length - 1), this.keyCode);
                      if (this.keyCode != -6 && this.keyCode != -5) {
                         if (this.keyCode == -7) {
                            this.setScreen((byte) 3, (byte) 19);
@@ -929,63 +929,63 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
          // in at most one frame.
          this.keyCode = -1000;
          if (this.running) {
-            this.graphics.setFont(GameData.defaultFont);
+            this.graphics.setFont(GameConfig.defaultFont);
             switch (this.screen) {
                case 1:
                   this.drawServerList(this.graphics);
                   if (this.overlayState == 1) {
-                     Ui.drawMessage(this.graphics, "Пожалуйста, зарегистрируйтесь счет", (byte) 1);
+                     GameUiUtils.drawDialog(this.graphics, "Пожалуйста, зарегистрируйтесь счет", (byte) 1);
                   }
                   break;
                case 2: {
                   Graphics g = this.graphics;
-                  Ui.drawTitle("Нет обязательных", g);
-                  Ui.drawSoftKeys("Нет обязательных", "Назад", g);
-                  Ui.drawHint("Нажмите чтобы ввести Рекомендуем", g);
+                  GameUiUtils.drawMessageScreen("Нет обязательных", g);
+                  GameUiUtils.drawSoftKeys("Нет обязательных", "Назад", g);
+                  GameUiUtils.drawStatusLabel("Нажмите чтобы ввести Рекомендуем", g);
                   g.setColor(-1);
                   g.drawLine(10, 105, 15, 105);
                   g.drawLine(86, 105, 166, 105);
                   g.drawLine(10, 165, 166, 165);
                   g.drawLine(10, 105, 10, 165);
                   g.drawLine(166, 105, 166, 165);
-                  this.uiForm.paint(g);
+                  this.uiForm.drawAll(g);
                   break;
                }
                case 3: {
                   Graphics g = this.graphics;
                   if (this.subMode == 0) {
-                     Ui.drawTitle("Играть", g);
-                     this.uiForm.paint(g);
-                     Ui.drawSoftKeys("Выбирать", "Назад", g);
+                     GameUiUtils.drawMessageScreen("Играть", g);
+                     this.uiForm.drawAll(g);
+                     GameUiUtils.drawSoftKeys("Выбирать", "Назад", g);
                      if (this.regStep == 2 || this.regStep == 3) {
-                        Ui.drawMessage(g, "Пожалуйста, введите свое имя пользователя и пароль", (byte) 0);
+                        GameUiUtils.drawDialog(g, "Пожалуйста, введите свое имя пользователя и пароль", (byte) 0);
                      }
                   } else if (this.subMode == 6) {
                      this.drawNetworkInfo(g);
                   } else if (this.subMode == 7) {
-                     Ui.drawTitle("Играть", g);
-                     this.uiForm.paint(g);
-                     Ui.drawSoftKeys("Выбирать", "Назад", g);
+                     GameUiUtils.drawMessageScreen("Играть", g);
+                     this.uiForm.drawAll(g);
+                     GameUiUtils.drawSoftKeys("Выбирать", "Назад", g);
                      this.drawTimedMessage(g, "Игра была успешной отремонтированы");
                   }
 
                   if (this.overlayState == 2) {
-                     Ui.drawMessage(this.graphics, "Пожалуйста, введите имя пользователя", (byte) 1);
+                     GameUiUtils.drawDialog(this.graphics, "Пожалуйста, введите имя пользователя", (byte) 1);
                   } else if (this.overlayState == 3) {
-                     Ui.drawMessage(this.graphics, "Пожалуйста, введите пароль", (byte) 1);
+                     GameUiUtils.drawDialog(this.graphics, "Пожалуйста, введите пароль", (byte) 1);
                   }
                   break;
                }
                case 4: {
                   Graphics g = this.graphics;
-                  Ui.drawTitle("Game Help", g);
-                  Ui.drawSoftKeys(null, "Назад", g);
-                  g.setFont(GameData.defaultFont);
+                  GameUiUtils.drawMessageScreen("Game Help", g);
+                  GameUiUtils.drawSoftKeys(null, "Назад", g);
+                  g.setFont(GameConfig.defaultFont);
                   g.setColor(16762624);
-                  this.helpPageCount = Ui.drawWrappedText(g, this.helpText, 5, 32, 16762624,
-                        GameData.itemsPerPage * this.helpPage, GameData.itemsPerPage) / GameData.itemsPerPage + 1;
-                  Ui.drawNumber(78, 189, this.helpPage + 1, g);
-                  Ui.drawNumber(98, 189, this.helpPageCount, g);
+                  this.helpPageCount = GameUiUtils.drawWrappedLines(g, this.helpText, 5, 32, 16762624,
+                        GameConfig.itemsPerPage * this.helpPage, GameConfig.itemsPerPage) / GameConfig.itemsPerPage + 1;
+                  GameUiUtils.drawNumber(78, 189, this.helpPage + 1, g);
+                  GameUiUtils.drawNumber(98, 189, this.helpPageCount, g);
                   g.setColor(16777215);
                   g.drawLine(88, 194, 93, 189);
                   break;
@@ -995,10 +995,10 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                   break;
                case 6: {
                   Graphics g = this.graphics;
-                  Ui.drawTitle("Выбор сервера", g);
-                  Ui.drawSoftKeys("В", "Назад", g);
+                  GameUiUtils.drawMessageScreen("Выбор сервера", g);
+                  GameUiUtils.drawSoftKeys("В", "Назад", g);
                   if (this.uiForm != null) {
-                     this.uiForm.paint(g);
+                     this.uiForm.drawAll(g);
                   }
 
                   if (this.overlayState == 1) {
@@ -1026,7 +1026,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                      switch (this.subScreen) {
                         case 1:
                            if (this.loginResult == 1) {
-                              if (GameData.initialized) {
+                              if (GameConfig.initialized) {
                                  // A registration made from the in-game menu (initialized set)
                                  // skips the confirmation box and goes straight back to play.
                                  this.returnToMain();
@@ -1034,8 +1034,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                               }
 
                               text = new StringBuffer("Успешно зарегистрировались! Имя пользователя:")
-                                    .append(GameData.fieldValues[0]).append("Пароль:")
-                                    .append(GameData.fieldValues[1])
+                                    .append(GameConfig.fieldValues[0]).append("Пароль:")
+                                    .append(GameConfig.fieldValues[1])
                                     .append("  Будь обязательным вновь зарегистрированный счет")
                                     .toString();
                               withOk = true;
@@ -1045,24 +1045,24 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                               withOk = true;
                               withBack = true;
                            } else if (this.loginResult == 20) {
-                              Ui.drawMessageBox(g, this.serverMessage, "Загрузка", "Войти в игру");
+                              GameUiUtils.drawMessageBox(g, this.serverMessage, "Загрузка", "Войти в игру");
                            } else if (this.loginResult == 21) {
-                              Ui.drawMessageBox(g, this.serverMessage, "Загрузка", null);
+                              GameUiUtils.drawMessageBox(g, this.serverMessage, "Загрузка", null);
                            }
                            break;
                         case 2:
                            if (this.loginResult == 1) {
                               text = new StringBuffer("Успешно зарегистрировались! Имя пользователя:")
-                                    .append(GameData.fieldValues[0]).append("Пароль:")
-                                    .append(GameData.fieldValues[1]).toString();
+                                    .append(GameConfig.fieldValues[0]).append("Пароль:")
+                                    .append(GameConfig.fieldValues[1]).toString();
                               withOk = true;
                            } else if (this.loginResult == 2) {
                               text = this.serverMessage;
                               withOk = true;
                            } else if (this.loginResult == 20) {
-                              Ui.drawMessageBox(g, this.serverMessage, "Загрузка", "Войти в игру");
+                              GameUiUtils.drawMessageBox(g, this.serverMessage, "Загрузка", "Войти в игру");
                            } else if (this.loginResult == 21) {
-                              Ui.drawMessageBox(g, this.serverMessage, "Загрузка", null);
+                              GameUiUtils.drawMessageBox(g, this.serverMessage, "Загрузка", null);
                            }
                            break;
                         case 3:
@@ -1075,15 +1075,15 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                                  text = this.serverMessage;
                                  withOk = true;
                               } else if (this.loginResult == 20) {
-                                 Ui.drawMessageBox(g, this.serverMessage, "Загрузка", "Войти в игру");
+                                 GameUiUtils.drawMessageBox(g, this.serverMessage, "Загрузка", "Войти в игру");
                               } else if (this.loginResult == 21) {
-                                 Ui.drawMessageBox(g, this.serverMessage, "Загрузка", null);
+                                 GameUiUtils.drawMessageBox(g, this.serverMessage, "Загрузка", null);
                               }
                            } else if (this.subMode == 1) {
                               if (this.loginResult == 1) {
                                  text = new StringBuffer("Успешно зарегистрировались! Имя пользователя:")
-                                       .append(GameData.fieldValues[0]).append("Пароль:")
-                                       .append(GameData.fieldValues[1])
+                                       .append(GameConfig.fieldValues[0]).append("Пароль:")
+                                       .append(GameConfig.fieldValues[1])
                                        .append("  Будь обязательным вновь зарегистрированный счет")
                                        .toString();
                                  withOk = true;
@@ -1093,9 +1093,9 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                                  withOk = true;
                                  withBack = true;
                               } else if (this.loginResult == 20) {
-                                 Ui.drawMessageBox(g, this.serverMessage, "Загрузка", "Войти в игру");
+                                 GameUiUtils.drawMessageBox(g, this.serverMessage, "Загрузка", "Войти в игру");
                               } else if (this.loginResult == 21) {
-                                 Ui.drawMessageBox(g, this.serverMessage, "Загрузка", null);
+                                 GameUiUtils.drawMessageBox(g, this.serverMessage, "Загрузка", null);
                               }
                            }
                            break;
@@ -1138,21 +1138,21 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
                      if (withOk && withBack) {
                         if (this.loginResult == 1) {
-                           Ui.drawMessageBox(g, text, "Binding счета", "Войти в игру");
+                           GameUiUtils.drawMessageBox(g, text, "Binding счета", "Войти в игру");
                         } else {
-                           Ui.drawMessage(g, text, (byte) 3);
+                           GameUiUtils.drawDialog(g, text, (byte) 3);
                         }
                      } else if (withOk) {
-                        Ui.drawMessage(g, text, (byte) 0);
+                        GameUiUtils.drawDialog(g, text, (byte) 0);
                      } else if (withBack) {
-                        Ui.drawMessage(g, text, (byte) 1);
+                        GameUiUtils.drawDialog(g, text, (byte) 1);
                      }
                      break;
                   }
 
                   // With no result yet, this screen waits on the network. idleTicks is -1 while
                   // the timeout is off.
-                  Ui.drawLoading(g);
+                  GameUiUtils.drawLoadingScreen(g);
                   // Give up waiting for the server after 400 frames
                   if (this.idleTicks != -1) {
                      // At about 10 frames per second, 400 ticks is roughly 40 seconds before
@@ -1165,13 +1165,13 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                      }
                   }
 
-                  if (this.subScreen == 1 && GameData.initialized) {
-                     if (GameData.fieldValues[3].equals("0")) {
-                        Ui.drawTicker(230, 146,
+                  if (this.subScreen == 1 && GameConfig.initialized) {
+                     if (GameConfig.fieldValues[3].equals("0")) {
+                        GameUiUtils.drawCenteredText(230, 146,
                               "Добро пожаловать к Богу, чтобы наказать мир, мы будем случайным образом распределены роли для вас",
                               g);
                      } else {
-                        Ui.drawTicker(230, 146,
+                        GameUiUtils.drawCenteredText(230, 146,
                               "Меню игры контексте выберите функцию \"Регистрация посетителей\" может быть преобразовано для зарегистрированных пользователей",
                               g);
                      }
@@ -1182,7 +1182,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                   this.drawSettings(this.graphics);
                   break;
                case 11:
-                  Ui.drawMessage(this.graphics, this.statusText, (byte) 3);
+                  GameUiUtils.drawDialog(this.graphics, this.statusText, (byte) 3);
                   break;
                case 12:
                   this.drawInputBox(this.graphics);
@@ -1191,11 +1191,11 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                   Graphics g = this.graphics;
                   g.setColor(0);
                   g.fillRect(0, 0, 176, 220);
-                  Ui.drawString("Признавая, что вывод войск?",
-                        88 - (GameData.defaultFont.stringWidth("Признавая, что вывод войск?") >> 1),
-                        110 - GameData.defaultFont.stringWidth("В самом деле"),
-                        GameData.anchor, -1, 16777215, g);
-                  Ui.drawSoftKeys("Быть", "Нет", g);
+                  GameUiUtils.drawTextWithShadow("Признавая, что вывод войск?",
+                        88 - (GameConfig.defaultFont.stringWidth("Признавая, что вывод войск?") >> 1),
+                        110 - GameConfig.defaultFont.stringWidth("В самом деле"),
+                        GameConfig.anchor, -1, 16777215, g);
+                  GameUiUtils.drawSoftKeys("Быть", "Нет", g);
                   break;
                }
                case 14: {
@@ -1203,35 +1203,35 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                   g.setColor(0);
                   g.fillRect(0, 0, 176, 220);
                   g.setColor(16777215);
-                  Ui.drawSoftKeys("Введите", "Выйти", g);
+                  GameUiUtils.drawSoftKeys("Введите", "Выйти", g);
                   this.textViewer.paint(g);
                   break;
                }
                case 16: {
                   Graphics g = this.graphics;
-                  Ui.fillPanel(0, 0, 176, 220, 1184274, g);
+                  GameUiUtils.drawRaisedFrame(0, 0, 176, 220, 1184274, g);
                   g.drawImage(this.loadingImage, 88, 110, 33);
-                  Ui.drawBoxedText(
+                  GameUiUtils.drawWrappedTextAt(
                         "Убедитесь в режиме сети мобильных пользователей рекомендуется использовать мобильные сети China Unicom пользователям рекомендуется использовать Unicom сеть",
                         10, 110, 156, 20, -1, 16777215, g);
-                  Ui.drawSoftKeys("Мобильные", "Unicom сеть", g);
+                  GameUiUtils.drawSoftKeys("Мобильные", "Unicom сеть", g);
                   break;
                }
                case 17: {
                   Graphics g = this.graphics;
-                  Ui.fillPanel(0, 0, 176, 220, 1184274, g);
+                  GameUiUtils.drawRaisedFrame(0, 0, 176, 220, 1184274, g);
                   g.drawImage(this.loadingImage, 88, 110, 33);
-                  Ui.drawBoxedText("Будем открывать звук?",
-                        88 - (GameData.defaultFont.stringWidth("Будем открывать звук?") >> 1),
+                  GameUiUtils.drawWrappedTextAt("Будем открывать звук?",
+                        88 - (GameConfig.defaultFont.stringWidth("Будем открывать звук?") >> 1),
                         130, 176, 20, -1, 16777215, g);
-                  Ui.drawSoftKeys("Быть", "Нет", g);
+                  GameUiUtils.drawSoftKeys("Быть", "Нет", g);
                   break;
                }
                case 18:
-                  Ui.fillPanel(0, 0, 176, 220, 0, this.graphics);
-                  Ui.fillPanel(10, 90, 156, 40, 0, this.graphics);
-                  Ui.drawString("Соединение Пожалуйста, подождите ...", 88, 100,
-                        GameData.rowHeight, -1, 16777215, this.graphics);
+                  GameUiUtils.drawRaisedFrame(0, 0, 176, 220, 0, this.graphics);
+                  GameUiUtils.drawRaisedFrame(10, 90, 156, 40, 0, this.graphics);
+                  GameUiUtils.drawTextWithShadow("Соединение Пожалуйста, подождите ...", 88, 100,
+                        GameConfig.rowHeight, -1, 16777215, this.graphics);
                   // About ten frames (roughly a second) of the connecting splash pass before the
                   // saved credentials are sent automatically.
                   if (this.splashTicks < 10) {
@@ -1252,8 +1252,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                         this.securityAnim = 0;
                      }
 
-                     Ui.drawTitle("Счет безопасности", g);
-                     Ui.fillPanel(0, 25, 176, 80, 1184274, g);
+                     GameUiUtils.drawMessageScreen("Счет безопасности", g);
+                     GameUiUtils.drawRaisedFrame(0, 25, 176, 80, 1184274, g);
                      int clipX = g.getClipX();
                      int clipY = g.getClipY();
                      int clipWidth = g.getClipWidth();
@@ -1263,22 +1263,22 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                      // From the fifth item on, the menu shifts up one line per item so the
                      // selection stays inside the 70-pixel clip.
                      if (this.networkIndex >= 4) {
-                        menuTop = 25 - (this.networkIndex - 3) * GameData.fontHeight;
+                        menuTop = 25 - (this.networkIndex - 3) * GameConfig.fontHeight;
                      }
 
-                     Ui.drawMenu(20, 176, menuTop, null, this.securityItems, this.networkIndex, g, true);
+                     GameUiUtils.drawListMenu(20, 176, menuTop, null, this.securityItems, this.networkIndex, g, true);
                      g.setClip(clipX, clipY, clipWidth, clipHeight);
-                     Ui.drawFrame(10, 110, 156, 70, 1184274, g);
+                     GameUiUtils.drawRoundFrame(10, 110, 156, 70, 1184274, g);
                      g.setClip(10, 115, 156, 60);
-                     Ui.drawParagraph(this.securityTitles[this.networkIndex], 15, 115 - this.securityAnim / 10 * 5, 16762624, g);
+                     GameUiUtils.drawWrappedText(this.securityTitles[this.networkIndex], 15, 115 - this.securityAnim / 10 * 5, 16762624, g);
                      g.setClip(clipX, clipY, clipWidth, clipHeight);
                      break;
                   }
 
                   if (this.subMode == 1) {
-                     Ui.drawShade(0, 0, 176, 220, 2828325, g);
-                     Ui.drawString("Отправьте СМС для подтверждения", 88, 5, GameData.rowHeight, -1, 16762624, g);
-                     Ui.drawMessage(g, "ПР отправить текстовое сообщение к Богу, чтобы наказать 10600000000", (byte) 3);
+                     GameUiUtils.drawFramedPanel(0, 0, 176, 220, 2828325, g);
+                     GameUiUtils.drawTextWithShadow("Отправьте СМС для подтверждения", 88, 5, GameConfig.rowHeight, -1, 16762624, g);
+                     GameUiUtils.drawDialog(g, "ПР отправить текстовое сообщение к Богу, чтобы наказать 10600000000", (byte) 3);
                   }
                   break;
                }
@@ -1315,49 +1315,49 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       this.screen = screen;
       this.subScreen = subscreen;
       this.menuIndex = 0;
-      Ui.scrollOffset = 0;
+      GameUiUtils.loadingProgress = 0;
       this.overlayState = 0;
       switch (screen) {
          case 1:
             if (this.titleImage == null) {
-               this.titleImage = Ui.loadImage("/Main_BG.png");
+               this.titleImage = GameUiUtils.loadImage("/Main_BG.png");
             }
 
-            GameData.networkClient.play("/mid/0.mid");
+            GameConfig.networkClient.play("/mid/0.mid");
             return;
          case 2:
             if (this.uiForm == null) {
-               this.uiForm = new Form();
-               this.uiForm.load("/data/ui/register.bin");
-               this.uiForm.style = 2;
-               TextLabel accountLabel = this.getLoginLabel(5);
-               TextLabel passwordLabel = this.getLoginLabel(6);
-               TextLabel repeatLabel = this.getLoginLabel(7);
-               TextLabel phoneLabel = this.getLoginLabel(8);
-               TextLabel referrerLabel = this.getLoginLabel(9);
-               TextLabel optionalLabel = this.getLoginLabel(10);
+               this.uiForm = new ScreenManager();
+               this.uiForm.loadFromResource("/data/ui/register.bin");
+               this.uiForm.focusGroupA = 2;
+               ScrollTextBox accountLabel = this.getLoginLabel(5);
+               ScrollTextBox passwordLabel = this.getLoginLabel(6);
+               ScrollTextBox repeatLabel = this.getLoginLabel(7);
+               ScrollTextBox phoneLabel = this.getLoginLabel(8);
+               ScrollTextBox referrerLabel = this.getLoginLabel(9);
+               ScrollTextBox optionalLabel = this.getLoginLabel(10);
                accountLabel.setText("Номер счета:");
-               accountLabel.visible = true;
-               accountLabel.posX = (short) accountLabel.posX;
+               accountLabel.multiColumn = true;
+               accountLabel.x = (short) accountLabel.x;
                passwordLabel.setText("Пароль:");
-               passwordLabel.visible = true;
-               passwordLabel.posX = (short) passwordLabel.posX;
+               passwordLabel.multiColumn = true;
+               passwordLabel.x = (short) passwordLabel.x;
                repeatLabel.setText("Повторить пароль:");
-               repeatLabel.visible = true;
-               repeatLabel.posX = (short) repeatLabel.posX;
+               repeatLabel.multiColumn = true;
+               repeatLabel.x = (short) repeatLabel.x;
                phoneLabel.setText("Binding Мобильный телефон:");
-               phoneLabel.visible = true;
-               phoneLabel.posX = (short) phoneLabel.posX;
-               referrerLabel.padding = (short) referrerLabel.padding;
+               phoneLabel.multiColumn = true;
+               phoneLabel.x = (short) phoneLabel.x;
+               referrerLabel.y = (short) referrerLabel.y;
                referrerLabel.setText("Рекомендуется:");
-               referrerLabel.visible = true;
+               referrerLabel.multiColumn = true;
                optionalLabel.setText("Non-необходимости");
-               optionalLabel.visible = true;
-               optionalLabel.posX = (short) optionalLabel.posX;
+               optionalLabel.multiColumn = true;
+               optionalLabel.x = (short) optionalLabel.x;
                for (byte index = 0; index < 5; index++) {
-                  Widget widget = this.uiForm.get(index);
-                  widget.posX = (short) widget.posX;
-                  widget.posY = (short) widget.posY;
+                  Widget widget = this.uiForm.getObject(index);
+                  widget.x = (short) widget.x;
+                  widget.y = (short) widget.y;
                }
                return;
             }
@@ -1366,30 +1366,30 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
             this.subMode = 0;
             this.regStep = 0;
             if (this.uiForm == null) {
-               this.uiForm = new Form();
-               this.uiForm.load("/data/ui/login.bin");
-               this.uiForm.style = 2;
-               InputField accountField = this.getLoginField(0);
-               InputField passwordField = this.getLoginField(1);
-               CheckGroup rememberBox;
-               (rememberBox = (CheckGroup) this.uiForm.get((byte) 2))
+               this.uiForm = new ScreenManager();
+               this.uiForm.loadFromResource("/data/ui/login.bin");
+               this.uiForm.focusGroupA = 2;
+               TextInputField accountField = this.getLoginField(0);
+               TextInputField passwordField = this.getLoginField(1);
+               BarObject rememberBox;
+               (rememberBox = (BarObject) this.uiForm.getObject((byte) 2))
                      .setItems(new String[]{"Сохранить пароль"}, null);
                // The check box uses 1 for checked and -1 for unchecked; the handler for id 2 reads
                // it back the same way.
                rememberBox.states[0] = rememberAccount ? (byte) 1 : (byte) -1;
-               TextLabel accountLabel = this.getLoginLabel(3);
-               TextLabel passwordLabel = this.getLoginLabel(4);
+               ScrollTextBox accountLabel = this.getLoginLabel(3);
+               ScrollTextBox passwordLabel = this.getLoginLabel(4);
                accountLabel.setText("Номер счета:");
-               accountLabel.visible = true;
+               accountLabel.multiColumn = true;
                passwordLabel.setText("Пароль:");
-               passwordLabel.visible = true;
-               accountField.posX = (short) accountField.posX;
-               passwordField.posX = (short) passwordField.posX;
-               accountLabel.posX = (short) accountLabel.posX;
-               passwordLabel.posX = (short) passwordLabel.posX;
+               passwordLabel.multiColumn = true;
+               accountField.x = (short) accountField.x;
+               passwordField.x = (short) passwordField.x;
+               accountLabel.x = (short) accountLabel.x;
+               passwordLabel.x = (short) passwordLabel.x;
                if (rememberAccount) {
-                  accountField.setText(GameData.fieldValues[0], true);
-                  passwordField.setText(GameData.fieldValues[1], false);
+                  accountField.setTextSync(GameConfig.fieldValues[0], true);
+                  passwordField.setTextSync(GameConfig.fieldValues[1], false);
                }
 
                String[] buttonLabels = new String[]{"Войти", "Регистрация",
@@ -1397,19 +1397,19 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
                // Buttons occupy widget ids 5..12 of the login form, in the order of buttonLabels.
                for (byte index = 5; index < buttonLabels.length + 5; index++) {
-                  ((TextButton) this.uiForm.get(index)).label = buttonLabels[index - 5];
+                  ((TextElement) this.uiForm.getObject(index)).text = buttonLabels[index - 5];
                }
 
                // When an account is remembered, focus starts on the login button so a single press
                // logs in.
-               if (!GameData.fieldValues[0].equals("")) {
-                  this.uiForm.focus((byte) 5);
+               if (!GameConfig.fieldValues[0].equals("")) {
+                  this.uiForm.switchTo((byte) 5);
                   return;
                }
             }
             break;
          case 4: {
-            this.helpText = Ui.readText(this.resourceBytes, this.resourceOffsets, 0);
+            this.helpText = GameUiUtils.decodeSlice(this.resourceBytes, this.resourceOffsets, 0);
             String text = this.helpText;
             this.helpText = new StringBuffer(String.valueOf(text)).append(suffix).toString();
             this.helpPage = 0;
@@ -1425,26 +1425,26 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
             return;
          case 12:
             GameMIDlet.session.active = true;
-            GameMIDlet.session.display = this;
-            GameMIDlet.session.setInput(this.inputText);
-            GameMIDlet.session.getButton(8);
+            GameMIDlet.session.handler = this;
+            GameMIDlet.session.setText(this.inputText);
+            GameMIDlet.session.setMode(8);
             return;
          case 13:
             if (this.buttonImage == null) {
-               this.buttonImage = Ui.loadImage("/button.png");
+               this.buttonImage = GameUiUtils.loadImage("/button.png");
             }
 
             if (this.lineImage == null) {
-               this.lineImage = Ui.loadImage("/line.png");
+               this.lineImage = GameUiUtils.loadImage("/line.png");
                return;
             }
             break;
          case 14:
             if (this.endLogoImage == null) {
-               this.endLogoImage = Ui.loadImage("/endLogo.png");
+               this.endLogoImage = GameUiUtils.loadImage("/endLogo.png");
             }
 
-            this.textViewer = new TextViewer(null, GameData.wapNotice, 16777215, null, (byte) 2);
+            this.textViewer = new TextViewer(null, GameConfig.wapNotice, 16777215, null, (byte) 2);
             return;
          case 15:
             return;
@@ -1452,7 +1452,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
             this.splashTicks = 0;
             return;
          case 19:
-            this.wrappedHint = Ui.wrapText(this.securityTitles[0], 160, GameData.defaultFont);
+            this.wrappedHint = GameUiUtils.wrapText(this.securityTitles[0], 160, GameConfig.defaultFont);
             break;
          default:
             break;
@@ -1477,7 +1477,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
     * selected.
     */
    private void updateBindingFlag() {
-      if (GameData.userName.equals("") && GameData.loginState == 0) {
+      if (GameConfig.userName.equals("") && GameConfig.loginState == 0) {
          this.needsBinding = true;
          return;
       }
@@ -1490,29 +1490,29 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
     * leaves the current host unchanged.
     */
    private static void selectLoginServer() {
-      if (GameData.loginState != 1 && GameData.loginState != 0) {
-         if (GameData.loginState == 2) {
-            GameData.loginHost = "login2.game.example:8080";
-            GameData.servletPath = "/LoginServer_1_01_03/PowerServlet?channelFlag=f5_2";
+      if (GameConfig.loginState != 1 && GameConfig.loginState != 0) {
+         if (GameConfig.loginState == 2) {
+            GameConfig.loginHost = "login2.game.example:8080";
+            GameConfig.servletPath = "/LoginServer_1_01_03/PowerServlet?channelFlag=f5_2";
          }
          return;
       }
 
-      GameData.loginHost = "login.game.example:8080";
-      GameData.servletPath = "/LoginServer_1_01_03/PowerServlet";
+      GameConfig.loginHost = "login.game.example:8080";
+      GameConfig.servletPath = "/LoginServer_1_01_03/PowerServlet";
    }
 
    private void drawServerList(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
-      graphics.drawImage(this.titleImage, 5, 0, GameData.anchor);
-      graphics.drawImage(GameData.logoImage, 45, 5, GameData.anchor);
-      GameData.drawDecoration(110, 110, graphics);
-      Ui.drawArrow(graphics, 92, 110, (byte) 0, 0, 3653840);
-      int[] range = GameScreen2.visibleRange(GameData.equipmentRecipes.length, 4, this.menuIndex);
+      graphics.drawImage(this.titleImage, 5, 0, GameConfig.anchor);
+      graphics.drawImage(GameConfig.brandLogo, 45, 5, GameConfig.anchor);
+      GameConfig.drawStatusPanel(110, 110, graphics);
+      GameUiUtils.drawArrow(graphics, 92, 110, (byte) 0, 0, 3653840);
+      int[] range = GameScreen2.visibleRange(GameConfig.equipmentRecipes.length, 4, this.menuIndex);
 
       for (int row = range[0]; row < range[1]; row++) {
-         int[] icons = GameData.equipmentRecipes[row];
+         int[] icons = GameConfig.equipmentRecipes[row];
          int rowY = 120 + 20 * (row - range[0]);
          boolean selected = this.menuIndex == row;
          int rowX = 35;
@@ -1525,8 +1525,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
          int halfEdge = this.menuEdge.getWidth() / 2;
          int edgeHeight = this.menuEdge.getHeight();
          int tileWidth = this.menuTile.getWidth();
-         Sprites.drawRegion(graphics, this.menuEdge, 0, 0, halfEdge, edgeHeight, 0,
-               rowX, rowY, GameData.anchor);
+         SpriteRenderer.drawRegion(graphics, this.menuEdge, 0, 0, halfEdge, edgeHeight, 0,
+               rowX, rowY, GameConfig.anchor);
          // The middle strip is 116 pixels less both edge halves, plus 24 when selected; tiles are
          // whole only, so any remainder is left empty.
          int middleWidth = 116 - (halfEdge << 1);
@@ -1535,11 +1535,11 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
          }
 
          for (int tile = 0; tile < middleWidth / tileWidth; tile++) {
-            graphics.drawImage(this.menuTile, rowX + halfEdge + tile * tileWidth, rowY, GameData.anchor);
+            graphics.drawImage(this.menuTile, rowX + halfEdge + tile * tileWidth, rowY, GameConfig.anchor);
          }
 
-         Sprites.drawRegion(graphics, this.menuEdge, halfEdge, 0, halfEdge, edgeHeight, 0,
-               rowX + halfEdge + middleWidth, rowY, GameData.anchor);
+         SpriteRenderer.drawRegion(graphics, this.menuEdge, halfEdge, 0, halfEdge, edgeHeight, 0,
+               rowX + halfEdge + middleWidth, rowY, GameConfig.anchor);
          Image iconImage;
          if (selected) {
             iconImage = this.menuIconSelected;
@@ -1551,57 +1551,57 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
          // Rows with four icons are spaced 15 pixels apart; other rows are spaced 23 pixels apart.
          if (icons.length == 4) {
             for (int icon = 0; icon < icons.length; icon++) {
-               Sprites.drawRegion(graphics, iconImage,
+               SpriteRenderer.drawRegion(graphics, iconImage,
                      13 * icons[icon], 0, 13, 13, 0, rowX + 30 + icon * 15,
-                     rowY + 2, GameData.anchor);
+                     rowY + 2, GameConfig.anchor);
             }
          } else {
             for (int icon = 0; icon < icons.length; icon++) {
-               Sprites.drawRegion(graphics, iconImage,
+               SpriteRenderer.drawRegion(graphics, iconImage,
                      13 * icons[icon], 0, 13, 13, 0, rowX + 38 + icon * 23,
-                     rowY + 2, GameData.anchor);
+                     rowY + 2, GameConfig.anchor);
             }
          }
       }
 
-      Ui.drawArrow(graphics, 89, 120 + 20 * (range[1] - range[0]) - 4, (byte) 1, 0, 3653840);
+      GameUiUtils.drawArrow(graphics, 89, 120 + 20 * (range[1] - range[0]) - 4, (byte) 1, 0, 3653840);
       if (this.subMode == 1) {
-         Ui.drawShade(0, 0, 176, 220, 2828325, graphics);
-         Ui.drawString("Отправьте СМС для подтверждения", 88, 5, GameData.rowHeight, -1, 16762624, graphics);
+         GameUiUtils.drawFramedPanel(0, 0, 176, 220, 2828325, graphics);
+         GameUiUtils.drawTextWithShadow("Отправьте СМС для подтверждения", 88, 5, GameConfig.rowHeight, -1, 16762624, graphics);
          String[] actions = new String[]{"Binding счета", "Отсоединения", "Сброс пароля"};
          if (this.subScreen == 19) {
-            Ui.drawMessageBox(graphics, "Отправка текстовых сообщений наказание Бога ПР", actions[this.networkIndex], "Назад");
+            GameUiUtils.drawMessageBox(graphics, "Отправка текстовых сообщений наказание Бога ПР", actions[this.networkIndex], "Назад");
          } else {
-            Ui.drawMessageBox(graphics, "Отправка текстовых сообщений наказание Бога ПР", actions[this.networkIndex], "Войти в игру");
+            GameUiUtils.drawMessageBox(graphics, "Отправка текстовых сообщений наказание Бога ПР", actions[this.networkIndex], "Войти в игру");
          }
       }
 
       if (this.subMode == 2) {
-         Ui.drawShade(0, 0, 176, 220, 2828325, graphics);
-         Ui.drawString("Отправленные SMS", 88, 5, GameData.rowHeight, -1, 16762624, graphics);
-         Ui.drawMessage(graphics, "Отправленные SMS", (byte) 0);
+         GameUiUtils.drawFramedPanel(0, 0, 176, 220, 2828325, graphics);
+         GameUiUtils.drawTextWithShadow("Отправленные SMS", 88, 5, GameConfig.rowHeight, -1, 16762624, graphics);
+         GameUiUtils.drawDialog(graphics, "Отправленные SMS", (byte) 0);
       }
 
       if (this.subMode == 3) {
-         Ui.drawShade(0, 0, 176, 220, 2828325, graphics);
-         Ui.drawString("Не удалось отправить сообщение", 88, 5, GameData.rowHeight, -1, 16762624, graphics);
-         Ui.drawMessage(graphics, "Не удалось отправить сообщение", (byte) 0);
+         GameUiUtils.drawFramedPanel(0, 0, 176, 220, 2828325, graphics);
+         GameUiUtils.drawTextWithShadow("Не удалось отправить сообщение", 88, 5, GameConfig.rowHeight, -1, 16762624, graphics);
+         GameUiUtils.drawDialog(graphics, "Не удалось отправить сообщение", (byte) 0);
       }
 
    }
 
    private void drawInfo(Graphics graphics) {
-      Ui.drawTitle("Игра на", graphics);
-      Ui.drawSoftKeys(null, "Назад", graphics);
+      GameUiUtils.drawMessageScreen("Игра на", graphics);
+      GameUiUtils.drawSoftKeys(null, "Назад", graphics);
       String[] lines = this.infoPages[this.infoPage];
-      graphics.setFont(GameData.defaultFont);
-      Ui.drawString(new StringBuffer("Номер версии:").append(GameData.getVersion()).toString(),
+      graphics.setFont(GameConfig.defaultFont);
+      GameUiUtils.drawTextWithShadow(new StringBuffer("Номер версии:").append(GameConfig.getVersion()).toString(),
             10, 40, 20, -1, 16762624, graphics);
-      Ui.drawString(new StringBuffer("Номерного ресурса:").append(GameData.resourceVersion).toString(),
-            10, 40 + GameData.fontHeight, 20, -1, 16762624, graphics);
+      GameUiUtils.drawTextWithShadow(new StringBuffer("Номерного ресурса:").append(GameConfig.buildDate).toString(),
+            10, 40 + GameConfig.fontHeight, 20, -1, 16762624, graphics);
 
       for (int line = 0; line < lines.length; line++) {
-         Ui.drawString(lines[line], 10, 40 + (GameData.fontHeight << 1) + GameData.fontHeight * line, 20, -1, 16762624, graphics);
+         GameUiUtils.drawTextWithShadow(lines[line], 10, 40 + (GameConfig.fontHeight << 1) + GameConfig.fontHeight * line, 20, -1, 16762624, graphics);
       }
 
    }
@@ -1613,11 +1613,11 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
    public final void onTextInput(String text) {
       if (this.screen == 3) {
          if (this.menuIndex < 2) {
-            if (this.menuIndex == 1 && GameData.fieldValues[1].length() < text.length()) {
+            if (this.menuIndex == 1 && GameConfig.fieldValues[1].length() < text.length()) {
                this.animTick = 0;
             }
 
-            GameData.fieldValues[this.menuIndex] = text;
+            GameConfig.fieldValues[this.menuIndex] = text;
          }
       } else if (this.screen == 2) {
          if (this.menuIndex != 4) {
@@ -1630,8 +1630,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
    }
 
    private void sendStatusQuery() {
-      this.outWriter.reset();
-      this.network.send((byte) 9);
+      this.outWriter.rewind();
+      this.network.submit((byte) 9);
    }
 
    /**
@@ -1639,27 +1639,27 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
     * and user name follow, and the order must match what the server expects.
     */
    private void sendLogin() {
-      this.outWriter.reset();
-      this.outWriter.write(GameData.loginState);
-      this.outWriter.write((byte) 1);
-      this.outWriter.write((byte) 1);
-      this.outWriter.write((byte) 4);
-      this.outWriter.write((byte) 20);
-      this.outWriter.write(GameData.channelCode);
-      this.outWriter.write(GameData.fieldValues[0]);
-      this.outWriter.write(GameData.fieldValues[1]);
-      this.outWriter.write(GameData.userName);
-      this.network.send((byte) 1);
+      this.outWriter.rewind();
+      this.outWriter.writeByte(GameConfig.loginState);
+      this.outWriter.writeByte((byte) 1);
+      this.outWriter.writeByte((byte) 1);
+      this.outWriter.writeByte((byte) 4);
+      this.outWriter.writeByte((byte) 20);
+      this.outWriter.writeString(GameConfig.channelCode);
+      this.outWriter.writeString(GameConfig.fieldValues[0]);
+      this.outWriter.writeString(GameConfig.fieldValues[1]);
+      this.outWriter.writeString(GameConfig.userName);
+      this.network.submit((byte) 1);
    }
 
    private void sendBindRequest(boolean useNickname) {
-      this.outWriter.reset();
-      this.outWriter.write(GameData.loginState);
-      this.outWriter.write((byte) 1);
-      this.outWriter.write((byte) 1);
-      this.outWriter.write((byte) 4);
-      this.outWriter.write((byte) 20);
-      this.outWriter.write(GameData.channelCode);
+      this.outWriter.rewind();
+      this.outWriter.writeByte(GameConfig.loginState);
+      this.outWriter.writeByte((byte) 1);
+      this.outWriter.writeByte((byte) 1);
+      this.outWriter.writeByte((byte) 4);
+      this.outWriter.writeByte((byte) 20);
+      this.outWriter.writeString(GameConfig.channelCode);
       // With useNickname set, the pending nickname from an earlier status-4 reply replaces the
       // typed account name.
       if (useNickname) {
@@ -1671,20 +1671,20 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       for (int field = 0; field < this.inputFields.length; field++) {
          if (field != 2) {
             if (field == 4) {
-               this.outWriter.write(GameData.userName);
+               this.outWriter.writeString(GameConfig.userName);
             } else {
-               this.outWriter.write(this.inputFields[field]);
+               this.outWriter.writeString(this.inputFields[field]);
             }
          }
       }
 
-      this.outWriter.write(GameData.userName);
-      this.network.send((byte) 2);
+      this.outWriter.writeString(GameConfig.userName);
+      this.network.submit((byte) 2);
    }
 
    private void sendCancel() {
-      this.outWriter.reset();
-      this.network.send((byte) 13);
+      this.outWriter.rewind();
+      this.network.submit((byte) 13);
    }
 
    /**
@@ -1694,26 +1694,26 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
     * whole list.
     */
    private void loadServerList() {
-      GameData.sessionKey = this.inReader.readSessionKey();
-      GameData.fieldValues[2] = String.valueOf(this.inReader.readInt());
+      GameConfig.frameCounter = this.inReader.readInt();
+      GameConfig.fieldValues[2] = String.valueOf(this.inReader.readInt());
       // With remember off, the account and password are blanked only for the save and restored
       // afterwards, so the current session keeps working but nothing is written to storage.
       if (rememberAccount) {
-         Storage.save();
+         ResourceCache.saveUserInfo();
       } else {
-         String account = GameData.fieldValues[0];
-         String password = GameData.fieldValues[1];
-         GameData.fieldValues[0] = "";
-         GameData.fieldValues[1] = "";
-         Storage.save();
-         GameData.fieldValues[0] = account;
-         GameData.fieldValues[1] = password;
+         String account = GameConfig.fieldValues[0];
+         String password = GameConfig.fieldValues[1];
+         GameConfig.fieldValues[0] = "";
+         GameConfig.fieldValues[1] = "";
+         ResourceCache.saveUserInfo();
+         GameConfig.fieldValues[0] = account;
+         GameConfig.fieldValues[1] = password;
       }
 
       int serverCount = this.inReader.readInt();
       Vector entries = new Vector();
-      this.uiForm = new Form();
-      this.uiForm.load("/data/ui/SNP_List.bin");
+      this.uiForm = new ScreenManager();
+      this.uiForm.loadFromResource("/data/ui/SNP_List.bin");
 
       try {
          for (int row = 0; row < serverCount; row++) {
@@ -1746,23 +1746,23 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       }
 
       TableView table;
-      (table = (TableView) this.uiForm.get((byte) 0))
+      (table = (TableView) this.uiForm.getObject((byte) 0))
             .setHeaders(new String[]{"Сервера", "Роли", "Государство"}, 7802127, 16762624);
 
       for (int row = 0; row < rows.length; row++) {
-         TableCell[] cells = new TableCell[table.columnCount()];
+         ListItem[] cells = new ListItem[table.getColumnCount()];
 
-         for (int column = 0; column < table.columnCount(); column++) {
-            cells[column] = new TableCell();
-            cells[column].setup(null, new int[]{GameData.colorPink}, new String[]{rows[row][column]},
+         for (int column = 0; column < table.getColumnCount(); column++) {
+            cells[column] = new ListItem();
+            cells[column].setup(null, new int[]{GameConfig.colorPink}, new String[]{rows[row][column]},
                   null, -1, -1, null, column != 0);
          }
 
          table.addRow(cells);
       }
 
-      this.uiForm.focus(table.id);
-      this.uiForm.style = 2;
+      this.uiForm.switchTo(table.id);
+      this.uiForm.focusGroupA = 2;
    }
 
    /**
@@ -1773,8 +1773,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
    private void drawTimedMessage(Graphics graphics, String text) {
       this.redrawTicks++;
       if (this.redrawTicks < 13) {
-         Ui.drawBar(0, 95, 176, 30, 0, graphics);
-         Ui.drawString(text, 88 - GameData.defaultFont.stringWidth(text) / 2, 99, 20, -1, 16777215, graphics);
+         GameUiUtils.drawSmallFrame(0, 95, 176, 30, 0, graphics);
+         GameUiUtils.drawTextWithShadow(text, 88 - GameConfig.defaultFont.stringWidth(text) / 2, 99, 20, -1, 16777215, graphics);
          return;
       }
 
@@ -1802,30 +1802,30 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
    }
 
    private void drawSettings(Graphics graphics) {
-      int panelTop = GameData.defaultFont.getHeight() * 3 + 50;
+      int panelTop = GameConfig.defaultFont.getHeight() * 3 + 50;
       int textTop = panelTop + 10;
-      int lineHeight = GameData.fontHeight;
+      int lineHeight = GameConfig.fontHeight;
       if (this.settingsMode == 0) {
          if (this.wrappedSettings == null) {
             this.wrappedSettings = new Vector();
             for (int hint = 0; hint < this.settingHints.length; hint++) {
-               this.wrappedSettings.addElement(Ui.wrapText(this.settingHints[hint], 166, GameData.defaultFont));
+               this.wrappedSettings.addElement(GameUiUtils.wrapText(this.settingHints[hint], 166, GameConfig.defaultFont));
             }
          }
 
          short top = (short) panelTop;
          String title = "";
-         Ui.fillPanel(0, top, 176, (short) (220 - top - 21 + 1), 1184274, graphics);
-         Ui.drawShade(0, 0, 176, top, 2828325, graphics);
-         Ui.drawString(title, 88, 5, GameData.rowHeight, -1, 16762624, graphics);
-         Ui.drawSoftKeys("OK", "Назад", graphics);
-         graphics.setFont(GameData.defaultFont);
-         int rowStep = GameData.fontHeight;
+         GameUiUtils.drawRaisedFrame(0, top, 176, (short) (220 - top - 21 + 1), 1184274, graphics);
+         GameUiUtils.drawFramedPanel(0, 0, 176, top, 2828325, graphics);
+         GameUiUtils.drawTextWithShadow(title, 88, 5, GameConfig.rowHeight, -1, 16762624, graphics);
+         GameUiUtils.drawSoftKeys("OK", "Назад", graphics);
+         graphics.setFont(GameConfig.defaultFont);
+         int rowStep = GameConfig.fontHeight;
 
          for (int item = 0; item < this.settingLabels.length; item++) {
             if (this.settingsIndex == item) {
                graphics.setColor(7753216);
-               graphics.fillRect(10, 10 + item * rowStep, 156, GameData.fontHeight);
+               graphics.fillRect(10, 10 + item * rowStep, 156, GameConfig.fontHeight);
             } else {
                graphics.setColor(16777215);
             }
@@ -1836,10 +1836,10 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                graphics.setColor(16777215);
             }
 
-            Ui.drawString(this.settingLabels[item], 20, 10 + item * rowStep, 0, -1, 16762624, graphics);
+            GameUiUtils.drawTextWithShadow(this.settingLabels[item], 20, 10 + item * rowStep, 0, -1, 16762624, graphics);
          }
 
-         graphics.setFont(GameData.defaultFont);
+         graphics.setFont(GameConfig.defaultFont);
          int textY = textTop;
          // Long hints scroll up and down with the frame counter
          if (((String[]) this.wrappedSettings.elementAt(this.settingsIndex)).length > 5) {
@@ -1862,7 +1862,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                   String[] lines = (String[]) this.wrappedSettings.elementAt(item);
 
                   for (int line = 0; line < lines.length; line++) {
-                     Ui.drawString(lines[line], 10, textY + lineHeight * line, 0, -1, 16494429, graphics);
+                     GameUiUtils.drawTextWithShadow(lines[line], 10, textY + lineHeight * line, 0, -1, 16494429, graphics);
                   }
                }
             }
@@ -1884,17 +1884,17 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
    private void drawAccount(Graphics graphics) {
       if (this.accountStatus != -1) {
-         Ui.drawTitle(this.promptText, graphics);
-         graphics.setFont(GameData.defaultFont);
+         GameUiUtils.drawMessageScreen(this.promptText, graphics);
+         graphics.setFont(GameConfig.defaultFont);
          graphics.setColor(16762624);
 
          for (int label = 0; label < this.accountLabels.length; label++) {
-            Ui.drawString(this.accountLabels[label], 20, 30 + label * 50, 0, -1, 16762624, graphics);
+            GameUiUtils.drawTextWithShadow(this.accountLabels[label], 20, 30 + label * 50, 0, -1, 16762624, graphics);
          }
 
          for (int field = 0; field < this.accountInputs.length; field++) {
-            Ui.drawInputField(graphics, this.accountInputs[field], 20, 50 + field * 50,
-                  GameData.maxWidth, GameData.lineSpacing - 4, 0, field);
+            GameUiUtils.drawLabelBox(graphics, this.accountInputs[field], 20, 50 + field * 50,
+                  GameConfig.maxWidth, GameConfig.lineSpacing - 4, 0, field);
          }
 
          // getCursor must not exceed the text length, or substring throws.
@@ -1907,7 +1907,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
          if (this.cursorBlink == 2) {
             graphics.setColor(16777215);
-            graphics.fillRect(cursorX, 50, 2, GameData.fontHeight);
+            graphics.fillRect(cursorX, 50, 2, GameConfig.fontHeight);
          }
 
          GameMIDlet.session.drawHud(graphics);
@@ -1922,7 +1922,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
          } else if (this.accountStatus == 5) {
             this.drawTimedMessage(graphics, "Пожалуйста, введите номер мобильного телефона");
          } else if (this.accountStatus == 6) {
-            Ui.drawSpinner(this.animTick, graphics);
+            GameUiUtils.drawReadingHint(this.animTick, graphics);
             // After about 100 frames of waiting, the status falls back to failure (2).
             this.statusTimeout++;
             if (this.statusTimeout > 100) {
@@ -1940,7 +1940,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
    }
 
    private void selectNetwork(int keyCode) {
-      this.networkIndex = Ui.moveSelection(this.networkIndex, (byte) (this.networkNames.length - 1), keyCode);
+      this.networkIndex = GameUiUtils.stepIndex(this.networkIndex, (byte) (this.networkNames.length - 1), keyCode);
       if (keyCode != -6 && keyCode != -5) {
          if (keyCode == -7) {
             this.subMode = 0;
@@ -1950,36 +1950,36 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
       // The network index is stored directly as loginState, so the order of networkNames must
       // match the login states that selectLoginServer checks.
-      GameData.loginState = this.networkIndex;
+      GameConfig.loginState = this.networkIndex;
       selectLoginServer();
    }
 
    private void drawNetworkInfo(Graphics graphics) {
-      Ui.drawTitle("Сеть,", graphics);
-      Ui.drawMenu(50, 156, 35,
+      GameUiUtils.drawMessageScreen("Сеть,", graphics);
+      GameUiUtils.drawListMenu(50, 156, 35,
             new StringBuffer("Вы сетевого подключения к [")
-                  .append(this.networkNames[GameData.loginState])
+                  .append(this.networkNames[GameConfig.loginState])
                   .append("] (China Unicom пользователей выберите сети UniNet режиме)")
                   .toString(), this.networkNames, this.networkIndex, graphics, true);
    }
 
    private void drawInputBox(Graphics graphics) {
-      int boxTop = 110 - (GameData.fontHeight << 1) - 50;
-      int boxHeight = (GameData.fontHeight << 2) + 50;
-      int inputY = boxTop + GameData.fontHeight + 3 + 50;
-      int buttonsY = inputY + GameData.fontHeight + 5;
-      Ui.fillPanel(20, boxTop, 136, boxHeight, 1184274, graphics);
-      Ui.drawInputFrame(30, inputY, 116, GameData.fontHeight + 2, 8021322, graphics);
-      String[] lines = Ui.wrapText(this.hintText, 116, GameData.defaultFont);
+      int boxTop = 110 - (GameConfig.fontHeight << 1) - 50;
+      int boxHeight = (GameConfig.fontHeight << 2) + 50;
+      int inputY = boxTop + GameConfig.fontHeight + 3 + 50;
+      int buttonsY = inputY + GameConfig.fontHeight + 5;
+      GameUiUtils.drawRaisedFrame(20, boxTop, 136, boxHeight, 1184274, graphics);
+      GameUiUtils.drawOutlinedRect(30, inputY, 116, GameConfig.fontHeight + 2, 8021322, graphics);
+      String[] lines = GameUiUtils.wrapText(this.hintText, 116, GameConfig.defaultFont);
 
       for (int line = 0; line < lines.length; line++) {
-         Ui.drawString(lines[line], 32, inputY - 50 + line * GameData.fontHeight, GameData.anchor, 0, 16777215, graphics);
+         GameUiUtils.drawTextWithShadow(lines[line], 32, inputY - 50 + line * GameConfig.fontHeight, GameConfig.anchor, 0, 16777215, graphics);
       }
 
-      Ui.drawString(this.inputText, 32, inputY + 1, GameData.anchor, -1, 1184274, graphics);
+      GameUiUtils.drawTextWithShadow(this.inputText, 32, inputY + 1, GameConfig.anchor, -1, 1184274, graphics);
       this.drawCursor(graphics, 0, inputY + 1);
-      Ui.drawLabel("OK", 30, buttonsY, graphics);
-      Ui.drawLabel("Назад", 156 - GameData.fontHeight * 3, buttonsY, graphics);
+      GameUiUtils.drawTitleBar("OK", 30, buttonsY, graphics);
+      GameUiUtils.drawTitleBar("Назад", 156 - GameConfig.fontHeight * 3, buttonsY, graphics);
       GameMIDlet.session.drawHud(graphics);
    }
 
@@ -1988,18 +1988,18 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       if (this.screen == 3) {
          if (blink == 2 && this.menuIndex < 2) {
             int cursorX = x + graphics.getFont()
-                  .stringWidth(GameData.fieldValues[this.menuIndex].substring(0, GameMIDlet.session.getCursor())) + 2;
+                  .stringWidth(GameConfig.fieldValues[this.menuIndex].substring(0, GameMIDlet.session.getCursor())) + 2;
             graphics.setColor(16777215);
-            graphics.drawLine(cursorX + 90, y, cursorX + 90, y + GameData.fontHeight);
-            graphics.drawLine(cursorX + 90 + 1, y, cursorX + 90 + 1, y + GameData.fontHeight);
+            graphics.drawLine(cursorX + 90, y, cursorX + 90, y + GameConfig.fontHeight);
+            graphics.drawLine(cursorX + 90 + 1, y, cursorX + 90 + 1, y + GameConfig.fontHeight);
          }
       } else if (this.screen == 2) {
          if (blink == 2) {
             int cursorX = x + graphics.getFont()
                   .stringWidth(this.inputFields[this.menuIndex].substring(0, GameMIDlet.session.getCursor())) + 5;
             graphics.setColor(16777215);
-            graphics.drawLine(cursorX + 70, 15, cursorX + 70, 15 + GameData.fontHeight);
-            graphics.drawLine(cursorX + 70 + 1, 15, cursorX + 70 + 1, 15 + GameData.fontHeight);
+            graphics.drawLine(cursorX + 70, 15, cursorX + 70, 15 + GameConfig.fontHeight);
+            graphics.drawLine(cursorX + 70 + 1, 15, cursorX + 70 + 1, 15 + GameConfig.fontHeight);
          }
       } else if (this.screen == 12 && blink == 2) {
          int cursorX = x + graphics.getFont()
@@ -2025,7 +2025,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
          message.append(9);
       } else if (authType == 2) {
          message.append(this.enteredCredentials[1]);
-         if (sms.authenticate(GameData.deviceId, message.toString(), 1) == 0) {
+         if (sms.authenticate(GameConfig.deviceId, message.toString(), 1) == 0) {
             this.subMode = 2;
             return;
          }
@@ -2038,7 +2038,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       message.append(this.enteredCredentials[0]);
       message.append(":");
       message.append(this.enteredCredentials[1]);
-      if (sms.authenticate(GameData.deviceId, message.toString(), 1) == 0) {
+      if (sms.authenticate(GameConfig.deviceId, message.toString(), 1) == 0) {
          this.subMode = 2;
          return;
       }
@@ -2061,7 +2061,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
    private void showDialog(byte type, String text) {
       this.dialog = null;
-      this.dialog = new InputDialog(this, type, text);
+      this.dialog = new PasswordForm2(this, type, text);
       Display.getDisplay(this.midlet).setCurrent(this.dialog);
    }
 
@@ -2082,15 +2082,15 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       this.midlet.quit();
    }
 
-   private InputField getLoginField(int index) {
-      return (InputField) this.uiForm.get((byte) index);
+   private TextInputField getLoginField(int index) {
+      return (TextInputField) this.uiForm.getObject((byte) index);
    }
 
-   private TextLabel getLoginLabel(int index) {
-      return (TextLabel) this.uiForm.get((byte) index);
+   private ScrollTextBox getLoginLabel(int index) {
+      return (ScrollTextBox) this.uiForm.getObject((byte) index);
    }
 
-   static PacketBuffer getOutWriter(GameScreen screen) {
+   static DataBuffer getOutWriter(GameScreen screen) {
       return screen.outWriter;
    }
 
@@ -2101,7 +2101,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
     * screen 9.
     */
    static void onPacket(GameScreen screen, byte[] packetData) {
-      screen.inReader.load(packetData);
+      screen.inReader.setBuffer(packetData);
       byte packetType;
       switch (packetType = screen.inReader.readByte()) {
          case -21:
@@ -2123,15 +2123,15 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
             // Status 1 carries a server id and host; any other status is followed by a message
             // string before any status-specific fields.
             if ((status = screen.inReader.readByte()) == 1) {
-               GameData.serverId = (byte) screen.inReader.readInt();
-               ServerLink.address = new StringBuffer("socket://").append(screen.inReader.readString()).toString();
+               GameConfig.menuIndex = (byte) screen.inReader.readInt();
+               SocketClient.serverUrl = new StringBuffer("socket://").append(screen.inReader.readString()).toString();
                screen.loginResult = 1;
                break;
             }
 
             screen.serverMessage = screen.inReader.readString();
             if (status == 2) {
-               GameData.sessionToken = screen.inReader.readString();
+               GameConfig.sessionToken = screen.inReader.readString();
                screen.loginResult = 20;
                // Status 2 still carries a server list after the token, so it is parsed here;
                // status 3 does not, and reading one would run past the data.
@@ -2140,7 +2140,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
             }
 
             if (status == 3) {
-               GameData.sessionToken = screen.inReader.readString();
+               GameConfig.sessionToken = screen.inReader.readString();
                screen.loginResult = 21;
                break;
             }
@@ -2164,8 +2164,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
             screen.enteredCredentials[1] = "";
             return;
          case -9:
-            GameData.paymentHost = screen.inReader.readString();
-            GameData.reportPath = screen.inReader.readString();
+            GameConfig.paymentHost = screen.inReader.readString();
+            GameConfig.reportPath = screen.inReader.readString();
             return;
          case -7:
          case -2: {
@@ -2173,8 +2173,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
             if ((status = screen.inReader.readByte()) == 1) {
                // On bind success the typed account and password become the remembered credentials
                // before loadServerList saves them to storage.
-               GameData.fieldValues[0] = screen.inputFields[0];
-               GameData.fieldValues[1] = screen.inputFields[1];
+               GameConfig.fieldValues[0] = screen.inputFields[0];
+               GameConfig.fieldValues[1] = screen.inputFields[1];
                screen.loadServerList();
                screen.loginResult = 1;
                return;
@@ -2182,14 +2182,14 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
             screen.serverMessage = screen.inReader.readString();
             if (status == 2) {
-               GameData.sessionToken = screen.inReader.readString();
+               GameConfig.sessionToken = screen.inReader.readString();
                screen.loginResult = 20;
                screen.loadServerList();
                return;
             }
 
             if (status == 3) {
-               GameData.sessionToken = screen.inReader.readString();
+               GameConfig.sessionToken = screen.inReader.readString();
                screen.loginResult = 21;
                return;
             }
@@ -2219,14 +2219,14 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
             screen.serverMessage = screen.inReader.readString();
             if (status == 2) {
-               GameData.sessionToken = screen.inReader.readString();
+               GameConfig.sessionToken = screen.inReader.readString();
                screen.loadServerList();
                screen.loginResult = 20;
                return;
             }
 
             if (status == 3) {
-               GameData.sessionToken = screen.inReader.readString();
+               GameConfig.sessionToken = screen.inReader.readString();
                screen.loginResult = 21;
                return;
             }
@@ -2243,7 +2243,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
    }
 
-   static InputField getLoginFieldAt(GameScreen screen, int index) {
+   static TextInputField getLoginFieldAt(GameScreen screen, int index) {
       return screen.getLoginField(index);
    }
 
@@ -2260,11 +2260,11 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
    }
 
    static void sendBind(GameScreen screen, String first, String second, String third, byte type) {
-      screen.outWriter.reset();
-      screen.outWriter.write(type);
-      screen.outWriter.write(first);
-      screen.outWriter.write(second);
-      screen.outWriter.write(third);
-      screen.network.send((byte) 14);
+      screen.outWriter.rewind();
+      screen.outWriter.writeByte(type);
+      screen.outWriter.writeString(first);
+      screen.outWriter.writeString(second);
+      screen.outWriter.writeString(third);
+      screen.network.submit((byte) 14);
    }
 }

@@ -1,4 +1,506 @@
-import javax.microedition.lcdui.*;
-public class GameScreen2 extends Canvas {
-    protected void paint(Graphics g) {}
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The in-game canvas. It creates the session, runs the tick (receive, keys, repaint) every 100 ms,
+ * and paints and sends keys to the current in-game screen: the role list first, then the world,
+ * its menu (left soft key) and the gang panels. Server dialogs and the session's message box are
+ * drawn over it and take the keys first.
+ */
+public class GameScreen2 extends Canvas implements Runnable {
+
+    /** Screens of changeScreen. 9 role list, 10 world, 17 world menu, 30-33 gang panels. */
+    static final byte ROLES = 9;
+    static final byte WORLD = 10;
+    static final byte MENU = 17;
+    static final byte GANG_MEMBERS = 30;
+    static final byte GANG_SKILLS = 31;
+    static final byte GANG_BUILD = 32;
+    static final byte GANG_CREATE = 33;
+
+    /** Scroll line of the detail popup. */
+    static int animFrame2;
+    /** Movement speed in percent. */
+    static int ROW_LIMIT = 100;
+    /** Display mode; below 2 lifts the name row of markers by one line. */
+    static byte DEFAULT_MODE = 2;
+
+    private static final String[] MENU_ITEMS = {
+        "Банда", "Строительство банда", "Чат", "Команда", "Друзья", "Черный список", "Почта",
+        "Поиск аукциона", "Регистрация", "Расширенный пароль"
+    };
+
+    GameSession game;
+    private GameMIDlet midlet;
+    byte current;
+    ScreenManager screen;
+    OptionMenu menu;
+    byte pendingAction;
+    byte subMode;
+    boolean dirty;
+    String caption = "";
+    String title2 = "";
+    String footer = "";
+    int count2;
+    /** Animation frame, one step per tick. */
+    int cursor;
+    byte overlayMode;
+    private int hintTicks;
+    private volatile int keyCode = -1000;
+
+    public GameScreen2(GameMIDlet midlet) {
+        setFullScreenMode(true);
+        this.midlet = midlet;
+        game = new GameSession(this, midlet);
+        new Thread(this).start();
+    }
+
+    /** Shown again after going back to the login: a new session on the server chosen there. */
+    protected void showNotify() {
+        if (game == null) {
+            game = new GameSession(this, midlet);
+        }
+    }
+
+    protected void keyPressed(int code) {
+        keyCode = code;
+    }
+
+    public void run() {
+        while (true) {
+            try {
+                GameSession session = game;
+                if (session != null) {
+                    session.update();
+                    int key = keyCode;
+                    keyCode = -1000;
+                    if (key != -1000) {
+                        handleKey(session, key);
+                    }
+                }
+                cursor++;
+                hintTicks++;
+                repaint();
+                serviceRepaints();
+                Thread.sleep(100);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void handleKey(GameSession session, int key) {
+        resetHintTimer();
+        if (session.message != null) {
+            if (key == -5 || key == -6) {
+                session.closeMessage(true);
+            } else if (key == -7) {
+                session.closeMessage(false);
+            }
+            return;
+        }
+        if (session.menuActive) {
+            session.menuScreen.handleKey(key);
+            return;
+        }
+        if (session.bubbleActive) {
+            session.listMenu.handleKey(key);
+            return;
+        }
+        if (session.badgeActive) {
+            session.buttonBar.handleKey(key);
+            return;
+        }
+        switch (current) {
+            case ROLES:
+                if (session.roleScreen != null) {
+                    session.roleScreen.handleKey(key);
+                }
+                break;
+            case WORLD:
+                if (key == -6) {
+                    changeScreen(MENU, true);
+                }
+                break;
+            case MENU:
+                menu.handleKey(key);
+                byte choice = menu.takeResult();
+                if (choice == -2) {
+                    changeScreen(WORLD, true);
+                } else if (choice >= 0) {
+                    openMenuItem(session, choice);
+                }
+                break;
+            case GANG_MEMBERS:
+                session.gangScreen.handleKey(key);
+                break;
+            case GANG_SKILLS:
+            case GANG_BUILD:
+                // The detail popup over the skill tree scrolls and closes here.
+                if (session.ready3) {
+                    if (key == -7) {
+                        animFrame2 = 0;
+                        session.ready3 = false;
+                    } else if (key == -2 && animFrame2 < session.history.size() - 1) {
+                        animFrame2++;
+                    } else if (key == -1 && animFrame2 > 0) {
+                        animFrame2--;
+                    }
+                }
+                if (current == GANG_SKILLS) {
+                    session.gangScreen.handleSkillKey(key);
+                } else {
+                    session.gangScreen.handleUpdateKey(key);
+                }
+                break;
+            case GANG_CREATE:
+                session.gangScreen.handleCreateKey(key);
+                break;
+        }
+    }
+
+    private void openMenuItem(GameSession session, int item) {
+        switch (item) {
+            case 0:
+                if (session.player.bandId == -1) {
+                    changeScreen(GANG_CREATE, true);
+                } else {
+                    pendingAction = 75;
+                    changeScreen(GANG_MEMBERS, true);
+                    session.gangScreen.requestQuit();
+                }
+                break;
+            case 1:
+                changeScreen(GANG_BUILD, true);
+                break;
+            case 2:
+                changeScreen(WORLD, true);
+                openChat(1, false, null, 0);
+                break;
+            case 3:
+                changeScreen(WORLD, true);
+                openChat(3, false, null, 0);
+                break;
+            case 4:
+                changeScreen(WORLD, true);
+                openChat(5, false, null, 0);
+                break;
+            case 5:
+                changeScreen(WORLD, true);
+                openChat(6, false, null, 0);
+                break;
+            case 6:
+                changeScreen(WORLD, true);
+                openChat(8, false, null, 0);
+                break;
+            case 7:
+                changeScreen(WORLD, true);
+                Display.getDisplay(midlet).setCurrent(new InputForm("Поиск аукциона", this, 9));
+                break;
+            case 8:
+                changeScreen(WORLD, true);
+                openChat(16, false, null, 0);
+                break;
+            case 9:
+                changeScreen(WORLD, true);
+                openChat(17, false, null, 0);
+                break;
+        }
+    }
+
+    /** Switches the in-game screen; 17 opens the world menu afresh. */
+    public final void changeScreen(byte target, boolean reset) {
+        if (target == MENU) {
+            menu = new OptionMenu(MENU_ITEMS);
+        }
+        current = target;
+    }
+
+    public final void setPhase(byte action) {
+        pendingAction = action;
+    }
+
+    protected void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        GameSession session = game;
+        if (session == null) {
+            return;
+        }
+        g.setFont(GameConfig.defaultFont);
+        switch (current) {
+            case ROLES:
+                if (session.roleScreen != null) {
+                    session.roleScreen.paint(g);
+                }
+                break;
+            case WORLD:
+            case MENU:
+                drawTitle(session.player == null ? "" : session.player.charName, g);
+                GameUiUtils.drawSoftKeys("Меню", null, g);
+                if (current == MENU) {
+                    menu.paint(g);
+                }
+                break;
+            case GANG_MEMBERS:
+                session.gangScreen.drawMembers(screen, menu, g);
+                break;
+            case GANG_SKILLS:
+                session.gangScreen.drawSkills(g);
+                break;
+            case GANG_BUILD:
+                session.gangScreen.drawUpdate(g);
+                break;
+            case GANG_CREATE:
+                session.gangScreen.drawCreate(g);
+                break;
+        }
+        if (session.menuActive) {
+            session.menuScreen.paint(g);
+        }
+        if (session.bubbleActive) {
+            session.listMenu.paint(g);
+        }
+        if (session.badgeActive) {
+            session.buttonBar.paint(g);
+        }
+        if (session.message != null) {
+            GameUiUtils.drawMessageBox(g, session.message, "OK", session.confirmCode != 0 ? "Назад" : null);
+        } else if (session.phase == GameSession.MODE_SEND) {
+            drawIconBox("...", 80, 100, g, 0xFFC700);
+        }
+    }
+
+    /** Back from a Form or Alert to the game. */
+    public final void resumeGame() {
+        Display.getDisplay(midlet).setCurrent(this);
+    }
+
+    public final void showAlert(String text, int millis) {
+        Alert alert = new Alert("", text, null, AlertType.INFO);
+        alert.setTimeout(millis);
+        Display display = Display.getDisplay(midlet);
+        if (display.getCurrent() instanceof Alert) {
+            display.setCurrent(alert);
+        } else {
+            display.setCurrent(alert, display.getCurrent());
+        }
+    }
+
+    /** Text input form; mode picks the form, target the chat channel. */
+    public final void openChat(int mode, boolean returnAfter, String initial, int target) {
+        Display.getDisplay(midlet).setCurrent(new InputForm(mode, returnAfter, initial, this, target));
+    }
+
+    /** Lets the item slots of a loaded form draw through this canvas. */
+    final void attach(ScreenManager manager) {
+        for (int id = 0; id < 128; id++) {
+            Widget widget = manager.getObject((byte) id);
+            if (widget instanceof InventoryGrid) {
+                ((InventoryGrid) widget).renderer = this;
+            } else if (widget instanceof HeroSprite) {
+                ((HeroSprite) widget).world = this;
+            }
+        }
+    }
+
+    /** The skill-tree tooltip shows once the cursor has rested for half a second. */
+    public final boolean isHintVisible() {
+        return hintTicks >= 5;
+    }
+
+    public final void resetHintTimer() {
+        hintTicks = 0;
+    }
+
+    /** {first, endExclusive} of the visible rows, keeping the selected row in view. */
+    static int[] visibleRange(int total, int visible, int selected) {
+        if (total <= visible) {
+            return new int[] { 0, total };
+        }
+        int first = selected - visible / 2;
+        if (first < 0) {
+            first = 0;
+        }
+        if (first > total - visible) {
+            first = total - visible;
+        }
+        return new int[] { first, first + visible };
+    }
+
+    /** Vertical bar of h pixels ending at x: track and a thumb at the position pos of total. */
+    static void drawScrollBar(int total, int visible, int pos, int x, int y, int h, Graphics g) {
+        if (total <= visible || total <= 1) {
+            return;
+        }
+        g.setColor(0x7A654A);
+        g.fillRect(x - 4, y, 4, h);
+        int thumb = h * visible / total;
+        if (thumb < 4) {
+            thumb = 4;
+        }
+        g.setColor(0xF9DF00);
+        g.fillRect(x - 3, y + (h - thumb) * pos / (total - 1), 2, thumb);
+    }
+
+    /** A frame with its title centred in the top edge. */
+    static void drawFrame(String title, Graphics g, int x, int y, int w, int h) {
+        GameUiUtils.drawRoundFrame(x, y, w, h, 0, g);
+        GameUiUtils.drawTextWithShadow(title, x + w / 2, y + 5, Graphics.TOP | Graphics.HCENTER, -1, 0xFFC700, g);
+    }
+
+    /** The page title bar at the top of the screen. */
+    static void drawTitle(String title, Graphics g) {
+        GameUiUtils.drawFramedPanel(0, 0, 176, GameUiUtils.boardMargin, 0x2B2825, g);
+        GameUiUtils.drawTextWithShadow(title, 88, 5, Graphics.TOP | Graphics.HCENTER, -1, 0xFFC700, g);
+    }
+
+    /** A small boxed label, as the tooltip of a cell. */
+    static void drawIconBox(String text, int x, int y, Graphics g, int colour) {
+        if (text == null) {
+            return;
+        }
+        int w = GameConfig.defaultFont.stringWidth(text) + 6;
+        g.setColor(0x121212);
+        g.fillRect(x, y, w, GameConfig.fontHeight + 4);
+        g.setColor(colour);
+        g.drawRect(x, y, w, GameConfig.fontHeight + 4);
+        g.drawString(text, x + 3, y + 2, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /** The blinking "0" hint: key 0 opens the details of the selected row. */
+    static void drawCursor(int frame, Graphics g) {
+        if (frame % 6 < 3) {
+            drawIconBox("0", 82, 190, g, 0xFFC700);
+        }
+    }
+
+    /** A colour mark of the palette entry idx. */
+    static void drawColorIndex(int x, int y, byte idx, Graphics g) {
+        g.setColor(GameConfig.colorPalette[idx]);
+        g.fillRect(x, y, 4, 4);
+    }
+
+    /** Rows of a two-column table, the selected one highlighted, with an icon when one is loaded. */
+    public final void drawImageRows(Graphics g, short x, short y, byte selected, byte rows, boolean highlight,
+            String[][] table, Object unused, int columnX, short[] iconIds) {
+        int[] range = visibleRange(table.length, rows, selected);
+        for (int i = range[0]; i < range[1]; i++) {
+            int rowY = y + (i - range[0]) * GameConfig.fontHeight;
+            if (highlight && i == selected) {
+                g.setColor(0x7A654A);
+                g.fillRect(x + 4, rowY, 164, GameConfig.fontHeight);
+            }
+            GameUiUtils.drawTextWithShadow(table[i][0], x + 10, rowY, GameConfig.anchor, -1, 0xFFFFFF, g);
+            GameUiUtils.drawTextWithShadow(table[i][1], x + columnX, rowY, GameConfig.anchor, -1, 0xFFC700, g);
+            Image icon;
+            if (iconIds != null && iconIds[i] != -1 && (icon = (Image) game.attributes.get(String.valueOf(iconIds[i]))) != null) {
+                g.drawImage(icon, x + columnX - 2, rowY, Graphics.TOP | Graphics.RIGHT);
+            }
+        }
+    }
+
+    /** The detail popup: coloured lines from line scroll, the value below them. */
+    public final void drawDetails(short x, short y, short w, short h, Vector lines, Graphics g, Vector colours,
+            int scroll, int value, boolean softKeys) {
+        int rows = (h - 60) / GameConfig.fontHeight;
+        int boxH = (Math.min(rows, lines.size() - scroll) + 2) * GameConfig.fontHeight + 20;
+        int boxY = y + (h - boxH) / 2;
+        GameUiUtils.drawRoundFrame(x + 8, boxY, w - 16, boxH, 0, g);
+        for (int i = scroll; i < lines.size() && i - scroll < rows; i++) {
+            GameUiUtils.drawTextWithShadow((String) lines.elementAt(i), x + 16, boxY + 10 + (i - scroll) * GameConfig.fontHeight,
+                    GameConfig.anchor, -1, ((Integer) colours.elementAt(i)).intValue(), g);
+        }
+        GameUiUtils.drawTextWithShadow(String.valueOf(value), x + 16, boxY + boxH - 10 - GameConfig.fontHeight,
+                GameConfig.anchor, -1, 0xFFC700, g);
+        drawScrollBar(lines.size(), rows, scroll, x + w - 10, boxY + 10, boxH - 20, g);
+        if (softKeys) {
+            GameUiUtils.drawSoftKeys(null, "Назад", g);
+        }
+    }
+
+    /**
+     * The gang skill tree: links to the neighbours, then each node, lit when learned (in cells),
+     * grey when its level is above maxLevel, framed when selected.
+     */
+    public final void drawSkillTree(Graphics g, BandData data, Hashtable cells, String selectedId, short maxLevel) {
+        if (data == null) {
+            return;
+        }
+        Enumeration keys = data.skills.keys();
+        while (keys.hasMoreElements()) {
+            String id = (String) keys.nextElement();
+            SkillNode node = (SkillNode) data.skills.get(id);
+            int nx = node.x * 20 + 18;
+            int ny = node.y * 20 + 50;
+            g.setColor(0x7A654A);
+            for (int d = 1; d <= 2; d++) {
+                SkillNode next = (SkillNode) data.skills.get(String.valueOf(node.slots[d]));
+                if (node.slots[d] != -1 && next != null) {
+                    g.drawLine(nx + 8, ny + 8, next.x * 20 + 26, next.y * 20 + 58);
+                }
+            }
+        }
+        keys = data.skills.keys();
+        while (keys.hasMoreElements()) {
+            String id = (String) keys.nextElement();
+            SkillNode node = (SkillNode) data.skills.get(id);
+            int nx = node.x * 20 + 18;
+            int ny = node.y * 20 + 50;
+            Image icon = (Image) game.attributes.get(id);
+            g.setColor(node.level > maxLevel ? 0x555555 : (cells != null && cells.get(id) != null ? 0xFFC700 : 0x9D9E96));
+            g.fillRect(nx, ny, 16, 16);
+            if (icon != null) {
+                g.drawImage(icon, nx, ny, Graphics.TOP | Graphics.LEFT);
+            }
+            if (id.equals(selectedId)) {
+                g.setColor(0xFFFFFF);
+                g.drawRect(nx - 1, ny - 1, 17, 17);
+            }
+        }
+    }
+
+    /** An item in its cell: its icon when loaded, otherwise its name's first letter. */
+    public final void drawItem(int x, int y, Graphics g, Skill item) {
+        if (item == null) {
+            return;
+        }
+        Image icon = (Image) game.attributes.get(String.valueOf(item.id));
+        if (icon != null) {
+            g.drawImage(icon, x, y, Graphics.TOP | Graphics.LEFT);
+        } else if (item.name != null && item.name.length() > 0) {
+            g.setColor(0xFFFFFF);
+            g.drawString(item.name.substring(0, 1), x + 2, y, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    public final void drawEmptyCell(int x, int y, Graphics g) {
+        g.setColor(0x353734);
+        g.fillRect(x + 1, y + 1, 14, 14);
+        g.setColor(0x9D9E96);
+        g.drawRect(x + 1, y + 1, 14, 14);
+    }
+
+    /** A cell that cannot hold an item. */
+    public final void drawFilledCell(int x, int y, Graphics g) {
+        g.setColor(0x121212);
+        g.fillRect(x + 1, y + 1, 14, 14);
+        g.setColor(0x353734);
+        g.drawRect(x + 1, y + 1, 14, 14);
+    }
+
+    /** The selected item's name beside its cell. */
+    public final void drawItemFrame(Skill item, int x, int y, Graphics g) {
+        if (item != null) {
+            drawIconBox(item.name, x, y, g, 0xFFC700);
+        }
+    }
 }

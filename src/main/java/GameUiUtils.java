@@ -1356,7 +1356,7 @@ public final class GameUiUtils
        g.setColor(0x313029);
         g.fillRect(0, footerTop, 176 , footerHeight);
         
-        g.drawImage(GameConfig.footerLogo, 88, footerTop + 7, GameConfig.rowHeight);
+        g.drawImage(GameConfig.bottomBar, 88, footerTop + 7, GameConfig.rowHeight);
         if(leftLabel != null)
         {
             drawButtonFrame(0, 220 - GameConfig.fontHeight - 4, GameConfig.defaultFont.stringWidth(leftLabel) + 14, GameConfig.fontHeight + 4, g);
@@ -1614,7 +1614,7 @@ public final class GameUiUtils
     * Scrolls so the selection stays visible. When sel passes the page size, the window becomes
     * [sel+1-itemsPerPage, sel+1). The title lines plus one blank row push the items down.
     */
-   public static void drawListMenu(int x, int y, int w, String title, String items[], int sel, Graphics g, boolean stripTags)
+   public static void drawListMenu(int x, int w, int y, String title, String items[], int sel, Graphics g, boolean stripTags)
     {
         int textTop=0;
         int itemMax = items.length;

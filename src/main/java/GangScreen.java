@@ -347,9 +347,9 @@ public final class GangScreen
                         break;
 
                     case 2:
-                        // The name is taken from host.battleInfo's member list, not from this
+                        // The name is taken from host.gangScreen's member list, not from this
                         // screen's members vector.
-                        String inviteName = host.battleInfo.getMember(selectedRow)[1];
+                        String inviteName = host.gangScreen.getMember(selectedRow)[1];
                         if(host.player.charName.equals(inviteName))
                             host.showError("\u041d\u0435 \u043c\u043e\u0436\u0435\u0442 \u043f\u0440\u0438\u0433\u043b\u0430\u0441\u0438\u0442\u044c \u0441\u0432\u043e\u044e \u0441\u043e\u0431\u0441\u0442\u0432\u0435\u043d\u043d\u0443\u044e \u043a\u043e\u043c\u0430\u043d\u0434\u0443!");
                         else
@@ -615,7 +615,7 @@ public final class GangScreen
         infoRows = buildInfoRows();
         // Visible info rows are the 78 pixel list height in whole lines, minus one. For example, a
         // 13 pixel font gives 78 / 13 - 1 = 5 rows.
-        byte byte1 = (byte)(78 / UiConfig.fontHeight - 1);
+        byte byte1 = (byte)(78 / GameConfig.fontHeight - 1);
         String as1[][] = buildInfoRows();
         short aword1[] = new short[as1.length];
         // The fixed rows get -1 in the cost column, and member rows get their cost, so the array
@@ -633,7 +633,7 @@ public final class GangScreen
         GameScreen2.drawFrame("Gang \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", g, 0, 116, 176, 83);
         if(noticeText != null)
         {
-            wrappedLines = Painter.wrapText(noticeText, 156, UiConfig.defaultFont);
+            wrappedLines = GameUiUtils.wrapText(noticeText, 156, GameConfig.defaultFont);
             int k = wrappedLines.length;
             int l = messagePage;
             // The notice box shows two wrapped lines starting at messagePage, clipped to the text
@@ -642,16 +642,16 @@ public final class GangScreen
             if(i1 > k)
                 i1 = k;
             for(int j1 = l; j1 < i1; j1++)
-                Painter.drawTextWithShadow(wrappedLines[j1], 10, 146 + (j1 - l) * UiConfig.fontHeight, UiConfig.anchor, 0, 16762624, g);
+                GameUiUtils.drawTextWithShadow(wrappedLines[j1], 10, 146 + (j1 - l) * GameConfig.fontHeight, GameConfig.anchor, 0, 16762624, g);
 
             GameScreen2.drawScrollBar(k, 2, messagePage, 171, 148, 40, g);
         }
         if(host.ready3)
             view.drawDetails((short)0, (short)0, (short)176, (short)220, host.history, g, host.forwardHistory, GameScreen2.animFrame2, host.gold, true);
         if(host.display.pendingAction != 47)
-            Painter.drawSoftKeys("\u0418\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435", "\u041d\u0430\u0437\u0430\u0434", g);
+            GameUiUtils.drawSoftKeys("\u0418\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435", "\u041d\u0430\u0437\u0430\u0434", g);
         else
-            Painter.drawSoftKeys(null, "\u041d\u0430\u0437\u0430\u0434", g);
+            GameUiUtils.drawSoftKeys(null, "\u041d\u0430\u0437\u0430\u0434", g);
         if(skillRow > infoTable.length - 1)
             GameScreen2.drawCursor(view.cursor, g);
     }
@@ -682,9 +682,9 @@ public final class GangScreen
         host.connection.send(276, host.outBuffer.toByteArray());
     }
 
-    public final void drawMembers(ListPanel screen, OptionMenu optionMenu, Graphics g)
+    public final void drawMembers(ScreenManager screen, OptionMenu optionMenu, Graphics g)
     {
-        short margin = Painter.boardMargin;
+        short margin = GameUiUtils.boardMargin;
         // The panel runs from the board margin down to y 199.
         int boardHeight = 199 - margin;
         String s = "";
@@ -693,14 +693,14 @@ public final class GangScreen
         GameScreen2.drawTitle((new StringBuffer(String.valueOf(s))).append("\u0427\u043b\u0435\u043d\u044b \u0421\u043f\u0438\u0441\u043e\u043a").toString(), g);
         if(isMemberListEmpty())
             return;
-        Painter.drawPanel(0, margin, 176, boardHeight, 0, g);
+        GameUiUtils.drawRaisedFrame(0, margin, 176, boardHeight, 0, g);
         if(screen == null)
             return;
         screen.drawAll(g);
-        Painter.drawSoftKeys("\u041e\u043f\u0435\u0440\u0430\u0446\u0438\u044f", "\u041d\u0430\u0437\u0430\u0434", g);
+        GameUiUtils.drawSoftKeys("\u041e\u043f\u0435\u0440\u0430\u0446\u0438\u044f", "\u041d\u0430\u0437\u0430\u0434", g);
         g.setColor(16762624);
-        Painter.drawNumber(78, 190, pageIndex + 1, g);
-        Painter.drawNumber(98, 190, pageCount + 1, g);
+        GameUiUtils.drawNumber(78, 190, pageIndex + 1, g);
+        GameUiUtils.drawNumber(98, 190, pageCount + 1, g);
         g.setColor(Palette.colors[2]);
         g.drawLine(88, 195, 93, 190);
         if(screenState == 1)
@@ -740,7 +740,7 @@ public final class GangScreen
         });
         int profession = Integer.parseInt(getMember(selectedRow)[3]);
         as1[2] = (new String[] {
-            "\u041f\u0440\u043e\u0444\u0435\u0441\u0441\u0438\u043e\u043d\u0430\u043b\u044c\u043d\u044b\u0439", GameText.professionNames[profession]
+            "\u041f\u0440\u043e\u0444\u0435\u0441\u0441\u0438\u043e\u043d\u0430\u043b\u044c\u043d\u044b\u0439", GameConfig.classNames[profession]
         });
         as1[3] = (new String[] {
             "\u0420\u0435\u043c\u043e\u043d\u0442", getMember(selectedRow)[4]
@@ -758,7 +758,7 @@ public final class GangScreen
             "\u042d\u0442\u0430 \u041d\u0435\u0434\u0435\u043b\u044f \u043e\u043d-\u043b\u0430\u0439\u043d", getMember(selectedRow)[9]
         });
         String as3[][] = as1;
-        int k2 = as1.length * UiConfig.fontHeight + 40;
+        int k2 = as1.length * GameConfig.fontHeight + 40;
         // The frame is centred on y 110. For example, 8 rows with a 13 pixel font give a height of
         // 144 and a top of 38.
         int k = 110 - k2 / 2;
@@ -768,7 +768,7 @@ public final class GangScreen
             int j1 = 30;
             for(int col = 0; col < 2; col++)
             {
-                Painter.drawTextWithShadow(as3[l][col], j1, k + 25, UiConfig.anchor, -1, 16762624, g);
+                GameUiUtils.drawTextWithShadow(as3[l][col], j1, k + 25, GameConfig.anchor, -1, 16762624, g);
                 // the last row needs a wider label column
                 if(l == as3.length - 1)
                     j1 += 70;
@@ -776,7 +776,7 @@ public final class GangScreen
                     j1 += 40;
             }
 
-            k += UiConfig.fontHeight;
+            k += GameConfig.fontHeight;
         }
 
     }
@@ -814,7 +814,7 @@ public final class GangScreen
         if(bandData == null || skillMap == null)
             return;
         view.drawSkillTree(g, bandData, skillMap, selectedSkillId, host.player.level3);
-        Painter.drawTextWithShadow((new StringBuffer("Gang \u0412\u043a\u043b\u0430\u0434:")).append(host.player.bandLevel).toString(), 5, statusY, UiConfig.anchor, -1, 16777215, g);
+        GameUiUtils.drawTextWithShadow((new StringBuffer("Gang \u0412\u043a\u043b\u0430\u0434:")).append(host.player.bandLevel).toString(), 5, statusY, GameConfig.anchor, -1, 16777215, g);
         if(view.overlayMode == 0)
         {
             if(view.isHintVisible())
@@ -834,13 +834,13 @@ public final class GangScreen
                     host.forwardHistory.elementAt(k);
                     if(rankLevel < requiredRank)
                     {
-                        Integer lastOrigColor = new Integer(UiConfig.hintColors[1]);
+                        Integer lastOrigColor = new Integer(GameConfig.statusColors[1]);
                         host.forwardHistory.setElementAt(lastOrigColor, k);
                     }
                     if(host.player.level3 < selectedSkill.level)
-                        host.addColoredLine((new StringBuffer("\u0420\u043e\u043b\u044c \u0442\u0440\u0435\u0431\u0443\u0435\u043c\u044b\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c:")).append(selectedSkill.level).toString(), UiConfig.hintColors[1]);
+                        host.addColoredLine((new StringBuffer("\u0420\u043e\u043b\u044c \u0442\u0440\u0435\u0431\u0443\u0435\u043c\u044b\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c:")).append(selectedSkill.level).toString(), GameConfig.statusColors[1]);
                     else
-                        host.addColoredLine((new StringBuffer("\u0420\u043e\u043b\u044c \u0442\u0440\u0435\u0431\u0443\u0435\u043c\u044b\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c:")).append(selectedSkill.level).toString(), UiConfig.hintColors[0]);
+                        host.addColoredLine((new StringBuffer("\u0420\u043e\u043b\u044c \u0442\u0440\u0435\u0431\u0443\u0435\u043c\u044b\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c:")).append(selectedSkill.level).toString(), GameConfig.statusColors[0]);
                 }
                 view.drawDetails((short)0, (short)0, (short)176, (short)220, host.history, g, host.forwardHistory, GameScreen2.animFrame2, host.gold, true);
             }
@@ -945,21 +945,21 @@ public final class GangScreen
                     }
                 };
                 GameScreen2.drawTitle("\u0421\u0442\u0440\u043e\u0438\u0442\u0435\u043b\u044c\u0441\u0442\u0432\u043e \u0431\u0430\u043d\u0434\u0430", g);
-                Painter.drawPanel(0, 22, 176, 120, 0, g);
+                GameUiUtils.drawRaisedFrame(0, 22, 176, 120, 0, g);
                 for(int k = 0; k < as.length; k++)
                 {
                     int l = 20;
                     for(int i1 = 0; i1 < 2; i1++)
                     {
-                        Painter.drawTextWithShadow(as[k][i1], l, i, UiConfig.anchor, -1, 16762624, g);
+                        GameUiUtils.drawTextWithShadow(as[k][i1], l, i, GameConfig.anchor, -1, 16762624, g);
                         l += 90;
                     }
 
-                    i += UiConfig.fontHeight + 2;
+                    i += GameConfig.fontHeight + 2;
                 }
 
                 int j1 = 142;
-                Painter.drawPanel(0, 142, 176, 56, 0, g);
+                GameUiUtils.drawRaisedFrame(0, 142, 176, 56, 0, g);
                 j1 += 10;
                 String as1[] = {
                     "Study Skills \u0431\u0430\u043d\u0434\u0430", "Gang \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044e"
@@ -969,11 +969,11 @@ public final class GangScreen
                     g.setColor(7753216);
                     if(k1 == subIndex)
                         g.fillRect(10, j1 - 4, 156, 25);
-                    Painter.drawTextWithShadow(as1[k1], 20, j1, UiConfig.anchor, -1, 16762624, g);
+                    GameUiUtils.drawTextWithShadow(as1[k1], 20, j1, GameConfig.anchor, -1, 16762624, g);
                     j1 += 25;
                 }
 
-                Painter.drawSoftKeys("OK", "\u041d\u0430\u0437\u0430\u0434", g);
+                GameUiUtils.drawSoftKeys("OK", "\u041d\u0430\u0437\u0430\u0434", g);
             }
             return;
         }
@@ -983,8 +983,8 @@ public final class GangScreen
                 return;
             // The skill tree is limited to ten levels per band level plus one. For example, band
             // level 2 allows up to level 30.
-            view.drawSkillTree(g, bandData, skillMap, selectedSkillId, (short)((host.battleInfo.rankLevel + 1) * 10));
-            Painter.drawTextWithShadow((new StringBuffer("Gang \u0444\u0438\u043d\u0430\u043d\u0441\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u044f:")).append(funds).toString(), 5, statusY, UiConfig.anchor, -1, 16777215, g);
+            view.drawSkillTree(g, bandData, skillMap, selectedSkillId, (short)((host.gangScreen.rankLevel + 1) * 10));
+            GameUiUtils.drawTextWithShadow((new StringBuffer("Gang \u0444\u0438\u043d\u0430\u043d\u0441\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u044f:")).append(funds).toString(), 5, statusY, GameConfig.anchor, -1, 16777215, g);
             if(view.overlayMode == 0)
             {
                 if(view.isHintVisible())
@@ -999,7 +999,7 @@ public final class GangScreen
                         host.forwardHistory.elementAt(k);
                         if(rankLevel < requiredRank)
                         {
-                            Integer lastOrigColor = new Integer(UiConfig.hintColors[1]);
+                            Integer lastOrigColor = new Integer(GameConfig.statusColors[1]);
                             host.forwardHistory.setElementAt(lastOrigColor, k);
                         }
                     }
@@ -1052,7 +1052,7 @@ public final class GangScreen
         // The node is looked up again after any move so that selectedSkill always matches
         // selectedSkillId.
         selectedSkill = (SkillNode)bandData.skills.get(selectedSkillId);
-        view.resetCurrent();
+        view.resetHintTimer();
     }
 
     private int findSkillIndex(String str)
@@ -1150,27 +1150,27 @@ public final class GangScreen
             g.setColor(7753216);
             if(j == createCursor)
                 g.fillRect(10, i - 4, 156, 25);
-            Painter.drawTextWithShadow(as1[j], 11, i, UiConfig.anchor, -1, 16762624, g);
+            GameUiUtils.drawTextWithShadow(as1[j], 11, i, GameConfig.anchor, -1, 16762624, g);
             int width;
             String word6;
             if(j == 0)
             {
-                width = UiConfig.maxWidth - 15;
+                width = GameConfig.maxWidth - 15;
                 word6 = nameInput;
             } else
             {
                 width = 40;
                 word6 = codeInput;
             }
-            Painter.drawLabelBox(g, word6, 50, i - 2, width, UiConfig.lineSpacing + 4, 0, 3);
-            Painter.drawTextWithShadow(as[j], width + 50 + 5, i, UiConfig.anchor, -1, 16762624, g);
+            GameUiUtils.drawLabelBox(g, word6, 50, i - 2, width, GameConfig.lineSpacing + 4, 0, 3);
+            GameUiUtils.drawTextWithShadow(as[j], width + 50 + 5, i, GameConfig.anchor, -1, 16762624, g);
             i += 25;
         }
 
         String s1 = "Gang \u0438\u043c\u044f \u0434\u043b\u0438\u043d\u043e\u0439 \u0434\u043e \u0448\u0435\u0441\u0442\u0438 \u0441\u0438\u043c\u0432\u043e\u043b\u043e\u0432, \u0431\u0430\u043d\u0434\u044b \u043a\u043e\u0434\u0430 (\u0432 \u0438\u0433\u0440\u0435 \u043f\u043e\u044f\u0432\u044f\u0442\u0441\u044f \u0432 \u0433\u043e\u043b\u043e\u0432\u0443 \u0447\u043b\u0435\u043d\u0430\u043c \u0431\u0430\u043d\u0434\u044b) \u0442\u043e\u043b\u044c\u043a\u043e \u043e\u0434\u043d\u043e\u0433\u043e \u043f\u0435\u0440\u0441\u043e\u043d\u0430\u0436\u0430. \u0424\u043e\u0440\u043c\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u0435 \u0431\u0430\u043d\u0434\u044b \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e 200 \u0437\u043e\u043b\u043e\u0442\u044b\u0445.";
-        Painter.drawParagraph(s1, 20, i, 16777215, g);
-        Painter.drawSoftKeys("\u0421\u043e\u0437\u0434\u0430\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434", g);
-        Painter.drawStatusLabel("#, \u0427\u0442\u043e\u0431\u044b \u0432\u0432\u0435\u0441\u0442\u0438", g);
+        GameUiUtils.drawWrappedText(s1, 20, i, 16777215, g);
+        GameUiUtils.drawSoftKeys("\u0421\u043e\u0437\u0434\u0430\u0442\u044c", "\u041d\u0430\u0437\u0430\u0434", g);
+        GameUiUtils.drawStatusLabel("#, \u0427\u0442\u043e\u0431\u044b \u0432\u0432\u0435\u0441\u0442\u0438", g);
     }
 
     private void beginRequest(byte byte0)
@@ -1251,7 +1251,7 @@ public final class GangScreen
             int j3 = host.reader.readInt();
             int k3 = host.reader.readInt();
             byte byte1 = host.reader.readByte();
-            int hours = host.reader.readSmallInt();
+            int hours = host.reader.readUnsignedByte();
             byte byte3 = host.reader.readByte();
             // Layout of every member row, which the rest of this class reads by position: 0 id, 1
             // name, 2 grade, 3 profession index, 4 and 5 server strings, 6 rank index, 7 an int
@@ -1269,7 +1269,7 @@ public final class GangScreen
             return;
         if(view.pendingAction != 75)
             return;
-        view.screen.release();
+        view.screen.resetCurrent();
         TableView tableView = (TableView)view.screen.getObject(view.screen.currentId);
         tableView.clearRows();
         String as[][] = buildMemberTable();
@@ -1283,10 +1283,10 @@ public final class GangScreen
             int color[] = {
                 byte1 != 1 ? 8947848 : 16777215
             };
-            TableCell rowMapArr[] = new TableCell[tableView.getColumnCount()];
+            ListItem rowMapArr[] = new ListItem[tableView.getColumnCount()];
             for(int cellMapIndex = 0; cellMapIndex < tableView.getColumnCount(); cellMapIndex++)
             {
-                rowMapArr[cellMapIndex] = new TableCell();
+                rowMapArr[cellMapIndex] = new ListItem();
                 // The first column shows the name with the grade text from column 3 appended. The
                 // other columns are copied as they are.
                 String s4 = cellMapIndex != 0 ? as[rowMapIndex][cellMapIndex] : (new StringBuffer(String.valueOf(as[rowMapIndex][cellMapIndex]))).append(as[rowMapIndex][3]).toString();
@@ -1396,7 +1396,7 @@ public final class GangScreen
         int colors[] = {
             16777215
         };
-        TableCell cells[] = ((TableView)view.screen.getObject((byte)0)).getRow(i);
+        ListItem cells[] = ((TableView)view.screen.getObject((byte)0)).getRow(i);
         String s = getMember(i)[1];
         String s1 = getMemberDebt(i);
         String s2 = getMemberFlag(i);

@@ -122,7 +122,7 @@ public final class HttpAuthTask
             // Parsing assumes the fields appear in the order hRet=, status=, userId=, key=. The
             // key value runs to the end of the text. A missing marker makes indexOf return -1, the
             // substring fails, and the catch schedules a retry.
-            String text = GameUtils.normalizeText(body, "");
+            String text = GameUiUtils.removeSubstring(body, "&");
             int[] offsets = new int[8];
             offsets[0] = (text.indexOf("hRet=") + 5);
             offsets[1] = text.indexOf("status=");

@@ -56,17 +56,17 @@ public final class IconWidget extends Widget {
 			// In mode 0, an icon index of -1 draws nothing. Mode 1 has no such check, and an index
 			// of -1 for the plain image skips it.
 			if (this.iconIndex != -1)
-				GameUiUtils.drawIconImage(
-						GLOBAL.iconImages[this.iconIndex], this.x,
+				GameUiUtils.drawTitleBar(
+						Palette.labels[this.iconIndex], this.x,
 						this.y - yOff, g);
 		} else if (this.iconMode == 1)
-			GameUiUtils.drawIconTinted(
-					GLOBAL.iconImages[this.iconIndex], this.x, this.y
+			GameUiUtils.drawTextWithShadow(
+					Palette.labels[this.iconIndex], this.x, this.y
 							- yOff, GameConfig.anchor, 3147014,
 					16765184, g);
 
 		if (this.imageIndex != -1) {
-			g.drawImage(GLOBAL.plainImages[this.imageIndex], this.x,
+			g.drawImage(Palette.images[this.imageIndex], this.x,
 					this.y - yOff, GameConfig.anchor);
 		}
 	}

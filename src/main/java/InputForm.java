@@ -124,7 +124,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                 this.inputField = new TextField("\u0418\u043c\u044f:", "", 7, 0);
                 this.secondField = new TextField("\u041c\u0438\u043d\u0438\u043c\u0430\u043b\u044c\u043d\u044b\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c", "", 3, 2);
                 this.thirdField = new TextField("\u0412\u044b\u0441\u0448\u0430\u044f", "", 3, 2);
-                this.mainChoice = new ChoiceGroup("\u041a\u0430\u0447\u0435\u0441\u0442\u0432\u043e", 4, GameData.loadStates, null);
+                this.mainChoice = new ChoiceGroup("\u041a\u0430\u0447\u0435\u0441\u0442\u0432\u043e", 4, GameConfig.loadStates, null);
                 this.availabilityChoice = new ChoiceGroup("\u0414\u043e\u0441\u0442\u0443\u043f\u043d\u044b\u0439", 4, this.accessOptions, null);
                 this.categoryChoice = new ChoiceGroup("\u041a\u0430\u0442\u0435\u0433\u043e\u0440\u0438\u044f", 4, this.itemTable[0], null);
                 this.append(this.inputField);
@@ -433,7 +433,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                         return;
                     }
                     // The player cannot target themselves
-                    if (this.inputField.getString().equals(this.manager.game.player.name)) {
+                    if (this.inputField.getString().equals(this.manager.game.player.charName)) {
                         if (this.mode == 3) {
                             this.manager.showAlert("\u041d\u0435 \u043c\u043e\u0433\u0443\u0442 \u0431\u044b\u0442\u044c \u043e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u044b \u0432 \u0441\u0432\u043e\u0438 \u0441\u043e\u0431\u0441\u0442\u0432\u0435\u043d\u043d\u044b\u0435 \u043a\u043e\u043c\u0430\u043d\u0434\u044b \u043f\u0440\u0438\u0433\u043b\u0430\u0448\u0430\u044e\u0442", 1500);
                             return;
@@ -462,7 +462,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                         this.manager.game.addFriend(true, this.inputField.getString());
                     }
                     else if (this.mode == 4) {
-                        this.manager.game.gangScreen.requestSendMessage(this.inputField.getString());
+                        this.manager.game.gangScreen.requestInvite(this.inputField.getString());
                     }
                     // inputState is reset only after a successful dispatch. Early returns leave it
                     // as it was.
@@ -579,8 +579,8 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                         this.manager.showAlert("\u0426\u0435\u043d\u0430 \u043d\u0435 \u043c\u0435\u043d\u044c\u0448\u0435, \u0447\u0435\u043c \u0446\u0435\u043d\u0430 \u043f\u0440\u0435\u0434\u043b\u043e\u0436\u0435\u043d\u0438\u044f, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0432\u0442\u043e\u0440\u043d\u043e \u0432\u043e\u0439\u0442\u0438!", 2000);
                         return;
                     }
-                    ((MoneyDisplay)this.manager.leftPanel.getItem((byte)3)).amount = startPrice;
-                    ((MoneyDisplay)this.manager.leftPanel.getItem((byte)4)).amount = buyoutPrice;
+                    ((MoneyDisplay)this.manager.screen.getObject((byte)3)).amount = startPrice;
+                    ((MoneyDisplay)this.manager.screen.getObject((byte)4)).amount = buyoutPrice;
                     this.manager.resumeGame();
                     break;
 
@@ -697,12 +697,12 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                     }
                     this.manager.game.gangScreen.noticeText = this.inputField.getString();
                     final GangScreen gang = this.manager.game.gangScreen;
-                    // The packet body is the player's mianyiIcon as an int followed by the notice
+                    // The packet body is the player's band id as an int followed by the notice
                     // text, sent as packet 254. The notice is stored on gangScreen before the
                     // packet is sent.
                     final DataBuffer buffer = new DataBuffer();
                     buffer.rewind();
-                    buffer.writeInt(gang.host.player.mianyiIcon);
+                    buffer.writeInt(gang.host.player.bandId);
                     buffer.writeString(gang.noticeText);
                     gang.host.sendPacket(254, buffer.toByteArray());
                     this.manager.resumeGame();
@@ -714,7 +714,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                         return;
                     }
                     final String roleName = this.inputField.getString().trim();
-                    this.manager.game.gangScreen.requestSendMessage(roleName);
+                    this.manager.game.gangScreen.requestInvite(roleName);
                     this.manager.resumeGame();
                     break;
 

@@ -59,9 +59,9 @@ public final class IntroCanvas extends Canvas
           setScreen((byte)1);
         break;
       case 0:
-        this.titleImage = GameUtils.loadImage("/Main_Title.png");
+        this.titleImage = GameUiUtils.loadImage("/Main_Title.png");
 
-        this.eImage = GameUtils.loadImage("/EImage.png");
+        this.eImage = GameUiUtils.loadImage("/EImage.png");
       }
       break;
     case 1:
@@ -73,13 +73,13 @@ public final class IntroCanvas extends Canvas
         this.graphics.drawImage(this.titleImage, 1, 0, GameConfig.anchor);
         this.graphics.setFont(GameConfig.defaultFont);
         // (176 - width) >> 1 centres the text on the 176-pixel screen.
-        GameUtils.drawText("是否开启声音？", 176 - GameConfig.defaultFont.stringWidth("是否开启声音？") >> 1, 171, GameConfig.anchor, -1, 16777215, this.graphics);
+        GameUiUtils.drawTextWithShadow("是否开启声音？", 176 - GameConfig.defaultFont.stringWidth("是否开启声音？") >> 1, 171, GameConfig.anchor, -1, 16777215, this.graphics);
 
         this.graphics.drawImage(this.lineImage, 0, 185, GameConfig.anchor);
         this.graphics.drawImage(this.buttonImage, 4, 188, GameConfig.anchor);
         this.graphics.drawImage(this.buttonImage, 136, 188, GameConfig.anchor);
-        GameUtils.drawText("是", 14, 189, GameConfig.anchor, -1, 16777215, this.graphics);
-        GameUtils.drawText("否", 146, 189, GameConfig.anchor, -1, 16777215, this.graphics);
+        GameUiUtils.drawTextWithShadow("是", 14, 189, GameConfig.anchor, -1, 16777215, this.graphics);
+        GameUiUtils.drawTextWithShadow("否", 146, 189, GameConfig.anchor, -1, 16777215, this.graphics);
         break;
       case 1:
         // Keys -6 and -5 turn sound on and start the tone. Key -7 turns it off. Both continue to
@@ -97,8 +97,8 @@ public final class IntroCanvas extends Canvas
         }
         break;
       case 0:
-        this.buttonImage = GameUtils.loadImage("/button.png");
-        this.lineImage = GameUtils.loadImage("/line.png");
+        this.buttonImage = GameUiUtils.loadImage("/button.png");
+        this.lineImage = GameUiUtils.loadImage("/line.png");
 
         this.menu = new MusicPlayer(1);
         break;
@@ -184,22 +184,22 @@ public final class IntroCanvas extends Canvas
           this.eImage = null;
           this.titleImage = null;
           this.active = false;
-          ((GameMIDlet) null).startGame();
+          ((GameMIDlet) null).showGameScreen();
         }
         break;
       case 0:
-        this.bgImage = GameUtils.loadImage("/bg.png");
-        this.titleLogo = GameUtils.loadImage("/title.png");
-        this.t4Logo = GameUtils.loadImage("/t4logo.png");
-        this.logoAnim = GameUtils.loadImage("/gAnimLogo.png");
-        this.zsLogo = GameUtils.loadImage("/zsLogo.png");
+        this.bgImage = GameUiUtils.loadImage("/bg.png");
+        this.titleLogo = GameUiUtils.loadImage("/title.png");
+        this.t4Logo = GameUiUtils.loadImage("/t4logo.png");
+        this.logoAnim = GameUiUtils.loadImage("/gAnimLogo.png");
+        this.zsLogo = GameUiUtils.loadImage("/zsLogo.png");
 
-        this.animUp = GameUtils.loadImage("/animUpLogo.png");
-        this.animDown = GameUtils.loadImage("/animDownLogo.png");
-        this.animMid = GameUtils.loadImage("/animMidLogo.png");
+        this.animUp = GameUiUtils.loadImage("/animUpLogo.png");
+        this.animDown = GameUiUtils.loadImage("/animDownLogo.png");
+        this.animMid = GameUiUtils.loadImage("/animMidLogo.png");
 
-        this.machineUp = GameUtils.loadImage("/machineMiddleUp.png");
-        this.machineDown = GameUtils.loadImage("/machineMiddleDown.png");
+        this.machineUp = GameUiUtils.loadImage("/machineMiddleUp.png");
+        this.machineDown = GameUiUtils.loadImage("/machineMiddleDown.png");
 
         break;
       case 3:

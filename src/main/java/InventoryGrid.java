@@ -39,7 +39,7 @@ public final class InventoryGrid extends Widget {
 	public InventoryGrid(ScreenManager manager) {
 		super(manager);
 
-		widgetType = 12;
+		type = 12;
 	}
 
 	public final void load(DataInputStream i) {
@@ -55,7 +55,7 @@ public final class InventoryGrid extends Widget {
 		}
 	}
 
-	public final void paintGrid(Graphics g, short offsY) {
+	public final void paint(Graphics g, short offsY) {
 		scrollY = offsY;
 		if (blinkTimer < 42) {
 			blinkTimer++;
@@ -104,25 +104,25 @@ public final class InventoryGrid extends Widget {
 					}
 
 					if (isNotEmpty) {
-						renderer.drawItem(posX + col * cellSize + 2, posY - offsY + (row - colMin) * cellSize + 2, g, items[cellIndex]);
+						renderer.drawItem(x + col * cellSize + 2, y - offsY + (row - colMin) * cellSize + 2, g, items[cellIndex]);
 						
 						// ITEM BORDER
 						if (borderColors != null) {
 							g.setColor(GameConfig.elementColors[borderColors[col]]);
-							g.drawRect(posX + col * cellSize + 1, posY - offsY + 1, cellSize - 3, cellSize - 3);
+							g.drawRect(x + col * cellSize + 1, y - offsY + 1, cellSize - 3, cellSize - 3);
 						}
 					} else {
-						renderer.drawEmptyCell(posX + col * cellSize, posY - offsY + (row - colMin) * cellSize, g);
+						renderer.drawEmptyCell(x + col * cellSize, y - offsY + (row - colMin) * cellSize, g);
 
 						if (showLabels) {
-							GameScreen2.drawColorIndex(posX + col * cellSize + 2, posY - offsY + (row - colMin) * cellSize + 2, colors[cellIndex], g);
+							GameScreen2.drawColorIndex(x + col * cellSize + 2, y - offsY + (row - colMin) * cellSize + 2, colors[cellIndex], g);
 						}
 						
 						// ITEM BORDER
 						if (borderColors != null) {
 							g.setColor(GameConfig.elementColors[borderColors[col]]);
-							g.drawRect(posX + col * cellSize + 2, posY - offsY + 2, cellSize - 4, cellSize - 4);
-							g.drawRect(posX + col * cellSize + 1, posY - offsY + 1, cellSize - 4, cellSize - 4);
+							g.drawRect(x + col * cellSize + 2, y - offsY + 2, cellSize - 4, cellSize - 4);
+							g.drawRect(x + col * cellSize + 1, y - offsY + 1, cellSize - 4, cellSize - 4);
 						}
 					}
 
@@ -131,30 +131,30 @@ public final class InventoryGrid extends Widget {
 							g.setColor(0xFF_FF_00);
 
 							// Blinks the selection frame between two sizes every 2 frames.
-							if (manager.frame % 4 < 2) {
-								g.drawRect(posX + col * cellSize, posY - offsY + (row - colMin) * cellSize, 18, 18);
+							if (manager.frameCounter % 4 < 2) {
+								g.drawRect(x + col * cellSize, y - offsY + (row - colMin) * cellSize, 18, 18);
 							} else {
-								g.drawRect(posX + col * cellSize - 2, posY - offsY + (row - colMin) * cellSize - 2, 22, 22);
+								g.drawRect(x + col * cellSize - 2, y - offsY + (row - colMin) * cellSize - 2, 22, 22);
 							}
 						}
 					}
 				} else if (showEmpty) {
-					renderer.drawFilledCell(posX + col * cellSize, posY - offsY + (row - colMin) * cellSize, g);
+					renderer.drawFilledCell(x + col * cellSize, y - offsY + (row - colMin) * cellSize, g);
 				}
 			}
 		}
 
 		if (selected) {
 			// cursor
-			int boxX = posX + cursorCol * cellSize;
-			int boxY = (cursorRow - colMin) * cellSize + posY - offsY;
+			int boxX = x + cursorCol * cellSize;
+			int boxY = (cursorRow - colMin) * cellSize + y - offsY;
 			g.setColor(255, 255, 0);
-			if (manager.frame % 6 < 3) {
-				GameUiUtils.drawBox(boxX, boxY, cellSize - 1, cellSize - 1, g);
-				GameUiUtils.drawBox(boxX - 1, boxY - 1, cellSize + 1, cellSize + 1, g);
+			if (manager.frameCounter % 6 < 3) {
+				GameUiUtils.drawCornerMarks(boxX, boxY, cellSize - 1, cellSize - 1, g);
+				GameUiUtils.drawCornerMarks(boxX - 1, boxY - 1, cellSize + 1, cellSize + 1, g);
 			} else {
-				GameUiUtils.drawBox(boxX + 2, boxY + 2, cellSize - 5, cellSize - 5, g);
-				GameUiUtils.drawBox(boxX + 1, boxY + 1, cellSize - 3, cellSize - 3, g);
+				GameUiUtils.drawCornerMarks(boxX + 2, boxY + 2, cellSize - 5, cellSize - 5, g);
+				GameUiUtils.drawCornerMarks(boxX + 1, boxY + 1, cellSize - 3, cellSize - 3, g);
 			}
 		}
 
@@ -188,9 +188,9 @@ public final class InventoryGrid extends Widget {
 		// is reset on every move.
 		if (blinkTimer >= 1 && blinkTimer <= 40) {
 			if (selected) {
-				renderer.drawItemFrame(items[cursorRow * columns + cursorCol], posX + cursorCol * cellSize + cellSize, (cursorRow - colMin + 1) * cellSize + posY - scrollY, g);
+				renderer.drawItemFrame(items[cursorRow * columns + cursorCol], x + cursorCol * cellSize + cellSize, (cursorRow - colMin + 1) * cellSize + y - scrollY, g);
 				if (items[cursorRow * columns + cursorCol] == null && showLabels) {
-					GameScreen2.drawLabel(labels[cursorRow * columns + cursorCol], posX + cursorCol * cellSize + cellSize, (cursorRow - colMin + 1) * cellSize + posY - scrollY, g, 0xFF_C7_00);
+					GameScreen2.drawIconBox(labels[cursorRow * columns + cursorCol], x + cursorCol * cellSize + cellSize, (cursorRow - colMin + 1) * cellSize + y - scrollY, g, 0xFF_C7_00);
 				}
 			}
 		}
@@ -198,9 +198,9 @@ public final class InventoryGrid extends Widget {
 
 	/**
 	 * Codes -1 to -4 are up, down, left and right. At an edge focus passes to the manager, and a
-	 * focusResult of -1000 blocks wrapping to the next row.
+	 * pendingCommand of -1000 blocks wrapping to the next row.
 	 */
-	public final void moveCursor(int code) {
+	public final void handleKey(int code) {
 		final int rowCount = GameUiUtils.ceilDivide(items.length, columns);
 		final int len = items.length;
 
@@ -212,7 +212,7 @@ public final class InventoryGrid extends Widget {
 				cursorRow--;
 				return;
 			} else if (selectedIndex == -1) {
-				manager.moveFocus(id, code);
+				manager.selectWithCommand(id, code);
 				return;
 			}
 			break;
@@ -223,7 +223,7 @@ public final class InventoryGrid extends Widget {
 
 			if (cursorRow == rowCount - 1) {
 				if (selectedIndex == -1) {
-					manager.moveFocus(id, code);
+					manager.selectWithCommand(id, code);
 					return;
 				}
 			} else {
@@ -251,10 +251,10 @@ public final class InventoryGrid extends Widget {
 				return;
 			} else {
 				if (selectedIndex == -1) {
-					manager.moveFocus(id, code);
+					manager.selectWithCommand(id, code);
 				}
 
-				if (manager.focusResult != -1000) {
+				if (manager.pendingCommand != -1000) {
 					if (cursorRow > 0) {
 						cursorRow--;
 						cursorCol = (byte) (columns - 1);
@@ -269,10 +269,10 @@ public final class InventoryGrid extends Widget {
 			blinkTimer = 0;
 			if (cursorCol == columns - 1 || cursorIndex() == rows - 1) {
 				if (selectedIndex == -1) {
-					manager.moveFocus(id, code);
+					manager.selectWithCommand(id, code);
 				}
 
-				if (manager.focusResult != -1000) {
+				if (manager.pendingCommand != -1000) {
 					if ((cursorRow + 1) * columns < len) {
 						cursorRow++;
 						cursorCol = 0;
@@ -297,11 +297,11 @@ public final class InventoryGrid extends Widget {
 		return items[cursorRow * columns + cursorCol];
 	}
 
-	public final void clear() {
+	public final void dispose() {
 		items = null;
 	}
 
-	public final void setSelected(boolean v) {
+	public final void setFocused(boolean v) {
 		selected = v;
 		
 		if (selected) {

@@ -25,7 +25,7 @@ public final class ItemBag {
     byte oSize = 20;
     byte pSize = 20;
     byte qSize = 20;
-    public short codes[] = GameTables.itemIds;
+    public short codes[] = GameConfig.itemIds;
     public static short nextId = 0;
     public Worker entries[] = null;
     byte mSize = 60;
@@ -237,7 +237,7 @@ public final class ItemBag {
             if (ckItems[i] != null && ckItems[i].cost == targetId) {
                 // The item's type is used as an index into qualityColors, so it must be within
                 // that table's bounds.
-                value = GameTables.qualityColors[ckItems[i].type];
+                value = GameConfig.rankColors[ckItems[i].type];
                 break;
             }
         }

@@ -70,7 +70,7 @@ public final class ItemSlot implements CellRenderer {
         g.setColor(0, 104, 183);
         g.fillRect(12, y + 7, (this.currentMp * 30) / this.maxMp, 3);
 
-        GameUiUtils.drawImageClipped(GameConfig.statusIcons, 0, y, this.frame * 11, 0, 11, 11, g);
+        GameUiUtils.drawImageClipped(GameConfig.jobSmallIcon, 0, y, this.frame * 11, 0, 11, 11, g);
         GameUiUtils.drawNumber(42, y + 2, this.iconId, g);
     }
 
@@ -96,7 +96,7 @@ public final class ItemSlot implements CellRenderer {
         g.setColor(0, 104, 183);
         g.fillRect(15, y + 11, (this.currentMp * 30) / this.maxMp, 3);
 
-        GameUiUtils.drawImageClipped(GameConfig.statusIcons, 47, y + 5, this.frame * 11, 0, 11, 11, g);
+        GameUiUtils.drawImageClipped(GameConfig.jobSmallIcon, 47, y + 5, this.frame * 11, 0, 11, 11, g);
 
         g.setColor(3487540);
         g.fillRect(1, y + 1, 14, 14);
@@ -117,7 +117,7 @@ public final class ItemSlot implements CellRenderer {
         }
 
         if(this.badgeState == 1) {
-            GameUiUtils.drawImageClipped(GameConfig.statusIcons, 0, y, 44, 0, 9, 7, g);
+            GameUiUtils.drawImageClipped(GameConfig.jobSmallIcon, 0, y, 44, 0, 9, 7, g);
         }
     }
 

@@ -153,7 +153,7 @@ public final class ListMenu
         // The box is centred on a 220 px tall screen.
         int top  = (220 - boxHeight) / 2;
 
-        GameUiUtils.drawButtonFrame(left, top, 106 + 10, boxHeight + 5 + 5, 0x121212, graphics);
+        GameUiUtils.drawRaisedFrame(left, top, 106 + 10, boxHeight + 5 + 5, 0x121212, graphics);
 
         for (int j = 0; j < headerLines.length; j++)
             GameUiUtils.drawTextWithShadow(headerLines[j], left + 5, top + 5 + j * GameConfig.fontHeight, GameConfig.anchor, 0x000000, 0xffc700, graphics);

@@ -76,11 +76,11 @@ public final class MapNode {
         // The box alternates every two frames between an inner pair of outlines and an outer pair,
         // giving the blink.
         if ((this.blinkTick >> 1 & 1) == 0) {
-            GfxUtil.strokeRect(x, y, w, h, g);
-            GfxUtil.strokeRect(x - 1, y - 1, w + 2, h + 2, g);
+            GameUiUtils.drawCornerMarks(x, y, w, h, g);
+            GameUiUtils.drawCornerMarks(x - 1, y - 1, w + 2, h + 2, g);
         } else {
-            GfxUtil.strokeRect(x - 2, y - 2, w + 4, h + 4, g);
-            GfxUtil.strokeRect(x - 3, y - 3, w + 6, h + 6, g);
+            GameUiUtils.drawCornerMarks(x - 2, y - 2, w + 4, h + 4, g);
+            GameUiUtils.drawCornerMarks(x - 3, y - 3, w + 6, h + 6, g);
         }
         // Draw location name label.
         String label = this.name;
@@ -92,7 +92,7 @@ public final class MapNode {
 
         // Sixteen pixels of padding, eight on each side of the centered text.
         int boxWidth = GameConfig.defaultFont.stringWidth(label) + 16;
-        GfxUtil.fillRect(x - boxWidth / 2, y - GameConfig.fontHeight / 2, boxWidth, GameConfig.fontHeight, 2828325, g);
-        GfxUtil.drawTextWithShadow(label, x, y - GameConfig.fontHeight / 2, GameConfig.rowHeight, -1, 16762624, g);
+        GameUiUtils.drawInsetFrame(x - boxWidth / 2, y - GameConfig.fontHeight / 2, boxWidth, GameConfig.fontHeight, 2828325, g);
+        GameUiUtils.drawTextWithShadow(label, x, y - GameConfig.fontHeight / 2, GameConfig.rowHeight, -1, 16762624, g);
     }
 }

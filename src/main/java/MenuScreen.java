@@ -96,13 +96,13 @@ public final class MenuScreen {
                     this.imageCache.put("0", "image");
 
         }
-        this.pageView.loadLayout(new StringBuffer("/data/ui/commList").append(this.rowCount).append(".bin").toString());
-        this.pageView.layoutMode = (byte)2;
+        this.pageView.loadFromResource(new StringBuffer("/data/ui/commList").append(this.rowCount).append(".bin").toString());
+        this.pageView.focusGroupA = (byte)2;
         TableView table;
-        (table = (TableView)this.pageView.getWidget(
-            this.pageView.rootWidgetId)).setHeaders(headers, headHeight, headWidth);
+        (table = (TableView)this.pageView.getObject(
+            this.pageView.currentId)).setHeaders(headers, headHeight, headWidth);
         table.clearRows();
-        this.pageView.select((byte)0);
+        this.pageView.switchTo((byte)0);
         for (int i = 0; i < cells.length; i++) {
             ListItem[] row = new ListItem[this.rowCount];
             for (int col = 0; col < this.rowCount; col++) {
@@ -118,15 +118,15 @@ public final class MenuScreen {
             table.addRow(row);
         }
 
-        this.pageView.select(table.widgetId);
+        this.pageView.switchTo(table.id);
     }
     
     
     public final void handleKey(int key) {
         if (this.state == (byte)0) {
-            this.pageView.handleKey(key);
+            this.pageView.handleInput(key);
             TableView table;
-            short selected = (table = (TableView)this.pageView.getWidget((byte)0)).selectedIndex;
+            short selected = (table = (TableView)this.pageView.getObject((byte)0)).selectedRow;
             if (key == -6 || key == -5) {
                 if (this.rowItems[selected] == null) {
                     if (this.leftLabel != null) {
@@ -201,10 +201,10 @@ public final class MenuScreen {
     public final void paint(Graphics graphics) {
         GameUiUtils.drawMessageScreen(this.title, graphics);
         if (this.state == (byte)0) {
-            this.pageView.paint(graphics);
+            this.pageView.drawAll(graphics);
             GameUiUtils.drawSoftKeys(this.leftLabel, this.rightLabel, graphics);
         } else if (this.state == (byte)1) {
-            this.pageView.paint(graphics);
+            this.pageView.drawAll(graphics);
             this.submenu.paint(graphics);
             GameUiUtils.drawSoftKeys(this.subLeftLabel, this.subRightLabel, graphics);
         }
@@ -226,7 +226,7 @@ public final class MenuScreen {
         for (byte index = (byte)0; index < this.payload.length; index++)
             this.owner.outBuffer.writeByte(this.payload[index]);
 
-        return this.owner.connection.queuePacket(this.
+        return this.owner.connection.send(this.
             connId, this.owner.outBuffer.toByteArray());
 
     }
@@ -240,7 +240,7 @@ public final class MenuScreen {
         else
             this.owner.outBuffer.writeByte((byte)3);
 
-        return this.owner.connection.queuePacket(this.
+        return this.owner.connection.send(this.
             connId, this.owner.outBuffer.toByteArray());
 
     }

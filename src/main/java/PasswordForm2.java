@@ -41,8 +41,8 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
                 okCommand = new Command("OK", 4, 1);
                 // Mode 3 prefills from the owner's stored login inputs, so reopening the form
                 // keeps what was typed last time.
-                accountField = new TextField("Ваш аккаунт:", GameScreen.getLoginInput(this.owner, 0).value, 16, 0);
-                passwordField = new TextField("Пожалуйста, введите Ваш пароль:", GameScreen.getLoginInput(this.owner, 1).value, 16, 0);
+                accountField = new TextField("Ваш аккаунт:", GameScreen.getLoginFieldAt(this.owner, 0).text, 16, 0);
+                passwordField = new TextField("Пожалуйста, введите Ваш пароль:", GameScreen.getLoginFieldAt(this.owner, 1).text, 16, 0);
 
                 this.append(accountField);
                 this.append(passwordField);
@@ -140,7 +140,7 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
 
             case 8:
                 okCommand = new Command("OK", 4, 1);
-                accountField = new TextField("Ваш аккаунт:", GameScreen.getLoginInput(this.owner, 0).value, 16, 0);
+                accountField = new TextField("Ваш аккаунт:", GameScreen.getLoginFieldAt(this.owner, 0).text, 16, 0);
                 passwordField = new TextField("Пожалуйста, введите высокого уровня Пароль:", "", 16, 0);
                 // Phone field prefilled with "13", 11 characters max, constraint 5
                 // (TextField.PHONENUMBER); the OK handler requires exactly 11 characters.
@@ -200,11 +200,11 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
                     this.owner.showAlert("Имя пользователя и пароль длиной от 6 \n 16", 2000);
                     return;
                 } else {
-                    // The boolean differs between account and password; what it controls is up to
-                    // setValue.
-                    GameScreen.getLoginInput(this.owner, 0).setValue(accountField.getString(), true);
-                    GameScreen.getLoginInput(this.owner, 1).setValue(passwordField.getString(), false);
-                    this.owner.uiForm.show((byte) 5);
+                    // true also loads the account into the shared keypad editor (GameMIDlet.session);
+                    // the password is only stored in its field.
+                    GameScreen.getLoginFieldAt(this.owner, 0).setTextSync(accountField.getString(), true);
+                    GameScreen.getLoginFieldAt(this.owner, 1).setTextSync(passwordField.getString(), false);
+                    this.owner.uiForm.switchTo((byte) 5);
                 }
             } else if (mode == 4) {
                 if (accountField.getString().trim().equals("") || passwordField.getString().trim().equals("") || confirmField.getString().trim().equals("")) {
@@ -230,14 +230,14 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
 
                 // Stores all four values, including the optional one, into the registration data
                 // in field order; the owner reads them when screen 9 runs.
-                GameScreen.getRegisterData(this.owner)[0] = accountField.getString();
-                GameScreen.getRegisterData(this.owner)[1] = passwordField.getString();
+                GameScreen.getInputFields(this.owner)[0] = accountField.getString();
+                GameScreen.getInputFields(this.owner)[1] = passwordField.getString();
 
-                GameScreen.getRegisterData(this.owner)[2] = confirmField.getString();
-                GameScreen.getRegisterData(this.owner)[3] = recoveryField.getString();
+                GameScreen.getInputFields(this.owner)[2] = confirmField.getString();
+                GameScreen.getInputFields(this.owner)[3] = recoveryField.getString();
 
-                GameScreen.setRegistering(this.owner, false);
-                this.owner.setScreen((byte) 9, GameScreen.getReturnScreen(this.owner));
+                GameScreen.retryLogin(this.owner, false);
+                this.owner.setScreen((byte) 9, GameScreen.getScreen(this.owner));
             } else if (mode == 5) {
                 if (accountField.getString().trim().equals("") || passwordField.getString().trim().equals("") || confirmField.getString().trim().equals("") || recoveryField.getString().trim().equals("")) {
                     this.owner.showAlert("Имя пользователя и пароль не может быть пустым", 2000);
@@ -259,7 +259,7 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
                     this.owner.showAlert("Имя пользователя и пароль длиной от 6 \n 16", 2000);
                     return;
                 }
-                GameScreen.sendPasswordChange(this.owner, accountField.getString(), passwordField.getString(), confirmField.getString(), (byte) 0);
+                GameScreen.sendBind(this.owner, accountField.getString(), passwordField.getString(), confirmField.getString(), (byte) 0);
                 this.owner.setScreen((byte) 9, (byte) 3);
             } else if (mode == 6) {
                 // Unlike other modes, every outcome here, valid or not, resets subMode to 1 and
@@ -293,7 +293,7 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
                     this.owner.showAlert("Имя пользователя и пароль не может быть пустым", 2000);
                 }
                 this.owner.subMode = 1;
-                this.owner.setScreen((byte) 1, GameScreen.getReturnScreen(this.owner));
+                this.owner.setScreen((byte) 1, GameScreen.getScreen(this.owner));
                 return;
 
             } else if (mode == 7) {
@@ -321,17 +321,17 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
                 // Message layout: four header bytes (1, 1, 4, 20) and then length-prefixed strings
                 // in a fixed order: account, game password, advanced password, and an empty
                 // trailing string. The receiver depends on this order.
-                GameScreen.getOutBuffer(this.owner).reset();
-                GameScreen.getOutBuffer(this.owner).writeByte((byte) 1);
-                GameScreen.getOutBuffer(this.owner).writeByte((byte) 1);
-                GameScreen.getOutBuffer(this.owner).writeByte((byte) 4);
-                GameScreen.getOutBuffer(this.owner).writeByte((byte) 20);
-                GameScreen.getOutBuffer(this.owner).writeString(accountField.getString());
-                GameScreen.getOutBuffer(this.owner).writeString(passwordField.getString());
-                GameScreen.getOutBuffer(this.owner).writeString(confirmField.getString());
-                GameScreen.getOutBuffer(this.owner).writeString("");
+                GameScreen.getOutWriter(this.owner).rewind();
+                GameScreen.getOutWriter(this.owner).writeByte((byte) 1);
+                GameScreen.getOutWriter(this.owner).writeByte((byte) 1);
+                GameScreen.getOutWriter(this.owner).writeByte((byte) 4);
+                GameScreen.getOutWriter(this.owner).writeByte((byte) 20);
+                GameScreen.getOutWriter(this.owner).writeString(accountField.getString());
+                GameScreen.getOutWriter(this.owner).writeString(passwordField.getString());
+                GameScreen.getOutWriter(this.owner).writeString(confirmField.getString());
+                GameScreen.getOutWriter(this.owner).writeString("");
                 // Sent as message 20; mode 8 uses the same header bytes but is sent as 21.
-                this.owner.network.send((byte) 20);
+                this.owner.network.submit((byte) 20);
                 this.owner.setScreen((byte) 9, (byte) 19);
 
             } else if (mode == 8) {
@@ -353,17 +353,17 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
                 // In mode 8 showCanvas runs here before the send as well as again at the end of
                 // commandAction.
                 this.owner.showCanvas();
-                GameScreen.getOutBuffer(this.owner).reset();
-                GameScreen.getOutBuffer(this.owner).writeByte((byte) 1);
-                GameScreen.getOutBuffer(this.owner).writeByte((byte) 1);
-                GameScreen.getOutBuffer(this.owner).writeByte((byte) 4);
-                GameScreen.getOutBuffer(this.owner).writeByte((byte) 20);
-                GameScreen.getOutBuffer(this.owner).writeString(accountField.getString());
-                GameScreen.getOutBuffer(this.owner).writeString(passwordField.getString());
+                GameScreen.getOutWriter(this.owner).rewind();
+                GameScreen.getOutWriter(this.owner).writeByte((byte) 1);
+                GameScreen.getOutWriter(this.owner).writeByte((byte) 1);
+                GameScreen.getOutWriter(this.owner).writeByte((byte) 4);
+                GameScreen.getOutWriter(this.owner).writeByte((byte) 20);
+                GameScreen.getOutWriter(this.owner).writeString(accountField.getString());
+                GameScreen.getOutWriter(this.owner).writeString(passwordField.getString());
                 // Only three strings are written here, without the empty fourth one that mode 7
                 // sends.
-                GameScreen.getOutBuffer(this.owner).writeString(confirmField.getString());
-                this.owner.network.send((byte) 21);
+                GameScreen.getOutWriter(this.owner).writeString(confirmField.getString());
+                this.owner.network.submit((byte) 21);
                 this.owner.setScreen((byte) 9, (byte) 19);
 
             } else if (mode == 9) {
@@ -387,14 +387,14 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
                 }
                 // The same helper as mode 5, with the last argument 1 selecting the advanced
                 // password instead of 0 for the game password.
-                GameScreen.sendPasswordChange(this.owner, accountField.getString(), passwordField.getString(), confirmField.getString(), (byte) 1);
+                GameScreen.sendBind(this.owner, accountField.getString(), passwordField.getString(), confirmField.getString(), (byte) 1);
                 this.owner.setScreen((byte) 9, (byte) 19);
             } else {
                 return;
             }
         } else if (cmd == backCommand) {
             this.owner.subMode = 0;
-            if (GameScreen.getReturnScreen(this.owner) == 9) {
+            if (GameScreen.getScreen(this.owner) == 9) {
                 this.owner.setScreen((byte) 6, (byte) 9);
             }
         } else {

@@ -89,25 +89,25 @@ public final class ProximityMarker extends Actor {
 
     public final byte tick() {
         // Action 1 moves the marker; once movement stops it returns to action 0 at speed 0.
-        if (action == 1) { // if action 1 selected
+        if (moveStatus == 1) { // if action 1 selected
             updateMotion();
-            if(!moved) {
-                setSpeed((byte)0);
+            if(!moving) {
+                setMoveState((byte)0);
                 setAction((byte)0, direction);
             }
-            if(event == 6) {
-                event = 0;
-                if(points%20 > 0)
+            if(stage == 6) {
+                stage = 0;
+                if(frame%20 > 0)
                 {
                     cooldown = 50;
-                    refresh();
+                    stopAction();
                 }
             }
-            if(event == 4) {
+            if(stage == 4) {
                 perform(target, true, false);
-                event = 0;
-            } else if(event == 5) {
-                event = 0;
+                stage = 0;
+            } else if(stage == 5) {
+                stage = 0;
             }
         }
 
@@ -132,11 +132,11 @@ public final class ProximityMarker extends Actor {
 
         if (phase == 1) {
             /* Idle: count ticks before the next pulse */
-            if (action == 0) {
+            if (moveStatus == 0) {
                 idleTicks++;
 
                 // After 30 idle ticks a new pulse starts, unless flags[0] holds it back.
-                if ((idleTicks >= 30) && (flags[0] == false)) {
+                if ((idleTicks >= 30) && (blockFlags[0] == false)) {
                     startPulse();
                 }
             }
@@ -146,7 +146,7 @@ public final class ProximityMarker extends Actor {
                 phaseTimer++;
             } else {
                 /* Pulse finished */
-                if (flags[0] == false) {
+                if (blockFlags[0] == false) {
                     // rebuild pulse points
                     pulsePoints = null;
                     startPulse();
@@ -167,7 +167,7 @@ public final class ProximityMarker extends Actor {
                 if ((triggerMode == 1)) {
 
                     /* Enter behavior - launch script if is not active */
-                    if ((triggerIndex != -1) && (action == 0)) {
+                    if ((triggerIndex != -1) && (moveStatus == 0)) {
                         setAction(triggerIndex, direction);
                     }
 
@@ -189,15 +189,15 @@ public final class ProximityMarker extends Actor {
         if (!touched) {
             if (inRange) {
                 /* Leave behavior - stop the triggered action */
-                if ((triggerMode == 1) && (triggerIndex != -1) && (action == triggerIndex)) {
+                if ((triggerMode == 1) && (triggerIndex != -1) && (moveStatus == triggerIndex)) {
                     setAction((byte)0, direction);
                 }
                 inRange = false;
             }
         }
 
-        if (moved) {
-            moved = false;
+        if (moving) {
+            moving = false;
         }
 
         return 1;
@@ -218,9 +218,9 @@ public final class ProximityMarker extends Actor {
         }
 
         for (byte i = 0; i < this.data.length; i ++) {
-            // Bytes above 5 index GameData.descriptionWords and are added to the name in brackets.
+            // Bytes above 5 index GameConfig.descriptionWords and are added to the name in brackets.
             if (this.data[i] > 5)
-                s = (new StringBuffer(String.valueOf(s))).append("[").append(GameData.descriptionWords[this.data[i]]).append("]").toString();
+                s = (new StringBuffer(String.valueOf(s))).append("[").append(GameConfig.descriptionWords[this.data[i]]).append("]").toString();
         }
 
         return s;
@@ -229,8 +229,8 @@ public final class ProximityMarker extends Actor {
     public final void paintMain(Graphics g) {
         super.paintMain(g);
 
-        int ScrHeightX = posX - world.cameraX;
-        int ScrHeightY = posY - world.cameraY;
+        int ScrHeightX = posX - world.marginX;
+        int ScrHeightY = posY - world.marginY;
 
         // Draw marker icon if needed
         if (iconVisible) {

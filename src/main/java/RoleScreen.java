@@ -214,11 +214,11 @@ public final class RoleScreen implements InputHandler {
                 frameCounter = 0;
                 return;
             case 12:
-                // The delete prompt reuses the session's text-input machinery. inRoleMode and
-                // roleScreen route the typed text back through setInput.
-                GameMIDlet.session.inRoleMode = true;
-                GameMIDlet.session.roleScreen = this;
-                GameMIDlet.session.setInput(inputText);
+                // The delete prompt reuses the session's text-input machinery. active and
+                // handler route the typed text back through onTextInput.
+                GameMIDlet.session.active = true;
+                GameMIDlet.session.handler = this;
+                GameMIDlet.session.setText(inputText);
                 GameMIDlet.session.setMode(6);
                 return;
         }
@@ -263,7 +263,7 @@ public final class RoleScreen implements InputHandler {
                         case -1:
                             // Steps through the four list rows. The bound is hard-coded to the
                             // four slots filled in case 20.
-                            selectedIndex = (byte) GameUiUtils.stepIndex(selectedIndex, 4, action);
+                            selectedIndex = (byte) GameUiUtils.stepListIndex(selectedIndex, 4, action);
                             break;
                     }
                 } else {
@@ -478,13 +478,13 @@ public final class RoleScreen implements InputHandler {
                             if (scrollY > -(lineCount - 2) * GameConfig.fontHeight) {
                                 scrollY -= 5;
                             }
-                            cursor = GameUiUtils.stepIndex(cursor, fieldLabels.length, action);
+                            cursor = GameUiUtils.stepListIndex(cursor, fieldLabels.length, action);
                             break;
                         case -1:
                             if (scrollY < 0) {
                                 scrollY += 5;
                             }
-                            cursor = GameUiUtils.stepIndex(cursor, fieldLabels.length, action);
+                            cursor = GameUiUtils.stepListIndex(cursor, fieldLabels.length, action);
                             break;
                         case 35:
                             showTextBox(values[2], false);
@@ -639,9 +639,9 @@ public final class RoleScreen implements InputHandler {
                             for (int i = 0; i < fieldLabels.length; i++) {
                                 s = fieldLabels[i];
                                 GameUiUtils.drawTextWithShadow(fieldLabels[i], 10, 77 + i * 20, GameConfig.anchor, -1, GameConfig.colorGold, graphics);
-                                GameUiUtils.drawLabelBox(graphics, values[2], 10 + graphics.getFont().stringWidth(s) + 5, 76, graphics.getFont().stringWidth(GameData.factionNames[choice]) + 65, GameConfig.lineSpacing, cursor, 3);
+                                GameUiUtils.drawLabelBox(graphics, values[2], 10 + graphics.getFont().stringWidth(s) + 5, 76, graphics.getFont().stringWidth(GameConfig.factionNames[choice]) + 65, GameConfig.lineSpacing, cursor, 3);
                                 if (i == 1) {
-                                    s2 = GameData.factionNames[choice];
+                                    s2 = GameConfig.factionNames[choice];
                                     int color = GameConfig.colorGold;
                                     int y = 66;
                                     int y_pos = y + i * 20;
@@ -651,11 +651,11 @@ public final class RoleScreen implements InputHandler {
                                     values[0] = String.valueOf(choice);
                                     graphics.setColor(16777215);
                                     graphics.fillTriangle(10 + graphics.getFont().stringWidth(s) + 10 - animTick / 5 * 3, 84 + i * 20, 10 + graphics.getFont().stringWidth(s) + 15 - animTick / 5 * 3, 79 + i * 20, 10 + graphics.getFont().stringWidth(s) + 15 - animTick / 5 * 3, 89 + i * 20);
-                                    graphics.fillTriangle(10 + graphics.getFont().stringWidth(new StringBuffer(String.valueOf(s)).append(GameData.factionNames[choice]).toString()) + 30 + animTick / 5 * 3, 84 + i * 20, 10 + graphics.getFont().stringWidth(new StringBuffer(String.valueOf(s)).append(GameData.factionNames[choice]).toString()) + 25 + animTick / 5 * 3, 79 + i * 20, 10 + graphics.getFont().stringWidth(new StringBuffer(String.valueOf(s)).append(GameData.factionNames[choice]).toString()) + 25 + animTick / 5 * 3, 89 + i * 20);
+                                    graphics.fillTriangle(10 + graphics.getFont().stringWidth(new StringBuffer(String.valueOf(s)).append(GameConfig.factionNames[choice]).toString()) + 30 + animTick / 5 * 3, 84 + i * 20, 10 + graphics.getFont().stringWidth(new StringBuffer(String.valueOf(s)).append(GameConfig.factionNames[choice]).toString()) + 25 + animTick / 5 * 3, 79 + i * 20, 10 + graphics.getFont().stringWidth(new StringBuffer(String.valueOf(s)).append(GameConfig.factionNames[choice]).toString()) + 25 + animTick / 5 * 3, 89 + i * 20);
                                 }
                             }
                             
-                            String s_text = GameData.storyText[choice];
+                            String s_text = GameConfig.storyText[choice];
                             
                             drawTextBox(graphics, s_text, 10, 120, 156, 70, 2);
 
@@ -785,7 +785,7 @@ public final class RoleScreen implements InputHandler {
 
             if (index == selectedIcon) {
                 GameUiUtils.drawSmallFrame(49 + index * 22 - 1, 34, 18, 18, -1, gfx);
-                GameUiUtils.drawTextWithShadow(GameData.classNames[index], 88, 55, GameConfig.anchorCenter, -1, 0xffc700, gfx);
+                GameUiUtils.drawTextWithShadow(GameConfig.classNames[index], 88, 55, GameConfig.rowHeight, -1, 0xffc700, gfx);
             }
         }
         
@@ -822,7 +822,7 @@ public final class RoleScreen implements InputHandler {
         GameUiUtils.drawSmallFrame(x, y, w, h + 5, 0, gfx);
         
         if (this.lineCount * GameConfig.fontHeight > h) {
-            GameScreen2.drawScrollbarRight(lineCount, offset, -scrollY / GameConfig.fontHeight, 169, y + 2, h, gfx);
+            GameScreen2.drawScrollBar(lineCount, offset, -scrollY / GameConfig.fontHeight, 169, y + 2, h, gfx);
         }
 
         // The previous clip is saved and restored afterwards, so later drawing in the same frame
@@ -849,9 +849,9 @@ public final class RoleScreen implements InputHandler {
 
     private static void drawRoleRow(Graphics graphics, int x, int y, RoleEntry role, int color) {
         String name = role.name;
-        String faction = GameData.factionNames[role.faction];
+        String faction = GameConfig.factionNames[role.faction];
         String level = new StringBuffer(String.valueOf(role.level)).append("\u041a\u043b\u0430\u0441\u0441").toString(); // "Класс"
-        String classLabel = GameData.classNames[role.jobIndex];
+        String classLabel = GameConfig.classNames[role.jobIndex];
         role.drawSummary(graphics, 7, y + 2);
         GameUiUtils.drawImageClipped(GameConfig.jobIcon, 7, y + 25, role.jobIndex * 12, 0, 12, 12, graphics);
         graphics.setColor(16762624);
@@ -872,13 +872,13 @@ public final class RoleScreen implements InputHandler {
         int panel_w = 176;
         int panel_h = GameUiUtils.boardMargin;
         GameUiUtils.drawFramedPanel(panel_y, 0, panel_w, panel_h, 0x2b2825, graphics);
-        GameUiUtils.drawTextWithShadow(title, 88, 5, GameConfig.anchorCenter, -1, 0xffc700, graphics);
+        GameUiUtils.drawTextWithShadow(title, 88, 5, GameConfig.rowHeight, -1, 0xffc700, graphics);
         int action_y = GameUiUtils.boardMargin;
         int action_h = 60;
-        GameUiUtils.drawButtonFrame(panel_y, action_y, panel_w, action_h, 0, graphics);
+        GameUiUtils.drawRaisedFrame(panel_y, action_y, panel_w, action_h, 0, graphics);
         int list_y = action_y + action_h;
         int list_h = 199 - list_y;
-        GameUiUtils.drawButtonFrame(panel_y, list_y, panel_w, list_h, 0, graphics);
+        GameUiUtils.drawRaisedFrame(panel_y, list_y, panel_w, list_h, 0, graphics);
         graphics.setColor(0x770d0f);
         graphics.fillRect(5, list_y + 10, 166, 25);
         for (byte b = 0; b < headers.length; b++) {
@@ -902,7 +902,7 @@ public final class RoleScreen implements InputHandler {
         int selected_row = 1;
         // Shows 4 rows and keeps the selected row in view. The loop below indexes roles directly,
         // so the range must stay within roles.size().
-        int[] range = GameScreen2.computeVisibleRange(view_rows, selected_row, selectedIndex);
+        int[] range = GameScreen2.visibleRange(view_rows, selected_row, selectedIndex);
         int start_idx = range[0];
         int end_idx = range[1];
         for (int i = start_idx; i < end_idx; i++) {
@@ -923,7 +923,7 @@ public final class RoleScreen implements InputHandler {
             }
             GameUiUtils.drawTextWithShadow("\u0421\u043e\u0437\u0434\u0430\u043d\u0438\u0435 \u0440\u043e\u043b\u0438", 15, slot_y + (50 - GameConfig.fontHeight) / 2, 0, -1, 0xffc700, graphics); // "Создание роли"
         }
-        GameScreen2.drawScrollbarLeft(role_count, 3, selectedIndex, 176, list_y, list_h - 2, graphics);
+        GameScreen2.drawScrollBar(role_count, 3, selectedIndex, 176, list_y, list_h - 2, graphics);
         GameUiUtils.drawCornerFrame(0, list_y, 176, list_h, graphics);
         // The up and down indicators appear only when there is a row in that direction within the
         // four slots.
@@ -940,7 +940,7 @@ public final class RoleScreen implements InputHandler {
         menu.paint(graphics);
     }
 
-    public final void setInput(String input) {
+    public final void onTextInput(String input) {
         // Typed text is routed by the active sub-screen. Only fields 0 and 1 accept field input.
         if (screen == 3) {
             if (cursor < 2) {
@@ -1121,8 +1121,8 @@ public final class RoleScreen implements InputHandler {
     }
 
     private void resetMidletState() {
-        GameMIDlet.session.closeForm();
-        GameMIDlet.session.inRoleMode = false;
+        GameMIDlet.session.close();
+        GameMIDlet.session.active = false;
     }
 
     private void drawHint(Graphics graphics) {
@@ -1145,20 +1145,20 @@ public final class RoleScreen implements InputHandler {
             if (frameCounter == 2 && cursor < 2) {
                 // The caret x comes from the width of the text before the caret position, so it
                 // follows mid-string edits.
-                int caret_x = graphics.getFont().stringWidth(GameConfig.fieldValues[cursor].substring(0, GameMIDlet.session.getCaretPosition())) + 2;
+                int caret_x = graphics.getFont().stringWidth(GameConfig.fieldValues[cursor].substring(0, GameMIDlet.session.getCursor())) + 2;
                 graphics.setColor(16777215);
                 graphics.drawLine(caret_x + 90, cursor_y, caret_x + 90, cursor_y + GameConfig.fontHeight);
                 graphics.drawLine(caret_x + 90 + 1, cursor_y, caret_x + 90 + 1, cursor_y + GameConfig.fontHeight);
             }
         } else if (screen == 12 && frameCounter == 2) {
-            int caret_x = graphics.getFont().stringWidth(inputText.substring(0, GameMIDlet.session.getCaretPosition())) + 5;
+            int caret_x = graphics.getFont().stringWidth(inputText.substring(0, GameMIDlet.session.getCursor())) + 5;
             graphics.setColor(16777215);
             graphics.drawLine(caret_x + 32, cursor_y, caret_x + 32, cursor_y + 20);
             graphics.drawLine(caret_x + 32 + 1, cursor_y, caret_x + 32 + 1, cursor_y + 20);
         }
         GameUiUtils.drawTitleBar("OK", 30, content_y + GameConfig.fontHeight + 10, graphics);
         GameUiUtils.drawTitleBar("\u041d\u0430\u0437\u0430\u0434", 156 - GameConfig.fontHeight * 3, content_y + GameConfig.fontHeight + 10, graphics);
-        GameMIDlet.session.paintForm(graphics);
+        GameMIDlet.session.drawHud(graphics);
         if (hintState == 1) {
             String hint_text = "\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 delete!";
             // The "type delete" warning stays for 7 frames and then clears itself.
@@ -1182,7 +1182,7 @@ public final class RoleScreen implements InputHandler {
         button_y = lines.length * GameConfig.fontHeight + 50;
         // Centers the box vertically on a 220-pixel screen.
         int box_y = (220 - button_y) >> 1;
-        GameUiUtils.drawButtonFrame(10, box_y, 156, button_y, 0x121212, graphics);
+        GameUiUtils.drawRaisedFrame(10, box_y, 156, button_y, 0x121212, graphics);
         for (int i = 0; i < lines.length; i++) {
             GameUiUtils.drawTextWithShadow(lines[i], 15, box_y + 10 + i * GameConfig.fontHeight, 20, -1, 0xffffff, graphics);
         }

@@ -95,7 +95,7 @@ public final class ScreenManager {
 
             hero.setFocused(false);
             targetHero.setFocused(true);
-            updateScroll((short) (targetHero.posY + targetHero.height));
+            updateScroll((short) (targetHero.y + targetHero.height));
         }
     }
 
@@ -124,7 +124,7 @@ public final class ScreenManager {
         newFocused = getObject(id);
         newFocused.setFocused(true);
         focused = newFocused;
-        updateScroll((short) (newFocused.posY + newFocused.height));
+        updateScroll((short) (newFocused.y + newFocused.height));
     }
 
     /**

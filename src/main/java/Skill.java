@@ -62,4 +62,10 @@ public class Skill {
 
         return usable;
     }
+
+    /** Adds amount to the stack count kept in iconId (see ItemBag.updateCount). */
+    public final boolean applyBonus(short amount) {
+        this.iconId += amount;
+        return true;
+    }
 }

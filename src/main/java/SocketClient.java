@@ -133,7 +133,7 @@ public final class SocketClient
     {
         if(bufferLength > 0)
         {
-            owner.reader.processData(buffer, bufferLength);
+            owner.reader.wrap(buffer, bufferLength);
             bufferLength = 0;
         }
     }

@@ -39,7 +39,7 @@ public final class SpriteElement extends Widget
     public final void paint(Graphics g, short lineY)
     {
         // Always draws from image 0 of the palette.
-        SpriteRenderer.drawFrame(g, Palette.images[0], spriteX, spriteY, width, height, spriteIndex, x, y - lineY, GameConfig.anchor);
+        SpriteRenderer.drawRegion(g, Palette.images[0], spriteX, spriteY, width, height, spriteIndex, x, y - lineY, GameConfig.anchor);
     }
 
     public final void handleKey(int key)

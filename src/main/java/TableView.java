@@ -52,7 +52,7 @@ public final class TableView extends Widget {
         focused = isFocused;
         if (focused) {  // Focused
             // Restarts the marquee so the newly focused cell scrolls from its start.
-            manager.marqueeTick = 0;
+            manager.frameCounter = 0;
             if    (selectedRow == -1                  && rows.size() > 0)
                   selectedRow = 0;
 
@@ -65,7 +65,7 @@ public final class TableView extends Widget {
                     // Both lists are empty only before the first layout or after a key move clears
                     // them, so the text is split only once per selection.
                     if (_SelectedCell.leftItems.size() == 0 && _SelectedCell.topItems.size() == 0)
-                        _SelectedCell.setVectors(GameUiUtils.splitHighlighted(left + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
+                        _SelectedCell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
 
                     // Panel lines are the wrapped lines of parts[0] plus one line for each further
                     // part. For example, 3 wrapped lines and 2 parts give 4 extra lines.
@@ -73,8 +73,8 @@ public final class TableView extends Widget {
 
                     // The bottom of the panel, with its 4 px padding, falls below the visible
                     // area, so firstRowY moves up just enough to show it.
-                    if (firstRowY + (selectedRow + 1 + extraLines) * rowHeight + 4 > top - manager.scrollY + height) {
-                        firstRowY = (short)(top - manager.scrollY + height - (selectedRow + 1 + extraLines) * rowHeight - 4);
+                    if (firstRowY + (selectedRow + 1 + extraLines) * rowHeight + 4 > y - manager.scrollOffset + height) {
+                        firstRowY = (short)(y - manager.scrollOffset + height - (selectedRow + 1 + extraLines) * rowHeight - 4);
                         return;
                     }
                 }
@@ -86,13 +86,13 @@ public final class TableView extends Widget {
             cell = ((ListItem[]) rows.elementAt(selectedRow))[selectedColumn];
             if (cell.parts != null) {
             if (cell.leftItems.size() == 0 && cell.topItems.size() == 0)
-                cell.setVectors(GameUiUtils.splitHighlighted(left + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, cell.parts[0], cell.tags));
+                cell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, cell.parts[0], cell.tags));
             // When the last row ends above the bottom edge, the rows shift down to fill it, but
             // never below the spot right under the header.
-            if (firstRowY + rows.size() * rowHeight < top - manager.scrollY + height) {
-                firstRowY = (short)(top - manager.scrollY + height - (rows.size() * rowHeight));
-                if (firstRowY > (top - manager.scrollY + headerHeight))
-                    firstRowY = (short)(top - manager.scrollY + headerHeight);
+            if (firstRowY + rows.size() * rowHeight < y - manager.scrollOffset + height) {
+                firstRowY = (short)(y - manager.scrollOffset + height - (rows.size() * rowHeight));
+                if (firstRowY > (y - manager.scrollOffset + headerHeight))
+                    firstRowY = (short)(y - manager.scrollOffset + headerHeight);
 
             }
         }
@@ -131,7 +131,7 @@ public final class TableView extends Widget {
             columnWidths[i] = stream.readShort();
             headerCells[i] = new ListItem();
         }
-        firstRowY = (short)(top - manager.scrollY + headerHeight);
+        firstRowY = (short)(y - manager.scrollOffset + headerHeight);
         selectedRow = -1;
     }
 
@@ -178,11 +178,11 @@ public final class TableView extends Widget {
         this.headerTextColor = headerTextColor;
         if (this.headers != null) {
             hasHeader = true;
-            firstRowY =  (short)(top - manager.scrollY + headerHeight);
+            firstRowY =  (short)(y - manager.scrollOffset + headerHeight);
         } else {
             headerHeight = 0;
             hasHeader = false;
-            firstRowY =  (short)(top - manager.scrollY + headerHeight);
+            firstRowY =  (short)(y - manager.scrollOffset + headerHeight);
         }
     }
 
@@ -227,11 +227,11 @@ public final class TableView extends Widget {
         }
 
         // The new row lies above the header edge, so the rows shift down by one row.
-        if (firstRowY + this.selectedRow * rowHeight < top - manager.scrollY + headerHeight) {
+        if (firstRowY + this.selectedRow * rowHeight < y - manager.scrollOffset + headerHeight) {
             firstRowY = (short)(firstRowY + rowHeight);
             return;
         }
-        if (firstRowY + (this.selectedRow + 1) * rowHeight + expandHeight > top - manager.scrollY + headerHeight + height)
+        if (firstRowY + (this.selectedRow + 1) * rowHeight + expandHeight > y - manager.scrollOffset + headerHeight + height)
             firstRowY = (short)(firstRowY - (rowHeight + expandHeight));
     }
 
@@ -247,7 +247,7 @@ public final class TableView extends Widget {
         rows.removeElementAt(i);
         if (rows.size() == 0) {
             this.selectedRow = -1;
-            firstRowY = (short)(top - manager.scrollY + headerHeight);
+            firstRowY = (short)(y - manager.scrollOffset + headerHeight);
             handleEmpty();
             return;
         }
@@ -260,17 +260,17 @@ public final class TableView extends Widget {
         }
         ListItem _SelectedCell = ((ListItem[]) rows.elementAt(this.selectedRow))[selectedColumn];
         if (_SelectedCell.parts == null) {
-            if (firstRowY + this.selectedRow * rowHeight < top - manager.scrollY + headerHeight)
+            if (firstRowY + this.selectedRow * rowHeight < y - manager.scrollOffset + headerHeight)
                 firstRowY = (short)(firstRowY + rowHeight);
             return;
         }
         if ((_SelectedCell.leftItems.size() == 0) && (_SelectedCell.topItems.size() == 0)) {
-            _SelectedCell.setVectors(GameUiUtils.splitHighlighted(left + 5, firstRowY + (this.selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
+            _SelectedCell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (this.selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
         }
         byte extraLines = (byte)(GameUiUtils.wrapText(_SelectedCell.parts[0], width - 25, GameConfig.defaultFont).length + _SelectedCell.parts.length - 1);
 
-        if (firstRowY + rowHeight * (this.selectedRow + 1 + extraLines) + 4 > top - manager.scrollY + height) {
-            newY = (short)(top - manager.scrollY + height - rowHeight * (this.selectedRow + 1 + extraLines) - 4);
+        if (firstRowY + rowHeight * (this.selectedRow + 1 + extraLines) + 4 > y - manager.scrollOffset + height) {
+            newY = (short)(y - manager.scrollOffset + height - rowHeight * (this.selectedRow + 1 + extraLines) - 4);
             firstRowY = newY;
         }
     }
@@ -281,17 +281,17 @@ public final class TableView extends Widget {
      */
     private void handleEmpty() {
         if (rows == null || rows.size() == 0) {
-            if (upLink != -1)
-                manager.moveFocus(index, -1);
+            if (upId != -1)
+                manager.selectWithCommand(id, -1);
             else if
-               (downLink != -1)
-                manager.moveFocus(index, -2);
+               (downId != -1)
+                manager.selectWithCommand(id, -2);
             else if
-               (leftLink != -1)
-                manager.moveFocus(index, -3);
+               (leftId != -1)
+                manager.selectWithCommand(id, -3);
             else if
-               (rightLink != -1)
-                manager.moveFocus(index, -4);
+               (rightId != -1)
+                manager.selectWithCommand(id, -4);
             else
                setFocused(false);
         }
@@ -305,7 +305,7 @@ public final class TableView extends Widget {
     public final void clearRows() {
         rows.removeAllElements();
         selectedRow = -1;
-        firstRowY = (short)(top - manager.scrollY + headerHeight);
+        firstRowY = (short)(y - manager.scrollOffset + headerHeight);
         handleEmpty();
     }
 
@@ -313,13 +313,13 @@ public final class TableView extends Widget {
      * The header is drawn outside the clip. Rows are clipped per cell to the body area, which
      * leaves 5 px on the right for the scroll bar.
      */
-    public final void paint(Graphics graphics, short y) {
+    public final void paint(Graphics graphics, short scrollY) {
         int j, i,
                 _scroll, _height;
 
         if (backColor != -1) {
             graphics.setColor(backColor);
-            graphics.fillRect(left, top - y, width, height);
+            graphics.fillRect(x, y - scrollY, width, height);
         }
         expandOffset = 0;
         if (selectedColumn >= 0) {
@@ -339,12 +339,12 @@ public final class TableView extends Widget {
                     graphics.setColor(headerColor);
                     if (j > 0) {
                         columnOffset += columnWidths[j - 1];
-                        graphics.fillRect(left + columnOffset, top - y, (columnWidths[j] - 1), headerHeight);
+                        graphics.fillRect(x + columnOffset, y - scrollY, (columnWidths[j] - 1), headerHeight);
                     } else {
-                        graphics.fillRect(left, top - y, (columnWidths[j] - 1), headerHeight);
+                        graphics.fillRect(x, y - scrollY, (columnWidths[j] - 1), headerHeight);
                     }
                 }
-                GameUiUtils.drawTextWithShadow(headers[j], ((left + columnOffset) + ((columnWidths[j] - GameConfig.defaultFont.stringWidth(headers[j])) >> 1)), ((top - y) + ((headerHeight - GameConfig.fontHeight) >> 1)), 20, -1, headerTextColor, graphics);
+                GameUiUtils.drawTextWithShadow(headers[j], ((x + columnOffset) + ((columnWidths[j] - GameConfig.defaultFont.stringWidth(headers[j])) >> 1)), ((y - scrollY) + ((headerHeight - GameConfig.fontHeight) >> 1)), 20, -1, headerTextColor, graphics);
             }
         }
 
@@ -356,12 +356,12 @@ public final class TableView extends Widget {
             graphics.setColor(selectColor);
             // The highlight uses the expandOffset reset above, so it is never shifted by the
             // panel.
-            graphics.fillRect(left, (firstRowY + (selectedRow * rowHeight)) + expandOffset, width - 5, rowHeight);
+            graphics.fillRect(x, (firstRowY + (selectedRow * rowHeight)) + expandOffset, width - 5, rowHeight);
         }
 
-        _scroll = top - y + headerHeight;
+        _scroll = y - scrollY + headerHeight;
         _height = height - headerHeight;
-        graphics.setClip(left, _scroll, width - 5, _height);
+        graphics.setClip(x, _scroll, width - 5, _height);
         for (int row = 0; row < rows.size(); row++) {
                 columnOffset = 0;
 
@@ -374,18 +374,18 @@ public final class TableView extends Widget {
 
                 if (currentCell != null) {
                     // Clips to this column so overlong text does not run into the next cell.
-                    graphics.setClip(left + columnOffset, top - y + headerHeight, columnWidths[col], height - headerHeight);
+                    graphics.setClip(x + columnOffset, y - scrollY + headerHeight, columnWidths[col], height - headerHeight);
 
-                    currentCell.draw(graphics, (short)(left + columnOffset), (short)(firstRowY + (row * rowHeight) + expandOffset), columnWidths[col], rowHeight, manager.marqueeTick, (top - y + headerHeight + (selectedRow * rowHeight)), selectedRow == row && focused);
+                    currentCell.draw(graphics, (short)(x + columnOffset), (short)(firstRowY + (row * rowHeight) + expandOffset), columnWidths[col], rowHeight, manager.frameCounter, (y - scrollY + headerHeight + (selectedRow * rowHeight)), selectedRow == row && focused);
 
-                    graphics.setClip(left, (top - y + headerHeight), (width - 5), (height - headerHeight));
+                    graphics.setClip(x, (y - scrollY + headerHeight), (width - 5), (height - headerHeight));
 
                     // The selected row's panel is drawn below it. Wrapped highlight pieces come
                     // from topItems and leftItems, with their positions in bottomItems and
                     // rightItems.
                     if (selectedColumn >= 0 && selectedRow == row && focused && currentCell.parts != null) {
                         expandedLines = (byte)(currentCell.parts.length + GameUiUtils.wrapText(currentCell.parts[0], width - 25, GameConfig.defaultFont).length - 1);
-                        GameUiUtils.drawBackdrop(left, firstRowY + ((row + 1) * rowHeight), width - 5, (expandedLines * rowHeight) + 4, 0, graphics);
+                        GameUiUtils.drawBackdrop(x, firstRowY + ((row + 1) * rowHeight), width - 5, (expandedLines * rowHeight) + 4, 0, graphics);
 
                         for (i = 0; i < currentCell.topItems.size(); i++) {
                                     GameUiUtils.drawTextWithShadow((String) currentCell.topItems.elementAt(i),
@@ -425,7 +425,7 @@ public final class TableView extends Widget {
                         // Parts after the first go below the wrapped lines of parts[0], one row
                         // each.
                         for (j = 1; j < currentCell.parts.length; j++)
-                            GameUiUtils.drawTextWithShadow(currentCell.parts[j], left + 5, firstRowY + ((row + 1) * rowHeight) + ((expandedLines - currentCell.parts.length + 1) * rowHeight) + 2 + ((j - 1) * rowHeight), 0, -1, currentCell.colorFocus, graphics);
+                            GameUiUtils.drawTextWithShadow(currentCell.parts[j], x + 5, firstRowY + ((row + 1) * rowHeight) + ((expandedLines - currentCell.parts.length + 1) * rowHeight) + 2 + ((j - 1) * rowHeight), 0, -1, currentCell.colorFocus, graphics);
                     }
 
                 }
@@ -439,11 +439,11 @@ public final class TableView extends Widget {
 
         // Restores the manager's clip when the screen is scrolled, or else the full 176x220
         // screen.
-        if (y > 0)
+        if (scrollY > 0)
             graphics.setClip(manager.clipX, manager.clipY, manager.clipWidth, manager.clipHeight);
         else
             graphics.setClip(0, 0, 176, 220);
-        drawScrollBar(graphics, left + width - 4, top - y + headerHeight, height - headerHeight, selectedRow >= 0 ? selectedRow : (short) 0, rows.size());
+        drawScrollBar(graphics, x + width - 4, y - scrollY + headerHeight, height - headerHeight, selectedRow >= 0 ? selectedRow : (short) 0, rows.size());
     }
 
     // Draws the vertical scroll bar; it is only shown when the rows do not fit
@@ -475,17 +475,17 @@ public final class TableView extends Widget {
 
 
         if (i == -1) {
-            manager.marqueeTick = 0;
+            manager.frameCounter = 0;
             if (selectedRow <= 0) {
-                manager.moveFocus(index, i);
+                manager.selectWithCommand(id, i);
                 return;
             }
             selectedRow--;
-            if (firstRowY + selectedRow * rowHeight < top - manager.scrollY + headerHeight) {
+            if (firstRowY + selectedRow * rowHeight < y - manager.scrollOffset + headerHeight) {
                 firstRowY = (short)(firstRowY + rowHeight);
                 // Going back to row 0 snaps the rows right under the header.
                 if (selectedRow == 0)
-                    firstRowY = (short)(top - manager.scrollY + headerHeight);
+                    firstRowY = (short)(y - manager.scrollOffset + headerHeight);
             }
             if (selectedColumn >= 0) {
                 // Clears the laid-out panel text in every row so that ensureCellLayout splits it
@@ -503,9 +503,9 @@ public final class TableView extends Widget {
             if (selectedColumn >= 0)
                 ensureCellLayout();
         } else if (i == -2) {
-            manager.marqueeTick = 0;
+            manager.frameCounter = 0;
             if (selectedRow >= rows.size() - 1) {
-                manager.moveFocus(index, i);
+                manager.selectWithCommand(id, i);
                 return;
             }
             selectedRow++;
@@ -517,8 +517,8 @@ public final class TableView extends Widget {
                 k = (short)((rowHeight * (GameUiUtils.wrapText(_SelectedCell.parts[0], width - 25, GameConfig.defaultFont).length + _SelectedCell.parts.length - 1)) + 4);
             }
 
-            if (firstRowY + (selectedRow + 1) * rowHeight + k > top - manager.scrollY + height)
-                firstRowY = (short)((top - manager.scrollY + height) - k - (selectedRow + 1) * rowHeight);
+            if (firstRowY + (selectedRow + 1) * rowHeight + k > y - manager.scrollOffset + height)
+                firstRowY = (short)((y - manager.scrollOffset + height) - k - (selectedRow + 1) * rowHeight);
 
             if (selectedColumn >= 0) {
             for (int j = 0; j < rows.size(); j++) {
@@ -533,9 +533,9 @@ public final class TableView extends Widget {
             if (selectedColumn >= 0)
                 ensureCellLayout();
         } else if (i == -3)
-            manager.moveFocus(index, i);
+            manager.selectWithCommand(id, i);
         else if (i == -4)
-            manager.moveFocus(index, i);
+            manager.selectWithCommand(id, i);
     }
 
     /**
@@ -546,7 +546,7 @@ public final class TableView extends Widget {
         ListItem _SelectedCell = ((ListItem[]) rows.elementAt(selectedRow))[selectedColumn];
         if (_SelectedCell.parts != null) {
             if ((_SelectedCell.leftItems.size() == 0) && (_SelectedCell.topItems.size() == 0))
-               _SelectedCell.setVectors(GameUiUtils.splitHighlighted(left + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
+               _SelectedCell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
         }
     }
 
@@ -554,7 +554,7 @@ public final class TableView extends Widget {
      * After this call rows is null, so methods that read rows.size() cannot be called until load
      * runs again.
      */
-    public final void release() {
+    public final void dispose() {
         columnWidths = null;
         headers = null;
         rows = null;

@@ -73,11 +73,11 @@ public final class TextBlock {
     public final void layout(String source) {
         // plainText keeps the raw source while the displayed text has replacements applied; both
         // start with the style's filter label.
-        this.plainText = new StringBuffer(String.valueOf(GameData.filterLabels[(int) this.style])).append(source).toString();
-        String shown = GfxUtil.applyReplacements(source);
-        shown = new StringBuffer(String.valueOf(GameData.filterLabels[(int) this.style])).append(shown).toString();
+        this.plainText = new StringBuffer(String.valueOf(GameConfig.filterLabels[(int) this.style])).append(source).toString();
+        String shown = GameUiUtils.applyReplacements(source);
+        shown = new StringBuffer(String.valueOf(GameConfig.filterLabels[(int) this.style])).append(shown).toString();
         // Wrap width is 166 pixels.
-        this.lines = GfxUtil.mergeEqualsTokens(GfxUtil.wrapText(shown, 166, GameScreen.defaultFont));
+        this.lines = GameUiUtils.mergeEqualsTokens(GameUiUtils.wrapText(shown, 166, GameConfig.defaultFont));
 
         // Key ranges are searched in the full displayed string, so they include the prefix offset.
         if (this.keys != null) {
@@ -127,9 +127,9 @@ public final class TextBlock {
             // Assign pixel positions and segment data for each keyword.
             for (int k = 0; k < keyCount; ++k) {
                 if (keyRanges[k][0] != -1) {
-                    short startLine = GfxUtil.findRangeIndex(lineRanges, (short) keyRanges[k][0]);
+                    short startLine = GameUiUtils.findRangeIndex(lineRanges, (short) keyRanges[k][0]);
                     short column = (short) (keyRanges[k][0] - lineRanges[startLine][0]);
-                    short endLine = GfxUtil.findRangeIndex(lineRanges, (short) keyRanges[k][1]);
+                    short endLine = GameUiUtils.findRangeIndex(lineRanges, (short) keyRanges[k][1]);
                     // A key wrapped across lines is split into one segment per line: the tail of
                     // the first line, whole middle lines, and the head of the last.
                     if (startLine != endLine) {
@@ -143,11 +143,11 @@ public final class TextBlock {
                                 // pixel width of the text before the key on its line.
                                 if (column == 0) {
                                     pos[0] = 0;
-                                    pos[1] = (short) (startLine * GameScreen.fontHeight);
+                                    pos[1] = (short) (startLine * GameConfig.fontHeight);
                                 } else {
                                     String before = shown.substring(lineRanges[startLine][0], keyRanges[k][0]);
-                                    pos[0] = (short) GameScreen.defaultFont.stringWidth(before);
-                                    pos[1] = (short) (startLine * GameScreen.fontHeight);
+                                    pos[0] = (short) GameConfig.defaultFont.stringWidth(before);
+                                    pos[1] = (short) (startLine * GameConfig.fontHeight);
                                 }
 
                                 this.positions.addElement(pos);
@@ -162,7 +162,7 @@ public final class TextBlock {
                                 this.segments.addElement(shown.substring(lineRanges[endLine][0], keyRanges[k][1] + 1));
                                 short[] pos = new short[2];
                                 pos[0] = 0;
-                                pos[1] = (short) (endLine * GameScreen.fontHeight);
+                                pos[1] = (short) (endLine * GameConfig.fontHeight);
                                 this.positions.addElement(pos);
                                 byte[] segmentStyle = new byte[3];
                                 segmentStyle[0] = this.kinds[k];
@@ -174,7 +174,7 @@ public final class TextBlock {
                                 this.segments.addElement(shown.substring(lineRanges[line][0], lineRanges[line][1] + 1));
                                 short[] pos = new short[2];
                                 pos[0] = 0;
-                                pos[1] = (short) (line * GameScreen.fontHeight);
+                                pos[1] = (short) (line * GameConfig.fontHeight);
                                 this.positions.addElement(pos);
                                 byte[] segmentStyle = new byte[3];
                                 segmentStyle[0] = this.kinds[k];
@@ -190,11 +190,11 @@ public final class TextBlock {
                         short[] pos = new short[2];
                         if (column == 0) {
                             pos[0] = 0;
-                            pos[1] = (short) (startLine * GameScreen.fontHeight);
+                            pos[1] = (short) (startLine * GameConfig.fontHeight);
                         } else {
                             String before = shown.substring(lineRanges[startLine][0], keyRanges[k][0]);
-                            pos[0] = (short) GameScreen.defaultFont.stringWidth(before);
-                            pos[1] = (short) (startLine * GameScreen.fontHeight);
+                            pos[0] = (short) GameConfig.defaultFont.stringWidth(before);
+                            pos[1] = (short) (startLine * GameConfig.fontHeight);
                         }
 
                         this.positions.addElement(pos);
@@ -223,19 +223,19 @@ public final class TextBlock {
             if (this.highlighted) {
                 g.setColor(0xFF00FF);
             } else {
-                g.setColor(GameScreen.colorPalette[(int) this.style]);
+                g.setColor(GameConfig.colorPalette[(int) this.style]);
             }
         } else {
             g.setColor(this.color);
         }
 
         // Draw lines with scrolling window [fromLine..toLine).
-        GfxUtil.drawLines(g, this.lines, 5, y, fromLine, toLine);
+        GameUiUtils.drawLines(g, this.lines, 5, y, fromLine, toLine);
 
         // The prefix label is redrawn in its own color only when the first line is visible.
         if (fromLine == 0) {
-            GfxUtil.drawTextWithShadow(GameData.filterLabels[(int) this.style],
-                    5, y, GameScreen.anchor, -1, GameScreen.colorPalette[(int) this.style], g);
+            GameUiUtils.drawTextWithShadow(GameConfig.filterLabels[(int) this.style],
+                    5, y, GameConfig.anchor, -1, GameConfig.colorPalette[(int) this.style], g);
         }
 
         if (this.keys != null) {
@@ -248,16 +248,16 @@ public final class TextBlock {
                     short[] pos;
                     int segX = ((pos = (short[]) this.positions.elementAt(i))[0])
                             + 5;
-                    int segY = pos[1] + y - fromLine * GameScreen.fontHeight;
+                    int segY = pos[1] + y - fromLine * GameConfig.fontHeight;
                     String segment = (String) this.segments.elementAt(i);
-                    GfxUtil.drawTextWithShadow(segment, segX, segY, 20, -1,
-                            GameData.qualityColors[segmentStyle[0]], g);
+                    GameUiUtils.drawTextWithShadow(segment, segX, segY, 20, -1,
+                            GameConfig.rankColors[segmentStyle[0]], g);
                     g.setColor(16776960);
                     // Underline two pixels above the bottom of the line, as wide as the segment
                     // text.
-                    g.drawLine(segX, segY + GameScreen.fontHeight - 2, segX
-                            + GameScreen.defaultFont.stringWidth(segment), segY
-                            + GameScreen.fontHeight - 2);
+                    g.drawLine(segX, segY + GameConfig.fontHeight - 2, segX
+                            + GameConfig.defaultFont.stringWidth(segment), segY
+                            + GameConfig.fontHeight - 2);
                 }
             }
         }

@@ -54,7 +54,7 @@ public final class TextInputField extends Widget
 
     public final void paint(Graphics g, short coordinateOfset)
     {
-        GameMIDlet.session.paint(g);
+        GameMIDlet.session.drawHud(g);
 
         if (revealTicks < 40)
             revealTicks++;
@@ -70,7 +70,7 @@ public final class TextInputField extends Widget
             // session cursor.
             if(manager.frameCounter % 6 < 3)
             {
-                int textWidth = g.getFont().stringWidth(text.substring(0, GameMIDlet.session.cursorPosition()));
+                int textWidth = g.getFont().stringWidth(text.substring(0, GameMIDlet.session.getCursor()));
                 int clYOffset = y - coordinateOfset;
                 int clWidth = 2;
                 int clXOffset = x + 4 + textWidth;
@@ -127,9 +127,9 @@ public final class TextInputField extends Widget
         // navigation is on; any other value passes every key on.
         if(lockState == 0)
         {
-            if(GameMIDlet.session.navigationEnabled && (i == -1 || i == -2))
+            if(GameMIDlet.session.inputReady && (i == -1 || i == -2))
                 manager.selectWithCommand(id, i);
-            GameMIDlet.session.keyPressed(i);
+            GameMIDlet.session.handleKey(i);
         } else
         {
             manager.selectWithCommand(id, i);
@@ -141,7 +141,7 @@ public final class TextInputField extends Widget
     {
     }
 
-    public final void setText(String s)
+    public final void onTextInput(String s)
     {
         if(lockState == 0)
         {

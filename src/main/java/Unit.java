@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Unit extends Actor {
 
     /** Состояние следования: 1, пока юнит идёт за ведущим. */
-    byte state = 0;
+    byte followState = 0;
     public int maxHealth = 20; 
     public int health = 100; 
     public PlayerRecord[] slots = new PlayerRecord[13];
@@ -41,7 +41,7 @@ public final class Unit extends Actor {
     private int fullWidth = screenHeight * 18 / 10;
     public int[][] skills = new int[59][2];
     public Party party = null;
-    public boolean active = false;
+    public boolean controlled = false;
     private byte lastCommand = -1;
     private short distW;
     private short distH;
@@ -49,10 +49,10 @@ public final class Unit extends Actor {
     public Unit()
     {  
 	// Тип объекта.
-	facing = 3;
-	stance = 1;
-	team       = 1;	
-	kind     = 3;
+	widthCells = 3;
+	layer2 = 1;
+	zone       = 1;	
+	layer     = 3;
 	
 	// Обнулить внутренние таблицы.
 	for (int d = 0; d < this.slots.length ; ++d)
@@ -70,19 +70,19 @@ public final class Unit extends Actor {
     public final void setDirection(byte d)
     {
 	dirCode = d;
-	// dirCode indexes GameData.serverCodes, so it must be a valid index into that table.
+	// dirCode indexes GameConfig.serverCodes, so it must be a valid index into that table.
 	doomCell = (Cell) ResourceCache.acquireResource((byte) 0,
-						GameData.serverCodes[dirCode], true);
+						GameConfig.serverCodes[dirCode], true);
     }
 
     /** Следовать камерой за активным юнитом. */
     protected final void updateCamera(int x, int y)
     {
 	super.updateCamera(x, y);
-	if (active == true)
+	if (controlled == true)
 	{
-	    game.scrollTo(posX - game.HALF_TILE_W,
-			  posY - game.HALF_TILE_H);
+	    world.scrollTo(posX - world.halfWidth,
+			  posY - world.halfHeight);
 	}
     }
 
@@ -94,15 +94,15 @@ public final class Unit extends Actor {
     {
 	// A visible ownerActor takes precedence over the current actor. Otherwise the current actor
 	// becomes the new ownerActor for later calls.
-	Actor mo = game.currentActor();
+	Actor mo = world.currentActor();
 	if (ownerActor != null && ownerActor.visible == true)
 	{
 	    // Назначен ведущий, следовать за ним.
 	    mo = ownerActor;
 		 // While following, the leader's id and facing are published as the path owner and
 		 // priority. update compares them against this unit's playerId and the value 3.
-		 game.pathOwner = mo.playerId;
-	    game.pathPriority = mo.facing;
+		 world.pathOwner = mo.playerId;
+	    world.pathPriority = mo.widthCells;
 	}
 	else
 	{
@@ -121,21 +121,21 @@ public final class Unit extends Actor {
 		setMoveState((byte)0);
 
 		// Установить анимацию действия.
-		setAction((byte)0, tileIndex);
+		setAction((byte)0, direction);
 	
-		state = 1;
+		followState = 1;
 	
 		// Запомнить точку старта.
 		distW = posX;
 		distH = posY;
-		game.map.refresh();
+		world.map.refresh();
 	    }	
 	
 	    // Отойдя от точки старта дальше 100, вернуться к ней.
 	    if (GameUiUtils.isInCircle(distW, distH, posX, posY,
 						    100) == false)
 	    {				        
-		startMove((int)distW,
+		moveTo((int)distW,
 			      (int)distH,
 			      (byte)3);
 		stage = 5;
@@ -144,7 +144,7 @@ public final class Unit extends Actor {
 	    else
 	    {
 		// Движение к ведущему.
-		startMove((int) mo.posX,
+		moveTo((int) mo.posX,
 			      (int) mo.posY,
 			      (byte)3);
 		stage = 3;
@@ -158,7 +158,7 @@ public final class Unit extends Actor {
 	    setMoveState((byte)0);
 
 	    // Установить анимацию действия.
-	    setAction((byte)0, tileIndex); 
+	    setAction((byte)0, direction); 
 	}
 
     }
@@ -167,25 +167,25 @@ public final class Unit extends Actor {
     public final void cancelMove()
     {
 	// Only a unit in follow state is reset, so calling this while not following changes nothing.
-	if (state == 1)
+	if (followState == 1)
 	{
 	    ownerActor = null;
 	    stage = 0;
-	    state = 0;
+	    followState = 0;
 	    waitTicks	= 0;
 	    // Конец перемещения.
 	    setMoveState((byte)0);
 	    // Установить анимацию действия.
-	    setAction((byte)0, tileIndex);
+	    setAction((byte)0, direction);
 	}
     }
 
     // Шаг обновления юнита.
-    public final byte update()
+    public final byte tick()
     {
 	if (moveStatus == 1)
 	{
-	    if (active == true && stage == 0 )
+	    if (controlled == true && stage == 0 )
 	    {	
 		byte d;
 		int d2;
@@ -193,7 +193,7 @@ public final class Unit extends Actor {
 
 		    // The unit tries up to five direction candidates taken from dirTable for its tile
 		    // index. Odd-numbered tries are used only while blocked is set.
-		    byte[] dc = dirTable[mm.tileIndex];
+		    byte[] dc = dirTable[mm.direction];
 				    mm.moving = false;
 				    for (int k = 0; k < 5; ++k)
 				    {
@@ -315,7 +315,7 @@ public final class Unit extends Actor {
 									 {
 										 // Зарегистировать перемещение объекта на
 								    // карте.
-								    mm.game.map.register(mm);
+								    mm.world.map.register(mm);
 								    mm.moveTicks = 0;
 											mm.lastCommand = d;
 
@@ -331,13 +331,13 @@ public final class Unit extends Actor {
 				    {
 					// Зарегистировать перемещение объекта на
 					// карте.
-					game.map.register(this);
+					world.map.register(this);
 					moveTicks = 0;
 				    }
 	    }
 	    else
 	    {
-		refreshPath();
+		updateMotion();
 
 		if (moving == false	)
 		{
@@ -345,13 +345,13 @@ public final class Unit extends Actor {
 		    setMoveState((byte)0);
 
 		    // Установить анимацию действия.
-		    setAction((byte)0, tileIndex);
+		    setAction((byte)0, direction);
 
 		    // On stopping, stage 4 applies the queued layout, and stage 5, the return to the
 		    // anchor, simply ends.
 		    if (stage == 4)
 		    {
-			updateMetrics(queuedCommand, true);
+			updateMetrics(target, true);
 			stage = 0;
 		    }
 		    else
@@ -373,55 +373,55 @@ public final class Unit extends Actor {
 		    }
 		}
 
-		if (stage != 1 && active == true )
+		if (stage != 1 && controlled == true )
 		{
 		    moveTicks += GameScreen2.ROW_LIMIT;
 		    if (moveTicks >= 1000)
 		    {
 			// Зарегистировать перемещение объекта на
 			// карте.
-			game.map.register(this);
+			world.map.register(this);
 			moveTicks = 0;
 		    }					
 		}
 
 		// Достигнута цель собственного юнита.
-		if (stage == 3 && playerId == game.player.playerId)
+		if (stage == 3 && playerId == world.player.playerId)
 		{
 		    // This applies only to this player's own unit reaching its goal. The map slot is taken
 		    // with tryAcquire(true), then released with false after registering.
 		    if (pendingTarget == -1)
 		    {
-			if(game.map.tryAcquire(true))
+			if(world.map.tryAcquire(true))
 			{
 			    // Остановка.
 			    setMoveState((byte)0);
 			    
 			    // Установить анимацию действия.
-			    setAction((byte)0, tileIndex);
+			    setAction((byte)0, direction);
 			    
 			    // Регистрация в клеточном автомате.
-			    game.map.register(this);
-			    game.map.tryAcquire(false);
-			    game.map.dirty = true;
+			    world.map.register(this);
+			    world.map.tryAcquire(false);
+			    world.map.dirty = true;
 			    
 			    stage = 0;
 			    waitTicks = 0;
 			}
 		    }
-		    else if(game.map.tryAcquire(pendingTarget, true) )
+		    else if(world.map.tryAcquire(pendingTarget, true) )
 		    {
 			// Остановка.
 			setMoveState((byte)0);
 			
 			// Установить анимацию действия.
-			setAction((byte)0, tileIndex);
+			setAction((byte)0, direction);
 			
 			// Регистрация в клеточном автомате.
-			game.map.register(this);
-			game.map.tryAcquire(pendingTarget, false);
+			world.map.register(this);
+			world.map.tryAcquire(pendingTarget, false);
 			
-			game.map.dirty = true;
+			world.map.dirty = true;
 			
 			stage = 0;
 			waitTicks = 0;
@@ -430,16 +430,16 @@ public final class Unit extends Actor {
 	    }
 	}
 	else
-	if (moveStatus == 0 && state == 1 && active == true)
+	if (moveStatus == 0 && followState == 1 && controlled == true)
 	{
 	    // Если ведущий стоит, вернуться к точке старта либо
 	    // возобновить следование.
-	    if (game.pathOwner == this.playerId && game.pathPriority == (byte)3)
+	    if (world.pathOwner == this.playerId && world.pathPriority == (byte)3)
 	    {
 		if (GameUiUtils.abs(distW - posX)  >= 5 || GameUiUtils.abs(distH - posY)  >= 5)
 		{
 		    // Начало перемещения.
-		    startMove((int)distW, (int)distH, (byte)3);
+		    moveTo((int)distW, (int)distH, (byte)3);
 		    stage = 5;
 		}
 		else
@@ -449,10 +449,10 @@ public final class Unit extends Actor {
 		beginMove(false);
 	}
 
-	super.update();
-	// This returns 1 only after the base update has finished the object and ready is set.
-	if(lifeState != GameObject.STATE_DONE) return 0;
-	if(!ready) return 0;
+	super.tick();
+	// This returns 1 only after the base update has finished the object and active is set.
+	if(state != GameObject.STATE_DONE) return 0;
+	if(!active) return 0;
 
 	return 1;
     }
@@ -466,7 +466,7 @@ public final class Unit extends Actor {
 	if(blockFlags[0]) return;
 	if(accessible)
 	{
-	    byte nd, k2, k1 = tileIndex;
+	    byte nd, k2, k1 = direction;
 				    Unit mm = this;
 						    nd = -1;
 						    // Key -5 does nothing after the cancel. Keys -1 to -4 map to north,
@@ -497,21 +497,21 @@ public final class Unit extends Actor {
 				    mm.stage = 0;
 				    mm.waitTicks = 0;
 				    mm.messages.removeAllElements();
-				    if (mm.game.map.busy)
+				    if (mm.world.map.busy)
 				    {
 					// While the map is busy, a key matching the current facing, after dirCodes
 					// lookup, stops the unit. A different raw direction starts a move. An equal
 					// raw direction only clears busy.
 					if (k1 == Actor.dirCodes[k2])
 					{
-					    mm.game.map.busy = false;
+					    mm.world.map.busy = false;
 					    // Конец перемещения.
 					    mm.setMoveState((byte)0);
 
 					    // Установить анимацию действия.
-					    mm.setAction((byte)0, mm.tileIndex); 
+					    mm.setAction((byte)0, mm.direction); 
 									 // Зарегистрировать перемещение объекта на карте.
-									 mm.game.map.register(mm);
+									 mm.world.map.register(mm);
 									 return;
 					}
 					else
@@ -522,11 +522,11 @@ public final class Unit extends Actor {
 					    mm.setMoveState((byte)1);
 					    mm.setAction((byte)3, k2);
 					    mm.moveTicks = 0;
-					    mm.game.map.register(mm);
+					    mm.world.map.register(mm);
 					}
 					else
 					{
-					    mm.game.map.busy = false;
+					    mm.world.map.busy = false;
 					    return;
 					}
 				    }
@@ -537,7 +537,7 @@ public final class Unit extends Actor {
 					mm.setMoveState((byte)1);
 					mm.setAction((byte)3, k2);
 					mm.moveTicks = 0;
-					mm.game.map.register(mm);
+					mm.world.map.register(mm);
 				    }
     }
 	else
@@ -552,23 +552,23 @@ public final class Unit extends Actor {
 		 mm.stage = 0;
 		 // In the inaccessible case, a direction key only halts a unit that is already moving on a
 		 // map that is not busy.
-		 if (!mm.game.map.busy && mm.moveStatus != 0)
+		 if (!mm.world.map.busy && mm.moveStatus != 0)
 	    {	
 					      //	  Установка конечной позиции.
 					      mm.setMoveState((byte)0);
 					      // Установить анимацию действия.
-					      mm.setAction((byte)0, mm.tileIndex);
+					      mm.setAction((byte)0, mm.direction);
 					      // Зарегистировать перемещение объекта на карте.
-					      mm.game.map.register(mm);
+					      mm.world.map.register(mm);
 								 }
 	    }
 	}
     }
 
     // Сброс всех ссылок на внешние объекты.
-    public final void clearState()
+    public final void reset()
     {
-	super.clearState();
+	super.reset();
 	cache.clear();
 	// Обнулить внутренние таблицы.
 	for (byte i = 0; i < 13; ++i)
@@ -588,9 +588,9 @@ public final class Unit extends Actor {
 	pathList.removeAllElements();
 	posY = posX = prevY = prevX = 0;
 	
-	routeD   = routeA   = routeB   = routeC = null;
+	linkDown   = linkUp   = linkLeft   = linkRight = null;
 	
-	ready = moving = false;
+	active = moving = false;
     }
 
     // Вызывается при каждом входе на тайл.
@@ -601,28 +601,28 @@ public final class Unit extends Actor {
 	{
 	    // Не произошло коллизий.
 	    // Проверка наличия на текущей клетке зоны.
-	    if (active == true && stage == 0 )
+	    if (controlled == true && stage == 0 )
 	    {
-		MapZone ps = game.zoneAt(nx / game.tileW ,
-					       ny / game.tileH );
+		MapZone ps = world.zoneAt(nx / world.cellWidth ,
+					       ny / world.cellHeight );
 
 			// Entering a zone tile stops the active unit unless it is following. Menu state 40
 			// suppresses opening the zone but still returns 2, which ends the candidate loop in
 			// update.
-			if (ps != null && state != 1 )
+			if (ps != null && followState != 1 )
 		{   
-		    game.map.busy = false;
-				    if(game.map.menuState != 40)
+		    world.map.busy = false;
+				    if(world.map.menuState != 40)
 				      {
 			// Остановка.
 			setMoveState((byte)0);
 			// Установить анимацию действия.
-			setAction((byte)0, tileIndex);
+			setAction((byte)0, direction);
 			// Зарегистировать перемещение объекта на
 					// карте.
 			moveTicks = 0;
-			game.map.register(this);
-			game.map.openZone(ps.kind);
+			world.map.register(this);
+			world.map.openZone(ps.kind);
 					      }
 		    return 2;
 		}
@@ -650,7 +650,7 @@ public final class Unit extends Actor {
 			    if(index == 0 || index == 1 || index == 2)
 				{
 				    if (rec == -1)
-					rec = GameData.animationFrames[dirCode][styleIndex][index];
+					rec = GameConfig.animationFrames[dirCode][styleIndex][index];
 				}
 			}
 		    else
@@ -702,7 +702,7 @@ public final class Unit extends Actor {
 									 && value == -1)
 										{
 												value =
-																		  GameData.animationFrames[
+																		  GameConfig.animationFrames[
 																						  dirCode][styleIndex][slotId];
 										}
 						}
@@ -734,7 +734,7 @@ public final class Unit extends Actor {
     // Вывод подписи объекта с приставкой.
     public final String getLabel()
     {
-	String r = baseLabel;
+	String r = name;
 	if (!prefix.equals(""))
 	    r = "[" + prefix + "]" + r;
 
@@ -746,7 +746,7 @@ public final class Unit extends Actor {
      */
     public final void updateMetrics(int command, boolean immediate)
     {
-			super.applyLayout(command, true, false);
+			super.perform(command, true, false);
 			// The same 9/10 and 18/10 ratios scaled by 3/4. For example, screenHeight 100 gives 67
 			// and 135.
 			halfWidth = ((screenHeight * 9) * 3 >> 2) / 10;
@@ -757,43 +757,43 @@ public final class Unit extends Actor {
 	{
        super.onEvent(code , target,  amount);
 
-			if(this.playerId == this.game.player.playerId)
+			if(this.playerId == this.world.player.playerId)
 			{
 				if(code == 0x02 )
 				{
-					this.game.map.openMenu((byte) 0);
+					this.world.map.openMenu((byte) 0);
 				}
 				else if ( code == 0x03 )
 				{
-					this.game.map.openMenu((byte) 4);
+					this.world.map.openMenu((byte) 4);
 				}
 				else if ( code == 0x0A )
 				{
-					this.game.map.openMenu((byte) 5);
+					this.world.map.openMenu((byte) 5);
 				}
 				else if( code >= 0x0F && !GameConfig.paused)
 				{
 					if( code == 0x0F )
 					{
-								this.game.map.openMenu((byte) 9);
+								this.world.map.openMenu((byte) 9);
 					}	else if(code % 0x05 == 0)
 					{
-								this.game.map.openMenu((byte) 9);
+								this.world.map.openMenu((byte) 9);
 					}
 				}
 			}
 	}
 
-	public final void paintEffects(Graphics g, Cell sprite, int i, int p, int fps, int scale, int xo, int yo, byte flags)
+	public final void drawCell(Graphics g, Cell sprite, int i, int p, int fps, int scale, int xo, int yo, byte flags)
 	{
-		super.paintEffects(g, sprite, i, p, fps, scale, xo, yo, flags);
+		super.drawCell(g, sprite, i, p, fps, scale, xo, yo, flags);
 
 		if(blockFlags[6]) return;
 
 		if(slotMode == 1) return;
 
 		// A drawable index mapped to -1 has no weapon slot and so no effects.
-		byte wi = GameData.weaponSlotMap[i];
+		byte wi = GameConfig.weaponSlotMap[i];
 		if(wi == -1) return;
 
 		Vector et = this.pendingEffects[wi];
@@ -820,7 +820,7 @@ public final class Unit extends Actor {
 			if(v[3] >= v[2])
 			{
 					Emitter ge = this.spawnEmitter(
-								v[0], v[1], Randomizer.pick(10), 0, 0);
+								v[0], v[1], GameUiUtils.randomInt(10), 0, 0);
 				if(ge != null)
 				{
 					// Установка размеров эффекта.

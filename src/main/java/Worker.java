@@ -58,15 +58,15 @@ public final class Worker
     // and the border colour depends on installation.
     y += 4;
     if (selected)
-      GameUtils.fillBox(x, y, 166, (GameConfig.fontHeight << 2) - 4, 4473924, g);
+      GameUiUtils.drawOutlinedRect(x, y, 166, (GameConfig.fontHeight << 2) - 4, 4473924, g);
     else
-      GameUtils.fillBox(x, y, 166, (GameConfig.fontHeight << 2) - 4, 1184274, g);
+      GameUiUtils.drawOutlinedRect(x, y, 166, (GameConfig.fontHeight << 2) - 4, 1184274, g);
     if (bordered)
     {
       if (this.installed)
-        GameUtils.drawBox(x, y, 166, (GameConfig.fontHeight << 2) - 4, -2, g);
+        GameUiUtils.drawRaisedFrame(x, y, 166, (GameConfig.fontHeight << 2) - 4, -2, g);
       else
-        GameUtils.drawBox(x, y, 166, (GameConfig.fontHeight << 2) - 4, 1184274, g);
+        GameUiUtils.drawRaisedFrame(x, y, 166, (GameConfig.fontHeight << 2) - 4, 1184274, g);
     }
     if (this.opened)
     {
@@ -78,18 +78,18 @@ public final class Worker
         if (this.image != null)
           g.drawImage(this.image, x + 10, y + 2, GameConfig.anchor);
       }
-      GameUtils.drawText(getTitle(), x + 30, y + 2, GameConfig.anchor, -1, 16762624, g);
+      GameUiUtils.drawTextWithShadow(getTitle(), x + 30, y + 2, GameConfig.anchor, -1, 16762624, g);
       // tier indexes both the element name and colour tables, so it must be within their range.
-      GameUtils.drawText(GameData.elementNames[this.tier], x + 10, y + 3 + GameConfig.fontHeight, GameConfig.anchor, -1, GameData.elementColors[this.tier], g);
-      GameUtils.drawText(SpriteRenderer.percentOf(this.progress, 2) + "%", x + 10 + GameConfig.fontHeight, y + GameConfig.fontHeight + 3, GameConfig.anchor, -1, GameData.elementColors[this.tier], g);
+      GameUiUtils.drawTextWithShadow(GameConfig.holeNames[this.tier], x + 10, y + 3 + GameConfig.fontHeight, GameConfig.anchor, -1, GameConfig.elementColors[this.tier], g);
+      GameUiUtils.drawTextWithShadow(SpriteRenderer.formatFixedPoint(this.progress, 2) + "%", x + 10 + GameConfig.fontHeight, y + GameConfig.fontHeight + 3, GameConfig.anchor, -1, GameConfig.elementColors[this.tier], g);
 
       if (this.installed)
-        GameUtils.drawText("Была установлена", 166, y + GameConfig.fontHeight + 3, GameConfig.iconSize, -1, 16762624, g);
+        GameUiUtils.drawTextWithShadow("Была установлена", 166, y + GameConfig.fontHeight + 3, GameConfig.iconSize, -1, 16762624, g);
       else
-        GameUtils.drawText("Не загружена", 166, y + GameConfig.fontHeight + 3, GameConfig.iconSize, -1, 16762624, g);
-      GameUtils.drawText("Rank:" + this.rank, x + 10, y + (GameConfig.fontHeight << 1) + 5, GameConfig.anchor, -1, 16762624, g);
+        GameUiUtils.drawTextWithShadow("Не загружена", 166, y + GameConfig.fontHeight + 3, GameConfig.iconSize, -1, 16762624, g);
+      GameUiUtils.drawTextWithShadow("Rank:" + this.rank, x + 10, y + (GameConfig.fontHeight << 1) + 5, GameConfig.anchor, -1, 16762624, g);
       // maxExperience must be nonzero. For example, experience 30 of 120 shows 25%.
-      GameUtils.drawText("Опыт работы:" + this.experience * 100 / this.maxExperience + "%", 166, y + (GameConfig.fontHeight << 1) + 5, GameConfig.iconSize, -1, 16762624, g);
+      GameUiUtils.drawTextWithShadow("Опыт работы:" + this.experience * 100 / this.maxExperience + "%", 166, y + (GameConfig.fontHeight << 1) + 5, GameConfig.iconSize, -1, 16762624, g);
     }
   }
 
@@ -98,23 +98,23 @@ public final class Worker
     drawPanel(5, 28, g, true, false);
     if (this.opened)
     {
-      GameUtils.drawText("Опыт работы:" + this.experience + "/" + this.maxExperience, 5, 28 + (GameConfig.fontHeight << 2) + 10, GameConfig.anchor, -1, 16777215, g);
+      GameUiUtils.drawTextWithShadow("Опыт работы:" + this.experience + "/" + this.maxExperience, 5, 28 + (GameConfig.fontHeight << 2) + 10, GameConfig.anchor, -1, 16777215, g);
 
-      GameUtils.drawText("Умелое степень:" + this.magicLevel, 5, 28 + GameConfig.fontHeight * 5 + 10, GameConfig.anchor, -1, 16777215, g);
+      GameUiUtils.drawTextWithShadow("Умелое степень:" + this.magicLevel, 5, 28 + GameConfig.fontHeight * 5 + 10, GameConfig.anchor, -1, 16777215, g);
 
-      GameUtils.drawText("Таяние просмотров:" + this.viewPulls[0] + "/" + this.viewPulls[1], 5, 28 + GameConfig.fontHeight * 6 + 10, GameConfig.anchor, -1, 16777215, g);
+      GameUiUtils.drawTextWithShadow("Таяние просмотров:" + this.viewPulls[0] + "/" + this.viewPulls[1], 5, 28 + GameConfig.fontHeight * 6 + 10, GameConfig.anchor, -1, 16777215, g);
     }
   }
 
   public final void drawUsageList(int x, int y, Graphics g, byte usageType)
   {
-    GameUtils.drawText(getTitle(), 10, 115, GameConfig.anchor, -1, 16762624, g);
+    GameUiUtils.drawTextWithShadow(getTitle(), 10, 115, GameConfig.anchor, -1, 16762624, g);
     if (this.names == null)
       return;
     // Only the first slotCount entries are drawn, so names and usageTypes must hold at least
     // slotCount items. usageType -1 shows no suffix. A matching type or type 5 counts as usable.
     for (byte b = 0; b < this.slotCount; b = (byte)(b + 1))
-      GameUtils.drawText(this.names[b] + (usageType == -1 ? "" : usageType == this.usageTypes[b] ? "(Могут быть использованы)" : this.usageTypes[b] == 5 ? "(Могут быть использованы)" : "(Не используется)"), 10, 115 + GameConfig.fontHeight * (b + 1), GameConfig.anchor, -1, GameData.elementColors[this.usageTypes[b]], g);
+      GameUiUtils.drawTextWithShadow(this.names[b] + (usageType == -1 ? "" : usageType == this.usageTypes[b] ? "(Могут быть использованы)" : this.usageTypes[b] == 5 ? "(Могут быть использованы)" : "(Не используется)"), 10, 115 + GameConfig.fontHeight * (b + 1), GameConfig.anchor, -1, GameConfig.elementColors[this.usageTypes[b]], g);
   }
 
   public final String getTitle()
