@@ -44,7 +44,7 @@ public abstract class ItemEntry extends Component
     public void markLoaded()
     {
         String folder = ResourceCache.storeNames[type];
-        InputStream in = " ".getClass().getResourceAsStream(SpriteRenderer.basePath + folder + "/" + key + "." + folder);
+        InputStream in = getClass().getResourceAsStream(SpriteRenderer.basePath + folder + "/" + key + "." + folder);
         if (in == null)
             return;
         try
