@@ -1,0 +1,132 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts GameMIDlet in MicroEmulator (headless, in-memory record stores) inside the test's JVM, the
+ * way the README's start command does, and drives it as a player does: keys go to the current screen
+ * through the emulator's display. The MIDlet's classes are loaded by MicroEmulator's own class
+ * loader, so the test reads their state by name. MicroEmulator keeps its state in statics, so each
+ * test class runs in a JVM of its own (pom).
+ */
+final class MidletRunner
+{
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	static MIDlet midlet;
+
+	static MIDlet start()
+	{
+		org.microemu.app.Headless.main(new String[] {"GameMIDlet"});
+		waitFor(new Check() { public boolean ok() { return isGame(MIDletBridge.getCurrentMIDlet()) && current() != null; } });
+		midlet = MIDletBridge.getCurrentMIDlet();
+		return midlet;
+	}
+
+	static boolean isGame(MIDlet m)
+	{
+		return m != null && m.getClass().getName().equals("GameMIDlet");
+	}
+
+	static DisplayAccess display()
+	{
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	static Displayable current()
+	{
+		MIDlet m = MIDletBridge.getCurrentMIDlet();
+		return m == null || MIDletBridge.getMIDletAccess(m).getDisplayAccess() == null ? null : MIDletBridge.getMIDletAccess(m).getDisplayAccess().getCurrent();
+	}
+
+	/** Presses and releases one key, then lets the screen's loop run a few frames. */
+	static void key(int code)
+	{
+		display().keyPressed(code);
+		sleep(150);
+		if (MIDletBridge.getMIDletContext(midlet) != null) // a key may end the MIDlet
+			display().keyReleased(code);
+		sleep(200);
+	}
+
+	static void keys(int code, int times)
+	{
+		for (int i = 0; i < times; i++)
+			key(code);
+	}
+
+	/** A field of an object of the MIDlet, or of a class when target is its name: "GameConfig". */
+	static Object get(Object target, String name)
+	{
+		try
+		{
+			Class c = target instanceof String ? midlet.getClass().getClassLoader().loadClass((String) target) : target.getClass();
+			for (; c != null; c = c.getSuperclass())
+				try
+				{
+					Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					return f.get(target instanceof String ? null : target);
+				}
+				catch (NoSuchFieldException e)
+				{
+				}
+			throw new IllegalArgumentException(name);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	static int intOf(Object target, String name)
+	{
+		return ((Number) get(target, name)).intValue();
+	}
+
+	/** Waits until the current screen's field has this value. */
+	static void waitFor(final String field, final int value)
+	{
+		waitFor(new Check() { public boolean ok() { return intOf(current(), field) == value; } });
+	}
+
+	interface Check
+	{
+		boolean ok() throws Exception;
+	}
+
+	/** Waits up to 20 s for a condition, failing the test when it never holds. */
+	static void waitFor(Check check)
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (true)
+		{
+			try
+			{
+				if (check.ok())
+					return;
+			}
+			catch (Exception e)
+			{
+			}
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("condition not reached in 20 s");
+			sleep(50);
+		}
+	}
+
+	static void sleep(long ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{
+		}
+	}
+}
