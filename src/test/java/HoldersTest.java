@@ -1,9 +1,6 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.Arrays;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -43,101 +40,20 @@ public class HoldersTest
 		DeviceFactory.setDevice(device);
 	}
 
-	/** A complete PNG: 8 + 8-bit RGB or 4-bit indexed pixels of the given size, one IDAT chunk. */
-	private static byte[] png(int width, int height, boolean indexed) throws Exception
-	{
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		int rowBytes = indexed ? (width + 1) / 2 : width * 3;
-		for (int y = 0; y < height; y++)
-		{
-			raw.write(0);
-			for (int i = 0; i < rowBytes; i++)
-				raw.write(indexed ? 0x9C : i * 7);
-		}
-		ByteArrayOutputStream idat = new ByteArrayOutputStream();
-		java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(idat);
-		z.write(raw.toByteArray());
-		z.close();
-		byte[] ihdr = new byte[13];
-		SpriteRenderer.writeInt(ihdr, 0, width);
-		SpriteRenderer.writeInt(ihdr, 4, height);
-		ihdr[8] = (byte) (indexed ? 4 : 8);
-		ihdr[9] = (byte) (indexed ? 3 : 2);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-		chunk(out, "IHDR", ihdr);
-		if (indexed)
-			chunk(out, "PLTE", new byte[] {0, 0, 0, (byte) 255, 0, 0});
-		chunk(out, "IDAT", idat.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(OutputStream out, String type, byte[] data) throws Exception
-	{
-		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-		crc.update(type.getBytes("ISO-8859-1"));
-		crc.update(data);
-		byte[] b = new byte[4];
-		SpriteRenderer.writeInt(b, 0, data.length);
-		out.write(b);
-		out.write(type.getBytes("ISO-8859-1"));
-		out.write(data);
-		SpriteRenderer.writeInt(b, 0, (int) crc.getValue());
-		out.write(b);
-	}
-
-	/** Offset of the chunk of this type in a PNG. */
-	private static int find(byte[] png, String type)
-	{
-		int at = 8;
-		while (!new String(png, at + 4, 4).equals(type))
-			at += 12 + SpriteRenderer.readInt(png, at);
-		return at;
-	}
-
-	/**
-	 * Strips a PNG down to what an image group stores (IHDR data + CRC, IDAT data + CRC) and
-	 * puts it back together the way ImageGroupData.readImage does.
-	 */
-	private static Image rebuild(byte[] png, boolean hasPalette)
-	{
-		int ihdr = find(png, "IHDR");
-		byte[] header = Arrays.copyOfRange(png, ihdr + 8, ihdr + 8 + 13 + 4);
-		int idat = find(png, "IDAT");
-		int length = SpriteRenderer.readInt(png, idat) + 4;
-		byte[] stored = Arrays.copyOfRange(png, idat + 8, idat + 8 + length);
-
-		byte[] pngData = new byte[SpriteRenderer.pngExtraSize + length + 4 + 4 + header.length];
-		int dest = 0;
-		System.arraycopy(SpriteRenderer.pngHeader, 0, pngData, dest, SpriteRenderer.pngHeader.length);
-		dest += SpriteRenderer.pngHeader.length;
-		System.arraycopy(header, 0, pngData, dest, header.length);
-		dest += header.length;
-		if (hasPalette)
-		{
-			System.arraycopy(SpriteRenderer.paletteChunk, 0, pngData, dest, SpriteRenderer.paletteChunk.length);
-			dest += SpriteRenderer.paletteChunk.length;
-		}
-		SpriteRenderer.writeInt(pngData, dest, length - 4);
-		dest += 4;
-		System.arraycopy("IDAT".getBytes(), 0, pngData, dest, 4);
-		dest += 4;
-		System.arraycopy(stored, 0, pngData, dest, length);
-		dest += length;
-		System.arraycopy(SpriteRenderer.pngTrailer, 0, pngData, dest, SpriteRenderer.pngTrailer.length);
-		return Image.createImage(pngData, 0, pngData.length);
-	}
-
+	/** The shipped icon group: ImageGroupData rebuilds each PNG from its stored chunks with SpriteRenderer's pieces. */
 	@Test
 	public void imageGroupChunksDecodeToTheirSize() throws Exception
 	{
-		Image plain = rebuild(png(13, 7, false), false);
-		assertEquals(13, plain.getWidth());
-		assertEquals(7, plain.getHeight());
-		Image indexed = rebuild(png(9, 5, true), true);
-		assertEquals(9, indexed.getWidth());
-		assertEquals(5, indexed.getHeight());
+		ImageGroupData group = new ImageGroupData();
+		group.key = "1";
+		assertTrue(group.load(HoldersTest.class.getResourceAsStream("/pgg/1.pgg")));
+		java.util.Hashtable images = group.loadImages(new short[] {1000, 1007}, null);
+		for (int id = 1000; id <= 1007; id += 7)
+		{
+			Image icon = (Image) images.get(String.valueOf(id));
+			assertEquals(16, icon.getWidth());
+			assertEquals(16, icon.getHeight());
+		}
 	}
 
 	@Test
