@@ -18,6 +18,39 @@ final class MidletRunner
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	static MIDlet midlet;
+	static StandInServer server;
+
+	/**
+	 * Starts the stand-in server on free ports and points the JVM's HTTP proxy at it, as the README's
+	 * start command does, so the MIDlet's login requests reach it; the server list it sends names
+	 * its socket port. Call before start().
+	 */
+	static StandInServer startServer()
+	{
+		try
+		{
+			server = new StandInServer(0, 0);
+			server.start();
+		}
+		catch (java.io.IOException e)
+		{
+			throw new AssertionError(e);
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));
+		System.setProperty("standin.port", String.valueOf(server.httpPort()));
+		return server;
+	}
+
+	/** From the start through the sound prompt (on) and the network choice (right soft key) to the main menu. */
+	static void toMainMenu()
+	{
+		waitFor("screen", 17);
+		key(LEFT_SOFT);
+		waitFor("screen", 16);
+		key(RIGHT_SOFT);
+		waitFor("screen", 1);
+	}
 
 	static MIDlet start()
 	{
