@@ -59,7 +59,8 @@
  * i16 type, data. The client writes GameConfig.menuIndex and GameConfig.frameCounter into the
  * header and stores what comes back; the stand-in echoes the header it received. It takes the
  * header int as the session key of the login reply (loadServerList stores it in frameCounter) to
- * find the account; otherwise the account named by HELLO, then the connection's earlier one, or
+ * find the account (after a guest reply, which carries no key, the guest's); otherwise the account
+ * named by HELLO, then the connection's earlier one, or
  * the account of the last HTTP login/registration/guest reply.
  * Replies carry the request's type. Unknown types get no reply (an unparsed reply would break the
  * client's batch).
@@ -80,13 +81,24 @@
  *  12   | i32 roleId  (ENTER_WORLD)                 | i8 1, i32 bandId (-1 no gang), str bandName, str bandSymbol,
  *       |                                           |   u8 bandRank, i32 contribution | 0 (no such role, or its name
  *       |                                           |   must be changed first)
+ *  140  | (empty)  (SCENE, asked after 12)          | i16 scene, own unit, u8 n, n x object (layouts in GameSession's
+ *       |                                           |   table): the entered role where it stands (a new role: scene 1,
+ *       |                                           |   cell (3, 8) = pixel (56, 136), facing south; body = job + 1,
+ *       |                                           |   look = job), the marker "Старик" at (136, 168), the unit
+ *       |                                           |   "Стражник" at (232, 72), the other entered roles on the scene
+ *  11   | i16 x, i16 y, u8 direction  (MOVE)        | (no reply) kept as the entered role's position
+ *  160  | u8 kind  (ZONE)                           | as 140: every zone leads to the start of scene 1; then a 114
+ *       |                                           |   MESSAGE naming the scene
+ *  133  | u8 type, str key  (RESOURCE)              | u8 type, str key, i16 n, n bytes: the file <store>/<key>.<store>
+ *       |                                           |   (store 0..4 = img, obj, scn, pgg, wmp) from the class path or
+ *       |                                           |   target/classes; n = 0 when there is none
  * Each account starts with one role flagged for rename, named "old_" + account (too long for
  * RoleNameForm's six characters, and '_' is refused), so the forced rename can be run.
  * Types GameSession defines that the stand-in does not answer yet (later issues add them to
  * gamePacket()'s switch): s->c 108 GANG_REFRESH, 110 BUTTON_BAR, 111 LIST_MENU, 112 MENU_SCREEN,
- * 113 CONFIG_FORM, 114 MESSAGE; c->s 120 CHAT, 121 MAIL, 122 FRIEND_ADD, 123 BLACKLIST_ADD,
+ * 113 CONFIG_FORM, 114 MESSAGE (sent only after 160); c->s 120 CHAT, 121 MAIL, 122 FRIEND_ADD, 123 BLACKLIST_ADD,
  * 124 FRIEND_LIST, 125 TEAM_INVITE, 126 AUCTION_SEARCH, 127 REGISTER, 128 ADV_PASSWORD,
- * 129 CALENDAR_SAVE, 130 DETAIL, 131 SHORT_ITEM, 132 SKILL_LEVELS, 133 RESOURCE, and the gang
+ * 129 CALENDAR_SAVE, 130 DETAIL, 131 SHORT_ITEM, 132 SKILL_LEVELS, 136 INTERACT, and the gang
  * packets 96-107, 225-228, 252, 254, 276, 296 (layouts in GameSession's and GangScreen's comments,
  * gaps/session.md 4.4).
  * ========================================================================================
@@ -123,6 +135,11 @@ public class StandInServer {
         int level = 1;
         String location = "Деревня";
         boolean editable;
+        /** Where it stands in the world: scene id, feet pixel, direction (0 N, 1 E, 2 S, 3 W). */
+        int scene = 1;
+        int x = START_X;
+        int y = START_Y;
+        int dir = 2;
     }
 
     static final class Account {
@@ -134,7 +151,14 @@ public class StandInServer {
         long frozenUntil;
         boolean guest;
         final List<Role> roles = new ArrayList<>();
+        /** The role that entered the world (12), or null. */
+        Role inWorld;
     }
+
+    /** Free start cell (3, 8) of scene 1, as its feet pixel. */
+    static final int START_X = 56, START_Y = 136;
+    /** The message sent after the reply of the packet being answered (114 MESSAGE), or null. */
+    private String followMessage;
 
     private final int httpPortWanted;
     private final int socketPortWanted;
@@ -207,6 +231,11 @@ public class StandInServer {
             for (Role r : a.roles)
                 names.add(r.name);
         return names;
+    }
+
+    /** Creates an account as a registration does (with its role "old_" + name flagged for rename). */
+    public synchronized void addAccount(String name, String password) {
+        newAccount(name, password);
     }
 
     /** Client versions below latest get an optional update, below minimum a forced one. */
@@ -529,9 +558,10 @@ public class StandInServer {
             byte[] data = new byte[length - 9];
             in.readFully(data);
             byte[] reply;
+            String message;
             DataInputStream body = new DataInputStream(new java.io.ByteArrayInputStream(data));
             synchronized (this) {
-                Account keyed = sessions.get(headerInt);
+                Account keyed = lastLogin != null && lastLogin.guest ? lastLogin : sessions.get(headerInt);
                 if (keyed != null) {
                     account = keyed;
                 } else if (type == 2) { // HELLO
@@ -543,17 +573,24 @@ public class StandInServer {
                 if (account == null)
                     account = lastLogin;
                 reply = gamePacket(account, type, body);
+                message = followMessage;
+                followMessage = null;
             }
-            if (reply != null) {
-                out.writeShort(9253);
-                out.writeShort(reply.length + 9);
-                out.writeByte(headerByte);
-                out.writeInt(headerInt);
-                out.writeShort(type);
-                out.write(reply);
-                out.flush();
-            }
+            if (reply != null)
+                frame(out, headerByte, headerInt, type, reply);
+            if (message != null)
+                frame(out, headerByte, headerInt, 114, new Out().s(message).toByteArray());
         }
+    }
+
+    private static void frame(DataOutputStream out, byte headerByte, int headerInt, int type, byte[] data) throws IOException {
+        out.writeShort(9253);
+        out.writeShort(data.length + 9);
+        out.writeByte(headerByte);
+        out.writeInt(headerInt);
+        out.writeShort(type);
+        out.write(data);
+        out.flush();
     }
 
     /** One game packet to the data of its reply (same type), or null for no reply. */
@@ -642,6 +679,39 @@ public class StandInServer {
                     out.b(0);
                 else
                     out.b(1).i(-1).s("").s("").b(0).i(0);
+                if (r != null && !r.editable)
+                    a.inWorld = r;
+                break;
+            }
+            case 140: // SCENE: where the entered role stands
+                if (a == null || a.inWorld == null)
+                    return null;
+                scene(out, a.inWorld);
+                break;
+            case 11: // MOVE
+                if (a != null && a.inWorld != null) {
+                    a.inWorld.x = in.readShort();
+                    a.inWorld.y = in.readShort();
+                    a.inWorld.dir = in.readByte();
+                }
+                return null;
+            case 160: { // ZONE: every zone leads to the start of scene 1
+                in.readByte();
+                if (a == null || a.inWorld == null)
+                    return null;
+                Role r = a.inWorld;
+                r.scene = 1;
+                r.x = START_X;
+                r.y = START_Y;
+                scene(out, r);
+                followMessage = "Переход: сцена " + r.scene;
+                break;
+            }
+            case 133: { // RESOURCE
+                int store = in.readUnsignedByte();
+                String key = readStr(in);
+                byte[] data = resource(store, key);
+                out.b(store).s(key).h(data.length).write(data);
                 break;
             }
             // World, gang, chat, mail and the other session packets go here, each listed in the
@@ -651,6 +721,49 @@ public class StandInServer {
                 return null;
         }
         return out.toByteArray();
+    }
+
+    /** SCENE's body: the scene, the role on it, a marker, a standing unit and the other roles there. */
+    private void scene(Out out, Role r) throws IOException {
+        out.h(r.scene);
+        out.i(r.id).s(r.name).h(r.x).h(r.y).b(r.dir).h(r.job + 1).b(r.job);
+        List<Role> others = new ArrayList<>();
+        for (Account other : accounts.values())
+            if (other.inWorld != null && other.inWorld != r && other.inWorld.scene == r.scene)
+                others.add(other.inWorld);
+        out.b(2 + others.size());
+        out.b(2).i(1).s("Старик").h(136).h(168).b(2).h(2).b(1).s("Добро пожаловать!").b(1).b(1);
+        out.b(3).i(2).s("Стражник").h(232).h(72).b(2).h(3).b(2);
+        for (Role o : others)
+            out.b(3).i(o.id).s(o.name).h(o.x).h(o.y).b(o.dir).h(o.job + 1).b(o.job);
+    }
+
+    /** The data file <store>/<key>.<store> from the class path or target/classes; empty when there is none. */
+    private static byte[] resource(int store, String key) throws IOException {
+        String[] stores = { "img", "obj", "scn", "pgg", "wmp" };
+        if (store >= stores.length)
+            return new byte[0];
+        String path = stores[store] + "/" + key + "." + stores[store];
+        InputStream in = StandInServer.class.getResourceAsStream("/" + path);
+        if (in == null && new java.io.File("target/classes", path).isFile())
+            in = new java.io.FileInputStream(new java.io.File("target/classes", path));
+        if (in == null)
+            return new byte[0];
+        try (InputStream file = in) {
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = file.read(buf)) > 0; )
+                all.write(buf, 0, n);
+            return all.toByteArray();
+        }
+    }
+
+    /** Where an entered role stands: {scene, x, y, direction}, or null. */
+    public synchronized int[] worldPosition(int roleId) {
+        for (Account a : accounts.values())
+            if (a.inWorld != null && a.inWorld.id == roleId)
+                return new int[] { a.inWorld.scene, a.inWorld.x, a.inWorld.y, a.inWorld.dir };
+        return null;
     }
 
     private static void role(Out out, Role r) throws IOException {

@@ -84,7 +84,7 @@ public class LayoutWriter {
         base(5, id, 6, y, 160, 16, up, down, -1, -1, true);
         out.writeByte(TEXT);
         out.writeByte(HIGHLIGHT);
-        out.writeByte(BORDER);
+        out.writeByte(HIGHLIGHT); // not BORDER, which is the panel colour and hides the box
     }
 
     /** Type 8 at id 0 filling the view, with a 20 px header and the given column widths. */

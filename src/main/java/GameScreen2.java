@@ -17,10 +17,11 @@ import javax.microedition.lcdui.Image;
  */
 public class GameScreen2 extends Canvas implements Runnable {
 
-    /** Screens of changeScreen. 9 role list, 10 world, 17 world menu, 30-33 gang panels. */
+    /** Screens of changeScreen. 9 role list, 10 world, 17 world menu, 18 world map, 30-33 gang panels. */
     static final byte ROLES = 9;
     static final byte WORLD = 10;
     static final byte MENU = 17;
+    static final byte WORLD_MAP = 18;
     static final byte GANG_MEMBERS = 30;
     static final byte GANG_SKILLS = 31;
     static final byte GANG_BUILD = 32;
@@ -34,7 +35,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     static byte DEFAULT_MODE = 2;
 
     private static final String[] MENU_ITEMS = {
-        "Банда", "Строительство банда", "Чат", "Команда", "Друзья", "Черный список", "Почта",
+        "Карта мира", "Банда", "Строительство банда", "Чат", "Команда", "Друзья", "Черный список", "Почта",
         "Поиск аукциона", "Регистрация", "Расширенный пароль"
     };
 
@@ -55,6 +56,10 @@ public class GameScreen2 extends Canvas implements Runnable {
     byte overlayMode;
     private int hintTicks;
     private volatile int keyCode = -1000;
+    private volatile int releasedKey = -1000;
+    /** The world map while it is open; the arrows follow its links: up, down, left, right. */
+    TileMap worldMap;
+    private static final byte[] MAP_LINKS = { 0, 2, 3, 1 };
 
     public GameScreen2(GameMIDlet midlet) {
         setFullScreenMode(true);
@@ -74,6 +79,10 @@ public class GameScreen2 extends Canvas implements Runnable {
         keyCode = code;
     }
 
+    protected void keyReleased(int code) {
+        releasedKey = code;
+    }
+
     public void run() {
         while (true) {
             try {
@@ -85,6 +94,13 @@ public class GameScreen2 extends Canvas implements Runnable {
                     if (key != -1000) {
                         handleKey(session, key);
                     }
+                    key = releasedKey;
+                    releasedKey = -1000;
+                    // Letting an arrow go stops the own unit.
+                    if (key != -1000 && current == WORLD && session.world != null && session.message == null) {
+                        session.world.player.handleCommand(key, false);
+                    }
+                    tickWorld(session);
                 }
                 cursor++;
                 hintTicks++;
@@ -126,8 +142,13 @@ public class GameScreen2 extends Canvas implements Runnable {
                 }
                 break;
             case WORLD:
+                ActionDispatcher world = session.world;
                 if (key == -6) {
                     changeScreen(MENU, true);
+                } else if (key == -5 && world != null && !world.popups.blocks.isEmpty()) {
+                    world.popups.blocks.removeElementAt(0);
+                } else if (key <= -1 && key >= -4 && world != null) {
+                    world.player.handleCommand(key, true);
                 }
                 break;
             case MENU:
@@ -135,8 +156,20 @@ public class GameScreen2 extends Canvas implements Runnable {
                 byte choice = menu.takeResult();
                 if (choice == -2) {
                     changeScreen(WORLD, true);
-                } else if (choice >= 0) {
-                    openMenuItem(session, choice);
+                } else if (choice == 0) {
+                    worldMap = (TileMap) ResourceCache.acquireResource(ResourceCache.TYPE_FOUR, "1", false);
+                    changeScreen(WORLD_MAP, true);
+                } else if (choice > 0) {
+                    openMenuItem(session, choice - 1);
+                }
+                break;
+            case WORLD_MAP:
+                if (key == -7) {
+                    changeScreen(WORLD, true);
+                    ResourceCache.releaseResource(worldMap);
+                    worldMap = null;
+                } else if (key <= -1 && key >= -4) {
+                    worldMap.focusObject(MAP_LINKS[-1 - key]);
                 }
                 break;
             case GANG_MEMBERS:
@@ -216,6 +249,22 @@ public class GameScreen2 extends Canvas implements Runnable {
         }
     }
 
+    /** The scene and its actors once loaded (a new one first gets its view and camera), the world map, the resource queues. */
+    private void tickWorld(GameSession session) {
+        ResourceCache.pumpQueues();
+        ActionDispatcher world = session.world;
+        if (world != null && world.isLoaded()) {
+            if (world.tickCount == 0) {
+                world.setBounds(0, GameUiUtils.boardMargin, 176, 174);
+                world.player.updateCamera(world.player.posX, world.player.posY);
+            }
+            world.tick();
+        }
+        if (current == WORLD_MAP) {
+            worldMap.update();
+        }
+    }
+
     /** Switches the in-game screen; 17 opens the world menu afresh. */
     public final void changeScreen(byte target, boolean reset) {
         if (target == MENU) {
@@ -244,11 +293,27 @@ public class GameScreen2 extends Canvas implements Runnable {
                 break;
             case WORLD:
             case MENU:
+                ActionDispatcher world = session.world;
+                if (world != null && world.isLoaded() && world.tickCount > 0) {
+                    world.paint(g);
+                }
                 drawTitle(session.player == null ? "" : session.player.charName, g);
                 GameUiUtils.drawSoftKeys("Меню", null, g);
+                // The oldest message of the scene (a marker's greeting) above the soft keys; fire closes it.
+                if (world != null && !world.popups.blocks.isEmpty()) {
+                    TextBlock block = (TextBlock) world.popups.blocks.elementAt(0);
+                    int h = block.lineCount * GameConfig.fontHeight + 10;
+                    GameUiUtils.drawRoundFrame(0, 199 - h, 176, h, 0, g);
+                    block.paint(5, 204 - h, g, 0, block.lineCount);
+                }
                 if (current == MENU) {
                     menu.paint(g);
                 }
+                break;
+            case WORLD_MAP:
+                worldMap.paintBackground(g);
+                drawTitle("Карта мира", g);
+                GameUiUtils.drawSoftKeys(null, "Назад", g);
                 break;
             case GANG_MEMBERS:
                 session.gangScreen.drawMembers(screen, menu, g);

@@ -38,7 +38,15 @@ import javax.microedition.lcdui.Display;
  *   131 SHORT_ITEM     c: u8 kind, i16 id
  *   132 SKILL_LEVELS   c: u8 kind, u8 n, n x i16 id, bool flag
  *   136 INTERACT       c: i32 targetId                       (own unit reached its target; no reply)
- *   160 ZONE           c: u8 kind                            (own unit entered a zone; no reply)
+ *   140 SCENE          c: (empty)                            (asked once ENTER_WORLD succeeded)
+ *                      s: i16 sceneId (scn resource), own unit, u8 n, n x (u8 objectType, i32 id,
+ *                         str name, i16 x, i16 y, u8 direction, i16 body, then for objectType 3
+ *                         (unit) u8 look, for objectType 2 (marker) u8 triggerMode, str message,
+ *                         u8 k, k data bytes); own unit = i32 id, str name, i16 x, i16 y,
+ *                         u8 direction, i16 body, u8 look. x, y: feet pixel on the scene; body:
+ *                         obj id; look: class (Unit.setDirection); direction 0 N, 1 E, 2 S, 3 W
+ *   160 ZONE           c: u8 kind                            (own unit entered a zone)
+ *                      s: as SCENE: the scene and place the zone leads to
  *   133 RESOURCE       c: u8 type, str key                 (ResourceCache's missing resource)
  *                      s: u8 type, str key, i16 n, n bytes   (n <= 0: not available)
  *   303 RENAME         c: str name, i32 roleId               (reply as RoleScreen parses it)
@@ -51,6 +59,7 @@ public class GameSession {
     public static final int MOVE = 11;
     public static final int INTERACT = 136;
     public static final int ZONE = 160;
+    public static final int SCENE = 140;
     public static final int ENTER_WORLD = 12;
     public static final int GANG_REFRESH = 108;
     public static final int BUTTON_BAR = 110;
@@ -93,6 +102,8 @@ public class GameSession {
     Hashtable attributes = new Hashtable();
     ItemBag dispatcher = new ItemBag();
     RoleScreen roleScreen;
+    /** The name of the last rename sent (303). */
+    String renameTo;
     GangScreen gangScreen;
     /** The server dialogs; each flag says its dialog is showing. */
     ButtonBar buttonBar;
@@ -136,6 +147,8 @@ public class GameSession {
     int gameId;
     int gameType;
 
+    /** The scene the own unit walks (world.player); the canvas runs it once it is loaded. */
+    ActionDispatcher world;
     /** World state the player's Unit reads and sets (ActionDispatcher.map). */
     boolean busy;
     boolean dirty;
@@ -177,6 +190,7 @@ public class GameSession {
         outBuffer.writeString(GameConfig.fieldValues[0]);
         connection.send(HELLO, outBuffer.toByteArray());
         gangScreen = new GangScreen(this);
+        GameConfig.loadJobIcon(true);
         roleScreen = new RoleScreen(this);
         roleScreen.sendRoleRequest(false);
         roleScreen.setScreen((byte) 9, (byte) 6);
@@ -211,6 +225,7 @@ public class GameSession {
             case ENTER_WORLD:
                 if (reader.readByte() == 1) {
                     gangScreen.onBandRefresh();
+                    connection.send(SCENE, new byte[0]);
                     display.changeScreen(SCREEN_WORLD, true);
                 } else {
                     showError("Не удалось войти в игру");
@@ -273,6 +288,10 @@ public class GameSession {
                 return true;
             case RESOURCE:
                 readResource();
+                return true;
+            case SCENE:
+            case ZONE:
+                readScene();
                 return true;
             case MESSAGE:
                 showError(reader.readString());
@@ -364,6 +383,7 @@ public class GameSession {
      */
     public final void goToScreen(byte screen) {
         if (screen == SCREEN_LOGIN) {
+            leaveScene();
             connection.close2();
             ResourceCache.storageListener = null;
             display.game = null;
@@ -386,8 +406,9 @@ public class GameSession {
         roleScreen = null;
     }
 
-    /** Rename of a role flagged for it (reply 303). */
+    /** Rename of a role flagged for it (reply 303); the name is kept for the role once confirmed. */
     public final void createRole(String name, int roleId) {
+        renameTo = name;
         outBuffer.rewind();
         outBuffer.writeString(name);
         outBuffer.writeInt(roleId);
@@ -555,6 +576,55 @@ public class GameSession {
             ResourceCache.loadResource(item);
         }
         ResourceCache.queueSave(record);
+    }
+
+    /** SCENE/ZONE: the scene, the own unit on it, then the markers and other units. */
+    private void readScene() {
+        if (!GameConfig.imagesLoaded) {
+            GameConfig.loadRewardImages();
+        }
+        leaveScene();
+        world = (ActionDispatcher) ResourceCache.acquireResource(ResourceCache.TYPE_TWO, String.valueOf(reader.readShort()), false);
+        world.map = this;
+        world.player = (Unit) readActor((byte) 3);
+        world.player.controlled = true;
+        for (int n = reader.readUnsignedByte(); n > 0; n--) {
+            readActor(reader.readByte());
+        }
+        setPhase((byte) 0);
+    }
+
+    /** Drops the scene and everything on it. */
+    private void leaveScene() {
+        if (world != null) {
+            ResourceCache.recycle(world.player);
+            ResourceCache.releaseResource(world);
+            world = null;
+        }
+    }
+
+    private Actor readActor(byte objectType) {
+        Actor actor = (Actor) ResourceCache.allocatePooled(objectType);
+        actor.playerId = reader.readInt();
+        actor.name = reader.readString();
+        actor.posX = reader.readShort();
+        actor.posY = reader.readShort();
+        actor.pixelX = actor.posX << 4;
+        actor.pixelY = actor.posY << 4;
+        actor.direction = reader.readByte();
+        actor.setBody(reader.readShort());
+        actor.active = true;
+        if (objectType == 3) {
+            ((Unit) actor).setDirection(reader.readByte());
+        } else {
+            ProximityMarker marker = (ProximityMarker) actor;
+            marker.triggerMode = reader.readByte();
+            marker.message = reader.readString();
+            marker.setData(readBytes());
+            marker.phase = 1;
+        }
+        world.addObject(actor);
+        return actor;
     }
 
     /** Reports where the own unit stands and faces. */

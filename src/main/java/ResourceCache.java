@@ -310,6 +310,8 @@ public final class ResourceCache {
             component = new ImageGroupData();
         } else if (type == 10) {
             component = new TileMap();
+        } else if (type == 11) {
+            component = new ActionDispatcher();
         } else if (type == 12) {
             component = new ConfigResource();
         }
@@ -400,6 +402,8 @@ public final class ResourceCache {
                 item = (ItemEntry)allocatePooled((byte)9);
             } else if (type == TYPE_FOUR) {
                 item = (ItemEntry)allocatePooled((byte)10);
+            } else if (type == TYPE_TWO) {
+                item = (ItemEntry)allocatePooled((byte)11);
             }
             String keyText = key;
             ItemEntry entry = item;

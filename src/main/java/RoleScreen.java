@@ -1109,6 +1109,7 @@ public final class RoleScreen implements InputHandler {
                 System.out.println(new StringBuffer("change role name stat:").append(result_status).toString());
                 if (result_status == 1) {
                     status = 6;
+                    getSelectedRole().name = host.renameTo;
                 } else if (result_status == -1) {
                     status = 3;
                 } else if (result_status == -2) {

@@ -578,6 +578,7 @@ public final class Unit extends Actor {
 	}
 
 	ownerActor = null;
+	controlled = false;
     }
 
     // Обнуление всех полей, связанный с движением.

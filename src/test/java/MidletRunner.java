@@ -162,4 +162,30 @@ final class MidletRunner
 		{
 		}
 	}
+
+	/**
+	 * From the main menu (screen 1, first row selected), logs in through the login form as a player
+	 * does and enters the first server: row 1 opens the form (screen 3); fire on the account field
+	 * opens the login dialog, whose two fields take account and password (6-16 of a-z, 0-9); its OK
+	 * moves the focus to "Войти", fire sends the login; on the server list (screen 6) fire picks the
+	 * first server (the one without a notice). Returns once the in-game canvas (GameScreen2) is shown.
+	 * The account must exist on the stand-in (StandInServer.addAccount, or a registration).
+	 */
+	static void loginAndPickServer(String account, String password)
+	{
+		key(DOWN);
+		key(FIRE);
+		waitFor("screen", 3);
+		key(FIRE);
+		waitFor(new Check() { public boolean ok() { return current() instanceof javax.microedition.lcdui.Form; } });
+		javax.microedition.lcdui.Form dialog = (javax.microedition.lcdui.Form) current();
+		((javax.microedition.lcdui.TextField) dialog.get(0)).setString(account);
+		((javax.microedition.lcdui.TextField) dialog.get(1)).setString(password);
+		display().commandAction((javax.microedition.lcdui.Command) get(dialog, "okCommand"), dialog);
+		waitFor("screen", 3);
+		key(FIRE);
+		waitFor("screen", 6);
+		key(FIRE);
+		waitFor(new Check() { public boolean ok() { return current().getClass().getName().equals("GameScreen2"); } });
+	}
 }

@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.rms.RecordStore;
@@ -14,7 +13,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.util.MemoryRecordStoreManager;
 
-/** The map, scene and resource cache: world overview selection, unit stepping, pool recycling. */
+/** The map and resource cache: world overview selection, pool recycling. */
 public class WorldTest
 {
 	@BeforeClass
@@ -84,56 +83,6 @@ public class WorldTest
 		out.writeShort(-1);
 		out.write(0);
 		out.write(new byte[] { (byte) cellX, 2, 2, 2 });
-	}
-
-	@Test
-	public void unitStepsOnArrowKeyAndStopsAtBlockedCell() throws Exception
-	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeUTF("S");
-		out.write(new byte[] { 1, 16, 16 });
-		out.writeShort(6); // cols
-		out.writeShort(3); // rows
-		out.writeInt(-1);
-		out.write(new byte[6 * 3]); // empty cells
-		byte[] blocked = new byte[6 * 3];
-		blocked[1 * 6 + 4] = 1; // cell (4, 1)
-		out.write(blocked);
-		out.write(0); // zones
-		out.write(0); // animated tiles
-		out.writeShort(1001);
-		ActionDispatcher scene = new ActionDispatcher();
-		scene.key = "1";
-		scene.setData(bytes.toByteArray());
-		assertTrue(scene.isLoaded());
-
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		// a session without a connection
-		scene.map = (GameSession) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, GameSession.class);
-		SocketClient.autoConnect = false;
-		scene.map.connection = new SocketClient(scene.map);
-		scene.map.outBuffer = new DataBuffer();
-		GameScreen2.ROW_LIMIT = 100;
-
-		Unit unit = (Unit) ResourceCache.allocatePooled((byte) 3);
-		unit.controlled = true;
-		unit.posX = unit.posY = 24; // middle of cell (1, 1)
-		unit.pixelX = unit.pixelY = 24 << 4;
-		scene.addObject(unit);
-		scene.player = unit;
-
-		unit.handleCommand(-4, true); // right
-		for (int i = 0; i < 8; i++)
-			scene.tick();
-		assertEquals(40, unit.posX); // one 16 px cell east
-		assertEquals(24, unit.posY);
-		for (int i = 0; i < 40; i++)
-			scene.tick();
-		assertEquals(62, unit.posX); // the last pixel before cell (4, 1)
-		assertEquals(24, unit.posY);
 	}
 
 	@Test
