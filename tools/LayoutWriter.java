@@ -87,6 +87,14 @@ public class LayoutWriter {
         out.writeByte(HIGHLIGHT); // not BORDER, which is the panel colour and hides the box
     }
 
+    /** Type 6: an amount of copper as gold, silver and copper with their icons (mode 0), in gold. */
+    void money(int id, int y) throws IOException {
+        base(6, id, 60, y, 110, 16, -1, -1, -1, -1, false);
+        out.writeByte(0);
+        out.writeByte(2);
+        out.writeByte(0);
+    }
+
     /** Type 8 at id 0 filling the view, with a 20 px header and the given column widths. */
     void table(short[] widths) throws IOException {
         base(8, 0, 2, 28, 172, 168, -1, -1, -1, -1, true);
@@ -141,6 +149,14 @@ public class LayoutWriter {
         w.save(dir, "register.bin", 0, 23 + 5 * 36 + 18 - CLIP_Y, 47 + 16 - CLIP_Y);
     }
 
+    /** Auction sale panel: the start and buyout prices, MoneyDisplay 3-4 (InputForm mode 15 fills them; the canvas draws their captions). */
+    static void auction(String dir) throws IOException {
+        LayoutWriter w = new LayoutWriter();
+        w.money(3, 40);
+        w.money(4, 60);
+        w.save(dir, "auction.bin", -1, 0, 0);
+    }
+
     /** A table at id 0 with the given columns, focused on load. */
     static void table(String dir, String name, short[] widths) throws IOException {
         LayoutWriter w = new LayoutWriter();
@@ -152,6 +168,7 @@ public class LayoutWriter {
         String dir = args.length > 0 ? args[0] : "src/main/resources/data/ui";
         login(dir);
         register(dir);
+        auction(dir);
         // Server list: name, roles, state.
         table(dir, "SNP_List.bin", new short[] {80, 40, 52});
         // MenuScreen loads commList<N>.bin for N columns; the widths add up to the table's 172.
@@ -162,5 +179,7 @@ public class LayoutWriter {
             }
             table(dir, "commList" + n + ".bin", widths);
         }
+        // Gang member list (GangScreen): name with grade, rank, gang-war flag.
+        table(dir, "gangList.bin", new short[] {76, 70, 26});
     }
 }

@@ -26,6 +26,12 @@ public class GameScreen2 extends Canvas implements Runnable {
     static final byte GANG_SKILLS = 31;
     static final byte GANG_BUILD = 32;
     static final byte GANG_CREATE = 33;
+    /** The chat channel choice, the friend list of the mail form, the auction sale panel. */
+    static final byte CHAT_CHANNELS = 50;
+    static final byte FRIENDS = 51;
+    static final byte SALE = 52;
+    /** The screen the mail form goes back to; there is no mailbox panel, so it is the world. */
+    static final byte MAILBOX = 99;
 
     /** Scroll line of the detail popup. */
     static int animFrame2;
@@ -36,7 +42,7 @@ public class GameScreen2 extends Canvas implements Runnable {
 
     private static final String[] MENU_ITEMS = {
         "Карта мира", "Банда", "Строительство банда", "Чат", "Команда", "Друзья", "Черный список", "Почта",
-        "Поиск аукциона", "Регистрация", "Расширенный пароль"
+        "Поиск аукциона", "Регистрация", "Расширенный пароль", "Навыки банда", "Продажа аукциона", "Пароль события"
     };
 
     GameSession game;
@@ -147,6 +153,8 @@ public class GameScreen2 extends Canvas implements Runnable {
                     changeScreen(MENU, true);
                 } else if (key == -5 && world != null && !world.popups.blocks.isEmpty()) {
                     world.popups.blocks.removeElementAt(0);
+                } else if (key == -5 && session.nearMarker != null) {
+                    session.talk();
                 } else if (key <= -1 && key >= -4 && world != null) {
                     world.player.handleCommand(key, true);
                 }
@@ -172,12 +180,62 @@ public class GameScreen2 extends Canvas implements Runnable {
                     worldMap.focusObject(MAP_LINKS[-1 - key]);
                 }
                 break;
+            case CHAT_CHANNELS: {
+                menu.handleKey(key);
+                byte channel = menu.takeResult();
+                if (channel != -1) {
+                    changeScreen(WORLD, true);
+                }
+                if (channel >= 0) {
+                    openChat(1, false, null, channel);
+                }
+                break;
+            }
+            case FRIENDS: {
+                // A friend picked for the mail form: the form comes back with the draft and that recipient.
+                menu.handleKey(key);
+                byte friend = menu.takeResult();
+                if (friend != -1) {
+                    changeScreen(WORLD, true);
+                    pendingAction = 0;
+                }
+                if (friend >= 0) {
+                    title2 = (String) session.friends.elementAt(friend);
+                    InputForm mail = new InputForm(8, false, null, this, 0);
+                    mail.fillFields(caption, title2, footer);
+                    Display.getDisplay(midlet).setCurrent(mail);
+                }
+                break;
+            }
+            case SALE:
+                // Fire prices the lot (the form fills MoneyDisplay 3 and 4), the left soft key puts it up.
+                if (key == -5) {
+                    Display.getDisplay(midlet).setCurrent(new InputForm("Продажа аукциона", this, 15));
+                } else if (key == -6) {
+                    int duration = 0;
+                    while (duration < 2 && !InputForm.durationLabels[duration].equals(session.cacheUrls[6])) {
+                        duration++;
+                    }
+                    session.sellLot((int) ((MoneyDisplay) screen.getObject((byte) 3)).amount,
+                            (int) ((MoneyDisplay) screen.getObject((byte) 4)).amount, InputForm.durationSeconds[duration]);
+                }
+                if (key == -6 || key == -7) {
+                    changeScreen(WORLD, true);
+                    screen.disposeAll();
+                    screen = null;
+                }
+                break;
             case GANG_MEMBERS:
                 session.gangScreen.handleKey(key);
                 break;
             case GANG_SKILLS:
             case GANG_BUILD:
-                // The detail popup over the skill tree scrolls and closes here.
+                // The tree ignores keys while the detail popup is open; the popup scrolls and closes here.
+                if (current == GANG_SKILLS) {
+                    session.gangScreen.handleSkillKey(key);
+                } else {
+                    session.gangScreen.handleUpdateKey(key);
+                }
                 if (session.ready3) {
                     if (key == -7) {
                         animFrame2 = 0;
@@ -187,11 +245,6 @@ public class GameScreen2 extends Canvas implements Runnable {
                     } else if (key == -1 && animFrame2 > 0) {
                         animFrame2--;
                     }
-                }
-                if (current == GANG_SKILLS) {
-                    session.gangScreen.handleSkillKey(key);
-                } else {
-                    session.gangScreen.handleUpdateKey(key);
                 }
                 break;
             case GANG_CREATE:
@@ -208,15 +261,19 @@ public class GameScreen2 extends Canvas implements Runnable {
                 } else {
                     pendingAction = 75;
                     changeScreen(GANG_MEMBERS, true);
+                    // The member table the member list reply fills (TableView at id 0).
+                    screen = new ScreenManager();
+                    screen.loadFromResource("/data/ui/gangList.bin");
                     session.gangScreen.requestQuit();
                 }
                 break;
             case 1:
+                loadSkillTree(session.gangScreen);
                 changeScreen(GANG_BUILD, true);
+                session.gangScreen.requestSkillInfo();
                 break;
             case 2:
-                changeScreen(WORLD, true);
-                openChat(1, false, null, 0);
+                changeScreen(CHAT_CHANNELS, true);
                 break;
             case 3:
                 changeScreen(WORLD, true);
@@ -246,7 +303,29 @@ public class GameScreen2 extends Canvas implements Runnable {
                 changeScreen(WORLD, true);
                 openChat(17, false, null, 0);
                 break;
+            case 10:
+                loadSkillTree(session.gangScreen);
+                changeScreen(GANG_SKILLS, true);
+                session.gangScreen.requestSkillsRefresh();
+                break;
+            case 11:
+                screen = new ScreenManager();
+                screen.loadFromResource("/data/ui/auction.bin");
+                session.cacheUrls[6] = InputForm.durationLabels[0];
+                changeScreen(SALE, true);
+                break;
+            case 12:
+                changeScreen(WORLD, true);
+                session.requestCalendar();
+                break;
         }
+    }
+
+    /** The gang skill tree for a skill screen, loaded afresh (GangScreen drops it on leaving), the cursor on its first node. */
+    private static void loadSkillTree(GangScreen gang) {
+        gang.bandData = BandData.load("/data/band.bin");
+        gang.selectedSkillId = gang.bandData.first;
+        gang.selectedSkill = (SkillNode) gang.bandData.skills.get(gang.bandData.first);
     }
 
     /** The scene and its actors once loaded (a new one first gets its view and camera), the world map, the resource queues. */
@@ -269,6 +348,17 @@ public class GameScreen2 extends Canvas implements Runnable {
     public final void changeScreen(byte target, boolean reset) {
         if (target == MENU) {
             menu = new OptionMenu(MENU_ITEMS);
+        } else if (target == CHAT_CHANNELS) {
+            // Targets 0-5 of the chat form: private, team, gang, world, national, regional.
+            String[] channels = new String[6];
+            System.arraycopy(GameConfig.filterLabels, 1, channels, 0, 6);
+            menu = new OptionMenu(channels);
+        } else if (target == FRIENDS) {
+            String[] names = new String[game.friends.size()];
+            game.friends.copyInto(names);
+            menu = new OptionMenu(names);
+        } else if (target == MAILBOX) {
+            target = WORLD;
         }
         current = target;
     }
@@ -293,6 +383,8 @@ public class GameScreen2 extends Canvas implements Runnable {
                 break;
             case WORLD:
             case MENU:
+            case CHAT_CHANNELS:
+            case FRIENDS:
                 ActionDispatcher world = session.world;
                 if (world != null && world.isLoaded() && world.tickCount > 0) {
                     world.paint(g);
@@ -306,9 +398,19 @@ public class GameScreen2 extends Canvas implements Runnable {
                     GameUiUtils.drawRoundFrame(0, 199 - h, 176, h, 0, g);
                     block.paint(5, 204 - h, g, 0, block.lineCount);
                 }
-                if (current == MENU) {
+                if (current != WORLD) {
                     menu.paint(g);
                 }
+                break;
+            case SALE:
+                drawTitle("Аукцион: продажа", g);
+                screen.drawAll(g);
+                GameUiUtils.drawTextWithShadow("Старт:", 6, 40, GameConfig.anchor, -1, 0xFFFFFF, g);
+                GameUiUtils.drawTextWithShadow("Выкуп:", 6, 60, GameConfig.anchor, -1, 0xFFFFFF, g);
+                GameUiUtils.drawTextWithShadow(new StringBuffer("Время: ").append(session.cacheUrls[6]).toString(), 6, 80,
+                        GameConfig.anchor, -1, 0xFFFFFF, g);
+                GameUiUtils.drawTextWithShadow("Центр: задать цену", 6, 110, GameConfig.anchor, -1, 0x9D9E96, g);
+                GameUiUtils.drawSoftKeys("Продать", "Назад", g);
                 break;
             case WORLD_MAP:
                 worldMap.paintBackground(g);

@@ -21,23 +21,45 @@ import javax.microedition.lcdui.Display;
  *   111 LIST_MENU      s: str text, u8 n, n x str item, str ok, str back, u8 flags,
  *                         i16 callbackId, u8 k, k bytes
  *   112 MENU_SCREEN    s: i32 pageId, i32 cursor, u8 n, n bytes, then MenuScreen.load's layout
+ *                         (its u8 page counts from 0; its second u8 is the last page's index)
  *   113 CONFIG_FORM    s: str title, then ConfigForm.readForm's layout
  *   114 MESSAGE        s: str text
- *   120 CHAT           c: u8 channel, str text, str recipient, i32 replyTo
+ *   115 BILLING        s: u8 kind (0 HttpAuthTask, 1 AuthRedirectTask), str host, str path
+ *                         (starts that operator check: a GET to host + path)
+ *   116-119            c: the replies of the stand-in's dialogs, to the type each definition names
+ *                         (116 MenuScreen, 117 ListMenu, 118 ButtonBar, 119 ConfigForm; layouts in
+ *                         gaps/session.md 4.4); the stand-in answers each with a 114 MESSAGE, and
+ *                         116's paging with the 112 of that page
+ *   120 CHAT           c: u8 channel, str text, str recipient, i32 replyTo (channel 1 private to
+ *                         recipient, 2 team, 3 gang, 4 world, 5 national, 6 regional)
+ *                      s: u8 channel, str sender, str text  (a line of the channel, the own ones
+ *                         echoed; shown over the world); a refused line gets a 114 MESSAGE
  *   121 MAIL           c: str recipient, str title, str text
  *   122 FRIEND_ADD     c: bool add, str name
  *   123 BLACKLIST_ADD  c: bool add, str name
  *   124 FRIEND_LIST    c: u8 page, u8 count
+ *                      s: u8 n, n x str name             (the page; opens the list for the mail form)
  *   125 TEAM_INVITE    c: str name
- *   126 AUCTION_SEARCH c: 8 x str criteria, bool ownOnly, 5 x u8 choice indices
- *   127 REGISTER       c: str account, str password, str roleName, str phone, str referrer
+ *                      s: u8 ok, str name, str text      (ok: the name joins the team)
+ *   126 AUCTION_SEARCH c: 8 x str criteria (name, min level, max level, quality, category,
+ *                         subcategory, item, variant; "" or "-1" = any), bool usableOnly,
+ *                         5 x u8 choice indices (category, subcategory, item, variant, quality)
+ *                      s: u8 n, n x (str name, i16 level, i32 startPrice, i32 buyoutPrice)
+ *   127 REGISTER       c: str account, str password, str roleName, str referrer, str phone
  *   128 ADV_PASSWORD   c: str password, str oldPassword
  *   129 CALENDAR_SAVE  c: i32 gameId, str password, i32 gameType
+ *   121-123, 127-129, 134  s: u8 ok, str text            (the server's answer, shown in the message box)
+ *   134 AUCTION_SELL   c: i32 startPrice, i32 buyoutPrice, i32 seconds   (copper; buyout 0 = none)
+ *   135 CALENDAR       c: (empty)
+ *                      s: i32 gameId, i32 gameType, str name, str description  (the event of the
+ *                         day; opens its password form)
  *   130 DETAIL         c: i16 id, i16 kind
  *                      s: u8 n, n x (str line, i32 colour)   (opens the detail popup)
  *   131 SHORT_ITEM     c: u8 kind, i16 id
  *   132 SKILL_LEVELS   c: u8 kind, u8 n, n x i16 id, bool flag
- *   136 INTERACT       c: i32 targetId                       (own unit reached its target; no reply)
+ *   136 INTERACT       c: i32 targetId                       (own unit reached its target, or fire
+ *                         next to a marker: talk to it)
+ *                      s: a marker that talks answers with a server dialog (110-113)
  *   140 SCENE          c: (empty)                            (asked once ENTER_WORLD succeeded)
  *                      s: i16 sceneId (scn resource), own unit, u8 n, n x (u8 objectType, i32 id,
  *                         str name, i16 x, i16 y, u8 direction, i16 body, then for objectType 3
@@ -51,7 +73,9 @@ import javax.microedition.lcdui.Display;
  *                      s: u8 type, str key, i16 n, n bytes   (n <= 0: not available)
  *   303 RENAME         c: str name, i32 roleId               (reply as RoleScreen parses it)
  * The role packets 16, 18, 20, 22 and the gang packets 96-107, 225-228, 252, 254, 276, 296 are
- * the ones RoleScreen and GangScreen write and read.
+ * the ones RoleScreen and GangScreen write and read (the stand-in's table gives their layouts). The
+ * success reply of 228 (learn a gang skill: u8 1, u8 flag, i64 time) ends with the state block
+ * readWorldState reads: i32 the role's gang contribution left.
  */
 public class GameSession {
 
@@ -67,6 +91,7 @@ public class GameSession {
     public static final int MENU_SCREEN = 112;
     public static final int CONFIG_FORM = 113;
     public static final int MESSAGE = 114;
+    public static final int BILLING = 115;
     public static final int CHAT = 120;
     public static final int MAIL = 121;
     public static final int FRIEND_ADD = 122;
@@ -77,6 +102,8 @@ public class GameSession {
     public static final int REGISTER = 127;
     public static final int ADV_PASSWORD = 128;
     public static final int CALENDAR_SAVE = 129;
+    public static final int AUCTION_SELL = 134;
+    public static final int CALENDAR = 135;
     public static final int DETAIL = 130;
     public static final int SHORT_ITEM = 131;
     public static final int SKILL_LEVELS = 132;
@@ -113,6 +140,8 @@ public class GameSession {
     MenuScreen menuScreen;
     boolean menuActive;
     int lastLevel;
+    /** The marker the own unit stands next to (ProximityMarker's range), or null: fire talks to it. */
+    ProximityMarker nearMarker;
 
     /** Detail popup: lines and their colours, scrolled by GameScreen2.animFrame2. */
     boolean ready3;
@@ -132,6 +161,8 @@ public class GameSession {
     /** Values the InputForm forms fill in or start from. */
     int inputState;
     Vector maxChars = new Vector();
+    /** The friend list page the mail form asked for. */
+    Vector friends = new Vector();
     String buyLabels = "";
     String deletePending = "";
     String cacheState = "";
@@ -282,6 +313,8 @@ public class GameSession {
                 menuScreen.payload = readBytes();
                 menuScreen.load(reader);
                 menuActive = true;
+                // The page a paging key asked for has come (sendNavigation set MODE_SEND).
+                setPhase(protocolVersion);
                 return true;
             case CONFIG_FORM:
                 Display.getDisplay(midlet2).setCurrent(new ConfigForm(reader.readString(), reader, this));
@@ -296,6 +329,83 @@ public class GameSession {
             case MESSAGE:
                 showError(reader.readString());
                 return true;
+            case CHAT:
+                if (world != null) {
+                    TextBlock block = new TextBlock();
+                    block.style = reader.readByte();
+                    block.text = reader.readString();
+                    block.allocate(0);
+                    block.layout(new StringBuffer(block.text).append(": ").append(reader.readString()).toString());
+                    world.popups.add(block.style, block);
+                } else {
+                    reader.readByte();
+                    reader.readString();
+                    reader.readString();
+                }
+                return true;
+            case MAIL:
+                // The mail form stays open until the answer: sent closes it, a refusal keeps the draft.
+                if (reader.readBoolean()) {
+                    display.resumeGame();
+                    showError(reader.readString());
+                } else {
+                    display.showAlert(reader.readString(), 2000);
+                }
+                return true;
+            case FRIEND_ADD:
+            case BLACKLIST_ADD:
+            case REGISTER:
+            case ADV_PASSWORD:
+            case CALENDAR_SAVE:
+            case AUCTION_SELL:
+                reader.readBoolean();
+                showError(reader.readString());
+                return true;
+            case TEAM_INVITE: {
+                boolean ok = reader.readBoolean();
+                String name = reader.readString();
+                if (ok && !maxChars.contains(name)) {
+                    maxChars.addElement(name);
+                }
+                showError(reader.readString());
+                return true;
+            }
+            case FRIEND_LIST:
+                friends.removeAllElements();
+                for (int n = reader.readUnsignedByte(); n > 0; n--) {
+                    friends.addElement(reader.readString());
+                }
+                display.changeScreen(GameScreen2.FRIENDS, true);
+                return true;
+            case AUCTION_SEARCH: {
+                int n = reader.readUnsignedByte();
+                StringBuffer text = new StringBuffer("Найдено лотов: ").append(n);
+                for (; n > 0; n--) {
+                    text.append("; ").append(reader.readString()).append(" (ур. ").append(reader.readShort()).append(") ")
+                            .append(money(reader.readInt())).append(" / ").append(money(reader.readInt()));
+                }
+                showError(text.toString());
+                return true;
+            }
+            case CALENDAR:
+                gameId = reader.readInt();
+                gameType = reader.readInt();
+                calendarData = new String[][][] { { { reader.readString(), "", "", reader.readString() } } };
+                calendar.selectedRow = 0;
+                calendar.selectedColumn = 0;
+                Display.getDisplay(midlet2).setCurrent(new PasswordForm(display, ""));
+                return true;
+            case BILLING: {
+                byte kind = reader.readByte();
+                String host = reader.readString();
+                String path = reader.readString();
+                if (kind == 0) {
+                    new HttpAuthTask(this, host, path);
+                } else {
+                    new AuthRedirectTask(this, host, path);
+                }
+                return true;
+            }
             case DETAIL: {
                 history.removeAllElements();
                 forwardHistory.removeAllElements();
@@ -438,7 +548,7 @@ public class GameSession {
         connection.send(CHAT, outBuffer.toByteArray());
     }
 
-    public final void sendMail(String recipient, String title, String text) {
+    public final void sendMail(String title, String recipient, String text) {
         outBuffer.rewind();
         outBuffer.writeString(recipient);
         outBuffer.writeString(title);
@@ -480,13 +590,13 @@ public class GameSession {
         connection.send(AUCTION_SEARCH, outBuffer.toByteArray());
     }
 
-    public final void register(String account, String password, String roleName, String phone, String referrer) {
+    public final void register(String account, String password, String roleName, String referrer, String phone) {
         outBuffer.rewind();
         outBuffer.writeString(account);
         outBuffer.writeString(password);
         outBuffer.writeString(roleName);
-        outBuffer.writeString(phone);
         outBuffer.writeString(referrer);
+        outBuffer.writeString(phone);
         connection.send(REGISTER, outBuffer.toByteArray());
     }
 
@@ -495,6 +605,26 @@ public class GameSession {
         outBuffer.writeString(password);
         outBuffer.writeString(oldPassword);
         connection.send(ADV_PASSWORD, outBuffer.toByteArray());
+    }
+
+    /** A lot for sale at these prices (copper) for this many seconds. */
+    public final void sellLot(int startPrice, int buyoutPrice, int seconds) {
+        outBuffer.rewind();
+        outBuffer.writeInt(startPrice);
+        outBuffer.writeInt(buyoutPrice);
+        outBuffer.writeInt(seconds);
+        connection.send(AUCTION_SELL, outBuffer.toByteArray());
+    }
+
+    /** Asks for the event of the day; the answer opens its password form. */
+    public final void requestCalendar() {
+        connection.send(CALENDAR, new byte[0]);
+    }
+
+    /** Copper as gold, silver and copper: 15000 is "1з 50с 0м". */
+    static String money(int copper) {
+        return new StringBuffer().append(copper / 10000).append("з ").append(copper % 10000 / 100).append("с ")
+                .append(copper % 100).append("м").toString();
     }
 
     public final void requestCalendarSave(int gameId, String password, int gameType) {
@@ -596,6 +726,7 @@ public class GameSession {
 
     /** Drops the scene and everything on it. */
     private void leaveScene() {
+        nearMarker = null;
         if (world != null) {
             ResourceCache.recycle(world.player);
             ResourceCache.releaseResource(world);
@@ -661,6 +792,13 @@ public class GameSession {
             connection.send(INTERACT, outBuffer.toByteArray());
         }
         return true;
+    }
+
+    /** Fire next to a marker: talks to it; the server answers with its dialog. */
+    public final void talk() {
+        outBuffer.rewind();
+        outBuffer.writeInt(nearMarker.playerId);
+        connection.send(INTERACT, outBuffer.toByteArray());
     }
 
     /** The own unit entered a zone of this kind; the server answers with what it opens. */

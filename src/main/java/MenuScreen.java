@@ -235,6 +235,7 @@ public final class MenuScreen {
         this.owner.setPhase(
             GameSession.MODE_SEND);
         this.owner.menuActive = false;
+        this.owner.outBuffer.rewind();
         if (pageDir)
             this.owner.outBuffer.writeByte((byte)2);
         else

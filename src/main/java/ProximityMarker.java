@@ -183,6 +183,7 @@ public final class ProximityMarker extends Actor {
                     }
                 }
                 inRange = true;
+                world.map.nearMarker = this;
             }
         }
 
@@ -193,6 +194,8 @@ public final class ProximityMarker extends Actor {
                     setAction((byte)0, direction);
                 }
                 inRange = false;
+                if (world.map.nearMarker == this)
+                    world.map.nearMarker = null;
             }
         }
 

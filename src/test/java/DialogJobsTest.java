@@ -1,0 +1,167 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The in-game dialogs against the stand-in, opened from the world menu as a player does: chat, friends, mail, auction. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DialogJobsTest
+{
+	static Object canvas;
+
+	@BeforeClass
+	public static void enterWorldAsGuest()
+	{
+		MidletRunner.startServer();
+		MidletRunner.server.addAccount("palacct", "secret1"); // its role "old_palacct" is the other player
+		MidletRunner.start();
+		MidletRunner.toMainMenu();
+		MidletRunner.keys(MidletRunner.DOWN, 2); // play as a guest
+		MidletRunner.key(MidletRunner.FIRE);
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() {
+			return ((Vector) MidletRunner.get(MidletRunner.get(MidletRunner.get(MidletRunner.current(), "game"), "roleScreen"), "roles")).size() > 0;
+		} });
+		canvas = MidletRunner.current();
+		MidletRunner.key(MidletRunner.FIRE);
+		MidletRunner.key(MidletRunner.FIRE);
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() {
+			return MidletRunner.intOf(MidletRunner.get(MidletRunner.get(canvas, "game"), "world"), "tickCount") > 0;
+		} });
+	}
+
+	static Object session()
+	{
+		return MidletRunner.get(canvas, "game");
+	}
+
+	/** Left soft key, then down to the world menu's entry with this label and fire. */
+	static void menuEntry(String label)
+	{
+		MidletRunner.key(MidletRunner.LEFT_SOFT);
+		String[] items = (String[]) MidletRunner.get(MidletRunner.get(canvas, "menu"), "items");
+		int i = 0;
+		while (!items[i].endsWith(label))
+			i++;
+		MidletRunner.keys(MidletRunner.DOWN, i);
+		MidletRunner.key(MidletRunner.FIRE);
+	}
+
+	/** The form the canvas opened. */
+	static Form form()
+	{
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.current().getClass().getName().equals("InputForm"); } });
+		return (Form) MidletRunner.current();
+	}
+
+	static void type(Form form, int item, String text)
+	{
+		((TextField) form.get(item)).setString(text);
+	}
+
+	static void command(Displayable form, String name)
+	{
+		MidletRunner.display().commandAction((Command) MidletRunner.get(form, name), form);
+	}
+
+	/** Waits for the session's message box, returns its text and closes it. */
+	static String answer()
+	{
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.get(session(), "message") != null && MidletRunner.current() == canvas; } });
+		String text = (String) MidletRunner.get(session(), "message");
+		MidletRunner.key(MidletRunner.FIRE);
+		return text;
+	}
+
+	@Test
+	public void t1_worldChatComesBack()
+	{
+		menuEntry("Чат");
+		MidletRunner.keys(MidletRunner.DOWN, 3); // [Мир]
+		MidletRunner.key(MidletRunner.FIRE);
+		Form chat = form();
+		type(chat, 0, "Всем привет!");
+		command(chat, "sendCommand");
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() {
+			Vector blocks = (Vector) MidletRunner.get(MidletRunner.get(MidletRunner.get(session(), "world"), "popups"), "blocks");
+			for (int i = 0; i < blocks.size(); i++)
+				if (((String) MidletRunner.get(blocks.elementAt(i), "plainText")).endsWith(": Всем привет!"))
+					return true;
+			return false;
+		} });
+		MidletRunner.key(MidletRunner.FIRE); // closes the line
+	}
+
+	@Test
+	public void t2_addedFriendIsOnTheMailFormsFriendList()
+	{
+		menuEntry("Друзья");
+		Form friend = form();
+		type(friend, 0, "old_palacct");
+		command(friend, "sendCommand");
+		assertTrue(answer().contains("old_palacct"));
+		menuEntry("Почта");
+		command(form(), "selectFriendsCommand");
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.intOf(canvas, "current") == 51; } });
+		String[] items = (String[]) MidletRunner.get(MidletRunner.get(canvas, "menu"), "items");
+		assertEquals("1.old_palacct", items[0]);
+		MidletRunner.key(MidletRunner.FIRE);
+		Form mail = form();
+		assertEquals("old_palacct", ((TextField) mail.get(1)).getString());
+		command(mail, "backCommand");
+		assertEquals(10, MidletRunner.intOf(canvas, "current"));
+	}
+
+	@Test
+	public void t3_mailIsStoredForItsRecipient()
+	{
+		menuEntry("Почта");
+		Form mail = form();
+		type(mail, 0, "Встреча");
+		type(mail, 1, "old_palacct");
+		type(mail, 2, "Жду у старика");
+		command(mail, "sendCommand");
+		assertTrue(answer().contains("old_palacct"));
+		assertEquals("Встреча", MidletRunner.server.mailFor("old_palacct").get(0)[1]);
+	}
+
+	@Test
+	public void t4_auctionSearchByLevelRangeFindsTheLot()
+	{
+		menuEntry("Поиск аукциона");
+		Form search = form();
+		type(search, 1, "10");
+		type(search, 2, "15");
+		command(search, "sendCommand");
+		String found = answer();
+		assertTrue(found, found.startsWith("Найдено лотов: 1;") && found.contains("Меч воина"));
+	}
+
+	@Test
+	public void t5_buyoutBelowStartPriceIsRefusedByTheForm()
+	{
+		menuEntry("Продажа аукциона");
+		assertEquals(52, MidletRunner.intOf(canvas, "current"));
+		MidletRunner.key(MidletRunner.FIRE);
+		final Form sale = form();
+		type(sale, 0, "2");
+		type(sale, 3, "1");
+		command(sale, "sendCommand");
+		assertTrue(((Alert) MidletRunner.current()).getString().startsWith("Цена не меньше"));
+		Object buyout = ((java.util.Hashtable) MidletRunner.get(MidletRunner.get(canvas, "screen"), "objects")).get("4");
+		assertEquals(0L, MidletRunner.get(buyout, "amount"));
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.current() == sale; } });
+		command(sale, "backCommand");
+		MidletRunner.key(MidletRunner.RIGHT_SOFT);
+		assertEquals(10, MidletRunner.intOf(canvas, "current"));
+	}
+}
