@@ -26,17 +26,7 @@ public class DialogJobsTest
 		MidletRunner.server.addAccount("palacct", "secret1"); // its role "old_palacct" is the other player
 		MidletRunner.start();
 		MidletRunner.toMainMenu();
-		MidletRunner.keys(MidletRunner.DOWN, 2); // play as a guest
-		MidletRunner.key(MidletRunner.FIRE);
-		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() {
-			return ((Vector) MidletRunner.get(MidletRunner.get(MidletRunner.get(MidletRunner.current(), "game"), "roleScreen"), "roles")).size() > 0;
-		} });
-		canvas = MidletRunner.current();
-		MidletRunner.key(MidletRunner.FIRE);
-		MidletRunner.key(MidletRunner.FIRE);
-		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() {
-			return MidletRunner.intOf(MidletRunner.get(MidletRunner.get(canvas, "game"), "world"), "tickCount") > 0;
-		} });
+		canvas = MidletRunner.enterWorldAsGuest();
 	}
 
 	static Object session()

@@ -188,4 +188,21 @@ final class MidletRunner
 		key(FIRE);
 		waitFor(new Check() { public boolean ok() { return current().getClass().getName().equals("GameScreen2"); } });
 	}
+
+	/**
+	 * From the main menu, plays as a guest (row 2): the stand-in makes a guest account with one role;
+	 * fire opens that role's menu and fire again enters the world. Returns the in-game canvas once the
+	 * scene ticks.
+	 */
+	static Object enterWorldAsGuest()
+	{
+		keys(DOWN, 2);
+		key(FIRE);
+		waitFor(new Check() { public boolean ok() { return ((java.util.Vector) get(get(get(current(), "game"), "roleScreen"), "roles")).size() > 0; } });
+		final Object canvas = current();
+		key(FIRE); // the role's menu
+		key(FIRE); // enter
+		waitFor(new Check() { public boolean ok() { return intOf(get(get(canvas, "game"), "world"), "tickCount") > 0; } });
+		return canvas;
+	}
 }

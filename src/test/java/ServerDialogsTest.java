@@ -28,16 +28,8 @@ public class ServerDialogsTest
 		MidletRunner.startServer();
 		MidletRunner.start();
 		MidletRunner.toMainMenu();
-		MidletRunner.keys(MidletRunner.DOWN, 2); // play as a guest
-		MidletRunner.key(MidletRunner.FIRE);
-		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() {
-			return ((Vector) MidletRunner.get(MidletRunner.get(MidletRunner.get(MidletRunner.current(), "game"), "roleScreen"), "roles")).size() > 0;
-		} });
-		canvas = MidletRunner.current();
+		canvas = MidletRunner.enterWorldAsGuest();
 		session = MidletRunner.get(canvas, "game");
-		MidletRunner.key(MidletRunner.FIRE); // the role's menu
-		MidletRunner.key(MidletRunner.FIRE); // enter
-		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.intOf(MidletRunner.get(session, "world"), "tickCount") > 0; } });
 		// East to 32 px from the marker (it pulses 8 px about its place, its range is 60 px), then its greetings are closed.
 		final Object unit = MidletRunner.get(MidletRunner.get(session, "world"), "player");
 		MidletRunner.display().keyPressed(MidletRunner.RIGHT);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -21,19 +20,8 @@ public class WorldJobsTest
 		MidletRunner.startServer();
 		MidletRunner.start();
 		MidletRunner.toMainMenu();
-		MidletRunner.keys(MidletRunner.DOWN, 2); // play as a guest
-		MidletRunner.key(MidletRunner.FIRE);
-		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() {
-			Object roles = MidletRunner.get(MidletRunner.get(MidletRunner.get(MidletRunner.current(), "game"), "roleScreen"), "roles");
-			return ((Vector) roles).size() > 0;
-		} });
-		canvas = MidletRunner.current();
-		MidletRunner.key(MidletRunner.FIRE); // the role's menu
-		MidletRunner.key(MidletRunner.FIRE); // enter
-		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() {
-			world = MidletRunner.get(MidletRunner.get(canvas, "game"), "world");
-			return MidletRunner.intOf(world, "tickCount") > 0;
-		} });
+		canvas = MidletRunner.enterWorldAsGuest();
+		world = MidletRunner.get(MidletRunner.get(canvas, "game"), "world");
 		unit = MidletRunner.get(world, "player");
 	}
 
