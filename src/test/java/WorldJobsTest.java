@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
