@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class LayoutWriter {
 
-    static final int TEXT = 1;
+    static final int TEXT = 0;
     static final int HIGHLIGHT = 3;
     static final int FIELD_BG = 4;
     static final int BORDER = 5;
