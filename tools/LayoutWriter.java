@@ -19,7 +19,7 @@ public class LayoutWriter {
     static final int TEXT = 0;
     static final int HIGHLIGHT = 3;
     static final int FIELD_BG = 4;
-    static final int BORDER = 5;
+    static final int BORDER = 14;
     static final int FILL = 6;
 
     static final int CLIP_X = 0, CLIP_Y = 26, CLIP_W = 176, CLIP_H = 172;
@@ -84,7 +84,7 @@ public class LayoutWriter {
         base(5, id, 6, y, 160, 16, up, down, -1, -1, true);
         out.writeByte(TEXT);
         out.writeByte(HIGHLIGHT);
-        out.writeByte(HIGHLIGHT); // not BORDER, which is the panel colour and hides the box
+        out.writeByte(HIGHLIGHT); // not BORDER, which is dark like the panel and hides the box
     }
 
     /** Type 6: an amount of copper as gold, silver and copper with their icons (mode 0), in gold. */

@@ -13,7 +13,7 @@ public final class Palette
         0xffc700, // 2 gold (titles, numbers)
         0xf9df00, // 3 yellow (selected text)
         0x7a654a, // 4 frame brown
-        0x121212, // 5 panel background
+        0xffffff, // 5 title and selected text of option menus
         0x2b2825, // 6 title bar
         0x764e00, // 7 selection bar
         0xff0000, // 8 red
