@@ -238,7 +238,7 @@ public class DataWriter {
             out.writeByte(1 << 6);
             out.writeByte(0);
         }
-        String[] names = { "North-west", "North-east", "South-east", "South-west" };
+        String[] names = { "Северо-запад", "Северо-восток", "Юго-восток", "Юго-запад" };
         int[][] area = { { 6, 6 }, { 30, 6 }, { 30, 22 }, { 6, 22 } };
         int N = 0xFF;
         int[][] links = { { N, 1, 3, N }, { N, N, 2, 0 }, { 1, N, N, 3 }, { 0, 2, N, N } };

@@ -76,9 +76,9 @@ public class WorldJobsTest
 		MidletRunner.key(MidletRunner.FIRE);
 		assertEquals(18, MidletRunner.intOf(canvas, "current"));
 		Object map = MidletRunner.get(canvas, "worldMap");
-		assertEquals("North-west", MidletRunner.get(MidletRunner.get(map, "selected"), "name"));
+		assertEquals("Северо-запад", MidletRunner.get(MidletRunner.get(map, "selected"), "name"));
 		MidletRunner.key(MidletRunner.RIGHT);
-		assertEquals("North-east", MidletRunner.get(MidletRunner.get(map, "selected"), "name"));
+		assertEquals("Северо-восток", MidletRunner.get(MidletRunner.get(map, "selected"), "name"));
 		MidletRunner.key(MidletRunner.RIGHT_SOFT);
 		assertEquals(10, MidletRunner.intOf(canvas, "current"));
 	}
