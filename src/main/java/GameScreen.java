@@ -672,6 +672,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                         } else if (this.subMode == 1) {
                            if (this.loginResult == 1) {
                               this.subMode = 1;
+                              this.networkIndex = 0; // the SMS action: binding, whatever the network list left
                               this.enteredCredentials[0] = this.inputFields[0];
                               this.enteredCredentials[1] = this.inputFields[1];
                               this.setScreen((byte) 1, (byte) 9);
@@ -701,6 +702,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                            this.midlet.quit();
                         } else if (this.loginResult == 1) {
                            this.subMode = 1;
+                           this.networkIndex = 0;
                            this.enteredCredentials[0] = this.inputFields[0];
                            this.enteredCredentials[1] = this.inputFields[1];
                            this.setScreen((byte) 1, (byte) 9);
@@ -1417,6 +1419,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
          }
          case 5:
             this.infoPage = 0;
+            this.infoPages[1][4] = GameConfig.buildDate; // the stamp held now, read after this screen was built
             return;
          case 9:
             this.frameCounter = 0;
@@ -2195,11 +2198,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
             }
 
             if (status == 4) {
+               // The server's suggested free account name, sent instead of the taken one.
                screen.pendingNickname = screen.inReader.readString();
-               // The nickname read from the packet is overwritten with a fixed value, so the
-               // server string is consumed but never used; the read must stay so the buffer
-               // position stays aligned.
-               screen.pendingNickname = "newnew128";
                screen.loginResult = 2;
                return;
             }

@@ -890,11 +890,12 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
             // This keeps the subcategory at index 6 and clears item and variant.
             this.removeItemsFrom(6, 2);
             this.depth = 1;
-            // The next table row is the category index plus the subcategory index, so category 1
-            // with subcategory 1 opens row 2, and category 0 with subcategory 5 opens row 5. Rows
-            // left null in the constructors stop the drill-down at this level.
-            final int n = this.categoryChoice.getSelectedIndex() + selectedIndex2;
-            if (this.itemTable[n] != null && !string2.equals("\u041e\u0442\u043a\u0440\u044b\u0432\u0430\u0442\u044c")) {
+            // Only category 1 (equipment) has rows of its own below: its subcategories 1 to 3
+            // (weapons, armour, jewellery) open rows 6 to 8, which follow the category rows 1 to 5.
+            // Every other subcategory, and rows left null in the constructors, stop the drill-down
+            // at this level.
+            final int n = 5 + selectedIndex2;
+            if (this.categoryChoice.getSelectedIndex() == 1 && this.itemTable[n] != null && !string2.equals("\u041e\u0442\u043a\u0440\u044b\u0432\u0430\u0442\u044c")) {
                 this.itemChoice = new ChoiceGroup(string2, 4, this.itemTable[n], null);
                 this.append(this.itemChoice);
             }

@@ -262,14 +262,16 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
                 GameScreen.sendBind(this.owner, accountField.getString(), passwordField.getString(), confirmField.getString(), (byte) 0);
                 this.owner.setScreen((byte) 9, (byte) 3);
             } else if (mode == 6) {
-                // Unlike other modes, every outcome here, valid or not, resets subMode to 1 and
-                // moves to screen 1, so an alert does not keep the form open.
+                // A valid input resets subMode to 1 and moves to screen 1; an alert keeps the form
+                // open, as in the other modes.
                 if (this.owner.networkIndex == 2) {
                     if (passwordField.getString().trim().equals("")) {
                         this.owner.showAlert("Имя пользователя и пароль не может быть пустым", 2000);
+                        return;
                     } else {
                         if (!this.isAllowed(passwordField.getString().toLowerCase())) {
                             this.owner.showAlert("Недопустимые символы, имя пользователя и пароль можно только комбинация цифр и английском языках.", 2000);
+                            return;
                         } else {
                             // showCanvas runs before the credentials are stored; both happen on
                             // the same thread before setScreen, so the order has no visible
@@ -282,8 +284,10 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
                     if (!this.isAllowed(accountField.getString().toLowerCase()) ||
                             !this.isAllowed(passwordField.getString().toLowerCase())) {
                         this.owner.showAlert("Недопустимые символы, имя пользователя и пароль можно только комбинация цифр и английском языках.", 2000);
+                        return;
                     } else if (accountField.getString().length() < 6 || passwordField.getString().length() < 6) {
                         this.owner.showAlert("Имя пользователя и пароль длиной от 6 \n 16", 2000);
+                        return;
                     } else {
                         this.owner.showCanvas();
                         this.owner.enteredCredentials[0] = accountField.getString();
@@ -291,6 +295,7 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
                     }
                 } else {
                     this.owner.showAlert("Имя пользователя и пароль не может быть пустым", 2000);
+                    return;
                 }
                 this.owner.subMode = 1;
                 this.owner.setScreen((byte) 1, GameScreen.getScreen(this.owner));

@@ -119,6 +119,51 @@ public class AccountJobsTest
 		login("acct01", "secret2");
 		MidletRunner.waitFor("loginResult", 2);
 		assertEquals("Счет заморожен", MidletRunner.get(MidletRunner.current(), "serverMessage"));
+		MidletRunner.key(FIRE);
+		MidletRunner.waitFor("screen", 3);
+		MidletRunner.key(RSK);
+		MidletRunner.waitFor("screen", 1);
+	}
+
+	@Test
+	public void g_takenNameRegistersUnderTheServersSuggestion()
+	{
+		MidletRunner.key(FIRE); // "Регистрация"
+		fill("acct01", "secret3", "secret3", "");
+		MidletRunner.waitFor("loginResult", 2);
+		assertEquals("Аккаунт acct01 уже существует", MidletRunner.get(MidletRunner.current(), "serverMessage"));
+		MidletRunner.key(FIRE); // sends the suggested name
+		MidletRunner.waitFor("loginResult", 1);
+		String account = ((String[]) MidletRunner.get("GameConfig", "fieldValues"))[0];
+		assertTrue(account, account.startsWith("acct01") && account.length() > 6);
+		assertEquals(1, MidletRunner.server.roleNames(account).size());
+		MidletRunner.key(RSK); // "Войти в игру"
+		MidletRunner.waitFor("screen", 6);
+		MidletRunner.key(RSK);
+		MidletRunner.waitFor("screen", 1);
+	}
+
+	@Test
+	public void h_bindingAfterANetworkChoiceSendsTheBindingSms()
+	{
+		loginForm();
+		MidletRunner.keys(DOWN, 4); // "Взаимоподключение"
+		MidletRunner.key(FIRE);
+		MidletRunner.waitFor("subMode", 6);
+		MidletRunner.keys(DOWN, 2); // "Сеть UniNet"
+		MidletRunner.key(FIRE);
+		assertEquals(2, MidletRunner.intOf("GameConfig", "loginState"));
+		MidletRunner.key(MidletRunner.RIGHT_SOFT);
+		MidletRunner.waitFor("subMode", 0);
+		MidletRunner.keys(UP, 3); // "Регистрация"
+		MidletRunner.key(FIRE);
+		fill("acct02", "secret4", "secret4", "");
+		MidletRunner.waitFor("loginResult", 1);
+		MidletRunner.key(LSK); // "Binding счета"
+		MidletRunner.waitFor("screen", 1);
+		MidletRunner.key(FIRE);
+		MidletRunner.waitFor("subMode", 2); // "SMS sent"
+		assertEquals("0:acct02:secret4", MidletRunner.server.lastSms());
 	}
 
 	/** From the main menu to the login form, whose focus starts on "Войти" once an account is kept. */

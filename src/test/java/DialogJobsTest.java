@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -56,6 +57,14 @@ public class DialogJobsTest
 	static void type(Form form, int item, String text)
 	{
 		((TextField) form.get(item)).setString(text);
+	}
+
+	/** Picks an entry of a popup on the form, which tells the form's listener as the phone does. */
+	static void choose(Form form, int item, int index)
+	{
+		ChoiceGroup group = (ChoiceGroup) form.get(item);
+		group.setSelectedIndex(index, true);
+		group.notifyStateChanged();
 	}
 
 	static void command(Displayable form, String name)
@@ -129,6 +138,9 @@ public class DialogJobsTest
 	{
 		menuEntry("Поиск аукциона");
 		Form search = form();
+		choose(search, 5, 1); // Оборудование
+		choose(search, 6, 1); // Оружие: the weapon list
+		assertEquals("Нож", ((ChoiceGroup) search.get(7)).getString(1));
 		type(search, 1, "10");
 		type(search, 2, "15");
 		command(search, "sendCommand");

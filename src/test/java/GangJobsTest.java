@@ -39,14 +39,9 @@ public class GangJobsTest
 		MidletRunner.start();
 		MidletRunner.toMainMenu();
 		MidletRunner.loginAndPickServer("leader01", "pass0001");
-		canvas = MidletRunner.current();
+		canvas = MidletRunner.enterWithFirstRole();
 		session = MidletRunner.get(canvas, "game");
 		gang = MidletRunner.get(session, "gangScreen");
-		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() {
-			return ((Vector) MidletRunner.get(MidletRunner.get(session, "roleScreen"), "roles")).size() > 0;
-		} });
-		MidletRunner.key(MidletRunner.FIRE); // the role's menu
-		MidletRunner.key(MidletRunner.FIRE); // enter
 		waitForField(canvas, "current", 10);
 		acceptInvitations(server.socketPort(), member[0], "member01", member[1]);
 	}

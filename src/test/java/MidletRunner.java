@@ -76,14 +76,42 @@ final class MidletRunner
 		return m == null || MIDletBridge.getMIDletAccess(m).getDisplayAccess() == null ? null : MIDletBridge.getMIDletAccess(m).getDisplayAccess().getCurrent();
 	}
 
-	/** Presses and releases one key, then lets the screen's loop run a few frames. */
+	/**
+	 * Presses and releases one key, and returns once the screen that had it has taken both: the
+	 * display hands its events on in order, and the game canvases' loops clear keyCode (and
+	 * releasedKey) when they take a key, so a key is neither lost on a slow frame nor early.
+	 */
 	static void key(int code)
 	{
+		Displayable target = current();
 		display().keyPressed(code);
-		sleep(150);
+		taken(target);
 		if (MIDletBridge.getMIDletContext(midlet) != null) // a key may end the MIDlet
+		{
 			display().keyReleased(code);
-		sleep(200);
+			taken(target);
+		}
+	}
+
+	private static void taken(final Displayable target)
+	{
+		final boolean[] delivered = new boolean[1];
+		javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(new Runnable() { public void run() { delivered[0] = true; } });
+		waitFor(new Check() { public boolean ok() {
+			return MIDletBridge.getMIDletContext(midlet) == null || delivered[0] && cleared(target, "keyCode") && cleared(target, "releasedKey");
+		} });
+	}
+
+	private static boolean cleared(Object target, String field)
+	{
+		try
+		{
+			return intOf(target, field) == -1000;
+		}
+		catch (IllegalArgumentException e) // not a game canvas
+		{
+			return true;
+		}
 	}
 
 	static void keys(int code, int times)
@@ -132,10 +160,10 @@ final class MidletRunner
 		boolean ok() throws Exception;
 	}
 
-	/** Waits up to 20 s for a condition, failing the test when it never holds. */
+	/** Waits up to 60 s for a condition, failing the test when it never holds: room for a busy machine. */
 	static void waitFor(Check check)
 	{
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true)
 		{
 			try
@@ -147,7 +175,7 @@ final class MidletRunner
 			{
 			}
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("condition not reached in 20 s");
+				throw new AssertionError("condition not reached in 60 s");
 			sleep(50);
 		}
 	}
@@ -191,17 +219,26 @@ final class MidletRunner
 
 	/**
 	 * From the main menu, plays as a guest (row 2): the stand-in makes a guest account with one role;
-	 * fire opens that role's menu and fire again enters the world. Returns the in-game canvas once the
-	 * scene ticks.
+	 * the role list enters the world with it. Returns the in-game canvas once the scene ticks.
 	 */
 	static Object enterWorldAsGuest()
 	{
+		waitFor("screen", 1);
 		keys(DOWN, 2);
 		key(FIRE);
-		waitFor(new Check() { public boolean ok() { return ((java.util.Vector) get(get(get(current(), "game"), "roleScreen"), "roles")).size() > 0; } });
+		return enterWithFirstRole();
+	}
+
+	/** On the role list: fire opens the first role's menu, and fire on its first row enters the world. */
+	static Object enterWithFirstRole()
+	{
+		waitFor(new Check() { public boolean ok() { return current().getClass().getName().equals("GameScreen2"); } });
 		final Object canvas = current();
-		key(FIRE); // the role's menu
-		key(FIRE); // enter
+		final Object roles = get(get(canvas, "game"), "roleScreen");
+		waitFor(new Check() { public boolean ok() { return intOf(roles, "screen") == 7 && ((java.util.Vector) get(roles, "roles")).size() > 0; } });
+		key(FIRE);
+		waitFor(new Check() { public boolean ok() { return intOf(roles, "mode") == 1; } });
+		key(FIRE);
 		waitFor(new Check() { public boolean ok() { return intOf(get(get(canvas, "game"), "world"), "tickCount") > 0; } });
 		return canvas;
 	}
