@@ -158,6 +158,8 @@
  *       |   3 gang, 4 world, 5 national, 6 regional)|   sender's team, 3 its gang, 4-6 all; not to those who blacklisted
  *       |                                           |   the sender. A private line to an unknown role: a 114 MESSAGE only
  *  121  | str recipient, str title, str text (MAIL) | answer; kept for the recipient role (mailFor()); unknown role: refused
+ *  137  | (empty)  (MAIL_LIST)                      | u8 n, n x (str sender, str title, str text, bool read): the role's mail
+ *  138  | i32 index  (MAIL_READ)                    | no reply; that mail of the list is read from then on
  *  122  | bool add, str name  (FRIEND_ADD)          | answer; the role's friend list (unknown role, already there: refused)
  *  123  | bool add, str name  (BLACKLIST_ADD)       | answer; the role's blacklist, as 122
  *  124  | u8 page, u8 count  (FRIEND_LIST)          | u8 n, n x str name: that page of the role's friends
@@ -226,7 +228,7 @@ public class StandInServer {
         int gold = 500;
         /** Levels of the gang skills it learned, by skill id. */
         final Map<Integer, Integer> skills = new HashMap<>();
-        /** Names on its friend list, its blacklist and in its team; mail for it ({from, title, text}). */
+        /** Names on its friend list, its blacklist and in its team; mail for it ({from, title, text, read "0"/"1"}). */
         final List<String> friends = new ArrayList<>();
         final List<String> blacklist = new ArrayList<>();
         final List<String> team = new ArrayList<>();
@@ -923,7 +925,7 @@ public class StandInServer {
                 return null;
             }
             case 120: case 121: case 122: case 123: case 124: case 125: case 126: case 127: case 128: case 129:
-            case 134: case 135:
+            case 134: case 135: case 137: case 138:
                 return dialogPacket(a, type, in);
             // World, gang, chat, mail and the other session packets go here, each listed in the
             // protocol table above.
@@ -963,8 +965,19 @@ public class StandInServer {
                 Role r = roleNamed(to);
                 if (r == null)
                     return answer(false, "Игрок " + to + " не найден");
-                r.mail.add(new String[] { me.name, title, text });
+                r.mail.add(new String[] { me.name, title, text, "0" });
                 return answer(true, "Письмо для " + to + " отправлено");
+            }
+            case 137: // MAIL_LIST
+                out.b(me.mail.size());
+                for (String[] m : me.mail)
+                    out.s(m[0]).s(m[1]).s(m[2]).b(m[3].equals("1") ? 1 : 0);
+                break;
+            case 138: { // MAIL_READ
+                int index = in.readInt();
+                if (index >= 0 && index < me.mail.size())
+                    me.mail.get(index)[3] = "1";
+                return null;
             }
             case 122: // FRIEND_ADD
             case 123: { // BLACKLIST_ADD
@@ -1085,7 +1098,7 @@ public class StandInServer {
         return null;
     }
 
-    /** The mail kept for a role, as {from, title, text}. */
+    /** The mail kept for a role, as {from, title, text, read "0"/"1"}. */
     public synchronized List<String[]> mailFor(String roleName) {
         Role r = roleNamed(roleName);
         return r == null ? new ArrayList<>() : new ArrayList<>(r.mail);

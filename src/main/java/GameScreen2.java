@@ -30,7 +30,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     static final byte CHAT_CHANNELS = 50;
     static final byte FRIENDS = 51;
     static final byte SALE = 52;
-    /** The screen the mail form goes back to; there is no mailbox panel, so it is the world. */
+    /** The mailbox, the screen the mail form goes back to. */
     static final byte MAILBOX = 99;
 
     /** Scroll line of the detail popup. */
@@ -66,6 +66,8 @@ public class GameScreen2 extends Canvas implements Runnable {
     /** The world map while it is open; the arrows follow its links: up, down, left, right. */
     TileMap worldMap;
     private static final byte[] MAP_LINKS = { 0, 2, 3, 1 };
+    /** The role's mails while the mailbox is open, the selected row's selected set to 1. */
+    ItemList mailbox;
 
     public GameScreen2(GameMIDlet midlet) {
         setFullScreenMode(true);
@@ -250,7 +252,36 @@ public class GameScreen2 extends Canvas implements Runnable {
             case GANG_CREATE:
                 session.gangScreen.handleCreateKey(key);
                 break;
+            case MAILBOX: {
+                // Up and down move the selection, fire reads the mail (and marks it read), the left soft key writes one.
+                int selected = selectedMail();
+                if (key == -7) {
+                    changeScreen(WORLD, true);
+                } else if (key == -6) {
+                    openChat(8, false, null, 0);
+                } else if (selected != -1 && (key == -1 || key == -2)) {
+                    mailbox.getItem(selected).selected = 0;
+                    mailbox.getItem(GameUiUtils.stepListIndex(selected, mailbox.items.size(), key)).selected = 1;
+                } else if (selected != -1 && key == -5) {
+                    ItemRow row = mailbox.getItem(selected);
+                    row.unread = false;
+                    row.status = -1;
+                    session.showError((String) session.mailTexts.elementAt(selected));
+                    session.markMailRead(selected);
+                }
+                break;
+            }
         }
+    }
+
+    /** The index of the mailbox's selected row, -1 when it is empty. */
+    private int selectedMail() {
+        for (int i = 0; i < mailbox.items.size(); i++) {
+            if (mailbox.getItem(i).selected == 1) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void openMenuItem(GameSession session, int item) {
@@ -288,8 +319,7 @@ public class GameScreen2 extends Canvas implements Runnable {
                 openChat(6, false, null, 0);
                 break;
             case 6:
-                changeScreen(WORLD, true);
-                openChat(8, false, null, 0);
+                changeScreen(MAILBOX, true);
                 break;
             case 7:
                 changeScreen(WORLD, true);
@@ -358,7 +388,8 @@ public class GameScreen2 extends Canvas implements Runnable {
             game.friends.copyInto(names);
             menu = new OptionMenu(names);
         } else if (target == MAILBOX) {
-            target = WORLD;
+            mailbox = new ItemList(this);
+            game.requestMails();
         }
         current = target;
     }
@@ -412,6 +443,19 @@ public class GameScreen2 extends Canvas implements Runnable {
                 GameUiUtils.drawTextWithShadow("Центр: задать цену", 6, 110, GameConfig.anchor, -1, 0x9D9E96, g);
                 GameUiUtils.drawSoftKeys("Продать", "Назад", g);
                 break;
+            case MAILBOX: {
+                drawTitle("Почта", g);
+                if (mailbox.items.isEmpty() && session.phase != GameSession.MODE_SEND) {
+                    GameUiUtils.drawTextWithShadow("Нет писем", 88, 60, Graphics.TOP | Graphics.HCENTER, -1, 0xFFFFFF, g);
+                }
+                int[] range = visibleRange(mailbox.items.size(), (196 - GameUiUtils.boardMargin) / mailbox.itemHeight, selectedMail());
+                for (int i = range[0]; i < range[1]; i++) {
+                    ItemRow row = mailbox.getItem(i);
+                    row.paint(g, 0, GameUiUtils.boardMargin + 6 + (i - range[0]) * mailbox.itemHeight, row.selected == 1);
+                }
+                GameUiUtils.drawSoftKeys("Написать", "Назад", g);
+                break;
+            }
             case WORLD_MAP:
                 worldMap.paintBackground(g);
                 drawTitle("Карта мира", g);

@@ -35,6 +35,9 @@ import javax.microedition.lcdui.Display;
  *                      s: u8 channel, str sender, str text  (a line of the channel, the own ones
  *                         echoed; shown over the world); a refused line gets a 114 MESSAGE
  *   121 MAIL           c: str recipient, str title, str text
+ *   137 MAIL_LIST      c: (empty)                            (the mailbox opened)
+ *                      s: u8 n, n x (str sender, str title, str text, bool read)  (the role's mails)
+ *   138 MAIL_READ      c: i32 index                          (a mail of the list was read; no reply)
  *   122 FRIEND_ADD     c: bool add, str name
  *   123 BLACKLIST_ADD  c: bool add, str name
  *   124 FRIEND_LIST    c: u8 page, u8 count
@@ -94,6 +97,8 @@ public class GameSession {
     public static final int BILLING = 115;
     public static final int CHAT = 120;
     public static final int MAIL = 121;
+    public static final int MAIL_LIST = 137;
+    public static final int MAIL_READ = 138;
     public static final int FRIEND_ADD = 122;
     public static final int BLACKLIST_ADD = 123;
     public static final int FRIEND_LIST = 124;
@@ -163,6 +168,8 @@ public class GameSession {
     Vector maxChars = new Vector();
     /** The friend list page the mail form asked for. */
     Vector friends = new Vector();
+    /** "sender: text" of each mail of the mailbox, in the order of its rows. */
+    Vector mailTexts = new Vector();
     String buyLabels = "";
     String deletePending = "";
     String cacheState = "";
@@ -352,6 +359,26 @@ public class GameSession {
                     display.showAlert(reader.readString(), 2000);
                 }
                 return true;
+            case MAIL_LIST: {
+                // Each mail is a row of the mailbox (title, sender, unread icon); the first is selected.
+                ItemList box = display.mailbox;
+                box.items.removeAllElements();
+                mailTexts.removeAllElements();
+                for (int n = reader.readUnsignedByte(); n > 0; n--) {
+                    ItemRow row = new ItemRow();
+                    String sender = reader.readString();
+                    row.titleText = reader.readString();
+                    mailTexts.addElement(new StringBuffer(sender).append(": ").append(reader.readString()).toString());
+                    row.countText = sender;
+                    row.showBadge = false;
+                    row.unread = !reader.readBoolean();
+                    row.status = row.unread ? 4 : -1;
+                    row.selected = box.items.isEmpty() ? 1 : 0;
+                    box.items.addElement(row);
+                }
+                setPhase((byte) 0);
+                return true;
+            }
             case FRIEND_ADD:
             case BLACKLIST_ADD:
             case REGISTER:
@@ -554,6 +581,18 @@ public class GameSession {
         outBuffer.writeString(title);
         outBuffer.writeString(text);
         connection.send(MAIL, outBuffer.toByteArray());
+    }
+
+    /** Asks for the role's mails; the reply fills the mailbox. */
+    public final void requestMails() {
+        setPhase(MODE_SEND);
+        connection.send(MAIL_LIST, new byte[0]);
+    }
+
+    public final void markMailRead(int index) {
+        outBuffer.rewind();
+        outBuffer.writeInt(index);
+        connection.send(MAIL_READ, outBuffer.toByteArray());
     }
 
     public final void addFriend(boolean add, String name) {

@@ -47,6 +47,14 @@ public class DialogJobsTest
 		MidletRunner.key(MidletRunner.FIRE);
 	}
 
+	/** The mailbox from the world menu, then its left soft key: the mail form. */
+	static void writeMail()
+	{
+		menuEntry("Почта");
+		assertEquals(99, MidletRunner.intOf(canvas, "current"));
+		MidletRunner.key(MidletRunner.LEFT_SOFT);
+	}
+
 	/** The form the canvas opened. */
 	static Form form()
 	{
@@ -108,7 +116,7 @@ public class DialogJobsTest
 		type(friend, 0, "old_palacct");
 		command(friend, "sendCommand");
 		assertTrue(answer().contains("old_palacct"));
-		menuEntry("Почта");
+		writeMail();
 		command(form(), "selectFriendsCommand");
 		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.intOf(canvas, "current") == 51; } });
 		String[] items = (String[]) MidletRunner.get(MidletRunner.get(canvas, "menu"), "items");
@@ -117,13 +125,14 @@ public class DialogJobsTest
 		Form mail = form();
 		assertEquals("old_palacct", ((TextField) mail.get(1)).getString());
 		command(mail, "backCommand");
-		assertEquals(10, MidletRunner.intOf(canvas, "current"));
+		assertEquals(99, MidletRunner.intOf(canvas, "current")); // the mailbox
+		MidletRunner.key(MidletRunner.RIGHT_SOFT);
 	}
 
 	@Test
 	public void t3_mailIsStoredForItsRecipient()
 	{
-		menuEntry("Почта");
+		writeMail();
 		Form mail = form();
 		type(mail, 0, "Встреча");
 		type(mail, 1, "old_palacct");
@@ -131,6 +140,7 @@ public class DialogJobsTest
 		command(mail, "sendCommand");
 		assertTrue(answer().contains("old_palacct"));
 		assertEquals("Встреча", MidletRunner.server.mailFor("old_palacct").get(0)[1]);
+		MidletRunner.key(MidletRunner.RIGHT_SOFT);
 	}
 
 	@Test
@@ -163,6 +173,37 @@ public class DialogJobsTest
 		assertEquals(0L, MidletRunner.get(buyout, "amount"));
 		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.current() == sale; } });
 		command(sale, "backCommand");
+		MidletRunner.key(MidletRunner.RIGHT_SOFT);
+		assertEquals(10, MidletRunner.intOf(canvas, "current"));
+	}
+
+	@Test
+	public void t6_mailboxListsTheRolesMailAndReadingMarksItRead()
+	{
+		final String me = (String) MidletRunner.get(MidletRunner.get(session(), "player"), "charName");
+		menuEntry("Почта"); // empty: the arrows and fire do nothing
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.intOf(session(), "phase") != 1; } });
+		MidletRunner.keys(MidletRunner.DOWN, 1);
+		MidletRunner.key(MidletRunner.FIRE);
+		assertNull(MidletRunner.get(session(), "message"));
+		MidletRunner.key(MidletRunner.LEFT_SOFT);
+		Form mail = form();
+		type(mail, 0, "Отчет");
+		type(mail, 1, me);
+		type(mail, 2, "Старик ждет");
+		command(mail, "sendCommand");
+		answer();
+		MidletRunner.key(MidletRunner.RIGHT_SOFT);
+		menuEntry("Почта");
+		final Object box = MidletRunner.get(canvas, "mailbox");
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return ((Vector) MidletRunner.get(box, "items")).size() == 1; } });
+		Object row = ((Vector) MidletRunner.get(box, "items")).elementAt(0);
+		assertEquals("Отчет", MidletRunner.get(row, "titleText"));
+		assertEquals(Boolean.TRUE, MidletRunner.get(row, "unread"));
+		MidletRunner.key(MidletRunner.FIRE);
+		assertEquals(me + ": Старик ждет", answer());
+		assertEquals(Boolean.FALSE, MidletRunner.get(row, "unread"));
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.server.mailFor(me).get(0)[3].equals("1"); } });
 		MidletRunner.key(MidletRunner.RIGHT_SOFT);
 		assertEquals(10, MidletRunner.intOf(canvas, "current"));
 	}

@@ -77,12 +77,15 @@ final class MidletRunner
 	}
 
 	/**
-	 * Presses and releases one key, and returns once the screen that had it has taken both: the
-	 * display hands its events on in order, and the game canvases' loops clear keyCode (and
-	 * releasedKey) when they take a key, so a key is neither lost on a slow frame nor early.
+	 * Presses and releases one key, and returns once the screen that had it has taken both. The
+	 * display hands on its events, screen changes among them, in order: a screen change asked for
+	 * before the key (a dialog's OK) is made first, and the key goes to the screen it shows. The game
+	 * canvases' loops clear keyCode (and releasedKey) when they take a key, so a key is neither lost
+	 * on a slow frame nor early.
 	 */
 	static void key(int code)
 	{
+		taken(null);
 		Displayable target = current();
 		display().keyPressed(code);
 		taken(target);
@@ -93,12 +96,14 @@ final class MidletRunner
 		}
 	}
 
+	/** Waits for the display's events so far, then for the target canvas (if any) to take its key. */
 	private static void taken(final Displayable target)
 	{
 		final boolean[] delivered = new boolean[1];
 		javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(new Runnable() { public void run() { delivered[0] = true; } });
 		waitFor(new Check() { public boolean ok() {
-			return MIDletBridge.getMIDletContext(midlet) == null || delivered[0] && cleared(target, "keyCode") && cleared(target, "releasedKey");
+			return MIDletBridge.getMIDletContext(midlet) == null
+					|| delivered[0] && (target == null || cleared(target, "keyCode") && cleared(target, "releasedKey"));
 		} });
 	}
 
@@ -175,9 +180,25 @@ final class MidletRunner
 			{
 			}
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("condition not reached in 60 s");
+				throw new AssertionError("condition not reached in 60 s on " + shown());
 			sleep(50);
 		}
+	}
+
+	/** What is shown, for a failed wait: the screen's class and its screen and subMode, where it has them. */
+	private static String shown()
+	{
+		Object shown = current();
+		StringBuffer text = new StringBuffer(String.valueOf(shown == null ? null : shown.getClass().getName()));
+		for (String field : new String[] { "screen", "subMode", "current" })
+			try
+			{
+				text.append(' ').append(field).append('=').append(get(shown, field));
+			}
+			catch (RuntimeException e)
+			{
+			}
+		return text.toString();
 	}
 
 	static void sleep(long ms)
