@@ -52,7 +52,7 @@
  *  GET  /dig1/br.jsp   -> text/html, "mid:" + 11-digit phone number (NetworkWorker, loginState 0)
  *  GET  (any other)    -> billing check (HttpAuthTask/AuthRedirectTask, started by a 115 BILLING):
  *                         200, headers hRet: 1, status: 1 and no userId/key, body
- *                         "hRet=1status=1userId=1key=1" = refused; the path is kept (billingChecks())
+ *                         "hRet=1status=1userId=1key=1" = refused; the request target is kept (billingChecks())
  *  POST /sms?to=<addr> -> body = the SMS text (UTF-8); printed and kept; reply "OK"
  *
  * --- Game socket (SocketClient) ---
@@ -284,7 +284,7 @@ public class StandInServer {
     static final int START_X = 56, START_Y = 136;
     /** The message sent after the reply of the packet being answered (114 MESSAGE), or null. */
     private String followMessage;
-    /** Paths of the billing checks (GETs) received. */
+    /** Request targets of the billing checks (GETs) received. */
     private final List<String> billingChecks = new ArrayList<>();
 
     private final int httpPortWanted;
@@ -414,7 +414,7 @@ public class StandInServer {
         if (request.length < 2)
             return;
         String method = request[0];
-        String target = request[1];
+        String target = request[1], requested = target;
         if (target.startsWith("http://")) {
             int slash = target.indexOf('/', 7);
             target = slash < 0 ? "/" : target.substring(slash);
@@ -451,7 +451,7 @@ public class StandInServer {
         } else if (method.equals("GET")) {
             System.out.println("StandInServer: billing check " + target + " refused");
             synchronized (this) {
-                billingChecks.add(target);
+                billingChecks.add(requested);
             }
             respond(out, "200 OK", "text/plain", "hRet: 1\r\nstatus: 1\r\n",
                     "hRet=1status=1userId=1key=1".getBytes(StandardCharsets.UTF_8));
@@ -1176,7 +1176,7 @@ public class StandInServer {
         return o.b(0).toByteArray();
     }
 
-    /** The paths of the billing checks received so far. */
+    /** The request targets (proxy form: host and path) of the billing checks received so far. */
     public synchronized List<String> billingChecks() {
         return new ArrayList<>(billingChecks);
     }

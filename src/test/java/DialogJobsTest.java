@@ -207,4 +207,18 @@ public class DialogJobsTest
 		MidletRunner.key(MidletRunner.RIGHT_SOFT);
 		assertEquals(10, MidletRunner.intOf(canvas, "current"));
 	}
+
+	@Test
+	public void t7_eventPasswordWrongThenRight()
+	{
+		for (String password : new String[] { "lion", "tiger7" })
+		{
+			menuEntry("Пароль события");
+			MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.current().getClass().getName().equals("PasswordForm"); } });
+			Form event = (Form) MidletRunner.current();
+			type(event, 1, password);
+			command(event, "okCommand");
+			assertEquals(password.equals("lion") ? "Неверный пароль" : "Пароль верный: вы в игре \"Ночь шпионов\"", answer());
+		}
+	}
 }

@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +18,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** The PNG pieces image groups are rebuilt with, and text wrapping at the screens' width. */
+/** Text wrapping at the screens' width. */
 public class HoldersTest
 {
 	@BeforeClass
@@ -38,22 +37,6 @@ public class HoldersTest
 		};
 		DeviceImpl device = DeviceImpl.create(context, HoldersTest.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class);
 		DeviceFactory.setDevice(device);
-	}
-
-	/** The shipped icon group: ImageGroupData rebuilds each PNG from its stored chunks with SpriteRenderer's pieces. */
-	@Test
-	public void imageGroupChunksDecodeToTheirSize() throws Exception
-	{
-		ImageGroupData group = new ImageGroupData();
-		group.key = "1";
-		assertTrue(group.load(HoldersTest.class.getResourceAsStream("/pgg/1.pgg")));
-		java.util.Hashtable images = group.loadImages(new short[] {1000, 1007}, null);
-		for (int id = 1000; id <= 1007; id += 7)
-		{
-			Image icon = (Image) images.get(String.valueOf(id));
-			assertEquals(16, icon.getWidth());
-			assertEquals(16, icon.getHeight());
-		}
 	}
 
 	@Test

@@ -222,6 +222,15 @@ final class MidletRunner
 	 */
 	static void loginAndPickServer(String account, String password)
 	{
+		login(account, password);
+		waitFor("screen", 6);
+		key(FIRE);
+		waitFor(new Check() { public boolean ok() { return current().getClass().getName().equals("GameScreen2"); } });
+	}
+
+	/** From the main menu, the login form's dialog, then "Войти": the login request is out. */
+	static void login(String account, String password)
+	{
 		key(DOWN);
 		key(FIRE);
 		waitFor("screen", 3);
@@ -233,9 +242,6 @@ final class MidletRunner
 		display().commandAction((javax.microedition.lcdui.Command) get(dialog, "okCommand"), dialog);
 		waitFor("screen", 3);
 		key(FIRE);
-		waitFor("screen", 6);
-		key(FIRE);
-		waitFor(new Check() { public boolean ok() { return current().getClass().getName().equals("GameScreen2"); } });
 	}
 
 	/**

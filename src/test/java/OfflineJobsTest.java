@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The jobs that need no server, run from the keys: sound prompt, main menu, help, repair, exit. */
+/** The jobs that need no server, run from the keys: sound prompt, main menu, help, about, repair, exit. */
 public class OfflineJobsTest
 {
 	@BeforeClass
@@ -24,7 +24,7 @@ public class OfflineJobsTest
 	}
 
 	@Test
-	public void helpPagesThenRepairWipesStoresThenExitEnds()
+	public void helpPagesThenAboutThenRepairWipesStoresThenExitEnds()
 	{
 		MidletRunner.keys(MidletRunner.DOWN, 3);
 		MidletRunner.key(MidletRunner.FIRE);
@@ -37,8 +37,34 @@ public class OfflineJobsTest
 		MidletRunner.key(MidletRunner.RIGHT_SOFT);
 		MidletRunner.waitFor("screen", 1); // back on the first row
 
+		aboutShowsTheVersionAndTheBuildStampHeld();
 		repairWipesTheStores();
 		exitEndsTheMidlet();
+	}
+
+	/** Page 2 of the about screen (row 4) names the version and the stamp GameMIDlet set after the screen was built. */
+	private void aboutShowsTheVersionAndTheBuildStampHeld()
+	{
+		MidletRunner.keys(MidletRunner.DOWN, 4);
+		MidletRunner.key(MidletRunner.FIRE);
+		MidletRunner.waitFor("screen", 5);
+		MidletRunner.key(MidletRunner.DOWN);
+		MidletRunner.waitFor("infoPage", 1);
+		String[] page = ((String[][]) MidletRunner.get(MidletRunner.current(), "infoPages"))[1];
+		try
+		{
+			java.lang.reflect.Method version = MidletRunner.midlet.getClass().getClassLoader().loadClass("GameConfig").getDeclaredMethod("getVersion");
+			version.setAccessible(true);
+			assertEquals("Номер версии:" + version.invoke(null), page[2]);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+		assertEquals("2009-12-18-00", MidletRunner.get("GameConfig", "buildDate"));
+		assertEquals("2009-12-18-00", page[4]);
+		MidletRunner.key(MidletRunner.RIGHT_SOFT);
+		MidletRunner.waitFor("screen", 1);
 	}
 
 	private void repairWipesTheStores()

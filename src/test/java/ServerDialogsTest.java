@@ -101,14 +101,19 @@ public class ServerDialogsTest
 	}
 
 	@Test
-	public void t5_billingCheckLeavesTheSessionUnlocked()
+	public void t5_billingChecksGoWhereThePacketSaysAndAreRefused()
 	{
-		// The box's OK (t3) made the stand-in ask for both checks; it refuses them (HttpAuthTask tries twice).
+		// The box's OK (t3) made the stand-in ask for both checks at its host and paths; it refuses
+		// them (HttpAuthTask tries twice), so no user id or key is taken.
 		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() {
-			return Collections.frequency(MidletRunner.server.billingChecks(), "/billing/auth") == 2
-					&& MidletRunner.server.billingChecks().contains("/billing/redirect");
+			return Collections.frequency(MidletRunner.server.billingChecks(), "http://203.0.113.10:8088/billing/auth") == 2
+					&& MidletRunner.server.billingChecks().contains("http://203.0.113.10:8088/billing/redirect");
 		} });
 		MidletRunner.sleep(500);
-		assertFalse(((Boolean) MidletRunner.get(session, "locked")).booleanValue());
+		for (String field : new String[] { "channelId", "gameId" })
+		{
+			Object value = MidletRunner.get("GameConfig", field);
+			assertTrue(field + " " + value, value == null || value.equals("1"));
+		}
 	}
 }

@@ -82,4 +82,19 @@ public class WorldJobsTest
 		MidletRunner.key(MidletRunner.RIGHT_SOFT);
 		assertEquals(10, MidletRunner.intOf(canvas, "current"));
 	}
+
+	@Test
+	public void t5_walkingIntoTheZoneMovesThePlayerToItsScene()
+	{
+		// East along row 8 to the zone on the east edge; it leads to the start of scene 1.
+		final Object session = MidletRunner.get(canvas, "game");
+		MidletRunner.display().keyPressed(MidletRunner.RIGHT);
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return "Переход: сцена 1".equals(MidletRunner.get(session, "message")); } });
+		MidletRunner.display().keyReleased(MidletRunner.RIGHT);
+		Object scene = MidletRunner.get(session, "world");
+		assertEquals("1", MidletRunner.get(scene, "key"));
+		assertEquals(56, MidletRunner.intOf(MidletRunner.get(scene, "player"), "posX"));
+		assertEquals(136, MidletRunner.intOf(MidletRunner.get(scene, "player"), "posY"));
+		MidletRunner.key(MidletRunner.FIRE);
+	}
 }

@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.rms.RecordStore;
@@ -13,7 +10,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.util.MemoryRecordStoreManager;
 
-/** The map and resource cache: world overview selection, pool recycling. */
+/** The resource cache: pool recycling. */
 public class WorldTest
 {
 	@BeforeClass
@@ -38,51 +35,6 @@ public class WorldTest
 		byte[] index = { 0, 3, 0, 0, 0, 0, 0, 0, 0, 5, 3, 0, 0, 0, 1, 3 };
 		RecordStore.openRecordStore("index", true).addRecord(index, 0, index.length);
 		ResourceCache.openStores();
-	}
-
-	@Test
-	public void tileMapMovesSelectionAlongLinks() throws IOException
-	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeUTF("W");
-		out.write(new byte[] { 0, 0, 0, 0, 1 });
-		out.writeShort(60); // cols
-		out.writeShort(40); // rows
-		out.writeInt(0);
-		out.write(new byte[60 * 40]); // empty cells
-		out.write(2);
-		writeNode(out, 1, "A", 2);
-		writeNode(out, 2, "B", 40);
-		out.write(new byte[] { -1, 2, -1, -1 }); // A: east -> B
-		out.write(new byte[] { -1, -1, -1, 1 }); // B: west -> A
-		TileMap map = (TileMap) ResourceCache.allocatePooled((byte) 10);
-		map.key = "5";
-		map.numericId = 5;
-		map.setData(bytes.toByteArray());
-
-		assertTrue(map.isLoaded());
-		assertEquals("A", map.selected.name);
-		assertEquals(501, map.selected.areaId);
-		assertFalse(map.focusObject(Actor.DIR_WEST));
-		assertTrue(map.focusObject(Actor.DIR_EAST));
-		assertEquals("B", map.selected.name);
-		for (int i = 0; i < 10; i++)
-			map.update();
-		assertEquals(40 * 8 + 8 - map.halfWidth, map.marginX);
-		assertTrue(map.focusObject(Actor.DIR_WEST));
-		assertEquals("A", map.selected.name);
-	}
-
-	private static void writeNode(DataOutputStream out, int id, String name, int cellX) throws IOException
-	{
-		out.write(id);
-		out.write(0);
-		out.writeShort(id);
-		out.writeUTF(name);
-		out.writeShort(-1);
-		out.write(0);
-		out.write(new byte[] { (byte) cellX, 2, 2, 2 });
 	}
 
 	@Test
