@@ -42,7 +42,8 @@ public class GameScreen2 extends Canvas implements Runnable {
 
     private static final String[] MENU_ITEMS = {
         "Карта мира", "Банда", "Строительство банда", "Чат", "Команда", "Друзья", "Черный список", "Почта",
-        "Поиск аукциона", "Регистрация", "Расширенный пароль", "Навыки банда", "Продажа аукциона", "Пароль события"
+        "Поиск аукциона", "Регистрация", "Расширенный пароль", "Навыки банда", "Продажа аукциона", "Пароль события",
+        "Пригласить в банду", "Выход"
     };
 
     GameSession game;
@@ -317,6 +318,14 @@ public class GameScreen2 extends Canvas implements Runnable {
             case 12:
                 changeScreen(WORLD, true);
                 session.requestCalendar();
+                break;
+            case 13:
+                changeScreen(WORLD, true);
+                openChat(4, false, null, 0);
+                break;
+            case 14:
+                // Back to the login, which logs in again by itself, as the role list's right soft key does.
+                session.goToScreen(GameSession.SCREEN_LOGIN);
                 break;
         }
     }

@@ -102,6 +102,16 @@ public class RoleJobsTest
 		assertEquals(String.valueOf(id), params[0]);
 	}
 
+	@Test
+	public void f_worldMenuLeadsBackToTheLoginAndTheServerList()
+	{
+		MidletRunner.key(MidletRunner.LEFT_SOFT); // the world menu
+		MidletRunner.keys(MidletRunner.UP, 2); // past "Назад" to the last row, "Выход"
+		MidletRunner.key(MidletRunner.FIRE);
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.current().getClass().getName().equals("GameScreen"); } });
+		MidletRunner.waitFor("screen", 6); // logged in again by itself
+	}
+
 	static Object roleScreen()
 	{
 		return MidletRunner.get(MidletRunner.get(MidletRunner.current(), "game"), "roleScreen");
