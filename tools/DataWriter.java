@@ -221,8 +221,8 @@ public class DataWriter {
      * objectCount; per object byte id, byte kind, short cellX, string name, short cellY (-1 = cellX),
      * byte state, byte x, y, width, height (cells); then per object 4 link ids (0xFF none) in the
      * directions focusObject takes: 0 up, 1 right, 2 down, 3 left.
-     * Four locations at the corners of a square, each linked to its two neighbours; cellX is the
-     * location's scene id.
+     * Four locations at the corners of a square, each linked to its two neighbours; kind 0 (a
+     * scene), cellX the location's scene id. Scene 1, where roles start, is the south-west.
      */
     static void worldMap(int id) throws IOException {
         int cols = 40, rows = 30;
@@ -239,6 +239,7 @@ public class DataWriter {
             out.writeByte(0);
         }
         String[] names = { "Северо-запад", "Северо-восток", "Юго-восток", "Юго-запад" };
+        int[] scenes = { 2, 3, 4, 1 };
         int[][] area = { { 6, 6 }, { 30, 6 }, { 30, 22 }, { 6, 22 } };
         int N = 0xFF;
         int[][] links = { { N, 1, 3, N }, { N, N, 2, 0 }, { 1, N, N, 3 }, { 0, 2, N, N } };
@@ -246,7 +247,7 @@ public class DataWriter {
         for (int i = 0; i < names.length; i++) {
             out.writeByte(i);
             out.writeByte(0);
-            out.writeShort(i + 1);
+            out.writeShort(scenes[i]);
             out.writeUTF(names[i]);
             out.writeShort(-1);
             out.writeByte(0);

@@ -167,6 +167,10 @@ public class GameScreen2 extends Canvas implements Runnable {
                     changeScreen(WORLD, true);
                 } else if (choice == 0) {
                     worldMap = (TileMap) ResourceCache.acquireResource(ResourceCache.TYPE_FOUR, "1", false);
+                    // The player's location: the map's scene node (kind 0) whose cellX is the scene's id.
+                    if (session.world != null) {
+                        worldMap.selectByPos(0, session.world.getId());
+                    }
                     changeScreen(WORLD_MAP, true);
                 } else if (choice > 0) {
                     openMenuItem(session, choice - 1);

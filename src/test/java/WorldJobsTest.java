@@ -70,15 +70,17 @@ public class WorldJobsTest
 	}
 
 	@Test
-	public void t4_worldMapSelectionFollowsALink()
+	public void t4_worldMapOpensOnThePlayersLocationAndFollowsALink()
 	{
 		MidletRunner.key(MidletRunner.LEFT_SOFT); // the in-game menu; its first entry is the world map
 		MidletRunner.key(MidletRunner.FIRE);
 		assertEquals(18, MidletRunner.intOf(canvas, "current"));
 		Object map = MidletRunner.get(canvas, "worldMap");
-		assertEquals("Северо-запад", MidletRunner.get(MidletRunner.get(map, "selected"), "name"));
+		// The location of the scene the stand-in put the unit on (not the map's first node).
+		assertEquals(standIn()[0], MidletRunner.intOf(MidletRunner.get(map, "selected"), "cellX"));
+		assertEquals("Юго-запад", MidletRunner.get(MidletRunner.get(map, "selected"), "name"));
 		MidletRunner.key(MidletRunner.RIGHT);
-		assertEquals("Северо-восток", MidletRunner.get(MidletRunner.get(map, "selected"), "name"));
+		assertEquals("Юго-восток", MidletRunner.get(MidletRunner.get(map, "selected"), "name"));
 		MidletRunner.key(MidletRunner.RIGHT_SOFT);
 		assertEquals(10, MidletRunner.intOf(canvas, "current"));
 	}
