@@ -62,7 +62,8 @@
  * header int as the session key of the login reply (loadServerList stores it in frameCounter) to
  * find the account (after a guest reply, which carries no key, the guest's); otherwise the account
  * named by HELLO, then the connection's earlier one, or
- * the account of the last HTTP login/registration/guest reply.
+ * the account of the last HTTP login/registration/guest reply. A connection whose account has a
+ * role in the world stays on that account (a converted guest keeps its link).
  * Replies carry the request's type. Unknown types get no reply (an unparsed reply would break the
  * client's batch).
  * Role record (RoleListReader): i32 id, str name, u8 jobIndex 0..3, u8 gender 0|1, u8 faction,
@@ -690,7 +691,7 @@ public class StandInServer {
             DataInputStream body = new DataInputStream(new java.io.ByteArrayInputStream(data));
             synchronized (this) {
                 Account keyed = lastLogin != null && lastLogin.guest ? lastLogin : sessions.get(headerInt);
-                if (keyed != null) {
+                if (keyed != null && (account == null || account.inWorld == null)) {
                     account = keyed;
                 } else if (type == 2) { // HELLO
                     int userId = body.readInt();

@@ -46,6 +46,7 @@ import javax.microedition.lcdui.Display;
  *                         5 x u8 choice indices (category, subcategory, item, variant, quality)
  *                      s: u8 n, n x (str name, i16 level, i32 startPrice, i32 buyoutPrice)
  *   127 REGISTER       c: str account, str password, str roleName, str referrer, str phone
+ *                         (accepted: the role in the world is named roleName)
  *   128 ADV_PASSWORD   c: str password, str oldPassword
  *   129 CALENDAR_SAVE  c: i32 gameId, str password, i32 gameType
  *   121-123, 127-129, 134  s: u8 ok, str text            (the server's answer, shown in the message box)
@@ -358,7 +359,10 @@ public class GameSession {
             case ADV_PASSWORD:
             case CALENDAR_SAVE:
             case AUCTION_SELL:
-                reader.readBoolean();
+                // A guest's conversion accepted: the role now has the name the form sent.
+                if (reader.readBoolean() && type == REGISTER) {
+                    player.charName = cacheSize;
+                }
                 showError(reader.readString());
                 return true;
             case TEAM_INVITE: {
@@ -590,7 +594,9 @@ public class GameSession {
         connection.send(AUCTION_SEARCH, outBuffer.toByteArray());
     }
 
+    /** A guest's conversion (InputForm mode 16); the role name is kept (the form's start value) for the answer. */
     public final void register(String account, String password, String roleName, String referrer, String phone) {
+        cacheSize = roleName;
         outBuffer.rewind();
         outBuffer.writeString(account);
         outBuffer.writeString(password);

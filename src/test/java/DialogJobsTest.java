@@ -166,4 +166,19 @@ public class DialogJobsTest
 		MidletRunner.key(MidletRunner.RIGHT_SOFT);
 		assertEquals(10, MidletRunner.intOf(canvas, "current"));
 	}
+
+	@Test
+	public void t9_convertedGuestsRoleHasTheNameTheStandInHolds()
+	{
+		menuEntry("Регистрация");
+		Form form = form();
+		type(form, 1, "ivanacct");
+		type(form, 2, "secret1");
+		type(form, 3, "secret1");
+		type(form, 4, "ivan");
+		command(form, "sendCommand");
+		assertEquals("Аккаунт ivanacct зарегистрирован", answer());
+		assertEquals("[ivan]", MidletRunner.server.roleNames("ivanacct").toString());
+		assertEquals("ivan", MidletRunner.get(MidletRunner.get(session(), "player"), "charName")); // the title's name
+	}
 }
