@@ -107,7 +107,7 @@
  * Dialog layouts (s->c) are in GameSession's table; the stand-in's dialogs set flags 0x3C (OK and back
  * send and close, no MODE_SEND lock; submenu items 0x14), the form's flags 0x0C.
  * Gangs (the role in the world; GangScreen's packets, reply = request type unless told). Skills = u8 n,
- *   n x (i32 id, str name, i16 level, i16 gang's level, i16 iconId = id); level is the gang's level of
+ *   n x (i32 id, str name, i16 level, i16 gang's level, i16 cost as in band.bin); level is the gang's level of
  *   the skill (225, 252) or the role's (106). Ranks 0 leader .. 4 member (GameText.rankNames); "asks
  *   first": the request with u8 0 is answered u8 0, u8 0, str question (the client's confirm), with
  *   u8 1 it is done. Other refusals: u8 0, u8 1, str why (226-228, 103) or u8 0, str why (97, 100-102,
@@ -1226,6 +1226,8 @@ public class StandInServer {
     /** Gang skills by id (the ids of the client's tree, tools/BandWriter): name, role level learning needs. */
     static final String[] SKILL_NAMES = { null, "Сила", "Защита", "Ловкость", "Дух" };
     static final int[] SKILL_LEVELS = { 0, 1, 1, 10, 20 };
+    /** Their costs, as the client's tree has them (GangScreen reads the fifth skill field as the cost). */
+    static final int[] SKILL_COSTS = { 0, 100, 100, 200, 300 };
     static final int CREATE_COST = 200, START_CONTRIBUTION = 100, STUDY_COST = 100, LEARN_COST = 50,
             UPGRADE_COST = 500, MEMBER_RANK = 4, MEMBERS_PAGE = 5;
     static final String NO_RIGHT = "У вас нет разрешения", NO_GANG = "Вы не в банде";
@@ -1560,12 +1562,12 @@ public class StandInServer {
         return g == null ? out.i(-1).s("").s("").b(0).i(0) : out.i(g.id).s(g.name).s(g.symbol).b(r.rank).i(r.contribution);
     }
 
-    /** Skills: u8 n, n x (i32 id, str name, i16 level (the gang's, or the role's when r is given), i16 gang level, i16 icon id). */
+    /** Skills: u8 n, n x (i32 id, str name, i16 level (the gang's, or the role's when r is given), i16 gang level, i16 cost). */
     private static void skills(Out out, Gang g, Role r) throws IOException {
         out.b(g.skills.size());
         for (Map.Entry<Integer, Integer> e : g.skills.entrySet()) {
             int id = e.getKey();
-            out.i(id).s(SKILL_NAMES[id]).h(r == null ? e.getValue() : r.skills.getOrDefault(id, 0)).h(e.getValue()).h(id);
+            out.i(id).s(SKILL_NAMES[id]).h(r == null ? e.getValue() : r.skills.getOrDefault(id, 0)).h(e.getValue()).h(SKILL_COSTS[id]);
         }
     }
 
