@@ -57,7 +57,6 @@ public class GameScreen2 extends Canvas implements Runnable {
     String caption = "";
     String title2 = "";
     String footer = "";
-    int count2;
     /** Animation frame, one step per tick. */
     int cursor;
     byte overlayMode;

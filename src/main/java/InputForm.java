@@ -164,7 +164,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
     
     /**
      * This constructor builds every mode except 9 and 15. target is narrowed to a byte and is used
-     * only by mode 1. No item-state listener is set.
+     * by modes 1 and 2. No item-state listener is set.
      */
     public InputForm(final int mode, final boolean returnAfter, final String initial, final GameScreen2 manager, final int target) {
         super("\u0412\u0445\u043e\u0434\u043d\u043e\u0439");
@@ -415,9 +415,10 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                         this.manager.showAlert("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u043e\u0431\u044a\u0435\u043a\u0442!", 2000);
                         return;
                     }
-                    // This is the same as mode 1 target 0, except the last argument is
-                    // manager.count2 instead of 0. The recipient field is read-only here.
-                    this.manager.game.sendChat((byte)1, this.targetName, this.inputField.getString(), this.manager.count2);
+                    // This is the same as mode 1 target 0, except the last argument is the
+                    // target the form was opened with (2 from the gang member list) instead of 0.
+                    // The recipient field is read-only here.
+                    this.manager.game.sendChat((byte)1, this.targetName, this.inputField.getString(), this.target);
                     this.manager.resumeGame();
                     break;
 
