@@ -181,6 +181,7 @@ public class AccountJobsTest
 		MidletRunner.keys(UP, 2);
 		MidletRunner.key(FIRE);
 		fill(account, password);
+		MidletRunner.waitFor("screen", 3); // the dialog has handed the form back
 		MidletRunner.key(FIRE);
 	}
 
