@@ -42,7 +42,8 @@ public class GameScreen2 extends Canvas implements Runnable {
 
     private static final String[] MENU_ITEMS = {
         "Карта мира", "Банда", "Строительство банда", "Чат", "Команда", "Друзья", "Черный список", "Почта",
-        "Поиск аукциона", "Регистрация", "Расширенный пароль", "Навыки банда", "Продажа аукциона", "Пароль события"
+        "Поиск аукциона", "Регистрация", "Расширенный пароль", "Навыки банда", "Продажа аукциона", "Пароль события",
+        "Пригласить в банду", "Выход"
     };
 
     GameSession game;
@@ -56,7 +57,6 @@ public class GameScreen2 extends Canvas implements Runnable {
     String caption = "";
     String title2 = "";
     String footer = "";
-    int count2;
     /** Animation frame, one step per tick. */
     int cursor;
     byte overlayMode;
@@ -168,6 +168,10 @@ public class GameScreen2 extends Canvas implements Runnable {
                     changeScreen(WORLD, true);
                 } else if (choice == 0) {
                     worldMap = (TileMap) ResourceCache.acquireResource(ResourceCache.TYPE_FOUR, "1", false);
+                    // The player's location: the map's scene node (kind 0) whose cellX is the scene's id.
+                    if (session.world != null) {
+                        worldMap.selectByPos(0, session.world.getId());
+                    }
                     changeScreen(WORLD_MAP, true);
                 } else if (choice > 0) {
                     openMenuItem(session, choice - 1);
@@ -347,6 +351,14 @@ public class GameScreen2 extends Canvas implements Runnable {
             case 12:
                 changeScreen(WORLD, true);
                 session.requestCalendar();
+                break;
+            case 13:
+                changeScreen(WORLD, true);
+                openChat(4, false, null, 0);
+                break;
+            case 14:
+                // Back to the login, which logs in again by itself, as the role list's right soft key does.
+                session.goToScreen(GameSession.SCREEN_LOGIN);
                 break;
         }
     }

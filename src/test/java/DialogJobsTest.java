@@ -221,4 +221,25 @@ public class DialogJobsTest
 			assertEquals(password.equals("lion") ? "Неверный пароль" : "Пароль верный: вы в игре \"Ночь шпионов\"", answer());
 		}
 	}
+
+	@Test
+	public void t8_convertedGuestsRoleHasTheNameTheStandInHoldsAndSetsItsAdvancedPassword()
+	{
+		menuEntry("Регистрация");
+		Form form = form();
+		type(form, 1, "ivanacct");
+		type(form, 2, "secret1");
+		type(form, 3, "secret1");
+		type(form, 4, "ivan");
+		command(form, "sendCommand");
+		assertEquals("Аккаунт ivanacct зарегистрирован", answer());
+		assertEquals("[ivan]", MidletRunner.server.roleNames("ivanacct").toString());
+		assertEquals("ivan", MidletRunner.get(MidletRunner.get(session(), "player"), "charName")); // the title's name
+		menuEntry("Расширенный пароль"); // on the converted account's link
+		Form advanced = form();
+		type(advanced, 1, "adv12345");
+		type(advanced, 2, "adv12345");
+		command(advanced, "sendCommand");
+		assertEquals("Пароль высокого уровня установлен", answer());
+	}
 }
