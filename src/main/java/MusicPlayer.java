@@ -87,7 +87,8 @@ public final class MusicPlayer {
         this.resourcePath = null;
     }
 
-    public final void stop() {
+    /** Synchronized with startPlayback: a stop while another thread starts the music would null its player. */
+    public final synchronized void stop() {
         this.releasePlayer();
     }
 
