@@ -32,7 +32,7 @@ public final class CountdownTimer
       if (time >= this.startOffset)
         time = this.totalSeconds - (time - this.startOffset);
       else
-        time = this.totalSeconds - (time + this.startOffset) % 16777215;
+        time = this.totalSeconds - (time - this.startOffset + 16777215) % 16777215;
       if (time >= 10)
       {
         int i = time / 36000;

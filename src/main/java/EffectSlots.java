@@ -94,8 +94,8 @@ public final class EffectSlots {
             this.owner.dispatcher.putItem(this.activeSlots[slot], this.slotKinds[slot]);
 
             String key = String.valueOf(this.activeSlots[slot].id);
-            // Returns the cached image to the owner only if the owner has lost it.
-            if (!this.owner.attributes.containsKey(key)) {
+            // Returns the cached image to the owner only if the owner has lost it and one was cached.
+            if (!this.owner.attributes.containsKey(key) && this.imageCache.containsKey(key)) {
                 this.owner.attributes.put(key, this.imageCache.get(key));
             }
 
@@ -131,8 +131,7 @@ public final class EffectSlots {
     }
 
     /**
-     * slotKinds is set to null, so tryAddActive or removeActive after reset would throw until a
-     * new object is made.
+     * Empties every slot, so the object can be used again.
      */
     public final void reset() {
         byte i = 0;
@@ -143,7 +142,7 @@ public final class EffectSlots {
             ++i;
         }
 
-        this.slotKinds = null;
+        this.slotKinds = new byte[6];
         this.imageCache.clear();
         this.iconTable.clear();
         this.name = null;

@@ -180,12 +180,12 @@ public final class Emitter extends GameObject {
                 return 0;
             }
         } else if (this.playMode == modeCounted) {
-            // Counted mode never advances the counter; with counter left at -1 the frame lookup
-            // below would fail, so it relies on the counter already being set.
+            // Counted mode cycles through the frames for the remaining number of ticks.
             if (this.remaining <= 0) {
                 return 0;
             }
             --this.remaining;
+            this.counter = (this.counter + 1) % this.state.frameCount;
         } else if (this.playMode == modeLooping) {
             if (++this.counter >= this.state.frameCount) {
                 // Looping with remaining 3 plays three passes; zero or less loops forever.

@@ -108,7 +108,7 @@ public final class FlowerEffect {
 		// Bursts come out of count / 125, e.g. 500 gives 4 waves. The right-hand arrays exist only
 		// when this is above zero.
 		burstCount = (byte) (count / 125);
-		burstsDone = 0;
+		burstsDone = 1;
 
 		leftX = new int[particleCount];
 		leftY = new int[particleCount];
@@ -195,7 +195,6 @@ public final class FlowerEffect {
 				if (wavesActive[0]) {
 					leftTimer--;
 					if (leftTimer <= 0) {
-						burstsDone++;
 						wavesActive[0] = false;
 					} else {
 						if (leftTimer == 125) {
@@ -217,7 +216,6 @@ public final class FlowerEffect {
 				if (wavesActive[1]) {
 					rightTimer--;
 					if (rightTimer <= 0) {
-						burstsDone++;
 						wavesActive[1] = false;
 					} else {
 						if (rightTimer == 125) {
@@ -231,7 +229,7 @@ public final class FlowerEffect {
 			}
 
 			// Once enough waves are done the effect stops drawing until start is called again.
-			if (burstsDone >= burstCount) {
+			if (burstsDone >= burstCount && !wavesActive[0] && !wavesActive[1]) {
 				active = (false);
 				wavesActive[0] = wavesActive[1] = false;
 			}

@@ -63,7 +63,7 @@ public final class HeroSprite extends Widget {
             boolean shouldDraw = false;
             if (hero.blinkTimer >= 1 && hero.blinkTimer <= 40)
                 shouldDraw = true;
-            if (shouldDraw)
+            if (shouldDraw && this.world != null)
                 this.world.drawItemFrame(this.overlay, this.x + 19 + 1, this.y - scrollY, graphics);
         }
     }    

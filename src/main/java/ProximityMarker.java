@@ -7,7 +7,7 @@ public final class ProximityMarker extends Actor {
 
     private int phaseTimer = 0;
     private short[] pulsePoints    = null;
-    private byte idleTicks = 0;
+    private int idleTicks = 0;
 
     public byte[] payload  = null;
 

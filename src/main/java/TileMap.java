@@ -101,10 +101,10 @@ public final class TileMap extends GridView {
 
 			{
 				final int cmp = data.read();
+				objectsById = new Hashtable();
 
 				if (cmp > 0) {
 					objects = new MapNode[cmp];
-					objectsById = new Hashtable();
 					MapNode tmp;
 
 					for (int i = 0; i < cmp; i++) {

@@ -469,9 +469,9 @@ public final class Unit extends Actor {
 	    byte nd, k2, k1 = direction;
 				    Unit mm = this;
 						    nd = -1;
-						    // Key -5 does nothing after the cancel. Keys -1 to -4 map to north,
-						    // south, west and east.
-						    if (key == -5)
+						    // Keys other than -1 to -4 do nothing after the cancel. Keys -1 to -4 map
+						    // to north, south, west and east.
+						    if (key < -4 || key > -1)
 								{
 																	return;
 								}
@@ -490,8 +490,6 @@ public final class Unit extends Actor {
 						    if (key   == -4)
 								  nd= DIR_EAST;
 
-						    // An unmapped key leaves k2 at -1, so dirCodes[k2] below would be
-						    // indexed with -1.
 						    k2 = nd;
 
 				    mm.stage = 0;

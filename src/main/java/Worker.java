@@ -114,7 +114,7 @@ public final class Worker
     // Only the first slotCount entries are drawn, so names and usageTypes must hold at least
     // slotCount items. usageType -1 shows no suffix. A matching type or type 5 counts as usable.
     for (byte b = 0; b < this.slotCount; b = (byte)(b + 1))
-      GameUiUtils.drawTextWithShadow(this.names[b] + (usageType == -1 ? "" : usageType == this.usageTypes[b] ? "(Могут быть использованы)" : this.usageTypes[b] == 5 ? "(Могут быть использованы)" : "(Не используется)"), 10, 115 + GameConfig.fontHeight * (b + 1), GameConfig.anchor, -1, GameConfig.elementColors[this.usageTypes[b]], g);
+      GameUiUtils.drawTextWithShadow(this.names[b] + (usageType == -1 ? "" : usageType == this.usageTypes[b] ? "(Могут быть использованы)" : this.usageTypes[b] == 5 ? "(Могут быть использованы)" : "(Не используется)"), 10, 115 + GameConfig.fontHeight * (b + 1), GameConfig.anchor, -1, this.usageTypes[b] == -1 ? 16777215 : GameConfig.elementColors[this.usageTypes[b]], g);
   }
 
   public final String getTitle()
