@@ -10,7 +10,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.util.MemoryRecordStoreManager;
 
-/** The resource cache: pool recycling. */
+/** The resource cache: pool recycling; the world's effects and pieces on plain input. */
 public class WorldTest
 {
 	@BeforeClass
@@ -49,5 +49,83 @@ public class WorldTest
 		ResourceCache.releaseCached(ResourceCache.TYPE_THREE, "3");
 		assertSame(group, ResourceCache.allocatePooled((byte) group.layer));
 		assertNull(group.key);
+	}
+	/** A session with only the tables the world's pieces use, without its connection. */
+	static GameSession bareSession() throws Exception
+	{
+		Class unsafe = Class.forName("sun.misc.Unsafe");
+		java.lang.reflect.Field f = unsafe.getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		GameSession s = (GameSession) unsafe.getMethod("allocateInstance", Class.class).invoke(f.get(null), GameSession.class);
+		s.attributes = new java.util.Hashtable();
+		s.dispatcher = new ItemBag();
+		return s;
+	}
+
+	@Test
+	public void effectSlotsFreeASkillWithoutImageAndWorkAfterReset() throws Exception
+	{
+		EffectSlots slots = new EffectSlots(bareSession());
+		assertTrue(slots.tryAddActive(new PlayerRecord(), (byte) 1));
+		slots.removeActive((byte) 0);
+		assertNull(slots.activeSlots[0]);
+		slots.reset();
+		assertTrue(slots.tryAddActive(new PlayerRecord(), (byte) 1));
+	}
+
+	@Test
+	public void flowersOf500FallInFourFullWaves() throws Exception
+	{
+		FlowerEffect flowers = new FlowerEffect();
+		flowers.start(1, 500, false);
+		java.lang.reflect.Field active = FlowerEffect.class.getDeclaredField("active");
+		active.setAccessible(true);
+		javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(176, 220).getGraphics();
+		int ticks = 0;
+		while (active.getBoolean(flowers) && ticks < 2000) {
+			flowers.paint(g);
+			ticks++;
+		}
+		// A wave lasts 250 ticks and the next starts at its tick 125: the fourth starts at 374 and falls to 623.
+		assertEquals(623, ticks);
+	}
+
+	@Test
+	public void worldPiecesTakeTheirEdgeCases() throws Exception
+	{
+		javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(176, 220).getGraphics();
+		// A highlighted hero cell no world has been given to.
+		HeroSprite hero = new HeroSprite(new ScreenManager());
+		hero.setFocused(true);
+		hero.paint(g, (short) 0);
+		// An unused worker slot.
+		Worker worker = new Worker();
+		worker.slotCount = 1;
+		worker.allocate((byte) 1);
+		worker.usageTypes[0] = -1;
+		worker.drawUsageList(0, 0, g, (byte) 0);
+		// A key other than the arrows while the map is busy leaves the unit as it was.
+		Unit unit = new Unit();
+		unit.world = new ActionDispatcher();
+		unit.world.map = bareSession();
+		unit.world.map.busy = true;
+		unit.handleCommand(-7, true);
+		assertTrue(unit.world.map.busy);
+		// A counted emitter plays its frames for its ticks.
+		GameState script = new GameState();
+		script.frameCount = 1;
+		script.frames = new byte[][][] { {} };
+		script.frameFlags = new byte[1];
+		Emitter emitter = new Emitter();
+		emitter.attach(unit, script, null, 0);
+		emitter.playMode = 1;
+		emitter.remaining = 2;
+		assertEquals(1, emitter.tick());
+		assertEquals(1, emitter.tick());
+		assertEquals(0, emitter.tick());
+		// A map without objects: header, no cells, object count 0.
+		TileMap map = new TileMap();
+		assertTrue(map.load(new java.io.ByteArrayInputStream(new byte[16])));
+		assertNull(map.findObject(1));
 	}
 }
