@@ -24,10 +24,10 @@ final class DataRecord
   public DataRecord(String dataId, int ver, int date, int size, byte dataType, boolean file, int pos)
   {
     this.dataId = dataId;
-    this.version = 0;
+    this.version = (short)ver;
     this.lastDate = -1;
     touchTimestamp();
-    this.dataSize = 0;
+    this.dataSize = (short)size;
     if (file)
     {
       // The high bit marks a file. The low 4 bits hold the data type, as read by getDataType.

@@ -215,7 +215,10 @@ public final class GameConfig {
 
     public static void setFeature(int index, boolean enabled)
     {
-        featureBits |= 1 << index;
+        if(enabled)
+            featureBits |= 1 << index;
+        else
+            featureBits &= ~(1 << index);
     }
 
     /**

@@ -93,6 +93,12 @@ public class GameMIDlet extends MIDlet {
 			dis.readFully(data);
 		} catch (IOException e) {
 			e.printStackTrace();
+			data = null;
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException e) {
+			}
 		}
 		if (data != null)
 			resultString = GameUiUtils.decodeUtf8(data, 0, data.length);

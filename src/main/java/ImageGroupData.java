@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -73,7 +74,7 @@ public final class ImageGroupData extends ItemEntry
             hasPalette = SpriteRenderer.readBoolean(in);
             int length = SpriteRenderer.readLength(in);
             header = new byte[length];
-            in.read(header);
+            new DataInputStream(in).readFully(header);
             headerSize += length + 1;
         }
         lengths = new short[count];
@@ -144,6 +145,13 @@ public final class ImageGroupData extends ItemEntry
     private Image readImage(int length)
         throws IOException
     {
+        if(header == null)
+        {
+            // A group of another format keeps no shared header: each image is stored as a whole PNG.
+            byte[] png = new byte[length];
+            new DataInputStream(stream).readFully(png);
+            return Image.createImage(png, 0, length);
+        }
         int totalLen = SpriteRenderer.pngExtraSize + length + 4 + 4 + header.length;
         byte[] pngData = new byte[totalLen];
         int dest = 0;
@@ -167,8 +175,7 @@ public final class ImageGroupData extends ItemEntry
         pngData[dest++] = 68;
         pngData[dest++] = 65;
         pngData[dest++] = 84;
-        // A single read may return fewer bytes than requested, and the result is not checked here.
-        stream.read(pngData, dest, length);
+        new DataInputStream(stream).readFully(pngData, dest, length);
         dest += length;
         len = SpriteRenderer.pngTrailer.length;
         System.arraycopy(SpriteRenderer.pngTrailer, 0, pngData, dest, len);
@@ -199,8 +206,8 @@ public final class ImageGroupData extends ItemEntry
     }
 
     /**
-     * Loads one image per call; a call returns the map unchanged and without advancing when the id
-     * is out of range or lies behind the stream position.
+     * Loads one image per call; a call returns the map unchanged and skips the id when it is out of
+     * range or lies behind the stream position, and ends the request when loading fails.
      */
     public final Hashtable loadNextImage(Hashtable map)
     {
@@ -218,11 +225,17 @@ public final class ImageGroupData extends ItemEntry
             int base = Integer.parseInt(key) * 1000;
             int rel = requestedIds[currentIndex] - base;
             if(rel < 0 || rel >= count)
+            {
+                currentIndex++;
                 return map;
+            }
             int len = lengths[rel];
             int skip = offsets[rel] - streamOffset;
             if(skip < 0)
+            {
+                currentIndex++;
                 return map;
+            }
             if(skip > 0)
                 stream.skip(skip);
             Image img = readImage(len);
@@ -237,6 +250,7 @@ public final class ImageGroupData extends ItemEntry
         catch(Exception exception)
         {
             exception.printStackTrace();
+            currentIndex = itemTotal;
         }
         return map;
     }

@@ -196,11 +196,11 @@ public final class ItemBag {
                 }
             }
         } else if (type == 2) {
-            // Type 2 searches bwItems, the same list as type 4, not aaItems. Neither search
-            // breaks, so the last match wins, while the other types return the first match.
-            for (byte i = 0; i < qSize; i++) {
-                if (bwItems[i] != null && bwItems[i].cost == targetId) {
-                    result = bwItems[i];
+            // Neither the type 2 nor the type 4 search breaks, so the last match wins, while the
+            // other types return the first match.
+            for (byte i = 0; i < oSize; i++) {
+                if (aaItems[i] != null && aaItems[i].cost == targetId) {
+                    result = aaItems[i];
                 }
             }
         } else if (type == 4) {

@@ -46,9 +46,10 @@ public final class ResourceCache {
             int needLoad = 1;
             if (saveQueue.size() > 0) {
                 DataRecord record;
-                writeEntry(record = (DataRecord)saveQueue.elementAt(0));
-                saveRecord(record);
-                record.payload = null;
+                if (writeEntry(record = (DataRecord)saveQueue.elementAt(0))) {
+                    saveRecord(record);
+                    record.payload = null;
+                }
                 saveQueue.removeElementAt(0);
                 needLoad = 0;
             } else {
@@ -242,6 +243,9 @@ public final class ResourceCache {
             indexRecord(record = new DataRecord(name, 0, -1, 0, type, exists, -1));
             if (exists) {
                 saveRecord(record);
+                try {
+                    resourceAsStream.close();
+                } catch (IOException e) {}
             }
             loadedFlags[type] = 1;
         }
@@ -480,7 +484,7 @@ public final class ResourceCache {
     private static DataRecord waitNextEntry() {
         try {
             synchronized (workerLock) {
-                if (fetchQueue.size() == 0) {
+                while (fetchQueue.size() == 0) {
                     workerLock.wait();
                 }
                 DataRecord record;
@@ -512,7 +516,7 @@ public final class ResourceCache {
             }
         } else {
             int foundIndex;
-            if ((foundIndex = appendRecord(store, data)) == -1) {
+            if ((foundIndex = appendRecord(store, data)) < 0) {
                 return false;
             }
             target.offset = (short)foundIndex;
@@ -649,10 +653,12 @@ public final class ResourceCache {
                         in.close();
                     }
                     catch (IOException e) {}
+                    store.closeRecordStore();
                     System.gc();
                 }
                 return true;
             }
+            store.closeRecordStore();
             return false;
         }
         catch (RecordStoreNotOpenException recordStoreException) {
@@ -705,6 +711,7 @@ public final class ResourceCache {
             if ((numRecords = (store = RecordStore.openRecordStore("firstinfo", true)).getNumRecords()) > 0 && (foundIndex = findRecordId(numRecords, store, id, false)) != -1) {
                 store.deleteRecord(foundIndex);
             }
+            store.closeRecordStore();
         }
         catch (RecordStoreNotOpenException recordStoreException) {}
         catch (RecordStoreException recordStoreException) {}

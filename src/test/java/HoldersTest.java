@@ -18,7 +18,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** Text wrapping at the screens' width. */
+/** Text wrapping at the screens' width, the feature bits, the item lists. */
 public class HoldersTest
 {
 	@BeforeClass
@@ -55,5 +55,24 @@ public class HoldersTest
 			joined.append(lines[i]);
 		}
 		assertEquals(text, joined.toString());
+	}
+
+	@Test
+	public void featureTurnsOffAgain()
+	{
+		GameConfig.setFeature(2, true);
+		assertTrue(GameConfig.hasFeature(2, (short) 1));
+		GameConfig.setFeature(2, false);
+		assertFalse(GameConfig.hasFeature(2, (short) 1));
+	}
+
+	@Test
+	public void typeTwoItemIsFoundInItsList()
+	{
+		ItemBag bag = new ItemBag();
+		DefaultTile tile = new DefaultTile();
+		tile.cost = 5;
+		bag.putItem(tile, (byte) 0);
+		assertSame(tile, bag.findByType((byte) 2, 5));
 	}
 }
