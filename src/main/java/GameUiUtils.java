@@ -356,8 +356,7 @@ public final class GameUiUtils
                 {
                     tokens[i] = (new StringBuffer()).append(tokens[i]).append(tokens[i + 1].substring(0, 1)).toString();
                     tokens[i + 1] = tokens[i + 1].substring(1);
-                    // If the next token was emptied, the loop stops and the last array slot is
-                    // dropped. This assumes the emptied token was the final one.
+                    // If the next token was emptied, the loop stops and that token is dropped.
                     if(tokens[i + 1].length() <= 0)
                     {
                         flag = true;
@@ -371,7 +370,8 @@ public final class GameUiUtils
         if(flag)
         {
             tmp = new String[tokens.length - 1];
-            System.arraycopy(tokens, 0, tmp, 0, tokens.length - 1);
+            System.arraycopy(tokens, 0, tmp, 0, i + 1);
+            System.arraycopy(tokens, i + 2, tmp, i + 1, tokens.length - i - 2);
             System.gc();
         }
         return tmp;
@@ -1248,14 +1248,14 @@ public final class GameUiUtils
     }
 
     /**
-     * Keeps bp's current direction when the target is missing or shares a row or column. Otherwise
-     * it faces the larger axis difference.
+     * Keeps bp's current direction when the target is missing or on bp's own spot. Otherwise it
+     * faces the larger axis difference.
      */
     public static byte directionBetween(Actor bp, Actor bp1)
     {
         if(bp1 == null)
             return bp.direction;
-        if(bp1.posX == bp.posX || bp1.posY == bp.posY)
+        if(bp1.posX == bp.posX && bp1.posY == bp.posY)
             return bp.direction;
         else
             return directionCode(bp1.posX - bp.posX, bp1.posY - bp.posY);
@@ -1702,8 +1702,8 @@ public final class GameUiUtils
 
 
       /**
-       * When index is past the end, a new array of size index+1 is returned holding only s. The
-       * old entries are not copied. Otherwise buff is changed in place and returned.
+       * When index is past the end, a new array of size index+1 is returned holding the old
+       * entries and s. Otherwise buff is changed in place and returned.
        */
       public static String[] setOrAppend(String buff[], int index, String s)
     {
@@ -1711,6 +1711,7 @@ public final class GameUiUtils
         if(index + 1 > buff.length)
         {
             ret = new String[index + 1];
+            System.arraycopy(buff, 0, ret, 0, buff.length);
             ret[index] = s;
         } else {
             ret = buff;
@@ -1750,8 +1751,8 @@ public final class GameUiUtils
             arr = new short[l + 1];
             for(int i = 1; i <= l; i++)
                 arr[i] = (short)((buffer[p++] & 0xff) + ((buffer[p++] & 0xff) << 8));
-            is.close();
         } catch(Exception e) { e.printStackTrace();  }
+        finally { try { is.close(); } catch(Exception e) { e.printStackTrace(); } }
         return arr;
     }
 
@@ -1762,7 +1763,7 @@ public final class GameUiUtils
        for(int i=0; i < str.length(); i++)
             if(str.charAt(i) == '|')
                temp[cursor++] = i;
-       temp[cursor++] = str.length()-1;
+       temp[cursor++] = str.length();
        // Returns the total line count. At most adv lines from startLine are drawn, or all
        // remaining lines when adv is negative.
        int val = cursor;
@@ -1787,7 +1788,7 @@ public final class GameUiUtils
         if(words != null) 
          { 
             for(byte i = 0; i < words.length; i++)
-               if(words[i] != "" && line.indexOf(words[i])!=-1)
+               if(words[i].length() > 0 && line.indexOf(words[i])!=-1)
                   highlighted.addElement(words[i]);
         }
          String highlightList[] = null;
@@ -1882,7 +1883,7 @@ public final class GameUiUtils
                         continue;
                    }
                } 
-               else if(off == n-1) 
+               if(off == n-1) 
                { 
                    if(hplainPos[off][1] != line.length())
                     {

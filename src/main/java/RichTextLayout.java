@@ -84,8 +84,8 @@ public final class RichTextLayout {
     private void parseTag(String line) {
         int closeIndex = line.indexOf("</#>", this.parseStart);
 
-        // A missing close tag (or one at position 0) leaves parseStart unchanged, so the caller's
-        // loop finds the same tag again.
+        // A missing close tag (or one at position 0) ends the parse; the rest of the line from the
+        // tag on is kept as plain text.
         if (closeIndex > 0) {
             int bodyIndex = line.indexOf("$>", this.parseStart);
 
@@ -127,9 +127,8 @@ public final class RichTextLayout {
                             if (linkParts.length > 1) {
                                 String[] target = new String[2];
                                 target[0] = linkParts[1];
-                                // Assumes two targets once "@" appears; a single "@" part would
-                                // make index 2 out of range.
-                                target[1] = linkParts[2];
+                                // A single "@" part leaves the second target null.
+                                target[1] = linkParts.length > 2 ? linkParts[2] : null;
                                 this.linkTargets.addElement(target);
                             } else {
                                 this.linkTargets.addElement(((String[]) null));
@@ -166,6 +165,9 @@ public final class RichTextLayout {
 
             // "</#>" is 4 characters, so both cursors land on the first character after the tag.
             this.segmentEnd = (this.parseStart = closeIndex + 4);
+        } else {
+            this.segmentEnd = this.tagStart;
+            this.parseStart = -1;
         }
     }
 
@@ -203,9 +205,8 @@ public final class RichTextLayout {
                 }
             }
 
-            // Trailing text is kept only if it is at least 2 characters; a single trailing
-            // character is dropped.
-            if (this.segmentEnd < line.length() - 1) {
+            // Trailing text after the last tag is kept as its own segment.
+            if (this.segmentEnd < line.length()) {
                 this.addColorRun(this.styleIndex);
                 this.pendingSegments.addElement(line.substring(this.segmentEnd, line.length()));
             }

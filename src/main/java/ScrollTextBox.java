@@ -89,10 +89,10 @@ public final class ScrollTextBox extends Widget
         if(iconIndex != -1 && Palette.images[iconIndex] != null)
         {
             // The same corner image is drawn four times with transforms 0..3 to fill the corners.
-            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, coordinateOfset, (int)leftPad, (int)topPad, 0, x, y - coordinateOfset, GameConfig.anchor);
-            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, coordinateOfset, (int)leftPad, (int)topPad, 2, (x - (int)leftPad) + width, y - coordinateOfset, GameConfig.anchor);
-            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, coordinateOfset, (int)leftPad, (int)topPad, 1, x, (y - coordinateOfset) + height - (int)topPad, GameConfig.anchor);
-            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, coordinateOfset, (int)leftPad, (int)topPad, 3, (x - (int)leftPad) + width, (y - coordinateOfset) + height - (int)topPad, GameConfig.anchor);
+            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, 0, (int)leftPad, (int)topPad, 0, x, y - coordinateOfset, GameConfig.anchor);
+            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, 0, (int)leftPad, (int)topPad, 2, (x - (int)leftPad) + width, y - coordinateOfset, GameConfig.anchor);
+            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, 0, (int)leftPad, (int)topPad, 1, x, (y - coordinateOfset) + height - (int)topPad, GameConfig.anchor);
+            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, 0, (int)leftPad, (int)topPad, 3, (x - (int)leftPad) + width, (y - coordinateOfset) + height - (int)topPad, GameConfig.anchor);
         }
         if(multiColumn)
         {
@@ -220,7 +220,7 @@ public final class ScrollTextBox extends Widget
             break;
 
         case -2:
-            if(lines.length - scrollTop > visibleRows)
+            if(lines.length - scrollTop > visibleRows + 1)
             {
                 scrollTop++;
                 return;

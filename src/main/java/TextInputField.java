@@ -58,6 +58,9 @@ public final class TextInputField extends Widget
 
         if (revealTicks < 40)
             revealTicks++;
+        // maskChars doubles until it covers the text, so any length can be masked.
+        while (maskChars.length() < text.length())
+            maskChars = maskChars + maskChars;
 
         g.setColor(Palette.colors[bgColorIndex]);
         g.fillRect(x, y - coordinateOfset, width, height);
@@ -67,10 +70,10 @@ public final class TextInputField extends Widget
         if(focused)
         {
             // The cursor blinks on for 3 of every 6 ticks and sits after the text up to the
-            // session cursor.
+            // session cursor; in maskMode 2 after the asterisks drawn for it.
             if(manager.frameCounter % 6 < 3)
             {
-                int textWidth = g.getFont().stringWidth(text.substring(0, GameMIDlet.session.getCursor()));
+                int textWidth = g.getFont().stringWidth((maskMode == 2 ? maskChars : text).substring(0, GameMIDlet.session.getCursor()));
                 int clYOffset = y - coordinateOfset;
                 int clWidth = 2;
                 int clXOffset = x + 4 + textWidth;
@@ -84,7 +87,7 @@ public final class TextInputField extends Widget
             colour = textColorIndex;
         }
 
-        // maskMode 2 masks with '*', so text longer than maskChars (18) throws in substring.
+        // maskMode 2 masks with '*'.
         if (maskMode == 2)
         {
             /* We need to show last character */

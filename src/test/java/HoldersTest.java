@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +19,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** Text wrapping at the screens' width. */
+/** Text wrapping at the screens' width, highlighted and tagged text, the help pages' lines. */
 public class HoldersTest
 {
 	@BeforeClass
@@ -55,5 +56,51 @@ public class HoldersTest
 			joined.append(lines[i]);
 		}
 		assertEquals(text, joined.toString());
+	}
+
+	/** Records the strings drawn, one per line. */
+	static class Recorder extends Graphics
+	{
+		final StringBuffer drawn = new StringBuffer();
+		public void drawString(String s, int x, int y, int anchor) { drawn.append(s).append('\n'); }
+		public void setColor(int rgb) { }
+		public int getColor() { return 0; }
+	}
+
+	@Test
+	public void helpLinesKeepTheTextsLastCharacter()
+	{
+		Recorder g = new Recorder();
+		assertEquals(2, GameUiUtils.drawWrappedLines(g, "ab|cd", 5, 32, 0, 0, -1));
+		assertEquals("ab\ncd\n", g.drawn.toString());
+	}
+
+	@Test(timeout = 10000)
+	public void highlightedWordsSplitFromThePlainText()
+	{
+		// One word at the line's start, and an empty word (not the literal "") that matches anywhere.
+		String[] words = { "abc", new String("") };
+		java.util.Vector[] v = GameUiUtils.splitHighlighted(0, 0, 146, 12, "abc def", words);
+		assertEquals("[abc]", v[0].toString());
+		assertEquals("[ def]", v[2].toString());
+	}
+
+	@Test(timeout = 10000)
+	public void taggedTextLaysOutLinksAndUnclosedTags()
+	{
+		RichTextLayout link = new RichTextLayout("<#|a=5@shop|$>go</#>", 0, (short) 146);
+		assertEquals("shop", ((String[]) link.linkTargets.elementAt(0))[0]);
+		Recorder g = new Recorder();
+		link.draw(0, 0, 0, 9, g, -1);
+		assertEquals("go\n", g.drawn.toString());
+		g = new Recorder();
+		new RichTextLayout("ab <#|c=1|$>cd", 0, (short) 146).draw(0, 0, 0, 9, g, -1);
+		assertEquals("ab <#|c=1|$>cd", g.drawn.toString().replace("\n", ""));
+	}
+
+	@Test
+	public void appendedLineKeepsTheLinesBefore()
+	{
+		assertArrayEquals(new String[] { "gold", "silver" }, GameUiUtils.setOrAppend(new String[] { "gold" }, 1, "silver"));
 	}
 }
