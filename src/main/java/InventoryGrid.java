@@ -109,7 +109,7 @@ public final class InventoryGrid extends Widget {
 						// ITEM BORDER
 						if (borderColors != null) {
 							g.setColor(GameConfig.elementColors[borderColors[col]]);
-							g.drawRect(x + col * cellSize + 1, y - offsY + 1, cellSize - 3, cellSize - 3);
+							g.drawRect(x + col * cellSize + 1, y - offsY + (row - colMin) * cellSize + 1, cellSize - 3, cellSize - 3);
 						}
 					} else {
 						renderer.drawEmptyCell(x + col * cellSize, y - offsY + (row - colMin) * cellSize, g);
@@ -121,8 +121,8 @@ public final class InventoryGrid extends Widget {
 						// ITEM BORDER
 						if (borderColors != null) {
 							g.setColor(GameConfig.elementColors[borderColors[col]]);
-							g.drawRect(x + col * cellSize + 2, y - offsY + 2, cellSize - 4, cellSize - 4);
-							g.drawRect(x + col * cellSize + 1, y - offsY + 1, cellSize - 4, cellSize - 4);
+							g.drawRect(x + col * cellSize + 2, y - offsY + (row - colMin) * cellSize + 2, cellSize - 4, cellSize - 4);
+							g.drawRect(x + col * cellSize + 1, y - offsY + (row - colMin) * cellSize + 1, cellSize - 4, cellSize - 4);
 						}
 					}
 
@@ -267,7 +267,7 @@ public final class InventoryGrid extends Widget {
 
 		case -4: {
 			blinkTimer = 0;
-			if (cursorCol == columns - 1 || cursorIndex() == rows - 1) {
+			if (cursorCol == columns - 1 || cursorIndex() == len - 1) {
 				if (selectedIndex == -1) {
 					manager.selectWithCommand(id, code);
 				}

@@ -104,7 +104,9 @@ public final class ItemSlot implements CellRenderer {
         // The portrait is clipped to the 16x16 frame, then the clip is restored to the full
         // 176x220 screen.
         g.setClip(0, y, 16, 16);
-        this.target.draw(g, 0, 8, y + 8, false, false, this, ((byte) 0));
+        if(this.target != null) {
+            this.target.draw(g, 0, 8, y + 8, false, false, this, ((byte) 0));
+        }
         g.setClip(0, 0, 176, 220);
 
         GameUiUtils.drawSmallFrame(0, y, 16, 16, -1, g);

@@ -32,9 +32,8 @@ public final class ListMenu
         this.itemCount    = aMenuItems.length;
         this.headerLines  = GameUiUtils.wrapText(text, 106, GameConfig.defaultFont);
         this.headerCount  = this.headerLines.length;
-        // Header lines use up page rows, so a header as tall as the page leaves zero or negative
-        // item rows.
-        this.visibleRows  = GameConfig.itemsPerPage - this.headerCount;
+        // Header lines use up page rows, but at least one item row stays.
+        this.visibleRows  = Math.max(1, GameConfig.itemsPerPage - this.headerCount);
         // The box shrinks to fit when header and items are shorter than one page, otherwise it is
         // one full page high.
         boolean flag      = itemCount + headerCount < GameConfig.itemsPerPage;

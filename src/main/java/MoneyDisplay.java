@@ -58,7 +58,7 @@ public final class MoneyDisplay extends Widget {
             case 2:
                 // The 24 reserves room for the two icons this mode draws.
                 if (GameConfig.defaultFont.stringWidth(
-                        new StringBuffer(String.valueOf(getGoldText())).append(getSilverText()).toString()) + 24 >= width - 2) {
+                        new StringBuffer(String.valueOf(getTotalSilverText())).append(getCopperText()).toString()) + 24 >= width - 2) {
                     layoutType = 2;
                 } else {
                     layoutType = 1;
@@ -67,7 +67,7 @@ public final class MoneyDisplay extends Widget {
 
             case 3:
                 if (GameConfig.defaultFont.stringWidth(
-                        new StringBuffer(String.valueOf(getGoldText())).append(getSilverText()).toString()) + 24 >= width - 2) {
+                        new StringBuffer(String.valueOf(getTotalSilverText())).append(getCopperText()).toString()) + 24 >= width - 2) {
                     layoutType = 2;
                 } else {
                     layoutType = 1;

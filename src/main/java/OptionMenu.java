@@ -282,7 +282,7 @@ public final class OptionMenu
         for(byte i = firstRow; i < endRow; i++)
             if(selected == i)
             {
-                g.setColor(highlightColor);
+                g.setColor(Palette.colors[highlightColor]);
                 g.fillRect(posX + 5, (r + 5) + (i - firstRow) * GameConfig.fontHeight, width - 10, GameConfig.fontHeight);
 
             // Per-item states choose the colour when set; otherwise marked items use colour 10 and

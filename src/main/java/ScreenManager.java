@@ -115,7 +115,7 @@ public final class ScreenManager {
         }
 
         oldFocused.setFocused(false);
-        if (currentId != id && oldFocused.type == 10 && getObject(currentId).type == 10) {
+        if (currentId != id && oldFocused.type == 10 && getObject(id).type == 10) {
             ((ButtonWidget) oldFocused).highlighted = false;
         }
 
@@ -264,8 +264,9 @@ public final class ScreenManager {
     public final void loadFromResource(String resourcePath) {
         layoutX = 0;
         layoutY = 0;
+        DataInputStream input = null;
         try {
-            DataInputStream input = new DataInputStream(getClass().getResourceAsStream(resourcePath));
+            input = new DataInputStream(getClass().getResourceAsStream(resourcePath));
             clipX = (short) input.readShort();
             clipY = (short) input.readShort();
             clipWidth = input.readShort();
@@ -283,6 +284,13 @@ public final class ScreenManager {
             switchTo(currentId);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 

@@ -62,11 +62,6 @@ public final class TableView extends Widget {
 
                 if (_SelectedCell.parts != null) {
 
-                    // Both lists are empty only before the first layout or after a key move clears
-                    // them, so the text is split only once per selection.
-                    if (_SelectedCell.leftItems.size() == 0 && _SelectedCell.topItems.size() == 0)
-                        _SelectedCell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
-
                     // Panel lines are the wrapped lines of parts[0] plus one line for each further
                     // part. For example, 3 wrapped lines and 2 parts give 4 extra lines.
                     byte extraLines = (byte)(_SelectedCell.parts.length + GameUiUtils.wrapText(_SelectedCell.parts[0], width - 25, GameConfig.defaultFont).length - 1);
@@ -75,8 +70,15 @@ public final class TableView extends Widget {
                     // area, so firstRowY moves up just enough to show it.
                     if (firstRowY + (selectedRow + 1 + extraLines) * rowHeight + 4 > y - manager.scrollOffset + height) {
                         firstRowY = (short)(y - manager.scrollOffset + height - (selectedRow + 1 + extraLines) * rowHeight - 4);
-                        return;
+                        // Text laid out before the move sits at the old rows, so it is split again.
+                        _SelectedCell.leftItems.removeAllElements();
+                        _SelectedCell.topItems.removeAllElements();
                     }
+
+                    // Both lists are empty only before the first layout, after a key move clears
+                    // them or after the move above, so the text is split at the final firstRowY.
+                    if (_SelectedCell.leftItems.size() == 0 && _SelectedCell.topItems.size() == 0)
+                        _SelectedCell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
                 }
                 return;
             }
@@ -85,16 +87,17 @@ public final class TableView extends Widget {
         if (selectedColumn >= 0 && selectedRow >= 0) {
             cell = ((ListItem[]) rows.elementAt(selectedRow))[selectedColumn];
             if (cell.parts != null) {
-            if (cell.leftItems.size() == 0 && cell.topItems.size() == 0)
-                cell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, cell.parts[0], cell.tags));
             // When the last row ends above the bottom edge, the rows shift down to fill it, but
             // never below the spot right under the header.
             if (firstRowY + rows.size() * rowHeight < y - manager.scrollOffset + height) {
                 firstRowY = (short)(y - manager.scrollOffset + height - (rows.size() * rowHeight));
                 if (firstRowY > (y - manager.scrollOffset + headerHeight))
                     firstRowY = (short)(y - manager.scrollOffset + headerHeight);
-
+                cell.leftItems.removeAllElements();
+                cell.topItems.removeAllElements();
             }
+            if (cell.leftItems.size() == 0 && cell.topItems.size() == 0)
+                cell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, cell.parts[0], cell.tags));
         }
         }
         }
@@ -136,20 +139,20 @@ public final class TableView extends Widget {
     }
 
     /**
-     * Ignores the widths unless they add up exactly to the given width, but columnCount is already
-     * changed before that check.
+     * Ignores the widths unless they add up exactly to the given width; the column count changes
+     * only with them.
      */
     public final void setColumnWidths(short[] widths, short width) {
         if (widths == null)
             return;
-        columnCount = (byte) widths.length;
         int totalWidth = 0;
-        for (int i = 0; i < columnCount; i++)
+        for (int i = 0; i < widths.length; i++)
             totalWidth += widths[i];
         if (totalWidth != width) {
             return;
         }
         this.width = width;
+        columnCount = (byte) widths.length;
         columnWidths = widths;
     }
 
@@ -221,8 +224,8 @@ public final class TableView extends Widget {
 
         if (selectedColumn >= 0) {
             ListItem _SelectedCell = ((ListItem[]) rows.elementAt(this.selectedRow))[selectedColumn];
-            // Full panel height in pixels, with the 4 px padding. This needs parts to be non-null
-            // in selectedColumn.
+            // Full panel height in pixels, with the 4 px padding; a row without parts opens none.
+            if (_SelectedCell.parts != null)
             expandHeight = (short)((rowHeight * (GameUiUtils.wrapText(_SelectedCell.parts[0], width - 25, GameConfig.defaultFont).length + _SelectedCell.parts.length - 1)) + 4);
         }
 
@@ -231,7 +234,7 @@ public final class TableView extends Widget {
             firstRowY = (short)(firstRowY + rowHeight);
             return;
         }
-        if (firstRowY + (this.selectedRow + 1) * rowHeight + expandHeight > y - manager.scrollOffset + headerHeight + height)
+        if (firstRowY + (this.selectedRow + 1) * rowHeight + expandHeight > y - manager.scrollOffset + height)
             firstRowY = (short)(firstRowY - (rowHeight + expandHeight));
     }
 
@@ -252,7 +255,7 @@ public final class TableView extends Widget {
             return;
         }
         if (this.selectedRow > 0)
-            this.selectedRow = (byte)(this.selectedRow - 1);
+            this.selectedRow = (short)(this.selectedRow - 1);
         newY = 0;
 
         if (selectedColumn < 0 || this.selectedRow < 0) {
@@ -264,14 +267,16 @@ public final class TableView extends Widget {
                 firstRowY = (short)(firstRowY + rowHeight);
             return;
         }
-        if ((_SelectedCell.leftItems.size() == 0) && (_SelectedCell.topItems.size() == 0)) {
-            _SelectedCell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (this.selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
-        }
         byte extraLines = (byte)(GameUiUtils.wrapText(_SelectedCell.parts[0], width - 25, GameConfig.defaultFont).length + _SelectedCell.parts.length - 1);
 
         if (firstRowY + rowHeight * (this.selectedRow + 1 + extraLines) + 4 > y - manager.scrollOffset + height) {
             newY = (short)(y - manager.scrollOffset + height - rowHeight * (this.selectedRow + 1 + extraLines) - 4);
             firstRowY = newY;
+            _SelectedCell.leftItems.removeAllElements();
+            _SelectedCell.topItems.removeAllElements();
+        }
+        if ((_SelectedCell.leftItems.size() == 0) && (_SelectedCell.topItems.size() == 0)) {
+            _SelectedCell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (this.selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
         }
     }
 
@@ -513,7 +518,8 @@ public final class TableView extends Widget {
 
             if (selectedColumn >= 0) {
                 ListItem _SelectedCell = ((ListItem[]) rows.elementAt(this.selectedRow))[selectedColumn];
-                // Panel height of the newly selected row. This needs its parts to be non-null.
+                // Panel height of the newly selected row; a row without parts opens no panel.
+                if (_SelectedCell.parts != null)
                 k = (short)((rowHeight * (GameUiUtils.wrapText(_SelectedCell.parts[0], width - 25, GameConfig.defaultFont).length + _SelectedCell.parts.length - 1)) + 4);
             }
 
