@@ -1456,10 +1456,13 @@ public final class GangScreen
             return;
         }
         // The member is dropped from both the list and the table at the same selected index. The
-        // table row is removed even when the list was already empty.
+        // table row is removed even when the list was already empty; the selection moves up a row
+        // as the table's does.
         if(!isMemberListEmpty())
             members.removeElementAt(selectedRow);
         ((TableView)view.screen.getObject((byte)0)).removeRow((short)selectedRow);
+        if(selectedRow > 0)
+            selectedRow--;
         showMessage("\u0423\u0434\u0430\u043b\u0435\u043d\u043e \u0443\u0441\u043f\u0435\u0448\u043d\u043e");
     }
 

@@ -241,4 +241,20 @@ public class GangJobsTest
 		} });
 		assertEquals(50, MidletRunner.intOf(MidletRunner.get(session, "player"), "bandLevel"));
 	}
+
+	@Test
+	public void t6_removingTheLastRowKeepsTheSelectionOnTheList()
+	{
+		MidletRunner.keys(MidletRunner.RIGHT_SOFT, 2); // skills -> world menu -> world
+		openMemberList(2);
+		MidletRunner.key(MidletRunner.DOWN);
+		MidletRunner.key(MidletRunner.LEFT_SOFT);
+		MidletRunner.key('6'); // management
+		MidletRunner.key('4'); // remove
+		waitForField(session, "confirmCode", 102);
+		MidletRunner.key(MidletRunner.FIRE);
+		message("Удалено успешно");
+		assertEquals(1, ((Vector) MidletRunner.get(gang, "members")).size());
+		assertEquals(0, MidletRunner.intOf(gang, "selectedRow")); // the member menu acts on the leader's row
+	}
 }
