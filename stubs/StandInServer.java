@@ -71,7 +71,7 @@
  *  type | client -> server                          | server -> client
  *  20   | bool flag                                 | i8 1, u8 n (0..4), n x role  (0 fail, -1 version too low, -2 service)
  *  18   | (empty)                                   | i8 1, u8 8, 8 x role (candidate for class c, side s at 2c+s),
- *       |                                           |   u8 default faction, u8 default class  (0 fail)
+ *       |                                           |   u8 default faction, u8 default class  (0 fail: list full, guest)
  *  16   | i32 userId, str name, [i32 jobIndex, only | i8 1, i32 roleId, str location | 4 name taken | 5 name not
  *       |   if side is 0 or 1], u8 side, u8 faction |   allowed (empty, over 6 characters, not letters/digits) | 0 fail
  *       |                                           |   (list full, guest account)
@@ -747,6 +747,10 @@ public class StandInServer {
                     role(out, r);
                 break;
             case 18: { // creation candidates
+                if (a == null || a.guest || a.roles.size() >= 4) {
+                    out.b(0);
+                    break;
+                }
                 int faction = random.nextInt(3);
                 out.b(1).b(8);
                 for (int i = 0; i < 8; i++) {
@@ -1248,6 +1252,14 @@ public class StandInServer {
     /** Open invitations: the invited role to the role that invited it. */
     private final Map<Role, Role> invitedBy = new HashMap<>();
     private int nextGangId = 501;
+
+    /** A role added to the account, as if created from another phone. */
+    public synchronized void addRole(String account, String name) {
+        Role r = new Role();
+        r.id = nextRoleId++;
+        r.name = name;
+        accounts.get(account).roles.add(r);
+    }
 
     /** An account whose one role, named role, can enter the world at once; returns {userId, roleId}. */
     public synchronized int[] addPlayer(String account, String password, String role) {

@@ -367,7 +367,13 @@ public final class RoleScreen implements InputHandler {
                 }
                 break;
             case 8: /* '\b' */
-                if (subState == 0) {
+                if (slots == null) {
+                    // No candidates: still asked for, or refused (status 2), whose OK or back
+                    // returns to the list.
+                    if (status == 2 && (action == -6 || action == -5 || action == -7)) {
+                        setScreen((byte) 7, (byte) 8);
+                    }
+                } else if (subState == 0) {
                     if (editMode == 0) {
                         switch (action) {
                             case -7:
@@ -666,6 +672,8 @@ public final class RoleScreen implements InputHandler {
                             }
                             GameUiUtils.drawStatusLabel("#, \u0427\u0442\u043e\u0431\u044b \u0432\u0432\u0435\u0441\u0442\u0438 \u0438\u043c\u044f", graphics);
                         }
+                    } else if (status == 2) {
+                        drawMessageBox(graphics, "\u041f\u043e\u043b\u0443\u0447\u0438\u0442\u044c Failed", (byte) 0);
                     }
                     break;
                 case 9: /* '\t' */
@@ -1021,6 +1029,8 @@ public final class RoleScreen implements InputHandler {
                 break;
 
             case 18:
+                // setScreen resets status, so it runs before the reply sets it.
+                setScreen((byte) 8, (byte) 7);
                 result_status = reader.readByte();
                 if (result_status == 1) {
                     RoleListReader list_reader = new RoleListReader();
@@ -1037,7 +1047,6 @@ public final class RoleScreen implements InputHandler {
                 } else {
                     status = 2;
                 }
-                setScreen((byte) 8, (byte) 7);
                 values[2] = "";
                 subState = 0;
                 break;

@@ -90,6 +90,21 @@ public class RoleJobsTest
 	}
 
 	@Test
+	public void dd_candidatesRefusedForAFullListShowTheFailure()
+	{
+		waitRoleScreen(7);
+		for (String name : new String[] { "vera", "gleb", "zoya" })
+			MidletRunner.server.addRole(ACCOUNT, name); // the list filled from another phone
+		MidletRunner.key(MidletRunner.DOWN); // free on this phone
+		MidletRunner.key(MidletRunner.FIRE);
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.intOf(roleScreen(), "status") == 2; } });
+		assertEquals(8, MidletRunner.intOf(roleScreen(), "screen"));
+		MidletRunner.key(MidletRunner.FIRE); // OK on the failure: the list
+		waitRoleScreen(7);
+		MidletRunner.key(MidletRunner.UP);
+	}
+
+	@Test
 	public void e_enteringReachesTheWorldWithTheRole()
 	{
 		waitRoleScreen(7);
