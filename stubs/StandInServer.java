@@ -910,9 +910,8 @@ public class StandInServer {
                 return null;
             case 119: { // the form's reply: u8 ok, u8 count, fields by type and id, u8 0 (no trailing bytes)
                 int ok = in.readUnsignedByte();
-                in.readUnsignedByte();
                 String name = "", reward = "-", wishes = "";
-                while (in.available() > 1) {
+                for (int count = in.readUnsignedByte(); count > 0; count--) {
                     int kind = in.readUnsignedByte();
                     in.readInt(); // field id: 1 name, 2 reward, 3 wishes (one field of each kind)
                     if (kind == 1) {

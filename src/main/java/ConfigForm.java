@@ -144,8 +144,7 @@ public final class ConfigForm extends Form implements CommandListener {
                 this.reader.writeByte((byte) 0);
             }
 
-            // The count counts every text field, but empty ones are omitted on cancel, so the
-            // count may exceed the written entries.
+            // The count counts every field, and every field is written.
             this.reader.writeByte((byte) (this.multiChoices.size() + this.singleChoices.size() + this.textFields.size()));
             String fieldId;
 
@@ -198,7 +197,7 @@ public final class ConfigForm extends Form implements CommandListener {
                 while (textFieldEnum.hasMoreElements()) {
                     fieldId = (String) textFieldEnum.nextElement();
                     // OK with any empty text field shows a warning and aborts without sending or
-                    // closing; cancel skips that field.
+                    // closing; cancel writes that field empty.
                     if ((textField = (TextField) this.textFields.get(fieldId)).getString().equals("")) {
                         if (command == this.okCommand) {
                             this.listener.display.showAlert("\u041f\u043e\u043b\u0435 \u0432\u0432\u043e\u0434\u0430 \u0434\u043e\u043b\u0436\u043d\u044b " +
@@ -206,11 +205,10 @@ public final class ConfigForm extends Form implements CommandListener {
                                     "\u043b\u043d\u0435\u043d\u044b!", 2500); // "Поле ввода должны быть заполнены!"
                             return;
                         }
-                    } else {
-                        this.reader.writeByte((byte) 3);
-                        this.reader.writeInt(Integer.parseInt(fieldId));
-                        this.reader.writeString(textField.getString());
                     }
+                    this.reader.writeByte((byte) 3);
+                    this.reader.writeInt(Integer.parseInt(fieldId));
+                    this.reader.writeString(textField.getString());
                 }
             }
 

@@ -116,4 +116,17 @@ public class ServerDialogsTest
 			assertTrue(field + " " + value, value == null || value.equals("1"));
 		}
 	}
+
+	@Test
+	public void t6_formCancelledWithItsTextEmptyReachesTheStandIn()
+	{
+		t1_menuNextPageRowSubmenuItemReachesTheStandIn(); // the marker's dialogs come round to the form again
+		t2_listDigitReachesTheStandIn();
+		t3_boxOkReachesTheStandIn();
+		MidletRunner.key(MidletRunner.FIRE);
+		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.current().getClass().getName().equals("ConfigForm"); } });
+		Form form = (Form) MidletRunner.current();
+		MidletRunner.display().commandAction((Command) MidletRunner.get(form, "cancelCommand"), form);
+		answer("Старик: письмо не отправлено"); // the stand-in reads as many fields as the count says
+	}
 }
