@@ -54,7 +54,7 @@ public final class NetworkWorker implements Runnable {
                         if (step == 0)
                             this.session.loginInProgress = true;
                             else {
-                                this.session.loginInProgress = true;
+                                this.session.loginInProgress = false; // step 1 posts the request
                                 this.session.needsBinding = false;
                         }
                         if (!exchange(GameScreen.getOutWriter(this.session).toByteArray())) {

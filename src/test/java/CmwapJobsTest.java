@@ -20,13 +20,15 @@ import org.microemu.MIDletBridge;
 public class CmwapJobsTest
 {
 	@BeforeClass
-	public static void startOnCmwap()
+	public static void startOnCmwap() throws ReflectiveOperationException
 	{
 		MidletRunner.startServer().addAccount("upd001", "secret1");
 		MidletRunner.start();
 		MidletRunner.waitFor("screen", 17);
 		MidletRunner.key(MidletRunner.LEFT_SOFT);
 		MidletRunner.waitFor("screen", 16);
+		// The gateway host the status query's answer (after the phone page) names again.
+		MidletRunner.midlet.getClass().getClassLoader().loadClass("GameConfig").getField("paymentHost").set(null, "old.example:80");
 		MidletRunner.key(MidletRunner.LEFT_SOFT); // CMWAP
 		assertEquals(0, MidletRunner.intOf("GameConfig", "loginState"));
 	}
@@ -36,6 +38,7 @@ public class CmwapJobsTest
 	{
 		MidletRunner.waitFor("screen", 1);
 		assertEquals("13912345670", MidletRunner.get("GameConfig", "userName"));
+		assertEquals("203.0.113.10:8088", MidletRunner.get("GameConfig", "paymentHost"));
 		MidletRunner.key(MidletRunner.FIRE); // "Регистрация"
 		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.current() instanceof Form; } });
 		Form dialog = (Form) MidletRunner.current();
