@@ -26,6 +26,12 @@ public final class IntroCanvas extends Canvas
   private int frame;
   private Image eImage;
 
+  /** The first screen (0) loads its images before it is first painted. */
+  public IntroCanvas()
+  {
+    drawState(this.screen, (byte)0);
+  }
+
   public final void paint(Graphics g)
   {
     this.graphics = g;
