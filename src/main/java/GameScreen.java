@@ -288,7 +288,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
          }
 
          // A key counts only while it is held down. keyReleased stores the code but clears
-         // keyDown, so releases are never handled as presses.
+         // keyDown, so releases are never handled as presses; it leaves a press not handled yet.
          if (this.keyCode != -1000 && this.keyDown && !GameConfig.debugMode) {
             switch (this.screen) {
                case 1:
@@ -1471,8 +1471,10 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
    @Override
    public final void keyReleased(int keyCode) {
-      this.keyCode = keyCode;
-      this.keyDown = false;
+      if (this.keyCode == -1000) { // a press not handled yet stays for the loop
+         this.keyCode = keyCode;
+         this.keyDown = false;
+      }
    }
 
    /**
@@ -1947,6 +1949,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       if (keyCode != -6 && keyCode != -5) {
          if (keyCode == -7) {
             this.subMode = 0;
+            this.settingsMode = 0; // the settings' network page (screen 10) goes back to the list
          }
          return;
       }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -24,9 +26,12 @@ public class OfflineJobsTest
 	}
 
 	@Test
-	public void helpPagesThenAboutThenRepairWipesStoresThenExitEnds()
+	public void helpPagesThenAboutThenRepairWipesStoresThenExitEnds() throws ReflectiveOperationException
 	{
-		MidletRunner.keys(MidletRunner.DOWN, 3);
+		MidletRunner.display().keyPressed(MidletRunner.DOWN); // a tap released within the frame it was pressed in
+		MidletRunner.display().keyReleased(MidletRunner.DOWN);
+		MidletRunner.waitFor("menuIndex", 1);
+		MidletRunner.keys(MidletRunner.DOWN, 2);
 		MidletRunner.key(MidletRunner.FIRE);
 		MidletRunner.waitFor("screen", 4);
 		assertTrue(MidletRunner.intOf(MidletRunner.current(), "helpPageCount") > 1);
@@ -39,7 +44,15 @@ public class OfflineJobsTest
 
 		aboutShowsTheVersionAndTheBuildStampHeld();
 		repairWipesTheStores();
+		introPaintsItsTitleScreenFirst();
 		exitEndsTheMidlet();
+	}
+
+	/** The intro canvas has its first screen's images when it is first painted. */
+	private void introPaintsItsTitleScreenFirst() throws ReflectiveOperationException
+	{
+		Object intro = MidletRunner.midlet.getClass().getClassLoader().loadClass("IntroCanvas").newInstance();
+		intro.getClass().getMethod("paint", Graphics.class).invoke(intro, Image.createImage(176, 220).getGraphics());
 	}
 
 	/** Page 2 of the about screen (row 4) names the version and the stamp GameMIDlet set after the screen was built. */
