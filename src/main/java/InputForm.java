@@ -406,6 +406,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                     break;
 
                 case 2:
+                case 11:
                     this.targetName = this.secondField.getString();
                     if (this.targetName.trim().equals("")) {
                         this.manager.showAlert("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u0440\u0430\u0441\u043f\u0440\u043e\u0441\u0442\u0440\u0430\u043d\u044f\u0442\u044c \u043a\u043e\u043d\u0442\u0435\u043d\u0442!", 2000);
@@ -417,7 +418,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                     }
                     // This is the same as mode 1 target 0, except the last argument is the
                     // target the form was opened with (2 from the gang member list) instead of 0.
-                    // The recipient field is read-only here.
+                    // The recipient field is read-only here; mode 11 has the fixed recipient GM.
                     this.manager.game.sendChat((byte)1, this.targetName, this.inputField.getString(), this.target);
                     this.manager.resumeGame();
                     break;
