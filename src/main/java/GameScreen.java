@@ -209,10 +209,14 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
       try {
          InputStream input = this.getClass().getResourceAsStream("/a");
-         // available() is taken as the full resource length; the offsets in "/b" index into these
+         // The resource is read to its end, then closed; the offsets in "/b" index into these
          // bytes for GameUiUtils.decodeSlice.
-         this.resourceBytes = new byte[input.available()];
-         input.read(this.resourceBytes);
+         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+         for (int b = input.read(); b != -1; b = input.read()) {
+            bytes.write(b);
+         }
+         input.close();
+         this.resourceBytes = bytes.toByteArray();
          this.resourceOffsets = GameUiUtils.readShortTable(this.getClass().getResourceAsStream("/b"));
       } catch (IOException e) {
          e.printStackTrace();

@@ -43,7 +43,8 @@ public final class NetworkWorker implements Runnable {
 
         synchronized (this) {
             try {
-                wait();
+                if (this.requestType == 0) // no request submitted before this thread got here
+                    wait();
             } catch(InterruptedException e) {}
         }
 

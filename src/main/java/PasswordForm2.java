@@ -142,9 +142,9 @@ final class PasswordForm2 extends Form implements CommandListener, ItemStateList
                 okCommand = new Command("OK", 4, 1);
                 accountField = new TextField("Ваш аккаунт:", GameScreen.getLoginFieldAt(this.owner, 0).text, 16, 0);
                 passwordField = new TextField("Пожалуйста, введите высокого уровня Пароль:", "", 16, 0);
-                // Phone field prefilled with "13", 11 characters max, constraint 5
+                // Phone field prefilled with "13", 11 characters max, constraint 3
                 // (TextField.PHONENUMBER); the OK handler requires exactly 11 characters.
-                confirmField = new TextField("Номер телефона (обязательно):", "13", 11, 5);
+                confirmField = new TextField("Номер телефона (обязательно):", "13", 11, 3);
 
                 this.append(accountField);
 

@@ -186,13 +186,14 @@ public final class SocketClient
             {
                 int readed = 0;
                 int count = 0;
-                // If the stream ends, read returns -1, which is added to readed before the loop
-                // exits.
+                // If the stream ends, read returns -1 and the loop exits; the packet is not whole.
                 while(readed != length && count != -1)
                 {
                     count = inputStream.read(client.readBuffer, readed, length - readed);
                     readed += count;
                 }
+                if(count == -1)
+                    throw new IOException("Stream ended in a packet");
             }
 
             client.appendToBuffer();
