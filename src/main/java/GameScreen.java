@@ -209,10 +209,14 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
       try {
          InputStream input = this.getClass().getResourceAsStream("/a");
-         // available() is taken as the full resource length; the offsets in "/b" index into these
+         // The resource is read to its end, then closed; the offsets in "/b" index into these
          // bytes for GameUiUtils.decodeSlice.
-         this.resourceBytes = new byte[input.available()];
-         input.read(this.resourceBytes);
+         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+         for (int b = input.read(); b != -1; b = input.read()) {
+            bytes.write(b);
+         }
+         input.close();
+         this.resourceBytes = bytes.toByteArray();
          this.resourceOffsets = GameUiUtils.readShortTable(this.getClass().getResourceAsStream("/b"));
       } catch (IOException e) {
          e.printStackTrace();
@@ -288,7 +292,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
          }
 
          // A key counts only while it is held down. keyReleased stores the code but clears
-         // keyDown, so releases are never handled as presses.
+         // keyDown, so releases are never handled as presses; it leaves a press not handled yet.
          if (this.keyCode != -1000 && this.keyDown && !GameConfig.debugMode) {
             switch (this.screen) {
                case 1:
@@ -1471,8 +1475,10 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
    @Override
    public final void keyReleased(int keyCode) {
-      this.keyCode = keyCode;
-      this.keyDown = false;
+      if (this.keyCode == -1000) { // a press not handled yet stays for the loop
+         this.keyCode = keyCode;
+         this.keyDown = false;
+      }
    }
 
    /**
@@ -1947,6 +1953,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       if (keyCode != -6 && keyCode != -5) {
          if (keyCode == -7) {
             this.subMode = 0;
+            this.settingsMode = 0; // the settings' network page (screen 10) goes back to the list
          }
          return;
       }

@@ -43,7 +43,8 @@ public final class NetworkWorker implements Runnable {
 
         synchronized (this) {
             try {
-                wait();
+                if (this.requestType == 0) // no request submitted before this thread got here
+                    wait();
             } catch(InterruptedException e) {}
         }
 
@@ -54,7 +55,7 @@ public final class NetworkWorker implements Runnable {
                         if (step == 0)
                             this.session.loginInProgress = true;
                             else {
-                                this.session.loginInProgress = true;
+                                this.session.loginInProgress = false; // step 1 posts the request
                                 this.session.needsBinding = false;
                         }
                         if (!exchange(GameScreen.getOutWriter(this.session).toByteArray())) {
