@@ -23,7 +23,7 @@ public final class ActionDispatcher extends GridView
     public int tickCount;
     public Unit player;
     /** The in-game session the units report their moves to. */
-    public GameSession map;
+    public GameSession session;
     public int pathOwner;
     public byte pathPriority;
     /** Selected actor (follow target). */

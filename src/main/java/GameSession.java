@@ -188,7 +188,7 @@ public class GameSession {
 
     /** The scene the own unit walks (world.player); the canvas runs it once it is loaded. */
     ActionDispatcher world;
-    /** World state the player's Unit reads and sets (ActionDispatcher.map). */
+    /** World state the player's Unit reads and sets (ActionDispatcher.session). */
     boolean busy;
     boolean dirty;
     int menuState;
@@ -760,7 +760,7 @@ public class GameSession {
         }
         leaveScene();
         world = (ActionDispatcher) ResourceCache.acquireResource(ResourceCache.TYPE_TWO, String.valueOf(reader.readShort()), false);
-        world.map = this;
+        world.session = this;
         world.player = (Unit) readActor((byte) 3);
         world.player.controlled = true;
         for (int n = reader.readUnsignedByte(); n > 0; n--) {

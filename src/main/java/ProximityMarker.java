@@ -183,7 +183,7 @@ public final class ProximityMarker extends Actor {
                     }
                 }
                 inRange = true;
-                world.map.nearMarker = this;
+                world.session.nearMarker = this;
             }
         }
 
@@ -194,8 +194,8 @@ public final class ProximityMarker extends Actor {
                     setAction((byte)0, direction);
                 }
                 inRange = false;
-                if (world.map.nearMarker == this)
-                    world.map.nearMarker = null;
+                if (world.session.nearMarker == this)
+                    world.session.nearMarker = null;
             }
         }
 

@@ -128,7 +128,7 @@ public final class Unit extends Actor {
 		// Запомнить точку старта.
 		distW = posX;
 		distH = posY;
-		world.map.refresh();
+		world.session.refresh();
 	    }	
 	
 	    // Отойдя от точки старта дальше 100, вернуться к ней.
@@ -315,7 +315,7 @@ public final class Unit extends Actor {
 									 {
 										 // Зарегистировать перемещение объекта на
 								    // карте.
-								    mm.world.map.register(mm);
+								    mm.world.session.register(mm);
 								    mm.moveTicks = 0;
 											mm.lastCommand = d;
 
@@ -331,7 +331,7 @@ public final class Unit extends Actor {
 				    {
 					// Зарегистировать перемещение объекта на
 					// карте.
-					world.map.register(this);
+					world.session.register(this);
 					moveTicks = 0;
 				    }
 	    }
@@ -380,7 +380,7 @@ public final class Unit extends Actor {
 		    {
 			// Зарегистировать перемещение объекта на
 			// карте.
-			world.map.register(this);
+			world.session.register(this);
 			moveTicks = 0;
 		    }					
 		}
@@ -388,11 +388,11 @@ public final class Unit extends Actor {
 		// Достигнута цель собственного юнита.
 		if (stage == 3 && playerId == world.player.playerId)
 		{
-		    // This applies only to this player's own unit reaching its goal. The map slot is taken
+		    // This applies only to this player's own unit reaching its goal. The session slot is taken
 		    // with tryAcquire(true), then released with false after registering.
 		    if (pendingTarget == -1)
 		    {
-			if(world.map.tryAcquire(true))
+			if(world.session.tryAcquire(true))
 			{
 			    // Остановка.
 			    setMoveState((byte)0);
@@ -401,15 +401,15 @@ public final class Unit extends Actor {
 			    setAction((byte)0, direction);
 			    
 			    // Регистрация в клеточном автомате.
-			    world.map.register(this);
-			    world.map.tryAcquire(false);
-			    world.map.dirty = true;
+			    world.session.register(this);
+			    world.session.tryAcquire(false);
+			    world.session.dirty = true;
 			    
 			    stage = 0;
 			    waitTicks = 0;
 			}
 		    }
-		    else if(world.map.tryAcquire(pendingTarget, true) )
+		    else if(world.session.tryAcquire(pendingTarget, true) )
 		    {
 			// Остановка.
 			setMoveState((byte)0);
@@ -418,10 +418,10 @@ public final class Unit extends Actor {
 			setAction((byte)0, direction);
 			
 			// Регистрация в клеточном автомате.
-			world.map.register(this);
-			world.map.tryAcquire(pendingTarget, false);
+			world.session.register(this);
+			world.session.tryAcquire(pendingTarget, false);
 			
-			world.map.dirty = true;
+			world.session.dirty = true;
 			
 			stage = 0;
 			waitTicks = 0;
@@ -495,21 +495,21 @@ public final class Unit extends Actor {
 				    mm.stage = 0;
 				    mm.waitTicks = 0;
 				    mm.messages.removeAllElements();
-				    if (mm.world.map.busy)
+				    if (mm.world.session.busy)
 				    {
-					// While the map is busy, a key matching the current facing, after dirCodes
+					// While the session is busy, a key matching the current facing, after dirCodes
 					// lookup, stops the unit. A different raw direction starts a move. An equal
 					// raw direction only clears busy.
 					if (k1 == Actor.dirCodes[k2])
 					{
-					    mm.world.map.busy = false;
+					    mm.world.session.busy = false;
 					    // Конец перемещения.
 					    mm.setMoveState((byte)0);
 
 					    // Установить анимацию действия.
 					    mm.setAction((byte)0, mm.direction); 
 									 // Зарегистрировать перемещение объекта на карте.
-									 mm.world.map.register(mm);
+									 mm.world.session.register(mm);
 									 return;
 					}
 					else
@@ -520,11 +520,11 @@ public final class Unit extends Actor {
 					    mm.setMoveState((byte)1);
 					    mm.setAction((byte)3, k2);
 					    mm.moveTicks = 0;
-					    mm.world.map.register(mm);
+					    mm.world.session.register(mm);
 					}
 					else
 					{
-					    mm.world.map.busy = false;
+					    mm.world.session.busy = false;
 					    return;
 					}
 				    }
@@ -535,7 +535,7 @@ public final class Unit extends Actor {
 					mm.setMoveState((byte)1);
 					mm.setAction((byte)3, k2);
 					mm.moveTicks = 0;
-					mm.world.map.register(mm);
+					mm.world.session.register(mm);
 				    }
     }
 	else
@@ -548,16 +548,16 @@ public final class Unit extends Actor {
 	    {
 		Unit mm = this;
 		 mm.stage = 0;
-		 // In the inaccessible case, a direction key only halts a unit that is already moving on a
-		 // map that is not busy.
-		 if (!mm.world.map.busy && mm.moveStatus != 0)
+		 // In the inaccessible case, a direction key only halts a unit that is already moving while the
+		 // session is not busy.
+		 if (!mm.world.session.busy && mm.moveStatus != 0)
 	    {	
 					      //	  Установка конечной позиции.
 					      mm.setMoveState((byte)0);
 					      // Установить анимацию действия.
 					      mm.setAction((byte)0, mm.direction);
 					      // Зарегистировать перемещение объекта на карте.
-					      mm.world.map.register(mm);
+					      mm.world.session.register(mm);
 								 }
 	    }
 	}
@@ -610,8 +610,8 @@ public final class Unit extends Actor {
 			// update.
 			if (ps != null && followState != 1 )
 		{   
-		    world.map.busy = false;
-				    if(world.map.menuState != 40)
+		    world.session.busy = false;
+				    if(world.session.menuState != 40)
 				      {
 			// Остановка.
 			setMoveState((byte)0);
@@ -620,8 +620,8 @@ public final class Unit extends Actor {
 			// Зарегистировать перемещение объекта на
 					// карте.
 			moveTicks = 0;
-			world.map.register(this);
-			world.map.openZone(ps.kind);
+			world.session.register(this);
+			world.session.openZone(ps.kind);
 					      }
 		    return 2;
 		}
@@ -760,24 +760,24 @@ public final class Unit extends Actor {
 			{
 				if(code == 0x02 )
 				{
-					this.world.map.openMenu((byte) 0);
+					this.world.session.openMenu((byte) 0);
 				}
 				else if ( code == 0x03 )
 				{
-					this.world.map.openMenu((byte) 4);
+					this.world.session.openMenu((byte) 4);
 				}
 				else if ( code == 0x0A )
 				{
-					this.world.map.openMenu((byte) 5);
+					this.world.session.openMenu((byte) 5);
 				}
 				else if( code >= 0x0F && !GameConfig.paused)
 				{
 					if( code == 0x0F )
 					{
-								this.world.map.openMenu((byte) 9);
+								this.world.session.openMenu((byte) 9);
 					}	else if(code % 0x05 == 0)
 					{
-								this.world.map.openMenu((byte) 9);
+								this.world.session.openMenu((byte) 9);
 					}
 				}
 			}

@@ -160,13 +160,13 @@ public class WorldTest
 		worker.allocate((byte) 1);
 		worker.usageTypes[0] = -1;
 		worker.drawUsageList(0, 0, g, (byte) 0);
-		// A key other than the arrows while the map is busy leaves the unit as it was.
+		// A key other than the arrows while the session is busy leaves the unit as it was.
 		Unit unit = new Unit();
 		unit.world = new ActionDispatcher();
-		unit.world.map = bareSession();
-		unit.world.map.busy = true;
+		unit.world.session = bareSession();
+		unit.world.session.busy = true;
 		unit.handleCommand(-7, true);
-		assertTrue(unit.world.map.busy);
+		assertTrue(unit.world.session.busy);
 		// A counted emitter plays its frames for its ticks.
 		GameState script = new GameState();
 		script.frameCount = 1;
