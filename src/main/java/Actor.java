@@ -61,7 +61,7 @@ public abstract class Actor extends GameObject implements CellRenderer
     /** Cardinal step in 1/16 pixel per tick. */
     public int stepSize = 32;
     /** Base step for the diagonals (scaled 9/10 and 18/10 by Unit). */
-    public int screenHeight = 32;
+    public int diagonalStep = 32;
     public boolean blocked = false;
     public int moveTicks;
     public int waitTicks;

@@ -34,11 +34,11 @@ public final class Unit extends Actor {
     public int rating;
     public byte status;
     /**
-     * Diagonal step sizes come from screenHeight at construction and are rescaled by updateMetrics
+     * Diagonal step sizes come from diagonalStep at construction and are rescaled by updateMetrics
      * to three quarters of these values.
      */
-    private int halfWidth = screenHeight * 9 / 10;
-    private int fullWidth = screenHeight * 18 / 10;
+    private int diagonalStepY = diagonalStep * 9 / 10;
+    private int diagonalStepX = diagonalStep * 18 / 10;
     public int[][] skills = new int[59][2];
     public Party party = null;
     public boolean controlled = false;
@@ -227,28 +227,28 @@ public final class Unit extends Actor {
 					else
 					if (d == DIR_NORTHEAST )
 					{
-					    // Diagonal moves use the screen-derived fullWidth and halfWidth rather
+					    // Diagonal moves use diagonalStepX and diagonalStepY rather
 					    // than stepSize, so each diagonal step is twice as wide as it is tall.
-					    mm.deltaX =  mm.fullWidth;
-					    mm.deltaY = -mm.halfWidth;	
+					    mm.deltaX =  mm.diagonalStepX;
+					    mm.deltaY = -mm.diagonalStepY;	
 					}
 					else
 					if (d == DIR_SOUTHWEST )
 					{
-					    mm.deltaX = -mm.fullWidth;
-					    mm.deltaY =  mm.halfWidth;	
+					    mm.deltaX = -mm.diagonalStepX;
+					    mm.deltaY =  mm.diagonalStepY;	
 					}
 					else
 					if (d == DIR_NORTHWEST)
 					{
-					    mm.deltaX = -mm.fullWidth;
-					    mm.deltaY = -mm.halfWidth;	
+					    mm.deltaX = -mm.diagonalStepX;
+					    mm.deltaY = -mm.diagonalStepY;	
 					}
 					else
 					if (d == DIR_SOUTHEAST )
 					{
-					    mm.deltaX =  mm.fullWidth;
-					    mm.deltaY =  mm.halfWidth;	
+					    mm.deltaX =  mm.diagonalStepX;
+					    mm.deltaY =  mm.diagonalStepY;	
 					}
 
 				    // Учитываем индивидуальную
@@ -746,10 +746,10 @@ public final class Unit extends Actor {
     public final void updateMetrics(int command, boolean immediate)
     {
 			super.perform(command, true, false);
-			// The same 9/10 and 18/10 ratios scaled by 3/4. For example, screenHeight 100 gives 67
+			// The same 9/10 and 18/10 ratios scaled by 3/4. For example, diagonalStep 100 gives 67
 			// and 135.
-			halfWidth = ((screenHeight * 9) * 3 >> 2) / 10;
-			fullWidth = ((screenHeight * 18) * 3 >> 2) / 10;
+			diagonalStepY = ((diagonalStep * 9) * 3 >> 2) / 10;
+			diagonalStepX = ((diagonalStep * 18) * 3 >> 2) / 10;
     }
 
 	public final void onEvent(short code , short target, short amount)
