@@ -43,8 +43,8 @@ public final class Unit extends Actor {
     public Party party = null;
     public boolean controlled = false;
     private byte lastCommand = -1;
-    private short distW;
-    private short distH;
+    private short anchorX;
+    private short anchorY;
 
     public Unit()
     {  
@@ -90,7 +90,7 @@ public final class Unit extends Actor {
     public Actor ownerActor = null;
 
     // Начать следование за ведущим актёром.
-    public final void beginMove(boolean playJumpSfx)
+    public final void beginMove(boolean restart)
     {
 	// A visible ownerActor takes precedence over the current actor. Otherwise the current actor
 	// becomes the new ownerActor for later calls.
@@ -107,14 +107,14 @@ public final class Unit extends Actor {
 	else
 	{
 	    // Запомнить текущего актёра как ведущего.
-	    ownerActor = (Actor) mo;
+	    ownerActor = mo;
 	}
     
 	if (mo != null)	// Без ведущего следовать некуда.
 	{
 	    // The flag marks a fresh start: the unit stops, enters follow state and records its
 	    // current position as the anchor for the leash check below.
-	    if(playJumpSfx)
+	    if(restart)
 	    {	
 		waitTicks	= 0;
 		// Остановка.
@@ -126,17 +126,17 @@ public final class Unit extends Actor {
 		followState = 1;
 	
 		// Запомнить точку старта.
-		distW = posX;
-		distH = posY;
+		anchorX = posX;
+		anchorY = posY;
 		world.session.refresh();
 	    }	
 	
 	    // Отойдя от точки старта дальше 100, вернуться к ней.
-	    if (GameUiUtils.isInCircle(distW, distH, posX, posY,
+	    if (GameUiUtils.isInCircle(anchorX, anchorY, posX, posY,
 						    100) == false)
 	    {				        
-		moveTo((int)distW,
-			      (int)distH,
+		moveTo(anchorX,
+			      anchorY,
 			      (byte)3);
 		stage = 5;
 		return;
@@ -144,8 +144,8 @@ public final class Unit extends Actor {
 	    else
 	    {
 		// Движение к ведущему.
-		moveTo((int) mo.posX,
-			      (int) mo.posY,
+		moveTo(mo.posX,
+			      mo.posY,
 			      (byte)3);
 		stage = 3;
 		pendingTarget = -1;
@@ -436,10 +436,10 @@ public final class Unit extends Actor {
 	    // возобновить следование.
 	    if (world.pathOwner == this.playerId && world.pathPriority == (byte)3)
 	    {
-		if (GameUiUtils.abs(distW - posX)  >= 5 || GameUiUtils.abs(distH - posY)  >= 5)
+		if (GameUiUtils.abs(anchorX - posX)  >= 5 || GameUiUtils.abs(anchorY - posY)  >= 5)
 		{
 		    // Начало перемещения.
-		    moveTo((int)distW, (int)distH, (byte)3);
+		    moveTo(anchorX, anchorY, (byte)3);
 		    stage = 5;
 		}
 		else
