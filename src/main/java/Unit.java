@@ -783,16 +783,16 @@ public final class Unit extends Actor {
 			}
 	}
 
-	public final void drawCell(Graphics g, Cell sprite, int i, int p, int fps, int scale, int xo, int yo, byte flags)
+	public final void drawCell(Graphics g, Cell sprite, int part, int cellFrame, int screenX, int screenY, int relX, int relY, byte flags)
 	{
-		super.drawCell(g, sprite, i, p, fps, scale, xo, yo, flags);
+		super.drawCell(g, sprite, part, cellFrame, screenX, screenY, relX, relY, flags);
 
 		if(blockFlags[6]) return;
 
 		if(slotMode == 1) return;
 
 		// A drawable index mapped to -1 has no weapon slot and so no effects.
-		byte wi = GameConfig.weaponSlotMap[i];
+		byte wi = GameConfig.weaponSlotMap[part];
 		if(wi == -1) return;
 
 		Vector et = this.pendingEffects[wi];
@@ -804,7 +804,7 @@ public final class Unit extends Actor {
 		
 		// Sprite frame records are 6 entries wide. Entries 2 to 5 hold height, width and x/y
 		// offsets, and the offsets are mirrored when flipped.
-		int wd 		=	p * 6;
+		int wd 		=	cellFrame * 6;
 		int ow		=	sprite.data[wd + 3];
 		int oh		=	sprite.data[wd + 2];
 		int dx		=	(flipY == true? (-((ow - 1)) - sprite.data[wd + 4]): sprite.data[wd + 4]);
@@ -818,13 +818,13 @@ public final class Unit extends Actor {
 			v[3]++;
 			if(v[3] >= v[2])
 			{
-					Emitter ge = this.spawnEmitter(
+					Emitter emitter = this.spawnEmitter(
 								v[0], v[1], GameUiUtils.randomInt(10), 0, 0);
-				if(ge != null)
+				if(emitter != null)
 				{
 					// Установка размеров эффекта.
-					ge.mode = 1;
-					ge.setSpread(xo+dx+effectX, yo+dy+effectY, ow, oh);
+					emitter.mode = 1;
+					emitter.setSpread(relX+dx+effectX, relY+dy+effectY, ow, oh);
 				}
 				v[3] = 0;
 			}
