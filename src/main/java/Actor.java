@@ -19,7 +19,7 @@ public abstract class Actor extends GameObject implements CellRenderer
     public static final byte DIR_NORTHWEST = 7;
 
     /** The opposite of each direction: pressing against the facing stops a busy move. */
-    public static byte[] dirCodes = { 2, 3, 0, 1, 6, 7, 4, 5 };
+    public static byte[] oppositeDirs = { 2, 3, 0, 1, 6, 7, 4, 5 };
 
     /**
      * Step candidates per direction for Unit.tick: straight first; the odd entries (tried only while

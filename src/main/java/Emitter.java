@@ -10,7 +10,7 @@ public final class Emitter extends GameObject {
     public Emitter child;
 
     /** Particles with a depth below this go to the first lane, the rest to the second. */
-    public static byte spawner = 7;
+    public static byte laneSplitDepth = 7;
 
     /** Current animation frame index. */
     private int counter = -1;
@@ -258,7 +258,7 @@ public final class Emitter extends GameObject {
                     break;
                 default:
                     // Other kinds join the emitter's own lanes split by depth.
-                    if ((particle.depth & 15) < spawner) {
+                    if ((particle.depth & 15) < laneSplitDepth) {
                         this.insertParticle(0, particle);
                     } else {
                         this.insertParticle(1, particle);

@@ -232,8 +232,8 @@ public final class ProximityMarker extends Actor {
     public final void paintMain(Graphics g) {
         super.paintMain(g);
 
-        int ScrHeightX = posX - world.marginX;
-        int ScrHeightY = posY - world.marginY;
+        int screenX = posX - world.marginX;
+        int screenY = posY - world.marginY;
 
         // Draw marker icon if needed
         if (iconVisible) {
@@ -241,8 +241,8 @@ public final class ProximityMarker extends Actor {
                 if (this.payload[0] <= 4) {
                     // Icons are 12x13 cells side by side in one strip, picked by payload[0]; the
                     // row is lifted one font height when GameScreen2.DEFAULT_MODE is below 2.
-                    GameUiUtils.drawImageClipped(icon, ScrHeightX - 6,
-                                 ScrHeightY + height - 13 - ((GameScreen2.DEFAULT_MODE < 2) ? 1 : 0) * GameConfig.fontHeight,
+                    GameUiUtils.drawImageClipped(icon, screenX - 6,
+                                 screenY + height - 13 - ((GameScreen2.DEFAULT_MODE < 2) ? 1 : 0) * GameConfig.fontHeight,
                                  this.payload[0] * 12, 0, 12, 13, g);
                 }
             }

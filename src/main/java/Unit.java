@@ -497,10 +497,10 @@ public final class Unit extends Actor {
 				    mm.messages.removeAllElements();
 				    if (mm.world.session.busy)
 				    {
-					// While the session is busy, a key matching the current facing, after dirCodes
+					// While the session is busy, a key matching the current facing, after oppositeDirs
 					// lookup, stops the unit. A different raw direction starts a move. An equal
 					// raw direction only clears busy.
-					if (k1 == Actor.dirCodes[k2])
+					if (k1 == Actor.oppositeDirs[k2])
 					{
 					    mm.world.session.busy = false;
 					    // Конец перемещения.
