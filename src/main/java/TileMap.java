@@ -355,8 +355,6 @@ public final class TileMap extends GridView {
 		px -= halfWidth;
 		py -= halfHeight;
 
-		TileMap la = this;
-
 		// Bounds
 		if (px < 0) {
 			px = 0;
@@ -364,37 +362,37 @@ public final class TileMap extends GridView {
 		if (py < 0) {
 			py = 0;
 		}
-		if (px >= la.anchorY - la.width) {
-			px = la.anchorY - la.width - 1;
+		if (px >= anchorY - width) {
+			px = anchorY - width - 1;
 		}
-		if (py >= la.extraX - la.height) {
-			py = la.extraX - la.height - 1;
+		if (py >= extraX - height) {
+			py = extraX - height - 1;
 		}
 
-		int dx = px - la.anchorX;
-		int dy = py - la.anchorYSaved;
+		int dx = px - anchorX;
+		int dy = py - anchorYSaved;
 
 		if (dx == 0 && dy == 0) {
 			return true;
 		}
 
-		la.targetX = px;
-		la.targetY = py;
+		targetX = px;
+		targetY = py;
 
-		la.startX = la.anchorX;
-		la.startY = la.anchorYSaved;
+		startX = anchorX;
+		startY = anchorYSaved;
 
 		// Velocity is 2*dx/10 per step times 1000, with deceleration of velocity/10, so after 10
 		// steps the motion covers about dx. For example dx=50 gives vel=10000 and acc=-1000, and
 		// 10 steps move (100000-50000)/1000 = 50 px.
-		la.velX = dx * 2 * 1000 / 10;
-		la.velY = dy * 2 * 1000 / 10;
+		velX = dx * 2 * 1000 / 10;
+		velY = dy * 2 * 1000 / 10;
 
-		la.accX = -la.velX / 10;
-		la.accY = -la.velY / 10;
+		accX = -velX / 10;
+		accY = -velY / 10;
 
-		la.scrolling = true;
-		la.scrollStep = 0;
+		scrolling = true;
+		scrollStep = 0;
 
 		return true;
 	}
