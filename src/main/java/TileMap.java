@@ -100,51 +100,51 @@ public final class TileMap extends GridView {
 			}
 
 			{
-				final int cmp = data.read();
+				final int count = data.read();
 				objectsById = new Hashtable();
 
-				if (cmp > 0) {
-					objects = new MapNode[cmp];
-					MapNode tmp;
+				if (count > 0) {
+					objects = new MapNode[count];
+					MapNode node;
 
-					for (int i = 0; i < cmp; i++) {
-						tmp = new MapNode(this);
-						tmp.id = (short) data.read();
+					for (int i = 0; i < count; i++) {
+						node = new MapNode(this);
+						node.id = (short) data.read();
 						// The global id mixes the owner index in at 100 per step, e.g. index 2 and
 						// col 7 give 207; this only stays unique while col is under 100.
-						tmp.areaId = (short) (tmp.id + tmp.world.getId() * 100);
-						tmp.kind = (byte) data.read();
-						tmp.cellX = SpriteRenderer.readShort(data);
-						tmp.name = SpriteRenderer.readString(data);
-						tmp.cellY = SpriteRenderer.readShort(data);
+						node.areaId = (short) (node.id + node.world.getId() * 100);
+						node.kind = (byte) data.read();
+						node.cellX = SpriteRenderer.readShort(data);
+						node.name = SpriteRenderer.readString(data);
+						node.cellY = SpriteRenderer.readShort(data);
 						// -1 means no explicit target, so the object falls back to its own cellX.
-						if (tmp.cellY == -1) {
-							tmp.cellY = tmp.cellX;
+						if (node.cellY == -1) {
+							node.cellY = node.cellX;
 						}
-						tmp.state = (byte) data.read();
-						tmp.x = (short) data.read();
-						tmp.y = (short) data.read();
-						tmp.width = (short) data.read();
-						tmp.height = (short) data.read();
+						node.state = (byte) data.read();
+						node.x = (short) data.read();
+						node.y = (short) data.read();
+						node.width = (short) data.read();
+						node.height = (short) data.read();
 
 						// area is stored in cells, convert to pixels
-						tmp.x *= tmp.world.cellWidth;
-						tmp.y *= tmp.world.cellHeight;
-						tmp.width *= tmp.world.cellWidth;
-						tmp.height *= tmp.world.cellHeight;
+						node.x *= node.world.cellWidth;
+						node.y *= node.world.cellHeight;
+						node.width *= node.world.cellWidth;
+						node.height *= node.world.cellHeight;
 
-						tmp.labelX = (short) (tmp.x + tmp.width / 2);
-						tmp.labelY = (short) (tmp.y + tmp.height / 2);
+						node.labelX = (short) (node.x + node.width / 2);
+						node.labelY = (short) (node.y + node.height / 2);
 
-						objects[i] = tmp;
-						objectsById.put(String.valueOf(tmp.id), tmp);
+						objects[i] = node;
+						objectsById.put(String.valueOf(node.id), node);
 					}
 
 					// Links are read in a second pass so that every object exists before any link
 					// can point at it.
-					for (int i = 0; i < cmp; i++) {
-						tmp = objects[i];
-						tmp.readLinks(data);
+					for (int i = 0; i < count; i++) {
+						node = objects[i];
+						node.readLinks(data);
 					}
 
 				}
