@@ -283,40 +283,40 @@ public final class TileMap extends GridView {
 			int stride = scrollY << 2;
 			int rowOff = lastY * stride + (lastX << 2);
 
-			int rowX = lastX * cellWidth - marginX, yyy = lastY * cellHeight - marginY;
-			int off, xxx;
-			int plN, fIndex;
+			int rowX = lastX * cellWidth - marginX, drawY = lastY * cellHeight - marginY;
+			int off, drawX;
+			int planes, fIndex;
 
 			for (int j = lastY; j < dragY; j++) {
 				// Rows and columns outside the map still advance the offsets, so later cells stay
 				// aligned.
 				if (j >= 0 && j < scrollX) {
 					off = rowOff;
-					xxx = rowX;
+					drawX = rowX;
 					for (int i = lastX; i < dragX; i++) {
 						if (i >= 0 && i < scrollY) {
 							flags = buffer[off];
 							if (flags != 0) {
 								// The top two bits give the plane count; each plane byte holds a
 								// frame in its high nibble and a tile in its low nibble.
-								plN = (flags & 255) >> 6;
-								for (int p = 0; p < plN; p++) {
+								planes = (flags & 255) >> 6;
+								for (int p = 0; p < planes; p++) {
 									fIndex = ((buffer[off + p + 1] & 0xF0) >> 4);
-									scene.drawTile(g, (buffer[off + p + 1] & 0xF), fIndex, xxx, yyy, (flags & (planeMaskA[p])) > 0, (flags & (planeMaskB[p])) > 0);
+									scene.drawTile(g, (buffer[off + p + 1] & 0xF), fIndex, drawX, drawY, (flags & (planeMaskA[p])) > 0, (flags & (planeMaskB[p])) > 0);
 								}
 							}
 							off += 4;
-							xxx += cellWidth;
+							drawX += cellWidth;
 						} else {
 							off += 4;
-							xxx += cellWidth;
+							drawX += cellWidth;
 						}
 					}
 					rowOff += stride;
-					yyy += cellHeight;
+					drawY += cellHeight;
 				} else {
 					rowOff += stride;
-					yyy += cellHeight;
+					drawY += cellHeight;
 				}
 			}
 
