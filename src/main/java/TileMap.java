@@ -45,7 +45,7 @@ public final class TileMap extends GridView {
 		objects = null;
 		selected = null;
 		if (scene != null) {
-			ResourceCache.releaseCached((byte) 0, scene.key);
+			ResourceCache.releaseCached(ResourceCache.TYPE_ZERO, scene.key);
 			scene = null;
 		}
 	}
@@ -157,8 +157,7 @@ public final class TileMap extends GridView {
 
 			dirty = true;
 
-			final String tsetId = String.valueOf(1001);
-			scene = (Cell) ResourceCache.acquireResource((byte) 0, tsetId, false);
+			scene = (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_ZERO, String.valueOf(1001), false);
 
 			if (objects != null && objects.length > 0) {
 

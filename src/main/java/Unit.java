@@ -71,7 +71,7 @@ public final class Unit extends Actor {
     {
 	dirCode = d;
 	// dirCode indexes GameConfig.serverCodes, so it must be a valid index into that table.
-	doomCell = (Cell) ResourceCache.acquireResource((byte) 0,
+	doomCell = (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_ZERO,
 						GameConfig.serverCodes[dirCode], true);
     }
 
