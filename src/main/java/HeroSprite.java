@@ -48,20 +48,17 @@ public final class HeroSprite extends Widget {
             int y = this.y - scrollY;
             short width = this.width;
             short height = this.height;
-            Graphics canvas = graphics;
-            canvas.setColor(255, 255, 0);
-            Widget widget = this;
+            graphics.setColor(255, 255, 0);
             // the frame alternates between two sizes every 3 frames
-            if (widget.manager.frameCounter % 6 < 3) {
-                GameUiUtils.drawCornerMarks(x, y, width - 1, height - 1, canvas);
-                GameUiUtils.drawCornerMarks(x - 1, y - 1, width + 1, height + 1, canvas);
+            if (this.manager.frameCounter % 6 < 3) {
+                GameUiUtils.drawCornerMarks(x, y, width - 1, height - 1, graphics);
+                GameUiUtils.drawCornerMarks(x - 1, y - 1, width + 1, height + 1, graphics);
             } else {
-                GameUiUtils.drawCornerMarks(x + 1 + 1, y + 1 + 1, width - 4 - 1, height - 4 - 1, canvas);
-                GameUiUtils.drawCornerMarks(x + 1, y + 1, width - 2 - 1, height - 2 - 1, canvas);
+                GameUiUtils.drawCornerMarks(x + 1 + 1, y + 1 + 1, width - 4 - 1, height - 4 - 1, graphics);
+                GameUiUtils.drawCornerMarks(x + 1, y + 1, width - 2 - 1, height - 2 - 1, graphics);
             } 
-            HeroSprite hero = this;
             boolean shouldDraw = false;
-            if (hero.blinkTimer >= 1 && hero.blinkTimer <= 40)
+            if (this.blinkTimer >= 1 && this.blinkTimer <= 40)
                 shouldDraw = true;
             if (shouldDraw && this.world != null)
                 this.world.drawItemFrame(this.overlay, this.x + 19 + 1, this.y - scrollY, graphics);
