@@ -7,7 +7,7 @@ public final class MapZone {
     private short id;
     public short[][] cells;
     private byte mode;
-    private ActionDispatcher info;
+    private ActionDispatcher world;
     private short minX;
     private short minY;
     private short maxX;
@@ -30,7 +30,7 @@ public final class MapZone {
         this.offsetY = -1;
         this.edgeFlagsX = -1;
         this.edgeFlagsY = -1;
-        this.info = dispatcher;
+        this.world = dispatcher;
     }
 
     /**
@@ -68,13 +68,13 @@ public final class MapZone {
             // overwrites it.
             if (cellX == 0) {
                 this.edgeFlagsX = 3;
-            } else if (cellX == this.info.scrollY - 1) {
+            } else if (cellX == this.world.scrollY - 1) {
                 this.edgeFlagsX = 1;
             }
 
             if (cellY == 0) {
                 this.edgeFlagsY = 0;
-            } else if (cellY == this.info.scrollX - 1) {
+            } else if (cellY == this.world.scrollX - 1) {
                 this.edgeFlagsY = 2;
             }
 
@@ -97,8 +97,8 @@ public final class MapZone {
             ++i;
         }
         // Centre of the zone's bounding box in pixels
-        this.offsetX = ((short) (((int) ((this.maxX + this.minX + 1) * this.info.cellWidth)) >> 1));
-        this.offsetY = ((short) (((int) ((this.maxY + this.minY + 1) * this.info.cellHeight)) >> 1));
+        this.offsetX = ((short) (((this.maxX + this.minX + 1) * this.world.cellWidth) >> 1));
+        this.offsetY = ((short) (((this.maxY + this.minY + 1) * this.world.cellHeight) >> 1));
     }
 
     public final boolean containsCell(int cellX, int cellY) {
