@@ -8,7 +8,7 @@ public final class SpriteAnimator  {
     private byte direction;
     private int frameTime;
     private byte frameIndex;
-    protected Actor scene;    
+    protected Actor actor;    
 
     public SpriteAnimator() {
         this.animState = (byte)-1;
@@ -19,7 +19,7 @@ public final class SpriteAnimator  {
     public final void setState(byte state, boolean force) {
         if (force) {
             this.animState = state;
-        } else if (this.animState != (byte)5 && this.scene.actionState != 5) {
+        } else if (this.animState != (byte)5 && this.actor.actionState != 5) {
             this.animState = state;
         }
     }    
@@ -33,7 +33,7 @@ public final class SpriteAnimator  {
         if (force) {
             this.frameSet = frameSet;
             this.frameTime = 0;
-        } else if (this.animState != (byte)5 && this.scene.actionState != 5) {
+        } else if (this.animState != (byte)5 && this.actor.actionState != 5) {
             this.frameSet = frameSet;
             this.frameTime = 0;
         }
@@ -54,10 +54,10 @@ public final class SpriteAnimator  {
     }
     
     public final void render(Graphics graphics, int x, int y) {
-        if (this.scene.palette == null) {
+        if (this.actor.palette == null) {
             return;
         }
-        if (!this.scene.visible) {
+        if (!this.actor.visible) {
             return;
         }
         if (this.sprite == null || !this.sprite.isLoaded() || this.frameIndex == -1) {
@@ -70,9 +70,9 @@ public final class SpriteAnimator  {
            18      
         }; 
            
-        int drawX = x + anchorData[this.direction] + this.scene.drawOffset;
-        int drawY = y + (this.scene.height << 1) / 3 + this.scene.drawOffset;
-        this.sprite.setPalette(this.scene.palette);          
+        int drawX = x + anchorData[this.direction] + this.actor.drawOffset;
+        int drawY = y + (this.actor.height << 1) / 3 + this.actor.drawOffset;
+        this.sprite.setPalette(this.actor.palette);          
         this.sprite.drawFrame(graphics, this.frameIndex, this.frameTime, drawX, drawY, false, false, null, (byte)0);
         this.sprite.resetPalette();
     }
