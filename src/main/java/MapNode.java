@@ -66,8 +66,8 @@ public final class MapNode {
     public final void render(Graphics g) {
         short w = this.width;
         short h = this.height;
-        int x = (int) this.x - this.world.marginX;
-        int y = (int) this.y - this.world.marginY;
+        int x = this.x - this.world.marginX;
+        int y = this.y - this.world.marginY;
 
         // Draw blinking highlight box.
         g.setColor(0xFFFF00); // Yellow
@@ -85,10 +85,10 @@ public final class MapNode {
         // Draw location name label.
         String label = this.name;
         int boxHeight = 4 + GameConfig.fontHeight;
-        x = (int) this.labelX - this.world.marginX;
+        x = this.labelX - this.world.marginX;
         // The label is placed below the node: half its height, a 4-pixel gap, then half the label
         // box down.
-        y = (int) this.labelY + h / 2 + 4 + boxHeight / 2 - this.world.marginY;
+        y = this.labelY + h / 2 + 4 + boxHeight / 2 - this.world.marginY;
 
         // Sixteen pixels of padding, eight on each side of the centered text.
         int boxWidth = GameConfig.defaultFont.stringWidth(label) + 16;

@@ -32,11 +32,11 @@ public class Skill {
     public final String getFullName() {
         String result = this.name;
         if(this.level > 0) {
-            result = new StringBuffer(String.valueOf(result)).append("(").append(((int)this.level)).append("\u7ea7)").toString();
+            result = new StringBuffer(String.valueOf(result)).append("(").append(this.level).append("\u7ea7)").toString();
         }
 
         if(this.bonus > 0) {
-            result = new StringBuffer(String.valueOf(result)).append("+").append(((int)this.bonus)).toString();
+            result = new StringBuffer(String.valueOf(result)).append("+").append(this.bonus).toString();
         }
 
         return result;
@@ -45,7 +45,7 @@ public class Skill {
     public final String getBonusName() {
         String result = this.name;
         if(this.bonus > 0) {
-            result = new StringBuffer(String.valueOf(result)).append("+").append(((int)this.bonus)).toString();
+            result = new StringBuffer(String.valueOf(result)).append("+").append(this.bonus).toString();
         }
 
         return result;
