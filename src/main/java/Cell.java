@@ -35,10 +35,10 @@ public final class Cell extends ItemEntry
         return true;
     }
 
-    /** Draws tile (b << 4) | a with its top-left at x, y, without the frame offsets. */
-    public final void drawTile(Graphics g, int a, int b, int x, int y, boolean flipH, boolean flipV)
+    /** Draws tile (row << 4) | col with its top-left at x, y, without the frame offsets. */
+    public final void drawTile(Graphics g, int col, int row, int x, int y, boolean flipH, boolean flipV)
     {
-        int f = ((b << 4) | a) * 6;
+        int f = ((row << 4) | col) * 6;
         if (image == null || f + 6 > data.length)
             return;
         g.drawRegion(image, data[f], data[f + 1], data[f + 3], data[f + 2], transform(flipH, flipV), x, y, Graphics.TOP | Graphics.LEFT);

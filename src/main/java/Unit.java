@@ -602,13 +602,13 @@ public final class Unit extends Actor {
 	    // Проверка наличия на текущей клетке зоны.
 	    if (controlled == true && stage == 0 )
 	    {
-		MapZone ps = world.zoneAt(nx / world.cellWidth ,
+		MapZone mapZone = world.zoneAt(nx / world.cellWidth ,
 					       ny / world.cellHeight );
 
 			// Entering a zone tile stops the active unit unless it is following. Menu state 40
 			// suppresses opening the zone but still returns 2, which ends the candidate loop in
 			// update.
-			if (ps != null && followState != 1 )
+			if (mapZone != null && followState != 1 )
 		{   
 		    world.session.busy = false;
 				    if(world.session.menuState != 40)
@@ -621,7 +621,7 @@ public final class Unit extends Actor {
 					// карте.
 			moveTicks = 0;
 			world.session.register(this);
-			world.session.openZone(ps.kind);
+			world.session.openZone(mapZone.kind);
 					      }
 		    return 2;
 		}
