@@ -799,16 +799,16 @@ public final class Unit extends Actor {
 		int c = et.size();
 		if(c == 0) return;
 		
-		boolean flipY = 	(flags & 2) != 0;
-		boolean vertical = 	(flags & 1) != 0;
+		boolean flipH = 	(flags & 2) != 0;
+		boolean flipV = 	(flags & 1) != 0;
 		
 		// Sprite frame records are 6 entries wide. Entries 2 to 5 hold height, width and x/y
 		// offsets, and the offsets are mirrored when flipped.
 		int wd 		=	cellFrame * 6;
 		int ow		=	sprite.data[wd + 3];
 		int oh		=	sprite.data[wd + 2];
-		int dx		=	(flipY == true? (-((ow - 1)) - sprite.data[wd + 4]): sprite.data[wd + 4]);
-		int dy		=	(vertical  == true ? (-((oh - 1)) - sprite.data[wd + 5]): sprite.data[wd + 5]);
+		int dx		=	(flipH == true? (-((ow - 1)) - sprite.data[wd + 4]): sprite.data[wd + 4]);
+		int dy		=	(flipV  == true ? (-((oh - 1)) - sprite.data[wd + 5]): sprite.data[wd + 5]);
 		for(int k = 0; k < c; ++k)
 		{
 			short[] v = (short [])et.elementAt(k);
