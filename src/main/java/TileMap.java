@@ -45,7 +45,7 @@ public final class TileMap extends GridView {
 		objects = null;
 		selected = null;
 		if (scene != null) {
-			ResourceCache.releaseCached((byte) 0, scene.key);
+			ResourceCache.releaseCached(ResourceCache.TYPE_ZERO, scene.key);
 			scene = null;
 		}
 	}
@@ -100,51 +100,51 @@ public final class TileMap extends GridView {
 			}
 
 			{
-				final int cmp = data.read();
+				final int count = data.read();
 				objectsById = new Hashtable();
 
-				if (cmp > 0) {
-					objects = new MapNode[cmp];
-					MapNode tmp;
+				if (count > 0) {
+					objects = new MapNode[count];
+					MapNode node;
 
-					for (int i = 0; i < cmp; i++) {
-						tmp = new MapNode(this);
-						tmp.id = (short) data.read();
+					for (int i = 0; i < count; i++) {
+						node = new MapNode(this);
+						node.id = (short) data.read();
 						// The global id mixes the owner index in at 100 per step, e.g. index 2 and
 						// col 7 give 207; this only stays unique while col is under 100.
-						tmp.areaId = (short) (tmp.id + tmp.world.getId() * 100);
-						tmp.kind = (byte) data.read();
-						tmp.cellX = SpriteRenderer.readShort(data);
-						tmp.name = SpriteRenderer.readString(data);
-						tmp.cellY = SpriteRenderer.readShort(data);
+						node.areaId = (short) (node.id + node.world.getId() * 100);
+						node.kind = (byte) data.read();
+						node.cellX = SpriteRenderer.readShort(data);
+						node.name = SpriteRenderer.readString(data);
+						node.cellY = SpriteRenderer.readShort(data);
 						// -1 means no explicit target, so the object falls back to its own cellX.
-						if (tmp.cellY == -1) {
-							tmp.cellY = tmp.cellX;
+						if (node.cellY == -1) {
+							node.cellY = node.cellX;
 						}
-						tmp.state = (byte) data.read();
-						tmp.x = (short) data.read();
-						tmp.y = (short) data.read();
-						tmp.width = (short) data.read();
-						tmp.height = (short) data.read();
+						node.state = (byte) data.read();
+						node.x = (short) data.read();
+						node.y = (short) data.read();
+						node.width = (short) data.read();
+						node.height = (short) data.read();
 
 						// area is stored in cells, convert to pixels
-						tmp.x *= tmp.world.cellWidth;
-						tmp.y *= tmp.world.cellHeight;
-						tmp.width *= tmp.world.cellWidth;
-						tmp.height *= tmp.world.cellHeight;
+						node.x *= node.world.cellWidth;
+						node.y *= node.world.cellHeight;
+						node.width *= node.world.cellWidth;
+						node.height *= node.world.cellHeight;
 
-						tmp.labelX = (short) (tmp.x + tmp.width / 2);
-						tmp.labelY = (short) (tmp.y + tmp.height / 2);
+						node.labelX = (short) (node.x + node.width / 2);
+						node.labelY = (short) (node.y + node.height / 2);
 
-						objects[i] = tmp;
-						objectsById.put(String.valueOf(tmp.id), tmp);
+						objects[i] = node;
+						objectsById.put(String.valueOf(node.id), node);
 					}
 
 					// Links are read in a second pass so that every object exists before any link
 					// can point at it.
-					for (int i = 0; i < cmp; i++) {
-						tmp = objects[i];
-						tmp.readLinks(data);
+					for (int i = 0; i < count; i++) {
+						node = objects[i];
+						node.readLinks(data);
 					}
 
 				}
@@ -157,8 +157,7 @@ public final class TileMap extends GridView {
 
 			dirty = true;
 
-			final String tsetId = String.valueOf(1001);
-			scene = (Cell) ResourceCache.acquireResource((byte) 0, tsetId, false);
+			scene = (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_ZERO, String.valueOf(1001), false);
 
 			if (objects != null && objects.length > 0) {
 
@@ -283,40 +282,40 @@ public final class TileMap extends GridView {
 			int stride = scrollY << 2;
 			int rowOff = lastY * stride + (lastX << 2);
 
-			int rowX = lastX * cellWidth - marginX, yyy = lastY * cellHeight - marginY;
-			int off, xxx;
-			int plN, fIndex;
+			int rowX = lastX * cellWidth - marginX, drawY = lastY * cellHeight - marginY;
+			int off, drawX;
+			int planes, fIndex;
 
 			for (int j = lastY; j < dragY; j++) {
 				// Rows and columns outside the map still advance the offsets, so later cells stay
 				// aligned.
 				if (j >= 0 && j < scrollX) {
 					off = rowOff;
-					xxx = rowX;
+					drawX = rowX;
 					for (int i = lastX; i < dragX; i++) {
 						if (i >= 0 && i < scrollY) {
 							flags = buffer[off];
 							if (flags != 0) {
 								// The top two bits give the plane count; each plane byte holds a
 								// frame in its high nibble and a tile in its low nibble.
-								plN = (flags & 255) >> 6;
-								for (int p = 0; p < plN; p++) {
+								planes = (flags & 255) >> 6;
+								for (int p = 0; p < planes; p++) {
 									fIndex = ((buffer[off + p + 1] & 0xF0) >> 4);
-									scene.drawTile(g, (buffer[off + p + 1] & 0xF), fIndex, xxx, yyy, (flags & (planeMaskA[p])) > 0, (flags & (planeMaskB[p])) > 0);
+									scene.drawTile(g, (buffer[off + p + 1] & 0xF), fIndex, drawX, drawY, (flags & (planeMaskA[p])) > 0, (flags & (planeMaskB[p])) > 0);
 								}
 							}
 							off += 4;
-							xxx += cellWidth;
+							drawX += cellWidth;
 						} else {
 							off += 4;
-							xxx += cellWidth;
+							drawX += cellWidth;
 						}
 					}
 					rowOff += stride;
-					yyy += cellHeight;
+					drawY += cellHeight;
 				} else {
 					rowOff += stride;
-					yyy += cellHeight;
+					drawY += cellHeight;
 				}
 			}
 
@@ -355,8 +354,6 @@ public final class TileMap extends GridView {
 		px -= halfWidth;
 		py -= halfHeight;
 
-		TileMap la = this;
-
 		// Bounds
 		if (px < 0) {
 			px = 0;
@@ -364,37 +361,37 @@ public final class TileMap extends GridView {
 		if (py < 0) {
 			py = 0;
 		}
-		if (px >= la.anchorY - la.width) {
-			px = la.anchorY - la.width - 1;
+		if (px >= anchorY - width) {
+			px = anchorY - width - 1;
 		}
-		if (py >= la.extraX - la.height) {
-			py = la.extraX - la.height - 1;
+		if (py >= extraX - height) {
+			py = extraX - height - 1;
 		}
 
-		int dx = px - la.anchorX;
-		int dy = py - la.anchorYSaved;
+		int dx = px - anchorX;
+		int dy = py - anchorYSaved;
 
 		if (dx == 0 && dy == 0) {
 			return true;
 		}
 
-		la.targetX = px;
-		la.targetY = py;
+		targetX = px;
+		targetY = py;
 
-		la.startX = la.anchorX;
-		la.startY = la.anchorYSaved;
+		startX = anchorX;
+		startY = anchorYSaved;
 
 		// Velocity is 2*dx/10 per step times 1000, with deceleration of velocity/10, so after 10
 		// steps the motion covers about dx. For example dx=50 gives vel=10000 and acc=-1000, and
 		// 10 steps move (100000-50000)/1000 = 50 px.
-		la.velX = dx * 2 * 1000 / 10;
-		la.velY = dy * 2 * 1000 / 10;
+		velX = dx * 2 * 1000 / 10;
+		velY = dy * 2 * 1000 / 10;
 
-		la.accX = -la.velX / 10;
-		la.accY = -la.velY / 10;
+		accX = -velX / 10;
+		accY = -velY / 10;
 
-		la.scrolling = true;
-		la.scrollStep = 0;
+		scrolling = true;
+		scrollStep = 0;
 
 		return true;
 	}

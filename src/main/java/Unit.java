@@ -34,17 +34,17 @@ public final class Unit extends Actor {
     public int rating;
     public byte status;
     /**
-     * Diagonal step sizes come from screenHeight at construction and are rescaled by updateMetrics
+     * Diagonal step sizes come from diagonalStep at construction and are rescaled by updateMetrics
      * to three quarters of these values.
      */
-    private int halfWidth = screenHeight * 9 / 10;
-    private int fullWidth = screenHeight * 18 / 10;
+    private int diagonalStepY = diagonalStep * 9 / 10;
+    private int diagonalStepX = diagonalStep * 18 / 10;
     public int[][] skills = new int[59][2];
     public Party party = null;
     public boolean controlled = false;
     private byte lastCommand = -1;
-    private short distW;
-    private short distH;
+    private short anchorX;
+    private short anchorY;
 
     public Unit()
     {  
@@ -71,7 +71,7 @@ public final class Unit extends Actor {
     {
 	dirCode = d;
 	// dirCode indexes GameConfig.serverCodes, so it must be a valid index into that table.
-	doomCell = (Cell) ResourceCache.acquireResource((byte) 0,
+	doomCell = (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_ZERO,
 						GameConfig.serverCodes[dirCode], true);
     }
 
@@ -90,7 +90,7 @@ public final class Unit extends Actor {
     public Actor ownerActor = null;
 
     // Начать следование за ведущим актёром.
-    public final void beginMove(boolean playJumpSfx)
+    public final void beginMove(boolean restart)
     {
 	// A visible ownerActor takes precedence over the current actor. Otherwise the current actor
 	// becomes the new ownerActor for later calls.
@@ -107,14 +107,14 @@ public final class Unit extends Actor {
 	else
 	{
 	    // Запомнить текущего актёра как ведущего.
-	    ownerActor = (Actor) mo;
+	    ownerActor = mo;
 	}
     
 	if (mo != null)	// Без ведущего следовать некуда.
 	{
 	    // The flag marks a fresh start: the unit stops, enters follow state and records its
 	    // current position as the anchor for the leash check below.
-	    if(playJumpSfx)
+	    if(restart)
 	    {	
 		waitTicks	= 0;
 		// Остановка.
@@ -126,17 +126,17 @@ public final class Unit extends Actor {
 		followState = 1;
 	
 		// Запомнить точку старта.
-		distW = posX;
-		distH = posY;
-		world.map.refresh();
+		anchorX = posX;
+		anchorY = posY;
+		world.session.refresh();
 	    }	
 	
 	    // Отойдя от точки старта дальше 100, вернуться к ней.
-	    if (GameUiUtils.isInCircle(distW, distH, posX, posY,
+	    if (GameUiUtils.isInCircle(anchorX, anchorY, posX, posY,
 						    100) == false)
 	    {				        
-		moveTo((int)distW,
-			      (int)distH,
+		moveTo(anchorX,
+			      anchorY,
 			      (byte)3);
 		stage = 5;
 		return;
@@ -144,8 +144,8 @@ public final class Unit extends Actor {
 	    else
 	    {
 		// Движение к ведущему.
-		moveTo((int) mo.posX,
-			      (int) mo.posY,
+		moveTo(mo.posX,
+			      mo.posY,
 			      (byte)3);
 		stage = 3;
 		pendingTarget = -1;
@@ -227,28 +227,28 @@ public final class Unit extends Actor {
 					else
 					if (d == DIR_NORTHEAST )
 					{
-					    // Diagonal moves use the screen-derived fullWidth and halfWidth rather
+					    // Diagonal moves use diagonalStepX and diagonalStepY rather
 					    // than stepSize, so each diagonal step is twice as wide as it is tall.
-					    mm.deltaX =  mm.fullWidth;
-					    mm.deltaY = -mm.halfWidth;	
+					    mm.deltaX =  mm.diagonalStepX;
+					    mm.deltaY = -mm.diagonalStepY;	
 					}
 					else
 					if (d == DIR_SOUTHWEST )
 					{
-					    mm.deltaX = -mm.fullWidth;
-					    mm.deltaY =  mm.halfWidth;	
+					    mm.deltaX = -mm.diagonalStepX;
+					    mm.deltaY =  mm.diagonalStepY;	
 					}
 					else
 					if (d == DIR_NORTHWEST)
 					{
-					    mm.deltaX = -mm.fullWidth;
-					    mm.deltaY = -mm.halfWidth;	
+					    mm.deltaX = -mm.diagonalStepX;
+					    mm.deltaY = -mm.diagonalStepY;	
 					}
 					else
 					if (d == DIR_SOUTHEAST )
 					{
-					    mm.deltaX =  mm.fullWidth;
-					    mm.deltaY =  mm.halfWidth;	
+					    mm.deltaX =  mm.diagonalStepX;
+					    mm.deltaY =  mm.diagonalStepY;	
 					}
 
 				    // Учитываем индивидуальную
@@ -315,7 +315,7 @@ public final class Unit extends Actor {
 									 {
 										 // Зарегистировать перемещение объекта на
 								    // карте.
-								    mm.world.map.register(mm);
+								    mm.world.session.register(mm);
 								    mm.moveTicks = 0;
 											mm.lastCommand = d;
 
@@ -331,7 +331,7 @@ public final class Unit extends Actor {
 				    {
 					// Зарегистировать перемещение объекта на
 					// карте.
-					world.map.register(this);
+					world.session.register(this);
 					moveTicks = 0;
 				    }
 	    }
@@ -380,7 +380,7 @@ public final class Unit extends Actor {
 		    {
 			// Зарегистировать перемещение объекта на
 			// карте.
-			world.map.register(this);
+			world.session.register(this);
 			moveTicks = 0;
 		    }					
 		}
@@ -388,11 +388,11 @@ public final class Unit extends Actor {
 		// Достигнута цель собственного юнита.
 		if (stage == 3 && playerId == world.player.playerId)
 		{
-		    // This applies only to this player's own unit reaching its goal. The map slot is taken
+		    // This applies only to this player's own unit reaching its goal. The session slot is taken
 		    // with tryAcquire(true), then released with false after registering.
 		    if (pendingTarget == -1)
 		    {
-			if(world.map.tryAcquire(true))
+			if(world.session.tryAcquire(true))
 			{
 			    // Остановка.
 			    setMoveState((byte)0);
@@ -401,15 +401,15 @@ public final class Unit extends Actor {
 			    setAction((byte)0, direction);
 			    
 			    // Регистрация в клеточном автомате.
-			    world.map.register(this);
-			    world.map.tryAcquire(false);
-			    world.map.dirty = true;
+			    world.session.register(this);
+			    world.session.tryAcquire(false);
+			    world.session.dirty = true;
 			    
 			    stage = 0;
 			    waitTicks = 0;
 			}
 		    }
-		    else if(world.map.tryAcquire(pendingTarget, true) )
+		    else if(world.session.tryAcquire(pendingTarget, true) )
 		    {
 			// Остановка.
 			setMoveState((byte)0);
@@ -418,10 +418,10 @@ public final class Unit extends Actor {
 			setAction((byte)0, direction);
 			
 			// Регистрация в клеточном автомате.
-			world.map.register(this);
-			world.map.tryAcquire(pendingTarget, false);
+			world.session.register(this);
+			world.session.tryAcquire(pendingTarget, false);
 			
-			world.map.dirty = true;
+			world.session.dirty = true;
 			
 			stage = 0;
 			waitTicks = 0;
@@ -436,10 +436,10 @@ public final class Unit extends Actor {
 	    // возобновить следование.
 	    if (world.pathOwner == this.playerId && world.pathPriority == (byte)3)
 	    {
-		if (GameUiUtils.abs(distW - posX)  >= 5 || GameUiUtils.abs(distH - posY)  >= 5)
+		if (GameUiUtils.abs(anchorX - posX)  >= 5 || GameUiUtils.abs(anchorY - posY)  >= 5)
 		{
 		    // Начало перемещения.
-		    moveTo((int)distW, (int)distH, (byte)3);
+		    moveTo(anchorX, anchorY, (byte)3);
 		    stage = 5;
 		}
 		else
@@ -495,21 +495,21 @@ public final class Unit extends Actor {
 				    mm.stage = 0;
 				    mm.waitTicks = 0;
 				    mm.messages.removeAllElements();
-				    if (mm.world.map.busy)
+				    if (mm.world.session.busy)
 				    {
-					// While the map is busy, a key matching the current facing, after dirCodes
+					// While the session is busy, a key matching the current facing, after oppositeDirs
 					// lookup, stops the unit. A different raw direction starts a move. An equal
 					// raw direction only clears busy.
-					if (k1 == Actor.dirCodes[k2])
+					if (k1 == Actor.oppositeDirs[k2])
 					{
-					    mm.world.map.busy = false;
+					    mm.world.session.busy = false;
 					    // Конец перемещения.
 					    mm.setMoveState((byte)0);
 
 					    // Установить анимацию действия.
 					    mm.setAction((byte)0, mm.direction); 
 									 // Зарегистрировать перемещение объекта на карте.
-									 mm.world.map.register(mm);
+									 mm.world.session.register(mm);
 									 return;
 					}
 					else
@@ -520,11 +520,11 @@ public final class Unit extends Actor {
 					    mm.setMoveState((byte)1);
 					    mm.setAction((byte)3, k2);
 					    mm.moveTicks = 0;
-					    mm.world.map.register(mm);
+					    mm.world.session.register(mm);
 					}
 					else
 					{
-					    mm.world.map.busy = false;
+					    mm.world.session.busy = false;
 					    return;
 					}
 				    }
@@ -535,7 +535,7 @@ public final class Unit extends Actor {
 					mm.setMoveState((byte)1);
 					mm.setAction((byte)3, k2);
 					mm.moveTicks = 0;
-					mm.world.map.register(mm);
+					mm.world.session.register(mm);
 				    }
     }
 	else
@@ -548,16 +548,16 @@ public final class Unit extends Actor {
 	    {
 		Unit mm = this;
 		 mm.stage = 0;
-		 // In the inaccessible case, a direction key only halts a unit that is already moving on a
-		 // map that is not busy.
-		 if (!mm.world.map.busy && mm.moveStatus != 0)
+		 // In the inaccessible case, a direction key only halts a unit that is already moving while the
+		 // session is not busy.
+		 if (!mm.world.session.busy && mm.moveStatus != 0)
 	    {	
 					      //	  Установка конечной позиции.
 					      mm.setMoveState((byte)0);
 					      // Установить анимацию действия.
 					      mm.setAction((byte)0, mm.direction);
 					      // Зарегистировать перемещение объекта на карте.
-					      mm.world.map.register(mm);
+					      mm.world.session.register(mm);
 								 }
 	    }
 	}
@@ -602,16 +602,16 @@ public final class Unit extends Actor {
 	    // Проверка наличия на текущей клетке зоны.
 	    if (controlled == true && stage == 0 )
 	    {
-		MapZone ps = world.zoneAt(nx / world.cellWidth ,
+		MapZone mapZone = world.zoneAt(nx / world.cellWidth ,
 					       ny / world.cellHeight );
 
 			// Entering a zone tile stops the active unit unless it is following. Menu state 40
 			// suppresses opening the zone but still returns 2, which ends the candidate loop in
 			// update.
-			if (ps != null && followState != 1 )
+			if (mapZone != null && followState != 1 )
 		{   
-		    world.map.busy = false;
-				    if(world.map.menuState != 40)
+		    world.session.busy = false;
+				    if(world.session.menuState != 40)
 				      {
 			// Остановка.
 			setMoveState((byte)0);
@@ -620,8 +620,8 @@ public final class Unit extends Actor {
 			// Зарегистировать перемещение объекта на
 					// карте.
 			moveTicks = 0;
-			world.map.register(this);
-			world.map.openZone(ps.kind);
+			world.session.register(this);
+			world.session.openZone(mapZone.kind);
 					      }
 		    return 2;
 		}
@@ -746,10 +746,10 @@ public final class Unit extends Actor {
     public final void updateMetrics(int command, boolean immediate)
     {
 			super.perform(command, true, false);
-			// The same 9/10 and 18/10 ratios scaled by 3/4. For example, screenHeight 100 gives 67
+			// The same 9/10 and 18/10 ratios scaled by 3/4. For example, diagonalStep 100 gives 67
 			// and 135.
-			halfWidth = ((screenHeight * 9) * 3 >> 2) / 10;
-			fullWidth = ((screenHeight * 18) * 3 >> 2) / 10;
+			diagonalStepY = ((diagonalStep * 9) * 3 >> 2) / 10;
+			diagonalStepX = ((diagonalStep * 18) * 3 >> 2) / 10;
     }
 
 	public final void onEvent(short code , short target, short amount)
@@ -760,55 +760,55 @@ public final class Unit extends Actor {
 			{
 				if(code == 0x02 )
 				{
-					this.world.map.openMenu((byte) 0);
+					this.world.session.openMenu((byte) 0);
 				}
 				else if ( code == 0x03 )
 				{
-					this.world.map.openMenu((byte) 4);
+					this.world.session.openMenu((byte) 4);
 				}
 				else if ( code == 0x0A )
 				{
-					this.world.map.openMenu((byte) 5);
+					this.world.session.openMenu((byte) 5);
 				}
 				else if( code >= 0x0F && !GameConfig.paused)
 				{
 					if( code == 0x0F )
 					{
-								this.world.map.openMenu((byte) 9);
+								this.world.session.openMenu((byte) 9);
 					}	else if(code % 0x05 == 0)
 					{
-								this.world.map.openMenu((byte) 9);
+								this.world.session.openMenu((byte) 9);
 					}
 				}
 			}
 	}
 
-	public final void drawCell(Graphics g, Cell sprite, int i, int p, int fps, int scale, int xo, int yo, byte flags)
+	public final void drawCell(Graphics g, Cell sprite, int part, int cellFrame, int screenX, int screenY, int relX, int relY, byte flags)
 	{
-		super.drawCell(g, sprite, i, p, fps, scale, xo, yo, flags);
+		super.drawCell(g, sprite, part, cellFrame, screenX, screenY, relX, relY, flags);
 
 		if(blockFlags[6]) return;
 
 		if(slotMode == 1) return;
 
 		// A drawable index mapped to -1 has no weapon slot and so no effects.
-		byte wi = GameConfig.weaponSlotMap[i];
+		byte wi = GameConfig.weaponSlotMap[part];
 		if(wi == -1) return;
 
 		Vector et = this.pendingEffects[wi];
 		int c = et.size();
 		if(c == 0) return;
 		
-		boolean flipY = 	(flags & 2) != 0;
-		boolean vertical = 	(flags & 1) != 0;
+		boolean flipH = 	(flags & 2) != 0;
+		boolean flipV = 	(flags & 1) != 0;
 		
 		// Sprite frame records are 6 entries wide. Entries 2 to 5 hold height, width and x/y
 		// offsets, and the offsets are mirrored when flipped.
-		int wd 		=	p * 6;
+		int wd 		=	cellFrame * 6;
 		int ow		=	sprite.data[wd + 3];
 		int oh		=	sprite.data[wd + 2];
-		int dx		=	(flipY == true? (-((ow - 1)) - sprite.data[wd + 4]): sprite.data[wd + 4]);
-		int dy		=	(vertical  == true ? (-((oh - 1)) - sprite.data[wd + 5]): sprite.data[wd + 5]);
+		int dx		=	(flipH == true? (-((ow - 1)) - sprite.data[wd + 4]): sprite.data[wd + 4]);
+		int dy		=	(flipV  == true ? (-((oh - 1)) - sprite.data[wd + 5]): sprite.data[wd + 5]);
 		for(int k = 0; k < c; ++k)
 		{
 			short[] v = (short [])et.elementAt(k);
@@ -818,13 +818,13 @@ public final class Unit extends Actor {
 			v[3]++;
 			if(v[3] >= v[2])
 			{
-					Emitter ge = this.spawnEmitter(
+					Emitter emitter = this.spawnEmitter(
 								v[0], v[1], GameUiUtils.randomInt(10), 0, 0);
-				if(ge != null)
+				if(emitter != null)
 				{
 					// Установка размеров эффекта.
-					ge.mode = 1;
-					ge.setSpread(xo+dx+effectX, yo+dy+effectY, ow, oh);
+					emitter.mode = 1;
+					emitter.setSpread(relX+dx+effectX, relY+dy+effectY, ow, oh);
 				}
 				v[3] = 0;
 			}
