@@ -61,8 +61,8 @@ public final class GameConfig {
     public static final String[] emoticonPaths;
     public static final String[] emoticonCodes;
     public static int anchor;
-    public static int rowHeight;
-    public static int iconSize;
+    public static int anchorTopCenter;
+    public static int anchorTopRight;
     public static int colorDarkBlue;
     public static int colorGold;
     public static int colorPurple;
@@ -392,7 +392,7 @@ public final class GameConfig {
         protocolPrefix = "http://";
         loginState = 0;
         // Font.getFont(0, 0, 8) asks for the system face, plain style and small size.
-        defaultFont = Font.getFont(0, 0, 8);
+        defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         ready = true;
         servletPath = "/LoginServer_1_01_03/PortalPowerServlet";
         loginHost = "login.mobiportal.example:8080";
@@ -506,9 +506,9 @@ public final class GameConfig {
             "=30", "=31", "=32", "=33"
         });
         // 20 is Graphics.TOP | Graphics.LEFT (16 + 4), the anchor used for image drawing here.
-        anchor = 20;
-        rowHeight = 17;
-        iconSize = 24;
+        anchor = Graphics.TOP | Graphics.LEFT;
+        anchorTopCenter = Graphics.TOP | Graphics.HCENTER;
+        anchorTopRight = Graphics.TOP | Graphics.RIGHT;
         colorDarkBlue = 0x353743;
         colorGold = 0xd2bf7a;
         colorPurple = 0xa28d4a;

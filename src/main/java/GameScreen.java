@@ -1237,7 +1237,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                   GameUiUtils.drawRaisedFrame(0, 0, 176, 220, 0, this.graphics);
                   GameUiUtils.drawRaisedFrame(10, 90, 156, 40, 0, this.graphics);
                   GameUiUtils.drawTextWithShadow("Соединение Пожалуйста, подождите ...", 88, 100,
-                        GameConfig.rowHeight, -1, 16777215, this.graphics);
+                        GameConfig.anchorTopCenter, -1, 16777215, this.graphics);
                   // About ten frames (roughly a second) of the connecting splash pass before the
                   // saved credentials are sent automatically.
                   if (this.splashTicks < 10) {
@@ -1283,7 +1283,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
                   if (this.subMode == 1) {
                      GameUiUtils.drawFramedPanel(0, 0, 176, 220, 2828325, g);
-                     GameUiUtils.drawTextWithShadow("Отправьте СМС для подтверждения", 88, 5, GameConfig.rowHeight, -1, 16762624, g);
+                     GameUiUtils.drawTextWithShadow("Отправьте СМС для подтверждения", 88, 5, GameConfig.anchorTopCenter, -1, 16762624, g);
                      GameUiUtils.drawDialog(g, "ПР отправить текстовое сообщение к Богу, чтобы наказать 10600000000", (byte) 3);
                   }
                   break;
@@ -1576,7 +1576,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       GameUiUtils.drawArrow(graphics, 89, 120 + 20 * (range[1] - range[0]) - 4, (byte) 1, 0, 3653840);
       if (this.subMode == 1) {
          GameUiUtils.drawFramedPanel(0, 0, 176, 220, 2828325, graphics);
-         GameUiUtils.drawTextWithShadow("Отправьте СМС для подтверждения", 88, 5, GameConfig.rowHeight, -1, 16762624, graphics);
+         GameUiUtils.drawTextWithShadow("Отправьте СМС для подтверждения", 88, 5, GameConfig.anchorTopCenter, -1, 16762624, graphics);
          String[] actions = new String[]{"Binding счета", "Отсоединения", "Сброс пароля"};
          if (this.subScreen == 19) {
             GameUiUtils.drawMessageBox(graphics, "Отправка текстовых сообщений наказание Бога ПР", actions[this.networkIndex], "Назад");
@@ -1587,13 +1587,13 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
       if (this.subMode == 2) {
          GameUiUtils.drawFramedPanel(0, 0, 176, 220, 2828325, graphics);
-         GameUiUtils.drawTextWithShadow("Отправленные SMS", 88, 5, GameConfig.rowHeight, -1, 16762624, graphics);
+         GameUiUtils.drawTextWithShadow("Отправленные SMS", 88, 5, GameConfig.anchorTopCenter, -1, 16762624, graphics);
          GameUiUtils.drawDialog(graphics, "Отправленные SMS", (byte) 0);
       }
 
       if (this.subMode == 3) {
          GameUiUtils.drawFramedPanel(0, 0, 176, 220, 2828325, graphics);
-         GameUiUtils.drawTextWithShadow("Не удалось отправить сообщение", 88, 5, GameConfig.rowHeight, -1, 16762624, graphics);
+         GameUiUtils.drawTextWithShadow("Не удалось отправить сообщение", 88, 5, GameConfig.anchorTopCenter, -1, 16762624, graphics);
          GameUiUtils.drawDialog(graphics, "Не удалось отправить сообщение", (byte) 0);
       }
 
@@ -1826,7 +1826,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
          String title = "";
          GameUiUtils.drawRaisedFrame(0, top, 176, (short) (220 - top - 21 + 1), 1184274, graphics);
          GameUiUtils.drawFramedPanel(0, 0, 176, top, 2828325, graphics);
-         GameUiUtils.drawTextWithShadow(title, 88, 5, GameConfig.rowHeight, -1, 16762624, graphics);
+         GameUiUtils.drawTextWithShadow(title, 88, 5, GameConfig.anchorTopCenter, -1, 16762624, graphics);
          GameUiUtils.drawSoftKeys("OK", "Назад", graphics);
          graphics.setFont(GameConfig.defaultFont);
          int rowStep = GameConfig.fontHeight;

@@ -520,7 +520,7 @@ public final class GameUiUtils
         String textList[];
         byte len = (byte)(textList = wrapText(text, 146, GameConfig.defaultFont)).length;
         for(byte i=0; i < len; i++)
-              drawTextWithShadow(textList[i], 88, y + GameConfig.fontHeight * i, GameConfig.rowHeight, -1, g.getColor(), g);
+              drawTextWithShadow(textList[i], 88, y + GameConfig.fontHeight * i, GameConfig.anchorTopCenter, -1, g.getColor(), g);
      }
 
 
@@ -1325,7 +1325,7 @@ public final class GameUiUtils
 
     public static void drawPageIndicator(Graphics g, int pageNum, int totalPages, int arrowCount, int y_up, int y_down, boolean needsBlink)
     {
-        drawTextWithShadow((new StringBuffer()).append(pageNum + 1).append("/").append(totalPages).toString(), 88, y_down, GameConfig.rowHeight, 0, 0xffc700, g);
+        drawTextWithShadow((new StringBuffer()).append(pageNum + 1).append("/").append(totalPages).toString(), 88, y_down, GameConfig.anchorTopCenter, 0, 0xffc700, g);
         if(pageNum + 1 != 1)
             if(needsBlink)
                 drawArrow(g, 65, y_down + 6, (byte)0, arrowCount, 0xffc700);
@@ -1345,7 +1345,7 @@ public final class GameUiUtils
         drawRaisedFrame(0, boardMargin, 176, panelHeight, 0x121212, g);
         drawFramedPanel(0, 0, 176, boardMargin, 0x2B2825, g);
 
-        drawTextWithShadow(title, 88, 5, GameConfig.rowHeight, -1, 0xffc700, g);
+        drawTextWithShadow(title, 88, 5, GameConfig.anchorTopCenter, -1, 0xffc700, g);
         drawSoftKeys("OK", "Назад", g);
     }
 
@@ -1356,7 +1356,7 @@ public final class GameUiUtils
        g.setColor(0x313029);
         g.fillRect(0, footerTop, 176 , footerHeight);
         
-        g.drawImage(GameConfig.bottomBar, 88, footerTop + 7, GameConfig.rowHeight);
+        g.drawImage(GameConfig.bottomBar, 88, footerTop + 7, GameConfig.anchorTopCenter);
         if(leftLabel != null)
         {
             drawButtonFrame(0, 220 - GameConfig.fontHeight - 4, GameConfig.defaultFont.stringWidth(leftLabel) + 14, GameConfig.fontHeight + 4, g);
@@ -1365,7 +1365,7 @@ public final class GameUiUtils
         if(rightLabel != null)
         {
             drawButtonFrame((176 - 14) - GameConfig.defaultFont.stringWidth(rightLabel), 220 - GameConfig.fontHeight - 4, GameConfig.defaultFont.stringWidth(rightLabel) + 14, GameConfig.fontHeight + 4, g);
-            drawTextWithShadow(rightLabel, 169, 220 - GameConfig.fontHeight - 2, GameConfig.iconSize, 0x300506, 0xffd100, g);
+            drawTextWithShadow(rightLabel, 169, 220 - GameConfig.fontHeight - 2, GameConfig.anchorTopRight, 0x300506, 0xffd100, g);
         }
     }
 
@@ -1410,7 +1410,7 @@ public final class GameUiUtils
         if(r != null)
         {
             drawButtonFrame((176 - 14) - GameConfig.defaultFont.stringWidth(r), 220 - GameConfig.fontHeight - 4, GameConfig.defaultFont.stringWidth(r) + 14, GameConfig.fontHeight + 8, g);
-            drawTextWithShadow(r, 169, 220 - GameConfig.fontHeight - 2, GameConfig.iconSize, 0x300506, 0xffd100, g);
+            drawTextWithShadow(r, 169, 220 - GameConfig.fontHeight - 2, GameConfig.anchorTopRight, 0x300506, 0xffd100, g);
         }
     }
     
@@ -1419,7 +1419,7 @@ public final class GameUiUtils
      {
         g.setColor(0x313029);
         g.fillRect(50, footerTop, 76, footerHeight);
-        drawTextWithShadow(lb, 88, 200, GameConfig.rowHeight, -1, 0xffffff, g);
+        drawTextWithShadow(lb, 88, 200, GameConfig.anchorTopCenter, -1, 0xffffff, g);
       }
 
 
@@ -1443,12 +1443,12 @@ public final class GameUiUtils
         if(label1 != null)
         {
             drawButtonFrame(20, y, 48, GameConfig.fontHeight + 8, g);
-            drawTextWithShadow(label1, 44, y + 4, GameConfig.rowHeight, 0x300506, 0xffd100, g);
+            drawTextWithShadow(label1, 44, y + 4, GameConfig.anchorTopCenter, 0x300506, 0xffd100, g);
         }
         if(label2 != null)
         {
             drawButtonFrame(108, y, 48, GameConfig.fontHeight + 8, g);
-            drawTextWithShadow(label2, 132, y + 4, GameConfig.rowHeight, 0x300506, 0xffd100, g);
+            drawTextWithShadow(label2, 132, y + 4, GameConfig.anchorTopCenter, 0x300506, 0xffd100, g);
         }
      } 
      
@@ -1463,21 +1463,21 @@ public final class GameUiUtils
         int boxY = (220 - boxHeight) >> 1;
         drawRoundFrame(10, boxY, 156, boxHeight, 0, g);
         for(int i = 0; i < labels.length; i++)
-            drawTextWithShadow(labels[i], 88, boxY + 10 + i * GameConfig.fontHeight, GameConfig.rowHeight, -1, 0xffffff, g);
+            drawTextWithShadow(labels[i], 88, boxY + 10 + i * GameConfig.fontHeight, GameConfig.anchorTopCenter, -1, 0xffffff, g);
         // Both labels get two buttons. A single label gets one wider centered button. No labels
         // get no buttons.
         if(acceptLabel != null && cancelLabel != null)
         {
             drawButtonFrame(20, (boxY + boxHeight) - 30, 48, GameConfig.fontHeight + 8, g);
-            drawTextWithShadow(acceptLabel, 44, (boxY + boxHeight) - 30 + 4, GameConfig.rowHeight, 0x300506, 0xffd100, g);
+            drawTextWithShadow(acceptLabel, 44, (boxY + boxHeight) - 30 + 4, GameConfig.anchorTopCenter, 0x300506, 0xffd100, g);
             drawButtonFrame(108, (boxY + boxHeight) - 30, 48, GameConfig.fontHeight + 8, g);
-            drawTextWithShadow(cancelLabel, 132, (boxY + boxHeight) - 30 + 4, GameConfig.rowHeight, 0x300506, 0xffd100, g);
+            drawTextWithShadow(cancelLabel, 132, (boxY + boxHeight) - 30 + 4, GameConfig.anchorTopCenter, 0x300506, 0xffd100, g);
         }
         else
         if(acceptLabel != null || cancelLabel != null)
         {
             drawButtonFrame(55, (boxY + boxHeight) - 30, 66, GameConfig.fontHeight + 8, g);
-            drawTextWithShadow(cancelLabel == null ? acceptLabel : cancelLabel, 88, (boxY + boxHeight) - 30 + 4, GameConfig.rowHeight, 0x300506, 0xffd100, g);
+            drawTextWithShadow(cancelLabel == null ? acceptLabel : cancelLabel, 88, (boxY + boxHeight) - 30 + 4, GameConfig.anchorTopCenter, 0x300506, 0xffd100, g);
         }
     }
 
@@ -1582,7 +1582,7 @@ public final class GameUiUtils
         
         
         SpriteRenderer.drawRegion(g, loadingImage2, 16, 0, 16, 15, 0, x, y, GameConfig.anchor);
-        SpriteRenderer.drawRegion(g, loadingImage2, 0, 0, 16, 15, 0, x2, y, GameConfig.iconSize);
+        SpriteRenderer.drawRegion(g, loadingImage2, 0, 0, 16, 15, 0, x2, y, GameConfig.anchorTopRight);
     }   
     
     

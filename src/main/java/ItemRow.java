@@ -61,7 +61,7 @@ final class ItemRow {
         canvas.drawImage(item.statusIcon, item.rowWidth - item.statusIcon.getWidth() - 7, rowY, 0);
         if (item.showBadge) {
             item.badgeImage = ItemRow.badgeIcon;
-            canvas.drawImage(item.badgeImage, item.rowWidth - 2, rowY + 5, GameConfig.iconSize);
+            canvas.drawImage(item.badgeImage, item.rowWidth - 2, rowY + 5, GameConfig.anchorTopRight);
         }
         if (item.status == 4) {
             item.textColor = ItemRow.highlightColor;
@@ -77,6 +77,6 @@ final class ItemRow {
             GameUiUtils.drawTextWithShadow(item.titleText, rowX + 3, rowY, 0, -1, item.textColor, canvas);
         }
         canvas.setClip(0, 0, 176, 220);
-        GameUiUtils.drawTextWithShadow(item.countText, item.rowWidth - item.statusIcon.getWidth() - 10, rowY, GameConfig.iconSize, -1, item.textColor, canvas);
+        GameUiUtils.drawTextWithShadow(item.countText, item.rowWidth - item.statusIcon.getWidth() - 10, rowY, GameConfig.anchorTopRight, -1, item.textColor, canvas);
     }
 }

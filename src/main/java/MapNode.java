@@ -93,6 +93,6 @@ public final class MapNode {
         // Sixteen pixels of padding, eight on each side of the centered text.
         int boxWidth = GameConfig.defaultFont.stringWidth(label) + 16;
         GameUiUtils.drawInsetFrame(x - boxWidth / 2, y - GameConfig.fontHeight / 2, boxWidth, GameConfig.fontHeight, 2828325, g);
-        GameUiUtils.drawTextWithShadow(label, x, y - GameConfig.fontHeight / 2, GameConfig.rowHeight, -1, 16762624, g);
+        GameUiUtils.drawTextWithShadow(label, x, y - GameConfig.fontHeight / 2, GameConfig.anchorTopCenter, -1, 16762624, g);
     }
 }

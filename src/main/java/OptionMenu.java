@@ -287,9 +287,9 @@ public final class OptionMenu
 
             // Per-item states choose the colour when set; otherwise marked items use colour 10 and
             // the rest use the title colour when selected.
-            GameUiUtils.drawTextWithShadow(items[i], 88, (r + 5) + (i - firstRow) * GameConfig.fontHeight, GameConfig.rowHeight, Palette.colors[fontIndex], itemStates == null ? (isItemMarked(i) ? Palette.colors[10] : Palette.colors[titleColor]) : GameConfig.rankColors[itemStates[i]], g);
+            GameUiUtils.drawTextWithShadow(items[i], 88, (r + 5) + (i - firstRow) * GameConfig.fontHeight, GameConfig.anchorTopCenter, Palette.colors[fontIndex], itemStates == null ? (isItemMarked(i) ? Palette.colors[10] : Palette.colors[titleColor]) : GameConfig.rankColors[itemStates[i]], g);
             } else
-            GameUiUtils.drawTextWithShadow(items[i], 88, (r + 5) + (i - firstRow) * GameConfig.fontHeight, GameConfig.rowHeight, Palette.colors[fontIndex], itemStates == null ? (isItemMarked(i) ? Palette.colors[10] : Palette.colors[itemColor]) : GameConfig.rankColors[itemStates[i]], g);
+            GameUiUtils.drawTextWithShadow(items[i], 88, (r + 5) + (i - firstRow) * GameConfig.fontHeight, GameConfig.anchorTopCenter, Palette.colors[fontIndex], itemStates == null ? (isItemMarked(i) ? Palette.colors[10] : Palette.colors[itemColor]) : GameConfig.rankColors[itemStates[i]], g);
         if(itemCount > rowsAvailable)
         {
             int i = height - extraCount * GameConfig.fontHeight;

@@ -793,7 +793,7 @@ public final class RoleScreen implements InputHandler {
 
             if (index == selectedIcon) {
                 GameUiUtils.drawSmallFrame(49 + index * 22 - 1, 34, 18, 18, -1, gfx);
-                GameUiUtils.drawTextWithShadow(GameConfig.classNames[index], 88, 55, GameConfig.rowHeight, -1, 0xffc700, gfx);
+                GameUiUtils.drawTextWithShadow(GameConfig.classNames[index], 88, 55, GameConfig.anchorTopCenter, -1, 0xffc700, gfx);
             }
         }
         
@@ -880,7 +880,7 @@ public final class RoleScreen implements InputHandler {
         int panel_w = 176;
         int panel_h = GameUiUtils.boardMargin;
         GameUiUtils.drawFramedPanel(panel_y, 0, panel_w, panel_h, 0x2b2825, graphics);
-        GameUiUtils.drawTextWithShadow(title, 88, 5, GameConfig.rowHeight, -1, 0xffc700, graphics);
+        GameUiUtils.drawTextWithShadow(title, 88, 5, GameConfig.anchorTopCenter, -1, 0xffc700, graphics);
         int action_y = GameUiUtils.boardMargin;
         int action_h = 60;
         GameUiUtils.drawRaisedFrame(panel_y, action_y, panel_w, action_h, 0, graphics);

@@ -84,12 +84,12 @@ public final class Worker
       GameUiUtils.drawTextWithShadow(SpriteRenderer.formatFixedPoint(this.progress, 2) + "%", x + 10 + GameConfig.fontHeight, y + GameConfig.fontHeight + 3, GameConfig.anchor, -1, GameConfig.elementColors[this.tier], g);
 
       if (this.installed)
-        GameUiUtils.drawTextWithShadow("Была установлена", 166, y + GameConfig.fontHeight + 3, GameConfig.iconSize, -1, 16762624, g);
+        GameUiUtils.drawTextWithShadow("Была установлена", 166, y + GameConfig.fontHeight + 3, GameConfig.anchorTopRight, -1, 16762624, g);
       else
-        GameUiUtils.drawTextWithShadow("Не загружена", 166, y + GameConfig.fontHeight + 3, GameConfig.iconSize, -1, 16762624, g);
+        GameUiUtils.drawTextWithShadow("Не загружена", 166, y + GameConfig.fontHeight + 3, GameConfig.anchorTopRight, -1, 16762624, g);
       GameUiUtils.drawTextWithShadow("Rank:" + this.rank, x + 10, y + (GameConfig.fontHeight << 1) + 5, GameConfig.anchor, -1, 16762624, g);
       // maxExperience must be nonzero. For example, experience 30 of 120 shows 25%.
-      GameUiUtils.drawTextWithShadow("Опыт работы:" + this.experience * 100 / this.maxExperience + "%", 166, y + (GameConfig.fontHeight << 1) + 5, GameConfig.iconSize, -1, 16762624, g);
+      GameUiUtils.drawTextWithShadow("Опыт работы:" + this.experience * 100 / this.maxExperience + "%", 166, y + (GameConfig.fontHeight << 1) + 5, GameConfig.anchorTopRight, -1, 16762624, g);
     }
   }
 
