@@ -57,9 +57,9 @@
  *
  * --- Game socket (SocketClient) ---
  * Frame, both directions: i16 9253, i16 L = len(data) + 9, u8 header byte, i32 header int,
- * i16 type, data. The client writes GameConfig.menuIndex and GameConfig.frameCounter into the
+ * i16 type, data. The client writes GameConfig.serverId and GameConfig.sessionKey into the
  * header and stores what comes back; the stand-in echoes the header it received. It takes the
- * header int as the session key of the login reply (loadServerList stores it in frameCounter) to
+ * header int as the session key of the login reply (loadServerList stores it in sessionKey) to
  * find the account (after a guest reply, which carries no key, the guest's); otherwise the account
  * named by HELLO, then the connection's earlier one, or
  * the account of the last HTTP login/registration/guest reply. A connection whose account has a

@@ -14,7 +14,7 @@ public final class GameConfig {
 
     public static boolean[] enabledFlags;
     static boolean initialized;
-    public static int selectedIndex;
+    public static int receivedPackets;
     public static String buildDate;
     public static boolean debugMode;
     public static String protocolPrefix;
@@ -35,13 +35,13 @@ public final class GameConfig {
     public static final int fontHeight;
     static byte screenMode;
     static String channelCode;
-    static MusicPlayer networkClient;
+    static MusicPlayer music;
     static boolean loggedIn;
     static byte featureBits;
     public static final byte itemsPerPage;
     public static byte mapIndex;
-    public static byte menuIndex;
-    public static int frameCounter;
+    public static byte serverId;
+    public static int sessionKey;
     public static boolean paused;
     public static String[] fieldValues;
     public static String[] defaultParams;
@@ -386,7 +386,7 @@ public final class GameConfig {
         // itemIds is declared with its value above this block, since its length sizes this array.
         enabledFlags = new boolean[GameConfig.itemIds.length];
         initialized = false;
-        selectedIndex = 0;
+        receivedPackets = 0;
         buildDate = "2009-04-07-00";
         debugMode = false;
         protocolPrefix = "http://";
@@ -408,14 +408,14 @@ public final class GameConfig {
         fontHeight = defaultFont.getHeight();
         screenMode = 0;
         channelCode = "0001";
-        networkClient = new MusicPlayer(-1);
+        music = new MusicPlayer(-1);
         loggedIn = false;
         featureBits = 0;
         // Number of font-height rows that fit in 145 pixels; a 16-pixel font gives 9 rows.
         itemsPerPage = (byte)(145 / fontHeight);
         mapIndex = 0;
-        menuIndex = 1;
-        frameCounter = 0;
+        serverId = 1;
+        sessionKey = 0;
         paused = false;
         fieldValues = new String[] {
             "", "", "", "0", "", "", "", ""

@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       // Music stops only on the main menu (screen 1) while sound is on, and showNotify resumes it
       // only if it was stopped here.
       if (MusicPlayer.enabled && this.screen == 1) {
-         GameConfig.networkClient.stop();
+         GameConfig.music.stop();
          this.musicPaused = true;
       }
    }
@@ -99,7 +99,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
    @Override
    protected final void showNotify() {
       if (MusicPlayer.enabled && this.screen == 1 && this.musicPaused) {
-         GameConfig.networkClient.play("/mid/0.mid");
+         GameConfig.music.play("/mid/0.mid");
          this.musicPaused = false;
       }
    }
@@ -302,7 +302,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                         switch (key) {
                            case -6:
                            case -5:
-                              GameConfig.networkClient.stop();
+                              GameConfig.music.stop();
                               switch (this.menuIndex) {
                                  case 0:
                                     if (GameConfig.fieldValues[0].length() > 1) {
@@ -633,7 +633,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
                   // Entering a server sets the target socket address and tears this screen down
                   // through returnToMain, so uiForm is disposed after that call.
-                  GameConfig.menuIndex = (byte) Integer.parseInt(this.serverList[this.menuIndex][0]);
+                  GameConfig.serverId = (byte) Integer.parseInt(this.serverList[this.menuIndex][0]);
                   SocketClient.serverUrl = new StringBuffer("socket://").append(this.serverList[this.menuIndex][2]).toString();
                   this.returnToMain();
                   if (this.uiForm != null) {
@@ -1329,7 +1329,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                this.titleImage = GameUiUtils.loadImage("/Main_BG.png");
             }
 
-            GameConfig.networkClient.play("/mid/0.mid");
+            GameConfig.music.play("/mid/0.mid");
             return;
          case 2:
             if (this.uiForm == null) {
@@ -1703,7 +1703,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
     * whole list.
     */
    private void loadServerList() {
-      GameConfig.frameCounter = this.inReader.readInt();
+      GameConfig.sessionKey = this.inReader.readInt();
       GameConfig.fieldValues[2] = String.valueOf(this.inReader.readInt());
       // With remember off, the account and password are blanked only for the save and restored
       // afterwards, so the current session keeps working but nothing is written to storage.
@@ -2133,7 +2133,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
             // Status 1 carries a server id and host; any other status is followed by a message
             // string before any status-specific fields.
             if ((status = screen.inReader.readByte()) == 1) {
-               GameConfig.menuIndex = (byte) screen.inReader.readInt();
+               GameConfig.serverId = (byte) screen.inReader.readInt();
                SocketClient.serverUrl = new StringBuffer("socket://").append(screen.inReader.readString()).toString();
                screen.loginResult = 1;
                break;

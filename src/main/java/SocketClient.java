@@ -153,8 +153,8 @@ public final class SocketClient
             // The length counts the 9 bytes after it: menu byte 1, int 4, type 2 and 2 more, plus
             // the payload.
             outputStream.writeShort((short)(data.length + 9));
-            outputStream.writeByte(GameConfig.menuIndex);
-            outputStream.writeInt(GameConfig.frameCounter);
+            outputStream.writeByte(GameConfig.serverId);
+            outputStream.writeInt(GameConfig.sessionKey);
             outputStream.writeShort((short)packetType);
             outputStream.write(data);
             outputStream.flush();
@@ -174,8 +174,8 @@ public final class SocketClient
         {
             while(inputStream.readShort() != 9253) ;
             client.packetLength = inputStream.readShort() - 2;
-            GameConfig.menuIndex = inputStream.readByte();
-            GameConfig.frameCounter = inputStream.readInt();
+            GameConfig.serverId = inputStream.readByte();
+            GameConfig.sessionKey = inputStream.readInt();
             // Subtracts the menu byte and the int counter; what is left is the payload length.
             client.packetLength -= 5;
             if(client.packetLength < 0)
@@ -197,7 +197,7 @@ public final class SocketClient
             }
 
             client.appendToBuffer();
-            GameConfig.selectedIndex++;
+            GameConfig.receivedPackets++;
             // Any packet received turns sending back on.
             if(!enabled)
                 enabled = true;
