@@ -28,15 +28,15 @@ public class DataWriter {
         if (args.length > 0)
             root = args[0];
 
-        // img 1000: GameConfig.menuHandler, the icon sheet; drawTile(lo, hi) cuts frame (hi << 4) | lo.
+        // img 1000: GameConfig.iconSheet, the icon sheet; drawTile(lo, hi) cuts frame (hi << 4) | lo.
         img(1000, 256, 12, 12, 0, 0);
         // img 1001: world-map tileset (TileMap, 8x8 cells, drawTile frames 0..255).
         img(1001, 256, 8, 8, 0, 0);
-        // img 1002..1005: GameConfig.serverCodes, part 5 of the body of each look (Unit.setDirection).
+        // img 1002..1005: GameConfig.classPartIds, part 5 of the body of each look (Unit.setDirection).
         for (int k = 1; k <= 4; k++)
             img(1001 + k, DIRS * ANIM_FRAMES, 16, 32, -8, -32);
         // Body part sheets: the body's own parts (k01..k06) and the defaults of style 1
-        // (GameConfig.animationFrames[k-1][1] = k11..k13).
+        // (GameConfig.defaultSlotIds[k-1][1] = k11..k13).
         for (int k = 1; k <= 4; k++) {
             for (int p = 1; p <= 6; p++)
                 img(k * 100 + p, DIRS * ANIM_FRAMES, 16, 32, -8, -32);
@@ -58,7 +58,7 @@ public class DataWriter {
         scene(1);
         // wmp 1: the world map (TileMap), drawn from img 1001.
         worldMap(1);
-        // pgg 1..5: the skill icon groups (EffectSlots loads GameConfig.rankLevels[category]).
+        // pgg 1..5: the skill icon groups (EffectSlots loads GameConfig.skillIconGroups[category]).
         for (int g = 1; g <= 5; g++)
             iconGroup(g, 8, 16, 16);
     }
@@ -92,7 +92,7 @@ public class DataWriter {
     // ---------------------------------------------------------------- obj (ImageResource)
 
     /**
-     * Parts 0..2 are the default slots (GameConfig.animationFrames), 5 the serverCodes sheet
+     * Parts 0..2 are the default slots (GameConfig.defaultSlotIds), 5 the classPartIds sheet
      * (Unit.setDirection), the rest equipment. Every (kind 0, set, dir) has ANIM_FRAMES frames drawing
      * every part's frame dir * ANIM_FRAMES + f.
      */

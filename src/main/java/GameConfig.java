@@ -111,14 +111,14 @@ public final class GameConfig {
     public static Image backgroundImage;
     public static boolean imagesLoaded;
     public static Image faceImages[];
-    public static Cell menuHandler;
+    public static Cell iconSheet;
     public static final Random random;
     public static final int hpColors[];
     public static final int slotLayouts[][];
     public static final String bodyPartNames[];
     public static byte bodyPartIds[];
-    public static final int slotUnits[][];
-    public static final int equipmentRecipes[][];
+    public static final int introReels[][];
+    public static final int mainMenuIcons[][];
     public static String materialStatuses[];
     public static final int elementColors[];
     public static final String holeNames[];
@@ -134,20 +134,20 @@ public final class GameConfig {
     public static final String classNames[] = { "\u0412\u043E\u0438\u043D", "\u041C\u0430\u0433", "\u041B\u0443\u0447\u043D\u0438\u043A", "\u0416\u0440\u0435\u0446" };
     // Chat line prefixes by TextBlock style, parallel to colorPalette (private, team, gang,
     // world, country, square, system).
-    public static final String filterLabels[] = {
+    public static final String chatPrefixes[] = {
         "", "[\u041B\u0438\u0447\u043D\u043E\u0435]", "[\u041A\u043E\u043C\u0430\u043D\u0434\u0430]", "[\u0411\u0430\u043D\u0434\u0430]", "[\u041C\u0438\u0440]", "[\u0421\u0442\u0440\u0430\u043D\u0430]", "[\u041F\u043B\u043E\u0449\u0430\u0434\u044C]", "", "[\u0421\u0438\u0441\u0442\u0435\u043C\u0430]", "", ""
     };
     // Bracketed tags added to marker names for data bytes above 5 (quest, shop, storage,
     // teleport, smith, healer).
-    public static final String descriptionWords[] = {
+    public static final String markerTags[] = {
         "", "", "", "", "", "", "\u0417\u0430\u0434\u0430\u043D\u0438\u0435", "\u041C\u0430\u0433\u0430\u0437\u0438\u043D", "\u0421\u043A\u043B\u0430\u0434", "\u0422\u0435\u043B\u0435\u043F\u043E\u0440\u0442", "\u041A\u0443\u0437\u043D\u0435\u0446", "\u041B\u0435\u043A\u0430\u0440\u044C"
     };
     // img ids of the class-specific part, one per class (Unit.dirCode); all are preloaded.
-    public static final String serverCodes[] = { "1002", "1003", "1004", "1005" };
+    public static final String classPartIds[] = { "1002", "1003", "1004", "1005" };
     // pgg group of the skill icons of each skill category.
-    public static final int rankLevels[] = { 1, 2, 3, 4, 5 };
+    public static final int skillIconGroups[] = { 1, 2, 3, 4, 5 };
     // Default ids of slots 0-2 by class and style, used while a slot holds -1.
-    public static final short animationFrames[][][] = {
+    public static final short defaultSlotIds[][][] = {
         {{101, 102, 103}, {111, 112, 113}},
         {{201, 202, 203}, {211, 212, 213}},
         {{301, 302, 303}, {311, 312, 313}},
@@ -156,7 +156,7 @@ public final class GameConfig {
     // Effect slot of each drawable part; -1 means the part carries no effects.
     public static final byte weaponSlotMap[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, -1, -1, -1 };
     // Item quality choices of the auction search (any, common, rare, fine, epic, legendary).
-    public static final String loadStates[] = {
+    public static final String qualityNames[] = {
         "\u041B\u044E\u0431\u043E\u0435", "\u041E\u0431\u044B\u0447\u043D\u043E\u0435", "\u0420\u0435\u0434\u043A\u043E\u0435", "\u041E\u0442\u043B\u0438\u0447\u043D\u043E\u0435", "\u042D\u043F\u0438\u0447\u0435\u0441\u043A\u043E\u0435", "\u041B\u0435\u0433\u0435\u043D\u0434\u0430\u0440\u043D\u043E\u0435"
     };
     // Item codes; its length sizes enabledFlags in the static block below.
@@ -583,7 +583,7 @@ public final class GameConfig {
             10
         });
         // One row for each of the 11 slots, repeating the pattern {2,0,2}, {0,2,0}, {1,1,1}.
-        slotUnits = (new int[][] {
+        introReels = (new int[][] {
             new int[] {
                 2, 0, 2
             }, new int[] {
@@ -610,7 +610,7 @@ public final class GameConfig {
         });
         // Rows differ in length; the fifth row has only two entries, so a reader must not assume
         // four.
-        equipmentRecipes = (new int[][] {
+        mainMenuIcons = (new int[][] {
             new int[] {
                 6, 1, 4, 5
             }, new int[] {

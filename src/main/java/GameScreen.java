@@ -365,8 +365,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                            case 54:
                            case 56:
                               // The menu wraps around at both ends; its length comes from
-                              // equipmentRecipes.
-                              if (this.menuIndex == GameConfig.equipmentRecipes.length - 1) {
+                              // mainMenuIcons.
+                              if (this.menuIndex == GameConfig.mainMenuIcons.length - 1) {
                                  this.menuIndex = 0;
                               } else {
                                  ++this.menuIndex;
@@ -377,7 +377,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                            case 50:
                            case 52:
                               if (this.menuIndex == 0) {
-                                 this.menuIndex = GameConfig.equipmentRecipes.length - 1;
+                                 this.menuIndex = GameConfig.mainMenuIcons.length - 1;
                               } else {
                                  --this.menuIndex;
                               }
@@ -1518,10 +1518,10 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       graphics.drawImage(GameConfig.brandLogo, 45, 5, GameConfig.anchor);
       GameConfig.drawStatusPanel(110, 110, graphics);
       GameUiUtils.drawArrow(graphics, 92, 110, (byte) 0, 0, 3653840);
-      int[] range = GameScreen2.visibleRange(GameConfig.equipmentRecipes.length, 4, this.menuIndex);
+      int[] range = GameScreen2.visibleRange(GameConfig.mainMenuIcons.length, 4, this.menuIndex);
 
       for (int row = range[0]; row < range[1]; row++) {
-         int[] icons = GameConfig.equipmentRecipes[row];
+         int[] icons = GameConfig.mainMenuIcons[row];
          int rowY = 120 + 20 * (row - range[0]);
          boolean selected = this.menuIndex == row;
          int rowX = 35;

@@ -393,7 +393,7 @@ public class GameScreen2 extends Canvas implements Runnable {
         } else if (target == CHAT_CHANNELS) {
             // Targets 0-5 of the chat form: private, team, gang, world, national, regional.
             String[] channels = new String[6];
-            System.arraycopy(GameConfig.filterLabels, 1, channels, 0, 6);
+            System.arraycopy(GameConfig.chatPrefixes, 1, channels, 0, 6);
             menu = new OptionMenu(channels);
         } else if (target == FRIENDS) {
             String[] names = new String[game.friends.size()];

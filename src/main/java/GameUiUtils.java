@@ -1697,7 +1697,7 @@ public final class GameUiUtils
             g.drawRect(x, 32, 10, 10);
         }
         else
-            GameConfig.menuHandler.drawTile(g, cellNumber & 0xf, cellNumber >> 4 & 0xf, x, 32, false, false);
+            GameConfig.iconSheet.drawTile(g, cellNumber & 0xf, cellNumber >> 4 & 0xf, x, 32, false, false);
     }
 
 
@@ -2177,7 +2177,7 @@ public final class GameUiUtils
    public static void drawIconAt(int x, int y, int spNum, Graphics g) 
      {                
           if(spNum != -1)
-          GameConfig.menuHandler.drawTile(g, spNum & 0xf, spNum >> 4 & 0xf, x, y, false, false);
+          GameConfig.iconSheet.drawTile(g, spNum & 0xf, spNum >> 4 & 0xf, x, y, false, false);
      }
    
  public static void startBackgroundTask(MIDlet midlet, String taskName) 

@@ -124,7 +124,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                 this.inputField = new TextField("\u0418\u043c\u044f:", "", 7, 0);
                 this.secondField = new TextField("\u041c\u0438\u043d\u0438\u043c\u0430\u043b\u044c\u043d\u044b\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c", "", 3, 2);
                 this.thirdField = new TextField("\u0412\u044b\u0441\u0448\u0430\u044f", "", 3, 2);
-                this.mainChoice = new ChoiceGroup("\u041a\u0430\u0447\u0435\u0441\u0442\u0432\u043e", 4, GameConfig.loadStates, null);
+                this.mainChoice = new ChoiceGroup("\u041a\u0430\u0447\u0435\u0441\u0442\u0432\u043e", 4, GameConfig.qualityNames, null);
                 this.availabilityChoice = new ChoiceGroup("\u0414\u043e\u0441\u0442\u0443\u043f\u043d\u044b\u0439", 4, this.accessOptions, null);
                 this.categoryChoice = new ChoiceGroup("\u041a\u0430\u0442\u0435\u0433\u043e\u0440\u0438\u044f", 4, this.itemTable[0], null);
                 this.append(this.inputField);

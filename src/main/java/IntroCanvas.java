@@ -135,7 +135,7 @@ public final class IntroCanvas extends Canvas
           this.graphics.drawImage(this.machineDown, 12 + i * 52, 132, GameConfig.anchor);
         }
 
-        // Frames 0-11 show the logo. Then each slotUnits row gets one frame, and after that the
+        // Frames 0-11 show the logo. Then each introReels row gets one frame, and after that the
         // final logos show.
         if (this.frame < 12)
         {
@@ -143,7 +143,7 @@ public final class IntroCanvas extends Canvas
 
           this.graphics.drawImage(this.titleLogo, 64, 72, GameConfig.anchor);
         }
-        else if (this.frame < 12 + GameConfig.slotUnits.length)
+        else if (this.frame < 12 + GameConfig.introReels.length)
         {
           int i = this.frame - 12;
           Image[] reels = new Image[3];
@@ -151,19 +151,19 @@ public final class IntroCanvas extends Canvas
           {
             // Reel values 0, 1 and 2 select the down, mid and up images. Any other value leaves
             // that reel null.
-            if (GameConfig.slotUnits[i][j] == 0)
+            if (GameConfig.introReels[i][j] == 0)
             {
               reels[j] = this.animDown;
             }
             else
             {
-              if (GameConfig.slotUnits[i][j] == 1)
+              if (GameConfig.introReels[i][j] == 1)
               {
                 reels[j] = this.animMid;
               }
               else
               {
-                if (GameConfig.slotUnits[i][j] != 2)
+                if (GameConfig.introReels[i][j] != 2)
                   continue;
                 reels[j] = this.animUp;
               }
@@ -185,7 +185,7 @@ public final class IntroCanvas extends Canvas
       case 1:
         // The intro ends 10 frames after the last reel frame, which is 12 + rows + 10 frames in
         // total.
-        if (this.frame == 12 + GameConfig.slotUnits.length + 10)
+        if (this.frame == 12 + GameConfig.introReels.length + 10)
         {
           this.eImage = null;
           this.titleImage = null;

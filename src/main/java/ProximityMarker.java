@@ -221,9 +221,9 @@ public final class ProximityMarker extends Actor {
         }
 
         for (byte i = 0; i < this.data.length; i ++) {
-            // Bytes above 5 index GameConfig.descriptionWords and are added to the name in brackets.
+            // Bytes above 5 index GameConfig.markerTags and are added to the name in brackets.
             if (this.data[i] > 5)
-                s = (new StringBuffer(String.valueOf(s))).append("[").append(GameConfig.descriptionWords[this.data[i]]).append("]").toString();
+                s = (new StringBuffer(String.valueOf(s))).append("[").append(GameConfig.markerTags[this.data[i]]).append("]").toString();
         }
 
         return s;

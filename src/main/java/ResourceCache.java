@@ -71,13 +71,13 @@ public final class ResourceCache {
     }
 
     private static void preloadCoreResources() {
-        (GameConfig.menuHandler = (Cell)acquireResource((byte)0, Integer.toString(1000), false)).lifetime = 1;
+        (GameConfig.iconSheet = (Cell)acquireResource((byte)0, Integer.toString(1000), false)).lifetime = 1;
         ImageResource core9000;
         (core9000 = (ImageResource)acquireResource(TYPE_ONE, Integer.toString(9000), false)).lifetime = 1;
-        int length = GameConfig.serverCodes.length;
+        int length = GameConfig.classPartIds.length;
         for (int i = 0; i < length; i++) {
             Cell cell;
-            (cell = (Cell)acquireResource((byte)0, GameConfig.serverCodes[i], false)).lifetime = 1;
+            (cell = (Cell)acquireResource((byte)0, GameConfig.classPartIds[i], false)).lifetime = 1;
         }
         ImageResource core1;
         (core1 = (ImageResource)acquireResource(TYPE_ONE, Integer.toString(1), false)).lifetime = 1;

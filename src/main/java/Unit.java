@@ -70,9 +70,9 @@ public final class Unit extends Actor {
     public final void setDirection(byte d)
     {
 	dirCode = d;
-	// dirCode indexes GameConfig.serverCodes, so it must be a valid index into that table.
+	// dirCode indexes GameConfig.classPartIds, so it must be a valid index into that table.
 	doomCell = (Cell) ResourceCache.acquireResource((byte) 0,
-						GameConfig.serverCodes[dirCode], true);
+						GameConfig.classPartIds[dirCode], true);
     }
 
     /** Следовать камерой за активным юнитом. */
@@ -649,7 +649,7 @@ public final class Unit extends Actor {
 			    if(index == 0 || index == 1 || index == 2)
 				{
 				    if (rec == -1)
-					rec = GameConfig.animationFrames[dirCode][styleIndex][index];
+					rec = GameConfig.defaultSlotIds[dirCode][styleIndex][index];
 				}
 			}
 		    else
@@ -701,7 +701,7 @@ public final class Unit extends Actor {
 									 && value == -1)
 										{
 												value =
-																		  GameConfig.animationFrames[
+																		  GameConfig.defaultSlotIds[
 																						  dirCode][styleIndex][slotId];
 										}
 						}
