@@ -13,10 +13,10 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public class GameMIDlet extends MIDlet {
 
-	private IntroCanvas	state;
+	private IntroCanvas	intro;
 
 	GameScreen			gameScreen;
-	GameScreen2			tileSet;
+	GameScreen2			gameView;
 	static GameCore		session;
 	static boolean		loaded;
 
@@ -73,7 +73,7 @@ public class GameMIDlet extends MIDlet {
 	}
 
 	public final void showGameScreen() {
-		state = null;
+		intro = null;
 		gameScreen = new GameScreen(this);
 		Display.getDisplay(this).setCurrent(gameScreen);
 	}

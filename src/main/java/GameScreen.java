@@ -259,11 +259,11 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       ResourceCache.collectGarbage();
       this.idleTicks = -1;
       this.midlet.gameScreen = null;
-      if (this.midlet.tileSet == null) {
-         this.midlet.tileSet = new GameScreen2(this.midlet);
+      if (this.midlet.gameView == null) {
+         this.midlet.gameView = new GameScreen2(this.midlet);
       }
 
-      Display.getDisplay(this.midlet).setCurrent(this.midlet.tileSet);
+      Display.getDisplay(this.midlet).setCurrent(this.midlet.gameView);
       GameConfig.loggedIn = false;
       System.gc();
    }

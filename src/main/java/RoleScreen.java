@@ -1223,7 +1223,7 @@ public final class RoleScreen implements InputHandler {
     }
 
     public final void returnToMenu() {
-        Display.getDisplay(host.midlet2).setCurrent(host.midlet2.tileSet);
+        Display.getDisplay(host.midlet2).setCurrent(host.midlet2.gameView);
     }
 
 }
