@@ -38,7 +38,7 @@ public final class ActionDispatcher extends GridView
 
     public ActionDispatcher()
     {
-        type = ResourceCache.TYPE_TWO;
+        type = ResourceCache.TYPE_SCN;
         layer = 11;
     }
 
@@ -83,7 +83,7 @@ public final class ActionDispatcher extends GridView
             din.readFully(t.tiles);
             anims[i] = t;
         }
-        scene = (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_ZERO, String.valueOf(din.readShort()), false);
+        scene = (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_IMG, String.valueOf(din.readShort()), false);
         lastX = lastY = -1;
         scrollTo(0, 0);
         return true;
@@ -250,7 +250,7 @@ public final class ActionDispatcher extends GridView
         }
         if (scene != null)
         {
-            ResourceCache.releaseCached(ResourceCache.TYPE_ZERO, scene.key);
+            ResourceCache.releaseCached(ResourceCache.TYPE_IMG, scene.key);
             scene = null;
         }
         blockedCells = null;

@@ -172,7 +172,7 @@ public abstract class Actor extends GameObject implements CellRenderer
     {
         if (body != null)
             ResourceCache.releaseResource(body);
-        body = resId == -1 ? null : (ImageResource) ResourceCache.acquireResource(ResourceCache.TYPE_ONE, String.valueOf(resId), false);
+        body = resId == -1 ? null : (ImageResource) ResourceCache.acquireResource(ResourceCache.TYPE_OBJ, String.valueOf(resId), false);
         slotDefs = body == null ? null : body.parts;
         slotTable = body == null ? null : new Cell[1][slotDefs.length];
     }
@@ -182,16 +182,16 @@ public abstract class Actor extends GameObject implements CellRenderer
     {
         Cell old = slotTable[0][index];
         if (old != null && old != doomCell)
-            ResourceCache.releaseCached(ResourceCache.TYPE_ZERO, old.key);
-        slotTable[0][index] = resId == -1 ? null : (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_ZERO, String.valueOf(resId), false);
+            ResourceCache.releaseCached(ResourceCache.TYPE_IMG, old.key);
+        slotTable[0][index] = resId == -1 ? null : (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_IMG, String.valueOf(resId), false);
     }
 
     /** Starts effect number effect of obj res on this actor after delay ticks, offset by x, y. */
     public Emitter spawnEmitter(short res, short effect, int delay, int x, int y)
     {
-        ImageResource r = (ImageResource) ResourceCache.getCached(ResourceCache.TYPE_ONE, String.valueOf(res));
+        ImageResource r = (ImageResource) ResourceCache.getCached(ResourceCache.TYPE_OBJ, String.valueOf(res));
         if (r == null)
-            r = (ImageResource) ResourceCache.acquireResource(ResourceCache.TYPE_ONE, String.valueOf(res), false);
+            r = (ImageResource) ResourceCache.acquireResource(ResourceCache.TYPE_OBJ, String.valueOf(res), false);
         if (r == null || !r.isLoaded())
             return null;
         GameState s = r.getEffect(effect);

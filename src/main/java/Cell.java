@@ -18,7 +18,7 @@ public final class Cell extends ItemEntry
 
     public Cell()
     {
-        type = ResourceCache.TYPE_ZERO;
+        type = ResourceCache.TYPE_IMG;
         layer = 7;
     }
 

@@ -84,7 +84,7 @@ public final class EffectSlots {
         if (skill != null) {
             short[] ids = new short[1];
             ids[0] = skill.id;
-            this.iconTable = ((ImageGroupData) ResourceCache.acquireResource(ResourceCache.TYPE_THREE, String.valueOf(GameConfig.skillIconGroups[skill.category]), false)).loadImages(GameUiUtils.uniqueSorted(ids), this.iconTable);
+            this.iconTable = ((ImageGroupData) ResourceCache.acquireResource(ResourceCache.TYPE_PGG, String.valueOf(GameConfig.skillIconGroups[skill.category]), false)).loadImages(GameUiUtils.uniqueSorted(ids), this.iconTable);
         }
     }
 

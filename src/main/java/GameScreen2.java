@@ -167,7 +167,7 @@ public class GameScreen2 extends Canvas implements Runnable {
                 if (choice == -2) {
                     changeScreen(WORLD, true);
                 } else if (choice == 0) {
-                    worldMap = (TileMap) ResourceCache.acquireResource(ResourceCache.TYPE_FOUR, "1", false);
+                    worldMap = (TileMap) ResourceCache.acquireResource(ResourceCache.TYPE_WMP, "1", false);
                     // The player's location: the map's scene node (kind 0) whose cellX is the scene's id.
                     if (session.world != null) {
                         worldMap.selectByPos(0, session.world.getId());

@@ -759,7 +759,7 @@ public class GameSession {
             GameConfig.loadRewardImages();
         }
         leaveScene();
-        world = (ActionDispatcher) ResourceCache.acquireResource(ResourceCache.TYPE_TWO, String.valueOf(reader.readShort()), false);
+        world = (ActionDispatcher) ResourceCache.acquireResource(ResourceCache.TYPE_SCN, String.valueOf(reader.readShort()), false);
         world.map = this;
         world.player = (Unit) readActor((byte) 3);
         world.player.controlled = true;

@@ -31,7 +31,7 @@ public final class ImageGroupData extends ItemEntry
         itemTotal = 0;
         requestedIds = null;
         streamOffset = 0;
-        type = ResourceCache.TYPE_THREE;
+        type = ResourceCache.TYPE_PGG;
         layer = 9;
     }
 

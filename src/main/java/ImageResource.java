@@ -25,7 +25,7 @@ public final class ImageResource extends ItemEntry
 
     public ImageResource()
     {
-        type = ResourceCache.TYPE_ONE;
+        type = ResourceCache.TYPE_OBJ;
         layer = 8;
     }
 
@@ -55,7 +55,7 @@ public final class ImageResource extends ItemEntry
         for (int i = 0; i < effects.length; i++)
             effects[i] = GameState.read(din);
         for (int i = 0; i < parts.length; i++)
-            partCells[i] = (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_ZERO, String.valueOf(parts[i]), false);
+            partCells[i] = (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_IMG, String.valueOf(parts[i]), false);
         return true;
     }
 
@@ -125,7 +125,7 @@ public final class ImageResource extends ItemEntry
         if (partCells != null)
             for (int i = 0; i < partCells.length; i++)
                 if (partCells[i] != null)
-                    ResourceCache.releaseCached(ResourceCache.TYPE_ZERO, partCells[i].key);
+                    ResourceCache.releaseCached(ResourceCache.TYPE_IMG, partCells[i].key);
         parts = null;
         partCells = null;
         animKeys = null;

@@ -25,7 +25,7 @@ public final class ItemSlot implements CellRenderer {
         this.slots = null;
         this.flag = 0;
         if(resourceId != -1) {
-            this.target = ((ImageResource) ResourceCache.acquireResource(ResourceCache.TYPE_ONE, String.valueOf(resourceId), false));
+            this.target = ((ImageResource) ResourceCache.acquireResource(ResourceCache.TYPE_OBJ, String.valueOf(resourceId), false));
             if(this.target != null) {
                 this.slots = new Cell[this.target.parts.length];
             }

@@ -20,11 +20,11 @@ public final class ResourceCache {
     private static boolean saveIdle = false;
     private static boolean loadIdle = false;
     private static Component[] recycledPool = new Component[13];
-    public static byte TYPE_ZERO;
-    public static byte TYPE_ONE;
-    public static byte TYPE_TWO;
-    public static byte TYPE_THREE;
-    public static byte TYPE_FOUR;
+    public static byte TYPE_IMG;
+    public static byte TYPE_OBJ;
+    public static byte TYPE_SCN;
+    public static byte TYPE_PGG;
+    public static byte TYPE_WMP;
     public static final String[] storeNames;
     public static final String[] categoryLabels;
     private static Hashtable[] cacheTables;
@@ -71,22 +71,16 @@ public final class ResourceCache {
     }
 
     private static void preloadCoreResources() {
-        (GameConfig.iconSheet = (Cell)acquireResource((byte)0, Integer.toString(1000), false)).lifetime = 1;
-        ImageResource core9000;
-        (core9000 = (ImageResource)acquireResource(TYPE_ONE, Integer.toString(9000), false)).lifetime = 1;
+        (GameConfig.iconSheet = (Cell)acquireResource(TYPE_IMG, Integer.toString(1000), false)).lifetime = 1;
+        acquireResource(TYPE_OBJ, Integer.toString(9000), false).lifetime = 1;
         int length = GameConfig.classPartIds.length;
         for (int i = 0; i < length; i++) {
-            Cell cell;
-            (cell = (Cell)acquireResource((byte)0, GameConfig.classPartIds[i], false)).lifetime = 1;
+            acquireResource(TYPE_IMG, GameConfig.classPartIds[i], false).lifetime = 1;
         }
-        ImageResource core1;
-        (core1 = (ImageResource)acquireResource(TYPE_ONE, Integer.toString(1), false)).lifetime = 1;
-        ImageResource core2;
-        (core2 = (ImageResource)acquireResource(TYPE_ONE, Integer.toString(2), false)).lifetime = 1;
-        ImageResource core3;
-        (core3 = (ImageResource)acquireResource(TYPE_ONE, Integer.toString(3), false)).lifetime = 1;
-        ImageResource core4;
-        (core4 = (ImageResource)acquireResource(TYPE_ONE, Integer.toString(4), false)).lifetime = 1;
+        acquireResource(TYPE_OBJ, Integer.toString(1), false).lifetime = 1;
+        acquireResource(TYPE_OBJ, Integer.toString(2), false).lifetime = 1;
+        acquireResource(TYPE_OBJ, Integer.toString(3), false).lifetime = 1;
+        acquireResource(TYPE_OBJ, Integer.toString(4), false).lifetime = 1;
     }
 
     public static void openStores() {
@@ -398,15 +392,15 @@ public final class ResourceCache {
         }
         ItemEntry item;
         if ((item = (ItemEntry)hashtable.get(key)) == null) {
-            if (type == TYPE_ONE) {
+            if (type == TYPE_OBJ) {
                 item = (ItemEntry)allocatePooled((byte)8);
             } else if (type == 0) {
                 item = (ItemEntry)allocatePooled((byte)7);
-            } else if (type == TYPE_THREE) {
+            } else if (type == TYPE_PGG) {
                 item = (ItemEntry)allocatePooled((byte)9);
-            } else if (type == TYPE_FOUR) {
+            } else if (type == TYPE_WMP) {
                 item = (ItemEntry)allocatePooled((byte)10);
-            } else if (type == TYPE_TWO) {
+            } else if (type == TYPE_SCN) {
                 item = (ItemEntry)allocatePooled((byte)11);
             }
             String keyText = key;
@@ -782,11 +776,11 @@ public final class ResourceCache {
     }
 
     static {
-        TYPE_ZERO = 0;
-        TYPE_ONE = 1;
-        TYPE_TWO = 2;
-        TYPE_THREE = 3;
-        TYPE_FOUR = 4;
+        TYPE_IMG = 0;
+        TYPE_OBJ = 1;
+        TYPE_SCN = 2;
+        TYPE_PGG = 3;
+        TYPE_WMP = 4;
         storeNames = new String[] {"img", "obj", "scn", "pgg", "wmp"};
         categoryLabels = new String[] {"Графических ресурсов", "Мультфильмы ресурсы", "Scene данные", "Icon ресурсы", "Карта мира"};
         cacheTables = new Hashtable[5];

@@ -43,14 +43,14 @@ public final class SpriteAnimator  {
         if (this.sprite != null) {
             if (this.sprite.getId() == spriteId)
                 return;
-            ResourceCache.releaseCached(ResourceCache.TYPE_ONE, this.sprite.key);
+            ResourceCache.releaseCached(ResourceCache.TYPE_OBJ, this.sprite.key);
             this.sprite = null;
             this.frameIndex = (byte)-1;
         }
         this.frameTime = 0;
         if (spriteId == -1)
             return;
-        this.sprite = (ImageResource)ResourceCache.acquireResource(ResourceCache.TYPE_ONE, String.valueOf(spriteId), false);
+        this.sprite = (ImageResource)ResourceCache.acquireResource(ResourceCache.TYPE_OBJ, String.valueOf(spriteId), false);
     }
     
     public final void render(Graphics graphics, int x, int y) {
@@ -94,7 +94,7 @@ public final class SpriteAnimator  {
 
     public final void release() {
         if (this.sprite != null) {
-            ResourceCache.releaseCached(ResourceCache.TYPE_ONE, this.sprite.key);
+            ResourceCache.releaseCached(ResourceCache.TYPE_OBJ, this.sprite.key);
             this.sprite = null;
         }
     }

@@ -33,7 +33,7 @@ public final class TileMap extends GridView {
 	private int						tick		= 0;
 
 	public TileMap() {
-		type = ResourceCache.TYPE_FOUR;
+		type = ResourceCache.TYPE_WMP;
 		layer = 10;
 		setCellSize(8, 8);
 

@@ -52,13 +52,13 @@ public class WorldTest
 	@Test
 	public void releasedResourceGoesBackToItsPool()
 	{
-		ItemEntry group = ResourceCache.acquireResource(ResourceCache.TYPE_THREE, "3", false);
+		ItemEntry group = ResourceCache.acquireResource(ResourceCache.TYPE_PGG, "3", false);
 		assertTrue(group instanceof ImageGroupData);
 		assertTrue(group.isLoaded());
-		assertSame(group, ResourceCache.acquireResource(ResourceCache.TYPE_THREE, "3", false));
-		ResourceCache.releaseCached(ResourceCache.TYPE_THREE, "3");
+		assertSame(group, ResourceCache.acquireResource(ResourceCache.TYPE_PGG, "3", false));
+		ResourceCache.releaseCached(ResourceCache.TYPE_PGG, "3");
 		assertNotSame(group, ResourceCache.allocatePooled((byte) 9)); // still referenced once
-		ResourceCache.releaseCached(ResourceCache.TYPE_THREE, "3");
+		ResourceCache.releaseCached(ResourceCache.TYPE_PGG, "3");
 		assertSame(group, ResourceCache.allocatePooled((byte) group.layer));
 		assertNull(group.key);
 	}
@@ -66,7 +66,7 @@ public class WorldTest
 	@Test
 	public void writeToAFullStoreFails()
 	{
-		DataRecord record = ResourceCache.loadRecordEntry(ResourceCache.TYPE_ONE, "77");
+		DataRecord record = ResourceCache.loadRecordEntry(ResourceCache.TYPE_OBJ, "77");
 		record.payload = new byte[] { 1 };
 		full = true;
 		try
