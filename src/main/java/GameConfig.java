@@ -44,13 +44,13 @@ public final class GameConfig {
     public static int sessionKey;
     public static boolean paused;
     public static String[] fieldValues;
-    public static String[] defaultParams;
-    public static byte stateNormal;
-    public static byte stateSelect;
-    public static byte stateBattle;
-    public static byte stateMenu;
-    public static byte stateTrade;
-    public static byte stateChat;
+    public static String[] roleParams;
+    public static byte paramId;
+    public static byte paramName;
+    public static byte paramJob;
+    public static byte paramGender;
+    public static byte paramFaction;
+    public static byte paramLevel;
     public static byte stateOff;
     public static byte stateOn;
     private static int[] negativeKeys;
@@ -420,15 +420,15 @@ public final class GameConfig {
         fieldValues = new String[] {
             "", "", "", "0", "", "", "", ""
         };
-        defaultParams = new String[] {
+        roleParams = new String[] {
             "6", "\u0418\u0441\u043F\u044B\u0442\u0430\u043D\u0438\u0435 Cialis", "200", "0", "2", "1"
         };
-        stateNormal = 0;
-        stateSelect = 1;
-        stateBattle = 2;
-        stateMenu = 3;
-        stateTrade = 4;
-        stateChat = 5;
+        paramId = 0;
+        paramName = 1;
+        paramJob = 2;
+        paramGender = 3;
+        paramFaction = 4;
+        paramLevel = 5;
         stateOff = 0;
         stateOn = 1;
         // keyCodes gets one entry per code in negativeKeys, which is 5 entries.

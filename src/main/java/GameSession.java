@@ -520,7 +520,7 @@ public class GameSession {
 
     /**
      * -11 closes the link and goes back to the login UI, which logs in again by itself; 16 (and 21
-     * for a guest) enters the world with the role in GameConfig.defaultParams.
+     * for a guest) enters the world with the role in GameConfig.roleParams.
      */
     public final void goToScreen(byte screen) {
         if (screen == SCREEN_LOGIN) {
@@ -533,9 +533,9 @@ public class GameSession {
             return;
         }
         player = new Player();
-        player.playerId = GameConfig.defaultParams[0];
-        player.charName = GameConfig.defaultParams[GameConfig.stateSelect];
-        player.level3 = (short) GameUiUtils.parseIntOrZero(GameConfig.defaultParams[GameConfig.stateChat]);
+        player.playerId = GameConfig.roleParams[GameConfig.paramId];
+        player.charName = GameConfig.roleParams[GameConfig.paramName];
+        player.level3 = (short) GameUiUtils.parseIntOrZero(GameConfig.roleParams[GameConfig.paramLevel]);
         outBuffer.rewind();
         outBuffer.writeInt(GameUiUtils.parseIntOrZero(player.playerId));
         connection.send(ENTER_WORLD, outBuffer.toByteArray());

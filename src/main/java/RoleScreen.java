@@ -320,12 +320,12 @@ public final class RoleScreen implements InputHandler {
                                 if (item != null) {
                                     // Passes the chosen role to the game through fixed parameter
                                     // indices before resetState leaves this screen.
-                                    GameConfig.defaultParams[0] = Integer.toString(item.id);
-                                    GameConfig.defaultParams[GameConfig.stateSelect] = item.name;
-                                    GameConfig.defaultParams[GameConfig.stateBattle] = String.valueOf(item.jobIndex);
-                                    GameConfig.defaultParams[GameConfig.stateMenu] = String.valueOf(item.gender);
-                                    GameConfig.defaultParams[GameConfig.stateTrade] = String.valueOf(item.faction);
-                                    GameConfig.defaultParams[GameConfig.stateChat] = String.valueOf(item.level);
+                                    GameConfig.roleParams[GameConfig.paramId] = Integer.toString(item.id);
+                                    GameConfig.roleParams[GameConfig.paramName] = item.name;
+                                    GameConfig.roleParams[GameConfig.paramJob] = String.valueOf(item.jobIndex);
+                                    GameConfig.roleParams[GameConfig.paramGender] = String.valueOf(item.gender);
+                                    GameConfig.roleParams[GameConfig.paramFaction] = String.valueOf(item.faction);
+                                    GameConfig.roleParams[GameConfig.paramLevel] = String.valueOf(item.level);
                                     mode = 0;
                                     resetState();
                                 }
@@ -523,12 +523,12 @@ public final class RoleScreen implements InputHandler {
                             if (status == 6) {
                                 RoleEntry r;
                                 if ((r = getSelectedRole()) != null) {
-                                    GameConfig.defaultParams[0] = Integer.toString(r.id);
-                                    GameConfig.defaultParams[GameConfig.stateSelect] = r.name;
-                                    GameConfig.defaultParams[GameConfig.stateBattle] = String.valueOf(r.jobIndex);
-                                    GameConfig.defaultParams[GameConfig.stateMenu] = String.valueOf(r.gender);
-                                    GameConfig.defaultParams[GameConfig.stateTrade] = String.valueOf(r.faction);
-                                    GameConfig.defaultParams[GameConfig.stateChat] = String.valueOf(r.level);
+                                    GameConfig.roleParams[GameConfig.paramId] = Integer.toString(r.id);
+                                    GameConfig.roleParams[GameConfig.paramName] = r.name;
+                                    GameConfig.roleParams[GameConfig.paramJob] = String.valueOf(r.jobIndex);
+                                    GameConfig.roleParams[GameConfig.paramGender] = String.valueOf(r.gender);
+                                    GameConfig.roleParams[GameConfig.paramFaction] = String.valueOf(r.faction);
+                                    GameConfig.roleParams[GameConfig.paramLevel] = String.valueOf(r.level);
                                     mode = 0;
                                     resetState();
                                 }

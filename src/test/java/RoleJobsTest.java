@@ -112,8 +112,8 @@ public class RoleJobsTest
 		MidletRunner.key(MidletRunner.FIRE);
 		MidletRunner.key(MidletRunner.FIRE); // "Войти в игру"
 		MidletRunner.waitFor(new MidletRunner.Check() { public boolean ok() { return MidletRunner.intOf(MidletRunner.current(), "current") == 10; } });
-		String[] params = (String[]) MidletRunner.get("GameConfig", "defaultParams");
-		assertEquals("boris", params[MidletRunner.intOf("GameConfig", "stateSelect")]);
+		String[] params = (String[]) MidletRunner.get("GameConfig", "roleParams");
+		assertEquals("boris", params[MidletRunner.intOf("GameConfig", "paramName")]);
 		assertEquals(String.valueOf(id), params[0]);
 	}
 
