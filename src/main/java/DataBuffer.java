@@ -21,11 +21,11 @@ public final class DataBuffer
 	 */
 	public int len;
 
-	private byte res1;
-	private int res2;
-	private String valTmp;
-	private short res5;
-	private long res6;
+	private byte lastByte;
+	private int lastInt;
+	private String lastString;
+	private short lastShort;
+	private long lastLong;
 	private byte [] buffer;
    /**
 	 * Constructor. Initializes the buffer and temporary array sizes.
@@ -204,9 +204,9 @@ public final class DataBuffer
 	 */
 	public final byte readByte()
 	{
-		res1 = buffer[pos];
+		lastByte = buffer[pos];
 		pos++;
-		return res1;
+		return lastByte;
 	}
 
 	/**
@@ -216,9 +216,9 @@ public final class DataBuffer
 	 */
 	public final int readUnsignedByte()
 	{
-		res2 = buffer[pos] & 0xFF;
+		lastInt = buffer[pos] & 0xFF;
 		pos++;
-		return res2;
+		return lastInt;
 	}
 
 	/**
@@ -248,10 +248,10 @@ public final class DataBuffer
 	 */
 	public final int readInt()
 	{
-		res2 = (0xFF & buffer[pos]) << 24 | (0xFF & buffer[pos + 1]) << 16
+		lastInt = (0xFF & buffer[pos]) << 24 | (0xFF & buffer[pos + 1]) << 16
 			| (0xFF & buffer[pos + 2]) << 8 | (0xFF & buffer[pos + 3]);
 		pos += 4;
-		return res2;
+		return lastInt;
 	}
 
 	/**
@@ -261,13 +261,13 @@ public final class DataBuffer
 	 */
 	public final long readLong()
 	{
-		res6 = (long) (buffer[pos] & 0xff) << 56
+		lastLong = (long) (buffer[pos] & 0xff) << 56
 			| (long) (buffer[pos + 1] & 0xff) << 48 | (long) (buffer[pos + 2] & 0xff) << 40
 			| (long) (buffer[pos + 3] & 0xff) << 32 | (long) (buffer[pos + 4] & 0xff) << 24
 			| (long) (buffer[pos + 5] & 0xff) << 16 | (long) (buffer[pos + 6] & 0xff) << 8
 			| (long) (buffer[pos + 7] & 0xff);
 		pos += 8;
-		return res6;
+		return lastLong;
 	}
 
 	/**
@@ -277,9 +277,9 @@ public final class DataBuffer
 	 */
 	public final short readShort()
 	{
-		res5 = (short) ((0xFF & buffer[pos]) << 8 | (0xFF & buffer[pos + 1]));
+		lastShort = (short) ((0xFF & buffer[pos]) << 8 | (0xFF & buffer[pos + 1]));
 		pos += 2;
-		return res5;
+		return lastShort;
 	}
 
 	/**
@@ -291,17 +291,17 @@ public final class DataBuffer
 	{
 		short stringLength	= this.readShort();
 		// A zero or negative length yields "" without advancing past any bytes. If decoding
-		// throws, the previous valTmp is returned.
+		// throws, the previous lastString is returned.
 		if (stringLength > 0)
 		{
 			try
 			{
-				valTmp	=	new String(this.buffer, pos, stringLength, "UTF-8");
+				lastString	=	new String(this.buffer, pos, stringLength, "UTF-8");
 			}
 			catch (Exception e) {		}
 
 			pos	+=	stringLength;
-			return valTmp;
+			return lastString;
 		}
 
 		return "";
