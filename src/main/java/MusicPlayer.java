@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -56,7 +55,7 @@ public final class MusicPlayer {
 
                 // Volume is fixed at 80 of 100; the cast assumes the player offers a volume
                 // control.
-                VolumeControl vc = (VolumeControl) ((Controllable) this.player).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) this.player.getControl("VolumeControl");
                 vc.setLevel(80);
                 // Loop count must be set before start; -1 in MMAPI means loop indefinitely.
                 this.player.setLoopCount(this.loopCount);
