@@ -41,7 +41,7 @@ public abstract class ItemEntry extends Component
     }
 
     /** Loads the body shipped in the jar, from the path ResourceCache.loadRecordEntry probed. */
-    public void markLoaded()
+    public void loadFromJar()
     {
         String folder = ResourceCache.storeNames[type];
         InputStream in = getClass().getResourceAsStream(SpriteRenderer.basePath + folder + "/" + key + "." + folder);

@@ -350,7 +350,7 @@ public final class ResourceCache {
             return true;
         }
         if (record.isFile()) {
-            item.markLoaded();
+            item.loadFromJar();
         } else {
             byte[] data;
             if ((data = record.payload) == null) {
@@ -363,13 +363,13 @@ public final class ResourceCache {
             }
             if (data != null) {
                 item.setData(data);
-                ensureDataLoaded(record);
+                touchTimestamp(record);
             }
         }
         return true;
     }
 
-    public static final void ensureDataLoaded(DataRecord target) {
+    public static final void touchTimestamp(DataRecord target) {
         if (target.isFile()) {
             return;
         }
