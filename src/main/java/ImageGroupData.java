@@ -108,9 +108,7 @@ public final class ImageGroupData extends ItemEntry
             // Image ids are encoded as group number * 1000 + index, e.g. id 4012 in group "4" is
             // index 12.
             int base = Integer.parseInt(key) * 1000;
-            int len = ids.length;
-            int loopEnd = len;
-            for(int i = 0; i < loopEnd; i++)
+            for(int i = 0; i < ids.length; i++)
             {
                 short id = ids[i];
                 int offset1 = id - base;
@@ -180,8 +178,7 @@ public final class ImageGroupData extends ItemEntry
         len = SpriteRenderer.pngTrailer.length;
         System.arraycopy(SpriteRenderer.pngTrailer, 0, pngData, dest, len);
         dest += len;
-        Image result = Image.createImage(pngData, 0, pngData.length);
-        return result;
+        return Image.createImage(pngData, 0, pngData.length);
     }
 
     public final void setRequest(short[] ids, byte mode)

@@ -186,7 +186,7 @@ public final class ResourceCache {
                     ItemEntry item;
                     if ((item = (ItemEntry)enumeration.nextElement()) != null && item.lifetime == 3) {
                         hashtable.remove(item.key);
-                        ResourceCache.recycle((Component)item);
+                        ResourceCache.recycle(item);
                     }
                 }
             }
@@ -469,7 +469,7 @@ public final class ResourceCache {
                 }
                 hashtable.remove(key);
                 item.loadState = 0;
-                ResourceCache.recycle((Component)item);
+                ResourceCache.recycle(item);
             }
         }
         return item;

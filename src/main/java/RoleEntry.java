@@ -16,7 +16,7 @@ public final class RoleEntry {
 	/** 0 or 1, the side chosen at creation. */
 	byte gender;
 
-	/** Index into GameData.factionNames. */
+	/** Index into GameConfig.factionNames. */
 	byte faction;
 
 	short level;
