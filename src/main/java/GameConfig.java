@@ -14,7 +14,7 @@ public final class GameConfig {
 
     public static boolean[] enabledFlags;
     static boolean initialized;
-    public static int selectedIndex;
+    public static int receivedPackets;
     public static String buildDate;
     public static boolean debugMode;
     public static String protocolPrefix;
@@ -35,22 +35,22 @@ public final class GameConfig {
     public static final int fontHeight;
     static byte screenMode;
     static String channelCode;
-    static MusicPlayer networkClient;
+    static MusicPlayer music;
     static boolean loggedIn;
     static byte featureBits;
     public static final byte itemsPerPage;
     public static byte mapIndex;
-    public static byte menuIndex;
-    public static int frameCounter;
+    public static byte serverId;
+    public static int sessionKey;
     public static boolean paused;
     public static String[] fieldValues;
-    public static String[] defaultParams;
-    public static byte stateNormal;
-    public static byte stateSelect;
-    public static byte stateBattle;
-    public static byte stateMenu;
-    public static byte stateTrade;
-    public static byte stateChat;
+    public static String[] roleParams;
+    public static byte paramId;
+    public static byte paramName;
+    public static byte paramJob;
+    public static byte paramGender;
+    public static byte paramFaction;
+    public static byte paramLevel;
     public static byte stateOff;
     public static byte stateOn;
     private static int[] negativeKeys;
@@ -61,8 +61,8 @@ public final class GameConfig {
     public static final String[] emoticonPaths;
     public static final String[] emoticonCodes;
     public static int anchor;
-    public static int rowHeight;
-    public static int iconSize;
+    public static int anchorTopCenter;
+    public static int anchorTopRight;
     public static int colorDarkBlue;
     public static int colorGold;
     public static int colorPurple;
@@ -111,14 +111,14 @@ public final class GameConfig {
     public static Image backgroundImage;
     public static boolean imagesLoaded;
     public static Image faceImages[];
-    public static Cell menuHandler;
+    public static Cell iconSheet;
     public static final Random random;
     public static final int hpColors[];
     public static final int slotLayouts[][];
     public static final String bodyPartNames[];
     public static byte bodyPartIds[];
-    public static final int slotUnits[][];
-    public static final int equipmentRecipes[][];
+    public static final int introReels[][];
+    public static final int mainMenuIcons[][];
     public static String materialStatuses[];
     public static final int elementColors[];
     public static final String holeNames[];
@@ -134,20 +134,20 @@ public final class GameConfig {
     public static final String classNames[] = { "\u0412\u043E\u0438\u043D", "\u041C\u0430\u0433", "\u041B\u0443\u0447\u043D\u0438\u043A", "\u0416\u0440\u0435\u0446" };
     // Chat line prefixes by TextBlock style, parallel to colorPalette (private, team, gang,
     // world, country, square, system).
-    public static final String filterLabels[] = {
+    public static final String chatPrefixes[] = {
         "", "[\u041B\u0438\u0447\u043D\u043E\u0435]", "[\u041A\u043E\u043C\u0430\u043D\u0434\u0430]", "[\u0411\u0430\u043D\u0434\u0430]", "[\u041C\u0438\u0440]", "[\u0421\u0442\u0440\u0430\u043D\u0430]", "[\u041F\u043B\u043E\u0449\u0430\u0434\u044C]", "", "[\u0421\u0438\u0441\u0442\u0435\u043C\u0430]", "", ""
     };
     // Bracketed tags added to marker names for data bytes above 5 (quest, shop, storage,
     // teleport, smith, healer).
-    public static final String descriptionWords[] = {
+    public static final String markerTags[] = {
         "", "", "", "", "", "", "\u0417\u0430\u0434\u0430\u043D\u0438\u0435", "\u041C\u0430\u0433\u0430\u0437\u0438\u043D", "\u0421\u043A\u043B\u0430\u0434", "\u0422\u0435\u043B\u0435\u043F\u043E\u0440\u0442", "\u041A\u0443\u0437\u043D\u0435\u0446", "\u041B\u0435\u043A\u0430\u0440\u044C"
     };
     // img ids of the class-specific part, one per class (Unit.dirCode); all are preloaded.
-    public static final String serverCodes[] = { "1002", "1003", "1004", "1005" };
+    public static final String classPartIds[] = { "1002", "1003", "1004", "1005" };
     // pgg group of the skill icons of each skill category.
-    public static final int rankLevels[] = { 1, 2, 3, 4, 5 };
+    public static final int skillIconGroups[] = { 1, 2, 3, 4, 5 };
     // Default ids of slots 0-2 by class and style, used while a slot holds -1.
-    public static final short animationFrames[][][] = {
+    public static final short defaultSlotIds[][][] = {
         {{101, 102, 103}, {111, 112, 113}},
         {{201, 202, 203}, {211, 212, 213}},
         {{301, 302, 303}, {311, 312, 313}},
@@ -156,7 +156,7 @@ public final class GameConfig {
     // Effect slot of each drawable part; -1 means the part carries no effects.
     public static final byte weaponSlotMap[] = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, -1, -1, -1 };
     // Item quality choices of the auction search (any, common, rare, fine, epic, legendary).
-    public static final String loadStates[] = {
+    public static final String qualityNames[] = {
         "\u041B\u044E\u0431\u043E\u0435", "\u041E\u0431\u044B\u0447\u043D\u043E\u0435", "\u0420\u0435\u0434\u043A\u043E\u0435", "\u041E\u0442\u043B\u0438\u0447\u043D\u043E\u0435", "\u042D\u043F\u0438\u0447\u0435\u0441\u043A\u043E\u0435", "\u041B\u0435\u0433\u0435\u043D\u0434\u0430\u0440\u043D\u043E\u0435"
     };
     // Item codes; its length sizes enabledFlags in the static block below.
@@ -386,13 +386,13 @@ public final class GameConfig {
         // itemIds is declared with its value above this block, since its length sizes this array.
         enabledFlags = new boolean[GameConfig.itemIds.length];
         initialized = false;
-        selectedIndex = 0;
+        receivedPackets = 0;
         buildDate = "2009-04-07-00";
         debugMode = false;
         protocolPrefix = "http://";
         loginState = 0;
         // Font.getFont(0, 0, 8) asks for the system face, plain style and small size.
-        defaultFont = Font.getFont(0, 0, 8);
+        defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         ready = true;
         servletPath = "/LoginServer_1_01_03/PortalPowerServlet";
         loginHost = "login.mobiportal.example:8080";
@@ -408,27 +408,27 @@ public final class GameConfig {
         fontHeight = defaultFont.getHeight();
         screenMode = 0;
         channelCode = "0001";
-        networkClient = new MusicPlayer(-1);
+        music = new MusicPlayer(-1);
         loggedIn = false;
         featureBits = 0;
         // Number of font-height rows that fit in 145 pixels; a 16-pixel font gives 9 rows.
         itemsPerPage = (byte)(145 / fontHeight);
         mapIndex = 0;
-        menuIndex = 1;
-        frameCounter = 0;
+        serverId = 1;
+        sessionKey = 0;
         paused = false;
         fieldValues = new String[] {
             "", "", "", "0", "", "", "", ""
         };
-        defaultParams = new String[] {
+        roleParams = new String[] {
             "6", "\u0418\u0441\u043F\u044B\u0442\u0430\u043D\u0438\u0435 Cialis", "200", "0", "2", "1"
         };
-        stateNormal = 0;
-        stateSelect = 1;
-        stateBattle = 2;
-        stateMenu = 3;
-        stateTrade = 4;
-        stateChat = 5;
+        paramId = 0;
+        paramName = 1;
+        paramJob = 2;
+        paramGender = 3;
+        paramFaction = 4;
+        paramLevel = 5;
         stateOff = 0;
         stateOn = 1;
         // keyCodes gets one entry per code in negativeKeys, which is 5 entries.
@@ -506,9 +506,9 @@ public final class GameConfig {
             "=30", "=31", "=32", "=33"
         });
         // 20 is Graphics.TOP | Graphics.LEFT (16 + 4), the anchor used for image drawing here.
-        anchor = 20;
-        rowHeight = 17;
-        iconSize = 24;
+        anchor = Graphics.TOP | Graphics.LEFT;
+        anchorTopCenter = Graphics.TOP | Graphics.HCENTER;
+        anchorTopRight = Graphics.TOP | Graphics.RIGHT;
         colorDarkBlue = 0x353743;
         colorGold = 0xd2bf7a;
         colorPurple = 0xa28d4a;
@@ -583,7 +583,7 @@ public final class GameConfig {
             10
         });
         // One row for each of the 11 slots, repeating the pattern {2,0,2}, {0,2,0}, {1,1,1}.
-        slotUnits = (new int[][] {
+        introReels = (new int[][] {
             new int[] {
                 2, 0, 2
             }, new int[] {
@@ -610,7 +610,7 @@ public final class GameConfig {
         });
         // Rows differ in length; the fifth row has only two entries, so a reader must not assume
         // four.
-        equipmentRecipes = (new int[][] {
+        mainMenuIcons = (new int[][] {
             new int[] {
                 6, 1, 4, 5
             }, new int[] {

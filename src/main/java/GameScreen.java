@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       // Music stops only on the main menu (screen 1) while sound is on, and showNotify resumes it
       // only if it was stopped here.
       if (MusicPlayer.enabled && this.screen == 1) {
-         GameConfig.networkClient.stop();
+         GameConfig.music.stop();
          this.musicPaused = true;
       }
    }
@@ -99,7 +99,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
    @Override
    protected final void showNotify() {
       if (MusicPlayer.enabled && this.screen == 1 && this.musicPaused) {
-         GameConfig.networkClient.play("/mid/0.mid");
+         GameConfig.music.play("/mid/0.mid");
          this.musicPaused = false;
       }
    }
@@ -259,11 +259,11 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       ResourceCache.collectGarbage();
       this.idleTicks = -1;
       this.midlet.gameScreen = null;
-      if (this.midlet.tileSet == null) {
-         this.midlet.tileSet = new GameScreen2(this.midlet);
+      if (this.midlet.gameView == null) {
+         this.midlet.gameView = new GameScreen2(this.midlet);
       }
 
-      Display.getDisplay(this.midlet).setCurrent(this.midlet.tileSet);
+      Display.getDisplay(this.midlet).setCurrent(this.midlet.gameView);
       GameConfig.loggedIn = false;
       System.gc();
    }
@@ -302,7 +302,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                         switch (key) {
                            case -6:
                            case -5:
-                              GameConfig.networkClient.stop();
+                              GameConfig.music.stop();
                               switch (this.menuIndex) {
                                  case 0:
                                     if (GameConfig.fieldValues[0].length() > 1) {
@@ -365,8 +365,8 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                            case 54:
                            case 56:
                               // The menu wraps around at both ends; its length comes from
-                              // equipmentRecipes.
-                              if (this.menuIndex == GameConfig.equipmentRecipes.length - 1) {
+                              // mainMenuIcons.
+                              if (this.menuIndex == GameConfig.mainMenuIcons.length - 1) {
                                  this.menuIndex = 0;
                               } else {
                                  ++this.menuIndex;
@@ -377,7 +377,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                            case 50:
                            case 52:
                               if (this.menuIndex == 0) {
-                                 this.menuIndex = GameConfig.equipmentRecipes.length - 1;
+                                 this.menuIndex = GameConfig.mainMenuIcons.length - 1;
                               } else {
                                  --this.menuIndex;
                               }
@@ -633,7 +633,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
                   // Entering a server sets the target socket address and tears this screen down
                   // through returnToMain, so uiForm is disposed after that call.
-                  GameConfig.menuIndex = (byte) Integer.parseInt(this.serverList[this.menuIndex][0]);
+                  GameConfig.serverId = (byte) Integer.parseInt(this.serverList[this.menuIndex][0]);
                   SocketClient.serverUrl = new StringBuffer("socket://").append(this.serverList[this.menuIndex][2]).toString();
                   this.returnToMain();
                   if (this.uiForm != null) {
@@ -1237,7 +1237,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                   GameUiUtils.drawRaisedFrame(0, 0, 176, 220, 0, this.graphics);
                   GameUiUtils.drawRaisedFrame(10, 90, 156, 40, 0, this.graphics);
                   GameUiUtils.drawTextWithShadow("Соединение Пожалуйста, подождите ...", 88, 100,
-                        GameConfig.rowHeight, -1, 16777215, this.graphics);
+                        GameConfig.anchorTopCenter, -1, 16777215, this.graphics);
                   // About ten frames (roughly a second) of the connecting splash pass before the
                   // saved credentials are sent automatically.
                   if (this.splashTicks < 10) {
@@ -1283,7 +1283,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
                   if (this.subMode == 1) {
                      GameUiUtils.drawFramedPanel(0, 0, 176, 220, 2828325, g);
-                     GameUiUtils.drawTextWithShadow("Отправьте СМС для подтверждения", 88, 5, GameConfig.rowHeight, -1, 16762624, g);
+                     GameUiUtils.drawTextWithShadow("Отправьте СМС для подтверждения", 88, 5, GameConfig.anchorTopCenter, -1, 16762624, g);
                      GameUiUtils.drawDialog(g, "ПР отправить текстовое сообщение к Богу, чтобы наказать 10600000000", (byte) 3);
                   }
                   break;
@@ -1329,7 +1329,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                this.titleImage = GameUiUtils.loadImage("/Main_BG.png");
             }
 
-            GameConfig.networkClient.play("/mid/0.mid");
+            GameConfig.music.play("/mid/0.mid");
             return;
          case 2:
             if (this.uiForm == null) {
@@ -1518,10 +1518,10 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       graphics.drawImage(GameConfig.brandLogo, 45, 5, GameConfig.anchor);
       GameConfig.drawStatusPanel(110, 110, graphics);
       GameUiUtils.drawArrow(graphics, 92, 110, (byte) 0, 0, 3653840);
-      int[] range = GameScreen2.visibleRange(GameConfig.equipmentRecipes.length, 4, this.menuIndex);
+      int[] range = GameScreen2.visibleRange(GameConfig.mainMenuIcons.length, 4, this.menuIndex);
 
       for (int row = range[0]; row < range[1]; row++) {
-         int[] icons = GameConfig.equipmentRecipes[row];
+         int[] icons = GameConfig.mainMenuIcons[row];
          int rowY = 120 + 20 * (row - range[0]);
          boolean selected = this.menuIndex == row;
          int rowX = 35;
@@ -1576,7 +1576,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       GameUiUtils.drawArrow(graphics, 89, 120 + 20 * (range[1] - range[0]) - 4, (byte) 1, 0, 3653840);
       if (this.subMode == 1) {
          GameUiUtils.drawFramedPanel(0, 0, 176, 220, 2828325, graphics);
-         GameUiUtils.drawTextWithShadow("Отправьте СМС для подтверждения", 88, 5, GameConfig.rowHeight, -1, 16762624, graphics);
+         GameUiUtils.drawTextWithShadow("Отправьте СМС для подтверждения", 88, 5, GameConfig.anchorTopCenter, -1, 16762624, graphics);
          String[] actions = new String[]{"Binding счета", "Отсоединения", "Сброс пароля"};
          if (this.subScreen == 19) {
             GameUiUtils.drawMessageBox(graphics, "Отправка текстовых сообщений наказание Бога ПР", actions[this.networkIndex], "Назад");
@@ -1587,13 +1587,13 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
       if (this.subMode == 2) {
          GameUiUtils.drawFramedPanel(0, 0, 176, 220, 2828325, graphics);
-         GameUiUtils.drawTextWithShadow("Отправленные SMS", 88, 5, GameConfig.rowHeight, -1, 16762624, graphics);
+         GameUiUtils.drawTextWithShadow("Отправленные SMS", 88, 5, GameConfig.anchorTopCenter, -1, 16762624, graphics);
          GameUiUtils.drawDialog(graphics, "Отправленные SMS", (byte) 0);
       }
 
       if (this.subMode == 3) {
          GameUiUtils.drawFramedPanel(0, 0, 176, 220, 2828325, graphics);
-         GameUiUtils.drawTextWithShadow("Не удалось отправить сообщение", 88, 5, GameConfig.rowHeight, -1, 16762624, graphics);
+         GameUiUtils.drawTextWithShadow("Не удалось отправить сообщение", 88, 5, GameConfig.anchorTopCenter, -1, 16762624, graphics);
          GameUiUtils.drawDialog(graphics, "Не удалось отправить сообщение", (byte) 0);
       }
 
@@ -1703,7 +1703,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
     * whole list.
     */
    private void loadServerList() {
-      GameConfig.frameCounter = this.inReader.readInt();
+      GameConfig.sessionKey = this.inReader.readInt();
       GameConfig.fieldValues[2] = String.valueOf(this.inReader.readInt());
       // With remember off, the account and password are blanked only for the save and restored
       // afterwards, so the current session keeps working but nothing is written to storage.
@@ -1826,7 +1826,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
          String title = "";
          GameUiUtils.drawRaisedFrame(0, top, 176, (short) (220 - top - 21 + 1), 1184274, graphics);
          GameUiUtils.drawFramedPanel(0, 0, 176, top, 2828325, graphics);
-         GameUiUtils.drawTextWithShadow(title, 88, 5, GameConfig.rowHeight, -1, 16762624, graphics);
+         GameUiUtils.drawTextWithShadow(title, 88, 5, GameConfig.anchorTopCenter, -1, 16762624, graphics);
          GameUiUtils.drawSoftKeys("OK", "Назад", graphics);
          graphics.setFont(GameConfig.defaultFont);
          int rowStep = GameConfig.fontHeight;
@@ -2133,7 +2133,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
             // Status 1 carries a server id and host; any other status is followed by a message
             // string before any status-specific fields.
             if ((status = screen.inReader.readByte()) == 1) {
-               GameConfig.menuIndex = (byte) screen.inReader.readInt();
+               GameConfig.serverId = (byte) screen.inReader.readInt();
                SocketClient.serverUrl = new StringBuffer("socket://").append(screen.inReader.readString()).toString();
                screen.loginResult = 1;
                break;

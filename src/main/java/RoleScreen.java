@@ -320,12 +320,12 @@ public final class RoleScreen implements InputHandler {
                                 if (item != null) {
                                     // Passes the chosen role to the game through fixed parameter
                                     // indices before resetState leaves this screen.
-                                    GameConfig.defaultParams[0] = Integer.toString(item.id);
-                                    GameConfig.defaultParams[GameConfig.stateSelect] = item.name;
-                                    GameConfig.defaultParams[GameConfig.stateBattle] = String.valueOf(item.jobIndex);
-                                    GameConfig.defaultParams[GameConfig.stateMenu] = String.valueOf(item.gender);
-                                    GameConfig.defaultParams[GameConfig.stateTrade] = String.valueOf(item.faction);
-                                    GameConfig.defaultParams[GameConfig.stateChat] = String.valueOf(item.level);
+                                    GameConfig.roleParams[GameConfig.paramId] = Integer.toString(item.id);
+                                    GameConfig.roleParams[GameConfig.paramName] = item.name;
+                                    GameConfig.roleParams[GameConfig.paramJob] = String.valueOf(item.jobIndex);
+                                    GameConfig.roleParams[GameConfig.paramGender] = String.valueOf(item.gender);
+                                    GameConfig.roleParams[GameConfig.paramFaction] = String.valueOf(item.faction);
+                                    GameConfig.roleParams[GameConfig.paramLevel] = String.valueOf(item.level);
                                     mode = 0;
                                     resetState();
                                 }
@@ -523,12 +523,12 @@ public final class RoleScreen implements InputHandler {
                             if (status == 6) {
                                 RoleEntry r;
                                 if ((r = getSelectedRole()) != null) {
-                                    GameConfig.defaultParams[0] = Integer.toString(r.id);
-                                    GameConfig.defaultParams[GameConfig.stateSelect] = r.name;
-                                    GameConfig.defaultParams[GameConfig.stateBattle] = String.valueOf(r.jobIndex);
-                                    GameConfig.defaultParams[GameConfig.stateMenu] = String.valueOf(r.gender);
-                                    GameConfig.defaultParams[GameConfig.stateTrade] = String.valueOf(r.faction);
-                                    GameConfig.defaultParams[GameConfig.stateChat] = String.valueOf(r.level);
+                                    GameConfig.roleParams[GameConfig.paramId] = Integer.toString(r.id);
+                                    GameConfig.roleParams[GameConfig.paramName] = r.name;
+                                    GameConfig.roleParams[GameConfig.paramJob] = String.valueOf(r.jobIndex);
+                                    GameConfig.roleParams[GameConfig.paramGender] = String.valueOf(r.gender);
+                                    GameConfig.roleParams[GameConfig.paramFaction] = String.valueOf(r.faction);
+                                    GameConfig.roleParams[GameConfig.paramLevel] = String.valueOf(r.level);
                                     mode = 0;
                                     resetState();
                                 }
@@ -793,7 +793,7 @@ public final class RoleScreen implements InputHandler {
 
             if (index == selectedIcon) {
                 GameUiUtils.drawSmallFrame(49 + index * 22 - 1, 34, 18, 18, -1, gfx);
-                GameUiUtils.drawTextWithShadow(GameConfig.classNames[index], 88, 55, GameConfig.rowHeight, -1, 0xffc700, gfx);
+                GameUiUtils.drawTextWithShadow(GameConfig.classNames[index], 88, 55, GameConfig.anchorTopCenter, -1, 0xffc700, gfx);
             }
         }
         
@@ -880,7 +880,7 @@ public final class RoleScreen implements InputHandler {
         int panel_w = 176;
         int panel_h = GameUiUtils.boardMargin;
         GameUiUtils.drawFramedPanel(panel_y, 0, panel_w, panel_h, 0x2b2825, graphics);
-        GameUiUtils.drawTextWithShadow(title, 88, 5, GameConfig.rowHeight, -1, 0xffc700, graphics);
+        GameUiUtils.drawTextWithShadow(title, 88, 5, GameConfig.anchorTopCenter, -1, 0xffc700, graphics);
         int action_y = GameUiUtils.boardMargin;
         int action_h = 60;
         GameUiUtils.drawRaisedFrame(panel_y, action_y, panel_w, action_h, 0, graphics);
@@ -1223,7 +1223,7 @@ public final class RoleScreen implements InputHandler {
     }
 
     public final void returnToMenu() {
-        Display.getDisplay(host.midlet2).setCurrent(host.midlet2.tileSet);
+        Display.getDisplay(host.midlet2).setCurrent(host.midlet2.gameView);
     }
 
 }

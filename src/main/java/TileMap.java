@@ -33,7 +33,7 @@ public final class TileMap extends GridView {
 	private int						tick		= 0;
 
 	public TileMap() {
-		type = ResourceCache.TYPE_FOUR;
+		type = ResourceCache.TYPE_WMP;
 		layer = 10;
 		setCellSize(8, 8);
 
@@ -45,7 +45,7 @@ public final class TileMap extends GridView {
 		objects = null;
 		selected = null;
 		if (scene != null) {
-			ResourceCache.releaseCached(ResourceCache.TYPE_ZERO, scene.key);
+			ResourceCache.releaseCached(ResourceCache.TYPE_IMG, scene.key);
 			scene = null;
 		}
 	}
@@ -157,7 +157,7 @@ public final class TileMap extends GridView {
 
 			dirty = true;
 
-			scene = (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_ZERO, String.valueOf(1001), false);
+			scene = (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_IMG, String.valueOf(1001), false);
 
 			if (objects != null && objects.length > 0) {
 
