@@ -91,7 +91,7 @@ public final class EffectSlots {
     public final void removeActive(byte slot) {
         if (this.activeSlots[slot] != null) {
             // Gives the skill back with the kind it was added under before the slot is cleared.
-            this.owner.dispatcher.putItem(this.activeSlots[slot], this.slotKinds[slot]);
+            this.owner.itemBag.putItem(this.activeSlots[slot], this.slotKinds[slot]);
 
             String key = String.valueOf(this.activeSlots[slot].id);
             // Returns the cached image to the owner only if the owner has lost it and one was cached.

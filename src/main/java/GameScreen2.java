@@ -34,7 +34,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     static final byte MAILBOX = 99;
 
     /** Scroll line of the detail popup. */
-    static int animFrame2;
+    static int detailScroll;
     /** Movement speed in percent. */
     static int ROW_LIMIT = 100;
     /** Display mode; below 2 lifts the name row of markers by one line. */
@@ -219,7 +219,7 @@ public class GameScreen2 extends Canvas implements Runnable {
                     Display.getDisplay(midlet).setCurrent(new InputForm("Продажа аукциона", this, 15));
                 } else if (key == -6) {
                     int duration = 0;
-                    while (duration < 2 && !InputForm.durationLabels[duration].equals(session.cacheUrls[6])) {
+                    while (duration < 2 && !InputForm.durationLabels[duration].equals(session.saleValues[6])) {
                         duration++;
                     }
                     session.sellLot((int) ((MoneyDisplay) screen.getObject((byte) 3)).amount,
@@ -242,14 +242,14 @@ public class GameScreen2 extends Canvas implements Runnable {
                 } else {
                     session.gangScreen.handleUpdateKey(key);
                 }
-                if (session.ready3) {
+                if (session.detailShown) {
                     if (key == -7) {
-                        animFrame2 = 0;
-                        session.ready3 = false;
-                    } else if (key == -2 && animFrame2 < session.history.size() - 1) {
-                        animFrame2++;
-                    } else if (key == -1 && animFrame2 > 0) {
-                        animFrame2--;
+                        detailScroll = 0;
+                        session.detailShown = false;
+                    } else if (key == -2 && detailScroll < session.detailLines.size() - 1) {
+                        detailScroll++;
+                    } else if (key == -1 && detailScroll > 0) {
+                        detailScroll--;
                     }
                 }
                 break;
@@ -345,7 +345,7 @@ public class GameScreen2 extends Canvas implements Runnable {
             case 11:
                 screen = new ScreenManager();
                 screen.loadFromResource("/data/ui/auction.bin");
-                session.cacheUrls[6] = InputForm.durationLabels[0];
+                session.saleValues[6] = InputForm.durationLabels[0];
                 changeScreen(SALE, true);
                 break;
             case 12:
@@ -450,7 +450,7 @@ public class GameScreen2 extends Canvas implements Runnable {
                 screen.drawAll(g);
                 GameUiUtils.drawTextWithShadow("Старт:", 6, 40, GameConfig.anchor, -1, 0xFFFFFF, g);
                 GameUiUtils.drawTextWithShadow("Выкуп:", 6, 60, GameConfig.anchor, -1, 0xFFFFFF, g);
-                GameUiUtils.drawTextWithShadow(new StringBuffer("Время: ").append(session.cacheUrls[6]).toString(), 6, 80,
+                GameUiUtils.drawTextWithShadow(new StringBuffer("Время: ").append(session.saleValues[6]).toString(), 6, 80,
                         GameConfig.anchor, -1, 0xFFFFFF, g);
                 GameUiUtils.drawTextWithShadow("Центр: задать цену", 6, 110, GameConfig.anchor, -1, 0x9D9E96, g);
                 GameUiUtils.drawSoftKeys("Продать", "Назад", g);

@@ -116,9 +116,9 @@ public class GameSession {
     public static final int RESOURCE = 133;
     public static final int RENAME = 303;
 
-    /** Phases: 0 idle, MODE_SEND a request is out and the UI waits, protocolVersion a reply came. */
+    /** Phases: 0 idle, MODE_SEND a request is out and the UI waits, MODE_REPLY a reply came. */
     public static final byte MODE_SEND = 1;
-    public static final byte protocolVersion = 2;
+    public static final byte MODE_REPLY = 2;
     public byte phase;
 
     /** Screens of goToScreen/switchScreen: -11 back to login, 9 role list, 10 and 16/21 the world. */
@@ -127,13 +127,13 @@ public class GameSession {
     public static final byte SCREEN_WORLD = 10;
 
     GameScreen2 display;
-    GameMIDlet midlet2;
+    GameMIDlet midlet;
     SocketClient connection;
     DataBuffer reader = new DataBuffer();
     DataBuffer outBuffer = new DataBuffer();
     Player player;
     Hashtable attributes = new Hashtable();
-    ItemBag dispatcher = new ItemBag();
+    ItemBag itemBag = new ItemBag();
     RoleScreen roleScreen;
     /** The name of the last rename sent (303). */
     String renameTo;
@@ -149,36 +149,36 @@ public class GameSession {
     /** The marker the own unit stands next to (ProximityMarker's range), or null: fire talks to it. */
     ProximityMarker nearMarker;
 
-    /** Detail popup: lines and their colours, scrolled by GameScreen2.animFrame2. */
-    boolean ready3;
-    Vector history = new Vector();
-    Vector forwardHistory = new Vector();
-    int gold;
+    /** Detail popup: lines and their colours, scrolled by GameScreen2.detailScroll. */
+    boolean detailShown;
+    Vector detailLines = new Vector();
+    Vector detailColours = new Vector();
+    int detailValue;
     int defaultLevel;
     String selectedSkillKey;
     String selectedSkillName;
     int battleMode;
 
     /** Last request type sent (SocketClient) and the time the last packet arrived (UpdateThread). */
-    int counter4;
-    long startTime2;
+    int lastRequestType;
+    long lastPacketTime;
     boolean locked;
 
     /** Values the InputForm forms fill in or start from. */
     int inputState;
-    Vector maxChars = new Vector();
+    Vector teamMembers = new Vector();
     /** The friend list page the mail form asked for. */
     Vector friends = new Vector();
     /** "sender: text" of each mail of the mailbox, in the order of its rows. */
     Vector mailTexts = new Vector();
-    String buyLabels = "";
-    String deletePending = "";
-    String cacheState = "";
-    String cacheSize = "";
-    String[] cacheMisses = new String[8];
-    byte[] auctionItemNames = new byte[5];
-    boolean cacheTags;
-    String[] cacheUrls = new String[8];
+    String channelSource = "";
+    String registerAccount = "";
+    String registerPassword = "";
+    String registerRoleName = "";
+    String[] searchCriteria = new String[8];
+    byte[] searchChoices = new byte[5];
+    boolean usableOnly;
+    String[] saleValues = new String[8];
 
     /** Event calendar that PasswordForm reads; [row][column][3] is an entry's description. */
     String[][][] calendarData;
@@ -204,7 +204,7 @@ public class GameSession {
     static final class Player {
         String playerId = "";
         String charName = "";
-        short level3;
+        short level;
         int bandId = -1;
         String bandName = "";
         String bandSymbol = "";
@@ -221,7 +221,7 @@ public class GameSession {
 
     public GameSession(GameScreen2 display, GameMIDlet midlet) {
         this.display = display;
-        this.midlet2 = midlet;
+        this.midlet = midlet;
         ResourceCache.storageListener = this;
         connection = new SocketClient(this);
         outBuffer.rewind();
@@ -322,10 +322,10 @@ public class GameSession {
                 menuScreen.load(reader);
                 menuActive = true;
                 // The page a paging key asked for has come (sendNavigation set MODE_SEND).
-                setPhase(protocolVersion);
+                setPhase(MODE_REPLY);
                 return true;
             case CONFIG_FORM:
-                Display.getDisplay(midlet2).setCurrent(new ConfigForm(reader.readString(), reader, this));
+                Display.getDisplay(midlet).setCurrent(new ConfigForm(reader.readString(), reader, this));
                 return true;
             case RESOURCE:
                 readResource();
@@ -388,15 +388,15 @@ public class GameSession {
             case AUCTION_SELL:
                 // A guest's conversion accepted: the role now has the name the form sent.
                 if (reader.readBoolean() && type == REGISTER) {
-                    player.charName = cacheSize;
+                    player.charName = registerRoleName;
                 }
                 showError(reader.readString());
                 return true;
             case TEAM_INVITE: {
                 boolean ok = reader.readBoolean();
                 String name = reader.readString();
-                if (ok && !maxChars.contains(name)) {
-                    maxChars.addElement(name);
+                if (ok && !teamMembers.contains(name)) {
+                    teamMembers.addElement(name);
                 }
                 showError(reader.readString());
                 return true;
@@ -424,7 +424,7 @@ public class GameSession {
                 calendarData = new String[][][] { { { reader.readString(), "", "", reader.readString() } } };
                 calendar.selectedRow = 0;
                 calendar.selectedColumn = 0;
-                Display.getDisplay(midlet2).setCurrent(new PasswordForm(display, ""));
+                Display.getDisplay(midlet).setCurrent(new PasswordForm(display, ""));
                 return true;
             case BILLING: {
                 byte kind = reader.readByte();
@@ -438,14 +438,14 @@ public class GameSession {
                 return true;
             }
             case DETAIL: {
-                history.removeAllElements();
-                forwardHistory.removeAllElements();
+                detailLines.removeAllElements();
+                detailColours.removeAllElements();
                 int n = reader.readUnsignedByte();
                 for (int i = 0; i < n; i++) {
                     addColoredLine(reader.readString(), reader.readInt());
                 }
-                GameScreen2.animFrame2 = 0;
-                ready3 = true;
+                GameScreen2.detailScroll = 0;
+                detailShown = true;
                 return true;
             }
         }
@@ -529,13 +529,13 @@ public class GameSession {
             ResourceCache.storageListener = null;
             display.game = null;
             GameConfig.loggedIn = true;
-            midlet2.showGameScreen();
+            midlet.showGameScreen();
             return;
         }
         player = new Player();
         player.playerId = GameConfig.defaultParams[0];
         player.charName = GameConfig.defaultParams[GameConfig.stateSelect];
-        player.level3 = (short) GameUiUtils.parseIntOrZero(GameConfig.defaultParams[GameConfig.stateChat]);
+        player.level = (short) GameUiUtils.parseIntOrZero(GameConfig.defaultParams[GameConfig.stateChat]);
         outBuffer.rewind();
         outBuffer.writeInt(GameUiUtils.parseIntOrZero(player.playerId));
         connection.send(ENTER_WORLD, outBuffer.toByteArray());
@@ -623,19 +623,19 @@ public class GameSession {
 
     public final void submitSearch() {
         outBuffer.rewind();
-        for (int i = 0; i < cacheMisses.length; i++) {
-            outBuffer.writeString(cacheMisses[i] == null ? "" : cacheMisses[i]);
+        for (int i = 0; i < searchCriteria.length; i++) {
+            outBuffer.writeString(searchCriteria[i] == null ? "" : searchCriteria[i]);
         }
-        outBuffer.writeBoolean(cacheTags);
-        for (int i = 0; i < auctionItemNames.length; i++) {
-            outBuffer.writeByte(auctionItemNames[i]);
+        outBuffer.writeBoolean(usableOnly);
+        for (int i = 0; i < searchChoices.length; i++) {
+            outBuffer.writeByte(searchChoices[i]);
         }
         connection.send(AUCTION_SEARCH, outBuffer.toByteArray());
     }
 
     /** A guest's conversion (InputForm mode 16); the role name is kept (the form's start value) for the answer. */
     public final void register(String account, String password, String roleName, String referrer, String phone) {
-        cacheSize = roleName;
+        registerRoleName = roleName;
         outBuffer.rewind();
         outBuffer.writeString(account);
         outBuffer.writeString(password);
@@ -715,8 +715,8 @@ public class GameSession {
     }
 
     public final void addColoredLine(String line, int colour) {
-        history.addElement(line);
-        forwardHistory.addElement(new Integer(colour));
+        detailLines.addElement(line);
+        detailColours.addElement(new Integer(colour));
     }
 
     /** State block after learning a gang skill: the contribution left. */

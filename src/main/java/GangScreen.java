@@ -487,7 +487,7 @@ public final class GangScreen
         {
             // While the detail overlay is open, keys only scroll it or close it and never reach
             // the info list.
-            if(host.ready3)
+            if(host.detailShown)
             {
                 switch(i)
                 {
@@ -495,18 +495,18 @@ public final class GangScreen
                     break;
 
                 case -7:
-                    GameScreen2.animFrame2 = 0;
-                    host.ready3 = false;
+                    GameScreen2.detailScroll = 0;
+                    host.detailShown = false;
                     break;
 
                 case -2:
-                    if(GameScreen2.animFrame2 < host.history.size() - 1)
-                        GameScreen2.animFrame2++;
+                    if(GameScreen2.detailScroll < host.detailLines.size() - 1)
+                        GameScreen2.detailScroll++;
                     break;
 
                 case -1:
-                    if(GameScreen2.animFrame2 > 0)
-                        GameScreen2.animFrame2--;
+                    if(GameScreen2.detailScroll > 0)
+                        GameScreen2.detailScroll--;
                     break;
                 }
                 return;
@@ -575,7 +575,7 @@ public final class GangScreen
                     int i2 = getMemberCost(j1);
                     host.sendPair((short)l1, (short)1);
                     host.sendShortItem((byte)5, (short)i2);
-                    host.gold = i2;
+                    host.detailValue = i2;
                 }
                 break;
             }
@@ -646,8 +646,8 @@ public final class GangScreen
 
             GameScreen2.drawScrollBar(k, 2, messagePage, 171, 148, 40, g);
         }
-        if(host.ready3)
-            view.drawDetails((short)0, (short)0, (short)176, (short)220, host.history, g, host.forwardHistory, GameScreen2.animFrame2, host.gold, true);
+        if(host.detailShown)
+            view.drawDetails((short)0, (short)0, (short)176, (short)220, host.detailLines, g, host.detailColours, GameScreen2.detailScroll, host.detailValue, true);
         if(host.display.pendingAction != 47)
             GameUiUtils.drawSoftKeys("\u0418\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u0435", "\u041d\u0430\u0437\u0430\u0434", g);
         else
@@ -783,7 +783,7 @@ public final class GangScreen
 
     public final void handleSkillKey(int i)
     {
-        if(host.ready3)
+        if(host.detailShown)
         {
             view.resetHintTimer();
             return;
@@ -813,36 +813,36 @@ public final class GangScreen
     {
         if(bandData == null || skillMap == null)
             return;
-        view.drawSkillTree(g, bandData, skillMap, selectedSkillId, host.player.level3);
+        view.drawSkillTree(g, bandData, skillMap, selectedSkillId, host.player.level);
         GameUiUtils.drawTextWithShadow((new StringBuffer("Gang \u0412\u043a\u043b\u0430\u0434:")).append(host.player.bandLevel).toString(), 5, statusY, GameConfig.anchor, -1, 16777215, g);
         if(view.overlayMode == 0)
         {
             if(view.isHintVisible())
                 GameScreen2.drawIconBox(selectedSkill.name, selectedSkill.x * 20 + 20 - 2, selectedSkill.y * 20 + 30 + 20, g, 16762624);
-            if(host.ready3)
+            if(host.detailShown)
             {
                 int k;
-                // The history line whose prefix matches is replaced in place, and its colour is
+                // The detail line whose prefix matches is replaced in place, and its colour is
                 // switched to the warning colour only when the band level is too low. The colour
-                // list must stay index-aligned with history.
-                if(host.history != null && !host.history.isEmpty() && (k = findSkillIndex("\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e\u0441\u0442\u044c \u0423\u0440\u043e\u0432\u0435\u043d\u044c:")) != -1)
+                // list must stay index-aligned with detailLines.
+                if(host.detailLines != null && !host.detailLines.isEmpty() && (k = findSkillIndex("\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e\u0441\u0442\u044c \u0423\u0440\u043e\u0432\u0435\u043d\u044c:")) != -1)
                 {
                     // A skill's level maps to a required band level in steps of ten. Levels 1 to
                     // 10 need 0, level 11 needs 1, and level 25 needs 2.
                     int requiredRank = (selectedSkill.level - 1) / 10;
-                    host.history.setElementAt((new StringBuffer("\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e\u0441\u0442\u044c \u0431\u0430\u043d\u0434\u044b \u0423\u0440\u043e\u0432\u0435\u043d\u044c:")).append(requiredRank).toString(), k);
-                    host.forwardHistory.elementAt(k);
+                    host.detailLines.setElementAt((new StringBuffer("\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e\u0441\u0442\u044c \u0431\u0430\u043d\u0434\u044b \u0423\u0440\u043e\u0432\u0435\u043d\u044c:")).append(requiredRank).toString(), k);
+                    host.detailColours.elementAt(k);
                     if(rankLevel < requiredRank)
                     {
                         Integer lastOrigColor = new Integer(GameConfig.statusColors[1]);
-                        host.forwardHistory.setElementAt(lastOrigColor, k);
+                        host.detailColours.setElementAt(lastOrigColor, k);
                     }
-                    if(host.player.level3 < selectedSkill.level)
+                    if(host.player.level < selectedSkill.level)
                         host.addColoredLine((new StringBuffer("\u0420\u043e\u043b\u044c \u0442\u0440\u0435\u0431\u0443\u0435\u043c\u044b\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c:")).append(selectedSkill.level).toString(), GameConfig.statusColors[1]);
                     else
                         host.addColoredLine((new StringBuffer("\u0420\u043e\u043b\u044c \u0442\u0440\u0435\u0431\u0443\u0435\u043c\u044b\u0439 \u0443\u0440\u043e\u0432\u0435\u043d\u044c:")).append(selectedSkill.level).toString(), GameConfig.statusColors[0]);
                 }
-                view.drawDetails((short)0, (short)0, (short)176, (short)220, host.history, g, host.forwardHistory, GameScreen2.animFrame2, host.gold, true);
+                view.drawDetails((short)0, (short)0, (short)176, (short)220, host.detailLines, g, host.detailColours, GameScreen2.detailScroll, host.detailValue, true);
             }
         }
     }
@@ -905,7 +905,7 @@ public final class GangScreen
         }
         if(subState == 1)
         {
-            if(host.ready3)
+            if(host.detailShown)
             {
                 view.resetHintTimer();
                 return;
@@ -989,21 +989,21 @@ public final class GangScreen
             {
                 if(view.isHintVisible())
                     GameScreen2.drawIconBox(selectedSkill.name, selectedSkill.x * 20 + 20 - 2, selectedSkill.y * 20 + 30 + 20, g, 16762624);
-                if(host.ready3)
+                if(host.detailShown)
                 {
                     int k;
-                    if(host.history != null && !host.history.isEmpty() && (k = findSkillIndex("\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e\u0441\u0442\u044c \u0423\u0440\u043e\u0432\u0435\u043d\u044c:")) != -1)
+                    if(host.detailLines != null && !host.detailLines.isEmpty() && (k = findSkillIndex("\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e\u0441\u0442\u044c \u0423\u0440\u043e\u0432\u0435\u043d\u044c:")) != -1)
                     {
                         int requiredRank = (selectedSkill.level - 1) / 10;
-                        host.history.setElementAt((new StringBuffer("\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e\u0441\u0442\u044c \u0431\u0430\u043d\u0434\u044b \u0423\u0440\u043e\u0432\u0435\u043d\u044c:")).append(requiredRank).toString(), k);
-                        host.forwardHistory.elementAt(k);
+                        host.detailLines.setElementAt((new StringBuffer("\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e\u0441\u0442\u044c \u0431\u0430\u043d\u0434\u044b \u0423\u0440\u043e\u0432\u0435\u043d\u044c:")).append(requiredRank).toString(), k);
+                        host.detailColours.elementAt(k);
                         if(rankLevel < requiredRank)
                         {
                             Integer lastOrigColor = new Integer(GameConfig.statusColors[1]);
-                            host.forwardHistory.setElementAt(lastOrigColor, k);
+                            host.detailColours.setElementAt(lastOrigColor, k);
                         }
                     }
-                    view.drawDetails((short)0, (short)0, (short)176, (short)220, host.history, g, host.forwardHistory, GameScreen2.animFrame2, host.gold, true);
+                    view.drawDetails((short)0, (short)0, (short)176, (short)220, host.detailLines, g, host.detailColours, GameScreen2.detailScroll, host.detailValue, true);
                 }
             }
         }
@@ -1045,9 +1045,9 @@ public final class GangScreen
                 host.sendPair(Short.parseShort(selectedSkillId), (short)1);
             host.selectedSkillKey = selectedSkillId;
             host.selectedSkillName = selectedSkill.name;
-            host.gold = selectedSkill.cost;
+            host.detailValue = selectedSkill.cost;
             host.defaultLevel = 0;
-            GameScreen2.animFrame2 = 0;
+            GameScreen2.detailScroll = 0;
         }
         // The node is looked up again after any move so that selectedSkill always matches
         // selectedSkillId.
@@ -1057,9 +1057,9 @@ public final class GangScreen
 
     private int findSkillIndex(String str)
     {
-        for(int i = 0; i < host.history.size(); i++)
+        for(int i = 0; i < host.detailLines.size(); i++)
         {
-            String lineA = (String)host.history.elementAt(i);
+            String lineA = (String)host.detailLines.elementAt(i);
             // This is a prefix match. The substring has exactly the key's length, so endsWith
             // behaves as equality, and a line equal to the key alone is skipped because it must be
             // strictly longer.
@@ -1187,7 +1187,7 @@ public final class GangScreen
 
     public final void onCreateResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         // Success carries id, name, symbol and a time value, in that order. Failure carries only a
         // message string.
         if(host.reader.readByte() == 1)
@@ -1224,7 +1224,7 @@ public final class GangScreen
 
     public final void onMemberListResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         short size;
         // A member count of 0 is treated as having no band at all. The band is cleared instead of
         // showing an empty list.
@@ -1365,7 +1365,7 @@ public final class GangScreen
 
     public final void onBandResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         // The second byte matters only on success. A value of 0 means the server asks for
         // confirmation through code 103, and anything else means the band was dissolved. The
         // failure text is read only when the first byte is not 1.
@@ -1413,7 +1413,7 @@ public final class GangScreen
 
     public final void onMemberStatResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         if(host.reader.readByte() == 0)
         {
             showMessage(host.reader.readString());
@@ -1431,7 +1431,7 @@ public final class GangScreen
 
     public final void onDemoteResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         if(host.reader.readByte() == 0)
         {
             showMessage(host.reader.readString());
@@ -1449,7 +1449,7 @@ public final class GangScreen
 
     public final void onPromoteResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         if(host.reader.readByte() == 0)
         {
             showMessage(host.reader.readString());
@@ -1468,7 +1468,7 @@ public final class GangScreen
 
     public final void onRemoveResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         if(host.reader.readByte() == 0)
         {
             showMessage(host.reader.readString());
@@ -1486,7 +1486,7 @@ public final class GangScreen
 
     public final void onQuitResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         if(host.reader.readByte() == 0)
         {
             showMessage("Gang Bang \u0427\u0436\u0443 \u043d\u0435 \u043c\u043e\u0433\u0443 \u043e\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c\u0441\u044f");
@@ -1498,7 +1498,7 @@ public final class GangScreen
 
     public final void onMessageResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         if(host.reader.readByte() == 1)
             showMessage("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0443\u0441\u043f\u0435\u0445\u043e\u0432!");
     }
@@ -1512,7 +1512,7 @@ public final class GangScreen
 
     public final void onBandInfo()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         if(host.reader.readByte() == 1)
         {
             bandSymbol = host.player.bandSymbol;
@@ -1539,7 +1539,7 @@ public final class GangScreen
 
     public final void onMemberInfo()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         if(host.reader.readByte() == 1)
         {
             bandName = host.reader.readString();
@@ -1555,7 +1555,7 @@ public final class GangScreen
 
     public final void onSkillListResponse2()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         if(host.reader.readByte() == 1)
         {
             loadSkills();
@@ -1575,7 +1575,7 @@ public final class GangScreen
 
     public final void onUpdateResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         byte byte0 = host.reader.readByte();
         byte byte2 = host.reader.readByte();
         if(byte0 == 1)
@@ -1606,7 +1606,7 @@ public final class GangScreen
 
     public final void onSkillListResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         byte byte0 = host.reader.readByte();
         byte byte1 = host.reader.readByte();
         if(byte0 == 1)
@@ -1641,7 +1641,7 @@ public final class GangScreen
 
     public final void onLearnResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         byte byte0 = host.reader.readByte();
         byte byte1 = host.reader.readByte();
         if(byte0 == 1)
@@ -1708,7 +1708,7 @@ public final class GangScreen
 
     public final void onSkillLevelResponse()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         if(host.reader.readByte() == 1)
         {
             // The band level arrives as a short here but as a byte in onBandInfo.
@@ -1756,7 +1756,7 @@ public final class GangScreen
 
     public final void onSkillLevelResponse2()
     {
-        beginRequest(GameSession.protocolVersion);
+        beginRequest(GameSession.MODE_REPLY);
         if(host.reader.readByte() == 0)
         {
             showMessage(host.reader.readString());

@@ -217,17 +217,17 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                     break;
                 }
                 if (target == 3) {
-                    this.secondField = new TextField("\u041c\u0438\u0440 \u0418\u0441\u0442\u043e\u0447\u043d\u0438\u043a:", this.manager.game.buyLabels, 50, 0);
+                    this.secondField = new TextField("\u041c\u0438\u0440 \u0418\u0441\u0442\u043e\u0447\u043d\u0438\u043a:", this.manager.game.channelSource, 50, 0);
                     this.append(this.secondField);
                     break;
                 }
                 if (target == 4) {
-                    this.secondField = new TextField("\u041d\u0430\u0446\u0438\u043e\u043d\u0430\u043b\u044c\u043d\u044b\u0439 \u043a\u0430\u043d\u0430\u043b:", this.manager.game.buyLabels, 50, 0);
+                    this.secondField = new TextField("\u041d\u0430\u0446\u0438\u043e\u043d\u0430\u043b\u044c\u043d\u044b\u0439 \u043a\u0430\u043d\u0430\u043b:", this.manager.game.channelSource, 50, 0);
                     this.append(this.secondField);
                     break;
                 }
                 if (target == 5) {
-                    this.secondField = new TextField("\u0420\u0435\u0433\u0438\u043e\u043d\u0430\u043b\u044c\u043d\u044b\u0435 \u0418\u0441\u0442\u043e\u0447\u043d\u0438\u043a:", this.manager.game.buyLabels, 50, 0);
+                    this.secondField = new TextField("\u0420\u0435\u0433\u0438\u043e\u043d\u0430\u043b\u044c\u043d\u044b\u0435 \u0418\u0441\u0442\u043e\u0447\u043d\u0438\u043a:", this.manager.game.channelSource, 50, 0);
                     this.append(this.secondField);
                     break;
                 }
@@ -316,10 +316,10 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
             case 16: {
                 this.setTitle("\u0420\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u044f \u043f\u043e\u0441\u0435\u0442\u0438\u0442\u0435\u043b\u0435\u0439");
                 final StringItem description = new StringItem("\u041e\u043f\u0438\u0441\u0430\u043d\u0438\u0435:", "\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u0441\u0432\u043e\u044e \u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u043e\u043d\u043d\u0443\u044e \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044e (\u043d\u043e\u043c\u0435\u0440 \u0441\u0447\u0435\u0442\u0430 \u0438 \u043f\u0430\u0440\u043e\u043b\u044c \u0434\u043e\u043b\u0436\u043d\u044b \u0431\u044b\u0442\u044c \u0431\u0438\u0442\u044b 6-16 \u0446\u0438\u0444\u0440 \u0438\u043b\u0438 \u0431\u0443\u043a\u0432)");
-                this.inputField = new TextField("\u0412\u0430\u0448 \u0430\u043a\u043a\u0430\u0443\u043d\u0442:", this.manager.game.deletePending, 16, 0);
-                this.secondField = new TextField("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u0412\u0430\u0448 \u043f\u0430\u0440\u043e\u043b\u044c:", this.manager.game.cacheState, 16, 0);
-                this.thirdField = new TextField("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u0435 \u0412\u0430\u0448 \u043f\u0430\u0440\u043e\u043b\u044c:", this.manager.game.cacheState, 16, 0);
-                this.fourthField = new TextField("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0438\u043c\u044f \u0440\u043e\u043b\u0438:", this.manager.game.cacheSize, 16, 0);
+                this.inputField = new TextField("\u0412\u0430\u0448 \u0430\u043a\u043a\u0430\u0443\u043d\u0442:", this.manager.game.registerAccount, 16, 0);
+                this.secondField = new TextField("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u0412\u0430\u0448 \u043f\u0430\u0440\u043e\u043b\u044c:", this.manager.game.registerPassword, 16, 0);
+                this.thirdField = new TextField("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u0435 \u0412\u0430\u0448 \u043f\u0430\u0440\u043e\u043b\u044c:", this.manager.game.registerPassword, 16, 0);
+                this.fourthField = new TextField("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0438\u043c\u044f \u0440\u043e\u043b\u0438:", this.manager.game.registerRoleName, 16, 0);
                 this.fifthField = new TextField("\u0412\u0445\u043e\u0434\u043d\u043e\u0439 \u0420\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u0443\u0435\u043c\u0430\u044f (\u043d\u0435\u043e\u0431\u044f\u0437\u0430\u0442\u0435\u043b\u044c\u043d\u043e):", "", 12, 0);
                 this.append(description);
                 this.append(this.inputField);
@@ -369,7 +369,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                     }
                     // The target picks the chat channel, which is target plus one: 0 sends 1 with
                     // the recipient from inputField, and 1 to 5 send 2 to 6 with no recipient.
-                    // Target 1 also requires maxChars to be non-empty before sending.
+                    // Target 1 also requires teamMembers to be non-empty before sending.
                     if (this.target == 0) {
                         if (this.inputField.getString().trim().equals("")) {
                             this.manager.showAlert("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u043e\u0431\u044a\u0435\u043a\u0442!", 2000);
@@ -378,7 +378,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                         this.manager.game.sendChat((byte)1, this.targetName, this.inputField.getString(), 0);
                     }
                     else if (this.target == 1) {
-                        if (this.manager.game.maxChars.size() <= 0) {
+                        if (this.manager.game.teamMembers.size() <= 0) {
                             this.manager.showAlert("\u0412\u044b \u043d\u0430\u0445\u043e\u0434\u0438\u0442\u0435\u0441\u044c \u043d\u0435 \u0432 \u0440\u044f\u0434\u0430\u0445 \u0440\u044f\u0434\u0430\u0445 \u043d\u0435 \u043c\u043e\u0436\u0435\u0442\u0435 \u043e\u0442\u043f\u0440\u0430\u0432\u043b\u044f\u0442\u044c \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u044f!", 2000);
                             return;
                         }
@@ -485,7 +485,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                 case 15:
                     // Each field follows the same pattern. An empty field stores "0", a negative
                     // value clears only that field and stops, and anything else is stored trimmed
-                    // in the matching cacheUrls slot. Slot 6 holds the duration label and slot 7
+                    // in the matching saleValues slot. Slot 6 holds the duration label and slot 7
                     // holds the sum.
                     if (!this.inputField.getString().equals("")) {
                         if (Integer.parseInt(this.inputField.getString().trim()) < 0) {
@@ -493,10 +493,10 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                             this.inputField.setString("");
                             return;
                         }
-                        this.manager.game.cacheUrls[0] = this.inputField.getString().trim();
+                        this.manager.game.saleValues[0] = this.inputField.getString().trim();
                     }
                     else {
-                        this.manager.game.cacheUrls[0] = "0";
+                        this.manager.game.saleValues[0] = "0";
                     }
                     if (!this.secondField.getString().equals("")) {
                         if (Integer.parseInt(this.secondField.getString().trim()) < 0) {
@@ -504,10 +504,10 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                             this.secondField.setString("");
                             return;
                         }
-                        this.manager.game.cacheUrls[1] = this.secondField.getString().trim();
+                        this.manager.game.saleValues[1] = this.secondField.getString().trim();
                     }
                     else {
-                        this.manager.game.cacheUrls[1] = "0";
+                        this.manager.game.saleValues[1] = "0";
                     }
                     if (!this.thirdField.getString().equals("")) {
                         if (Integer.parseInt(this.thirdField.getString().trim()) < 0) {
@@ -515,10 +515,10 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                             this.thirdField.setString("");
                             return;
                         }
-                        this.manager.game.cacheUrls[2] = this.thirdField.getString().trim();
+                        this.manager.game.saleValues[2] = this.thirdField.getString().trim();
                     }
                     else {
-                        this.manager.game.cacheUrls[2] = "0";
+                        this.manager.game.saleValues[2] = "0";
                     }
                     if (!this.fourthField.getString().equals("")) {
                         if (Integer.parseInt(this.fourthField.getString().trim()) < 0) {
@@ -526,10 +526,10 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                             this.fourthField.setString("");
                             return;
                         }
-                        this.manager.game.cacheUrls[3] = this.fourthField.getString().trim();
+                        this.manager.game.saleValues[3] = this.fourthField.getString().trim();
                     }
                     else {
-                        this.manager.game.cacheUrls[3] = "0";
+                        this.manager.game.saleValues[3] = "0";
                     }
                     if (!this.fifthField.getString().equals("")) {
                         if (Integer.parseInt(this.fifthField.getString().trim()) < 0) {
@@ -537,10 +537,10 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                             this.fifthField.setString("");
                             return;
                         }
-                        this.manager.game.cacheUrls[4] = this.fifthField.getString().trim();
+                        this.manager.game.saleValues[4] = this.fifthField.getString().trim();
                     }
                     else {
-                        this.manager.game.cacheUrls[4] = "0";
+                        this.manager.game.saleValues[4] = "0";
                     }
                     if (!this.sixthField.getString().equals("")) {
                         if (Integer.parseInt(this.sixthField.getString().trim()) < 0) {
@@ -548,28 +548,28 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                             this.sixthField.setString("");
                             return;
                         }
-                        this.manager.game.cacheUrls[5] = this.sixthField.getString().trim();
+                        this.manager.game.saleValues[5] = this.sixthField.getString().trim();
                     }
                     else {
-                        this.manager.game.cacheUrls[5] = "0";
+                        this.manager.game.saleValues[5] = "0";
                     }
                     // The label text is stored, not the index. durationLabels and durationSeconds
                     // are parallel arrays, so the index maps to seconds.
-                    this.manager.game.cacheUrls[6] = this.mainChoice.getString(this.mainChoice.getSelectedIndex());
+                    this.manager.game.saleValues[6] = this.mainChoice.getString(this.mainChoice.getSelectedIndex());
                     if (!this.sumField.getString().equals("")) {
                         if (Integer.parseInt(this.sumField.getString().trim()) < 0) {
                             this.manager.showAlert("\u0412\u0432\u043e\u0434 \u043c\u043e\u0436\u0435\u0442 \u0431\u044b\u0442\u044c \u043d\u0435 \u043c\u0435\u043d\u0435\u0435 0, \u043f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u043f\u043e\u0432\u0442\u043e\u0440\u043d\u043e \u0432\u043e\u0439\u0442\u0438!", 2000);
                             this.sumField.setString("");
                             return;
                         }
-                        this.manager.game.cacheUrls[7] = this.sumField.getString().trim();
+                        this.manager.game.saleValues[7] = this.sumField.getString().trim();
                     }
                     else {
-                        this.manager.game.cacheUrls[7] = "0";
+                        this.manager.game.saleValues[7] = "0";
                     }
                     // Gold, silver and copper combined into one amount
-                    final int startPrice = Integer.parseInt(this.manager.game.cacheUrls[0]) * 10000 + Integer.parseInt(this.manager.game.cacheUrls[1]) * 100 + Integer.parseInt(this.manager.game.cacheUrls[2]);
-                    final int buyoutPrice = Integer.parseInt(this.manager.game.cacheUrls[3]) * 10000 + Integer.parseInt(this.manager.game.cacheUrls[4]) * 100 + Integer.parseInt(this.manager.game.cacheUrls[5]);
+                    final int startPrice = Integer.parseInt(this.manager.game.saleValues[0]) * 10000 + Integer.parseInt(this.manager.game.saleValues[1]) * 100 + Integer.parseInt(this.manager.game.saleValues[2]);
+                    final int buyoutPrice = Integer.parseInt(this.manager.game.saleValues[3]) * 10000 + Integer.parseInt(this.manager.game.saleValues[4]) * 100 + Integer.parseInt(this.manager.game.saleValues[5]);
                     // At least one of the two prices must be non-zero.
                     if (buyoutPrice == 0 && startPrice == 0) {
                         this.manager.showAlert("\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0432\u0432\u0435\u0434\u0438\u0442\u0435 \u0446\u0435\u043d\u0443!", 2000);
@@ -587,13 +587,13 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                     break;
 
                 case 9:
-                    this.manager.game.cacheMisses[0] = this.inputField.getString().trim();
+                    this.manager.game.searchCriteria[0] = this.inputField.getString().trim();
                     try {
                         // An empty minimum level is sent as "-1". Any value above 60 is rejected,
                         // and a parse failure is caught below. In both cases only this field is
                         // cleared, so the rest of the form is kept.
                         if (this.secondField.getString().equals("")) {
-                            this.manager.game.cacheMisses[1] = "-1";
+                            this.manager.game.searchCriteria[1] = "-1";
                         }
                         else {
                             if (Integer.parseInt(this.secondField.getString().trim()) > 60) {
@@ -601,7 +601,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                                 this.secondField.setString("");
                                 return;
                             }
-                            this.manager.game.cacheMisses[1] = this.secondField.getString().trim();
+                            this.manager.game.searchCriteria[1] = this.secondField.getString().trim();
                         }
                     }
                     catch (Exception ex) {
@@ -615,7 +615,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                         // 10 is accepted. Without a minimum, the maximum is only checked against
                         // the range 0 to 60.
                         if (this.thirdField.getString().equals("")) {
-                            this.manager.game.cacheMisses[2] = "-1";
+                            this.manager.game.searchCriteria[2] = "-1";
                         }
                         else if (!this.secondField.getString().equals("")) {
                             if (Integer.parseInt(this.thirdField.getString().trim()) > 60) {
@@ -628,7 +628,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                                 this.thirdField.setString("");
                                 return;
                             }
-                            this.manager.game.cacheMisses[2] = this.thirdField.getString().trim();
+                            this.manager.game.searchCriteria[2] = this.thirdField.getString().trim();
                         }
                         else {
                             if (Integer.parseInt(this.thirdField.getString().trim()) > 60) {
@@ -641,7 +641,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                                 this.thirdField.setString("");
                                 return;
                             }
-                            this.manager.game.cacheMisses[2] = this.thirdField.getString().trim();
+                            this.manager.game.searchCriteria[2] = this.thirdField.getString().trim();
                         }
                     }
                     catch (Exception ex) {
@@ -649,44 +649,44 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                         this.thirdField.setString("");
                         return;
                     }
-                    this.manager.game.cacheMisses[3] = this.mainChoice.getString(this.mainChoice.getSelectedIndex());
-                    this.manager.game.auctionItemNames[4] = (byte)this.mainChoice.getSelectedIndex();
+                    this.manager.game.searchCriteria[3] = this.mainChoice.getString(this.mainChoice.getSelectedIndex());
+                    this.manager.game.searchChoices[4] = (byte)this.mainChoice.getSelectedIndex();
                     // Index 0 of accessOptions maps to false and any other index maps to true.
                     if (this.availabilityChoice.getSelectedIndex() == 0) {
-                        this.manager.game.cacheTags = false;
+                        this.manager.game.usableOnly = false;
                     }
                     else {
-                        this.manager.game.cacheTags = true;
+                        this.manager.game.usableOnly = true;
                     }
-                    this.manager.game.cacheMisses[4] = this.categoryChoice.getString(this.categoryChoice.getSelectedIndex());
-                    this.manager.game.auctionItemNames[0] = (byte)this.categoryChoice.getSelectedIndex();
+                    this.manager.game.searchCriteria[4] = this.categoryChoice.getString(this.categoryChoice.getSelectedIndex());
+                    this.manager.game.searchChoices[0] = (byte)this.categoryChoice.getSelectedIndex();
                     // Each deeper level is read only when depth has reached it, and every level
                     // below that is stored as an empty string. A shallower choice therefore
-                    // overwrites values left by an earlier, deeper search. auctionItemNames
+                    // overwrites values left by an earlier, deeper search. searchChoices
                     // indices 1 to 3 are written only for the levels that were actually chosen.
                     if (this.depth >= 1) {
-                        this.manager.game.cacheMisses[5] = this.subcategoryChoice.getString(this.subcategoryChoice.getSelectedIndex());
-                        this.manager.game.auctionItemNames[1] = (byte)this.subcategoryChoice.getSelectedIndex();
+                        this.manager.game.searchCriteria[5] = this.subcategoryChoice.getString(this.subcategoryChoice.getSelectedIndex());
+                        this.manager.game.searchChoices[1] = (byte)this.subcategoryChoice.getSelectedIndex();
                         if (this.depth >= 2) {
-                            this.manager.game.cacheMisses[6] = this.itemChoice.getString(this.itemChoice.getSelectedIndex());
-                            this.manager.game.auctionItemNames[2] = (byte)this.itemChoice.getSelectedIndex();
+                            this.manager.game.searchCriteria[6] = this.itemChoice.getString(this.itemChoice.getSelectedIndex());
+                            this.manager.game.searchChoices[2] = (byte)this.itemChoice.getSelectedIndex();
                             if (this.depth >= 3) {
-                                this.manager.game.cacheMisses[7] = this.variantChoice.getString(this.variantChoice.getSelectedIndex());
-                                this.manager.game.auctionItemNames[3] = (byte)this.variantChoice.getSelectedIndex();
+                                this.manager.game.searchCriteria[7] = this.variantChoice.getString(this.variantChoice.getSelectedIndex());
+                                this.manager.game.searchChoices[3] = (byte)this.variantChoice.getSelectedIndex();
                             }
                             else {
-                                this.manager.game.cacheMisses[7] = "";
+                                this.manager.game.searchCriteria[7] = "";
                             }
                         }
                         else {
-                            this.manager.game.cacheMisses[6] = "";
-                            this.manager.game.cacheMisses[7] = "";
+                            this.manager.game.searchCriteria[6] = "";
+                            this.manager.game.searchCriteria[7] = "";
                         }
                     }
                     else {
-                        this.manager.game.cacheMisses[5] = "";
-                        this.manager.game.cacheMisses[6] = "";
-                        this.manager.game.cacheMisses[7] = "";
+                        this.manager.game.searchCriteria[5] = "";
+                        this.manager.game.searchCriteria[6] = "";
+                        this.manager.game.searchCriteria[7] = "";
                     }
                     this.manager.game.submitSearch();
                     this.manager.resumeGame();

@@ -518,7 +518,7 @@ public final class RoleScreen implements InputHandler {
                             // Accepting an error from the first list load (prevScreen 6) quits the
                             // application. visible=false stops paint from drawing during shutdown.
                             visible = false;
-                            host.midlet2.quit();
+                            host.midlet.quit();
                         } else if (prevScreen == 7) {
                             if (status == 6) {
                                 RoleEntry r;
@@ -1211,7 +1211,7 @@ public final class RoleScreen implements InputHandler {
         }
         alert.setString(text);
         alert.setTimeout(2000);
-        Display.getDisplay(host.midlet2).setCurrent(alert);
+        Display.getDisplay(host.midlet).setCurrent(alert);
     }
 
     private void showTextBox(String text, boolean flag) {
@@ -1219,11 +1219,11 @@ public final class RoleScreen implements InputHandler {
         // over.
         textBox = null;
         textBox = new RoleNameForm(this, text, flag);
-        Display.getDisplay(host.midlet2).setCurrent(textBox);
+        Display.getDisplay(host.midlet).setCurrent(textBox);
     }
 
     public final void returnToMenu() {
-        Display.getDisplay(host.midlet2).setCurrent(host.midlet2.tileSet);
+        Display.getDisplay(host.midlet).setCurrent(host.midlet.tileSet);
     }
 
 }

@@ -144,9 +144,9 @@ public final class SocketClient
             return false;
         if(outputStream == null)
             return false;
-        // Any packet type outside this list is recorded in counter4.
+        // Any packet type outside this list is recorded in lastRequestType.
         if(packetType != 1 && packetType != 143 && packetType != 133 && packetType != 136 && packetType != 11 && packetType != 160 && packetType != 288)
-            owner.counter4 = packetType;
+            owner.lastRequestType = packetType;
         try
         {
             outputStream.writeShort(9253);

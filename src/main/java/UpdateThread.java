@@ -20,7 +20,7 @@ final class UpdateThread implements Runnable {
                 System.currentTimeMillis();
 
                 SocketClient.receivePacket(owner);
-                SocketClient.getOwner(owner).startTime2 = System.currentTimeMillis();
+                SocketClient.getOwner(owner).lastPacketTime = System.currentTimeMillis();
 
                 synchronized (this) {
                     wait(100L);

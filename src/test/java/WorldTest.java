@@ -114,7 +114,7 @@ public class WorldTest
 		f.setAccessible(true);
 		GameSession s = (GameSession) unsafe.getMethod("allocateInstance", Class.class).invoke(f.get(null), GameSession.class);
 		s.attributes = new java.util.Hashtable();
-		s.dispatcher = new ItemBag();
+		s.itemBag = new ItemBag();
 		return s;
 	}
 
