@@ -178,9 +178,8 @@
  *  135  | (empty)  (CALENDAR)                       | i32 gameId 1, i32 gameType 2, str name, str description (EVENT)
  *  129  | i32 gameId, str password, i32 gameType    | answer: right if it is the event's password (EVENT[2])
  *       |   (CALENDAR_SAVE)                         |
- * Types GameSession defines that the stand-in does not answer yet (later issues add them to
- * gamePacket()'s switch): c->s 131 SHORT_ITEM, 132 SKILL_LEVELS (layouts in GameSession's comments,
- * gaps/session.md 4.4).
+ * Types GameSession defines that the stand-in does not answer: c->s 131 SHORT_ITEM,
+ * 132 SKILL_LEVELS (layouts in GameSession's comments).
  * ========================================================================================
  */
 import java.io.ByteArrayOutputStream;

@@ -27,8 +27,8 @@ import javax.microedition.lcdui.Display;
  *   115 BILLING        s: u8 kind (0 HttpAuthTask, 1 AuthRedirectTask), str host, str path
  *                         (starts that operator check: a GET to host + path)
  *   116-119            c: the replies of the stand-in's dialogs, to the type each definition names
- *                         (116 MenuScreen, 117 ListMenu, 118 ButtonBar, 119 ConfigForm; layouts in
- *                         gaps/session.md 4.4); the stand-in answers each with a 114 MESSAGE, and
+ *                         (116 MenuScreen, 117 ListMenu, 118 ButtonBar, 119 ConfigForm; layouts as
+ *                         those classes write them); the stand-in answers each with a 114 MESSAGE, and
  *                         116's paging with the 112 of that page
  *   120 CHAT           c: u8 channel, str text, str recipient, i32 replyTo (channel 1 private to
  *                         recipient, 2 team, 3 gang, 4 world, 5 national, 6 regional)
