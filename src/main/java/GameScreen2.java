@@ -36,7 +36,7 @@ public class GameScreen2 extends Canvas implements Runnable {
     /** Scroll line of the detail popup. */
     static int detailScroll;
     /** Movement speed in percent. */
-    static int ROW_LIMIT = 100;
+    static int speedPercent = 100;
     /** Display mode; below 2 lifts the name row of markers by one line. */
     static byte DEFAULT_MODE = 2;
 
@@ -54,9 +54,9 @@ public class GameScreen2 extends Canvas implements Runnable {
     byte pendingAction;
     byte subMode;
     boolean dirty;
-    String caption = "";
-    String title2 = "";
-    String footer = "";
+    String mailTitle = "";
+    String mailRecipient = "";
+    String mailText = "";
     /** Animation frame, one step per tick. */
     int cursor;
     byte overlayMode;
@@ -206,9 +206,9 @@ public class GameScreen2 extends Canvas implements Runnable {
                     pendingAction = 0;
                 }
                 if (friend >= 0) {
-                    title2 = (String) session.friends.elementAt(friend);
+                    mailRecipient = (String) session.friends.elementAt(friend);
                     InputForm mail = new InputForm(8, false, null, this, 0);
-                    mail.fillFields(caption, title2, footer);
+                    mail.fillFields(mailTitle, mailRecipient, mailText);
                     Display.getDisplay(midlet).setCurrent(mail);
                 }
                 break;

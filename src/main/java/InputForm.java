@@ -271,7 +271,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
             }
             case 8: {
                 this.inputField = new TextField("\u041d\u0430\u0437\u0432\u0430\u043d\u0438\u0435:", null, 60, 0);
-                this.secondField = new TextField("\u041f\u043e\u043b\u0443\u0447\u0430\u0442\u0435\u043b\u044c:", this.manager.title2, 12, 0);
+                this.secondField = new TextField("\u041f\u043e\u043b\u0443\u0447\u0430\u0442\u0435\u043b\u044c:", this.manager.mailRecipient, 12, 0);
                 this.thirdField = new TextField("\u0422\u0435\u043a\u0441\u0442:", null, 150, 0);
                 this.append(this.inputField);
                 this.append(this.secondField);
@@ -826,7 +826,7 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                     break;
 
                 case 8:
-                    this.manager.title2 = "";
+                    this.manager.mailRecipient = "";
                     // Back in mode 8 clears the stored recipient and returns to savedState unless
                     // that has been set to -1.
                     if (this.savedState != -1) {
@@ -851,9 +851,9 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
             this.manager.game.requestFriendList((byte)0, GameConfig.itemsPerPage);
             this.manager.subMode = 1;
             this.manager.dirty = true;
-            this.manager.caption = this.inputField.getString();
-            this.manager.title2 = this.secondField.getString();
-            this.manager.footer = this.thirdField.getString();
+            this.manager.mailTitle = this.inputField.getString();
+            this.manager.mailRecipient = this.secondField.getString();
+            this.manager.mailText = this.thirdField.getString();
         }
     }
     

@@ -254,9 +254,9 @@ public final class Unit extends Actor {
 				    // Учитываем индивидуальную
 					 // скорость объекта.
 				    mm.deltaX = (mm.deltaX *
-						     GameScreen2.ROW_LIMIT+50)/100;
+						     GameScreen2.speedPercent+50)/100;
 				    mm.deltaY = (mm.deltaY *
-						     GameScreen2.ROW_LIMIT +50)/100;
+						     GameScreen2.speedPercent +50)/100;
 
 		    int nx = mm.deltaX + mm.pixelX;
 		    int ny = mm.deltaY + mm.pixelY;
@@ -324,9 +324,9 @@ public final class Unit extends Actor {
 					}
 					else	if( d2 == 2) break;
 				    }				// k
-				    // Registration also runs periodically: every time ROW_LIMIT accumulates to
+				    // Registration also runs periodically: every time speedPercent accumulates to
 				    // 1000, the map is refreshed, even without a change of direction.
-				    moveTicks += GameScreen2.ROW_LIMIT ;
+				    moveTicks += GameScreen2.speedPercent ;
 				    if (moveTicks >= 1000)
 				    {
 					// Зарегистировать перемещение объекта на
@@ -375,7 +375,7 @@ public final class Unit extends Actor {
 
 		if (stage != 1 && controlled == true )
 		{
-		    moveTicks += GameScreen2.ROW_LIMIT;
+		    moveTicks += GameScreen2.speedPercent;
 		    if (moveTicks >= 1000)
 		    {
 			// Зарегистировать перемещение объекта на
