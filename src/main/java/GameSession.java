@@ -525,7 +525,7 @@ public class GameSession {
     public final void goToScreen(byte screen) {
         if (screen == SCREEN_LOGIN) {
             leaveScene();
-            connection.close2();
+            connection.close();
             ResourceCache.storageListener = null;
             display.game = null;
             GameConfig.loggedIn = true;

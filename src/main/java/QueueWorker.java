@@ -17,7 +17,7 @@ final class QueueWorker  implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ResourceCache.clearWorker((Thread)null);
+        ResourceCache.clearWorker(null);
         ResourceCache.getFetchQueue().removeAllElements();
     }
 }

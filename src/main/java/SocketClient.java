@@ -48,11 +48,10 @@ public final class SocketClient
         if(autoConnect)
         try
         {
-            socket = (SocketConnection)Connector.open(serverUrl, 3, false);
-            // The option codes are passed as raw numbers in the SocketConnection option space.
-            socket.setSocketOption((byte)2, 0);
-            socket.setSocketOption((byte)0, 0);
-            socket.setSocketOption((byte)1, 5);
+            socket = (SocketConnection)Connector.open(serverUrl, Connector.READ_WRITE, false);
+            socket.setSocketOption(SocketConnection.KEEPALIVE, 0);
+            socket.setSocketOption(SocketConnection.DELAY, 0);
+            socket.setSocketOption(SocketConnection.LINGER, 5);
             inputStream = ((InputConnection) socket).openDataInputStream();
             outputStream = ((OutputConnection) socket).openDataOutputStream();
             new UpdateThread(this);
@@ -62,13 +61,13 @@ public final class SocketClient
         catch(Exception e)
         {
             // Streams are static, so a failed open also clears any previously stored streams.
-            close2();
+            close();
             status = STATE_OPEN_ERROR;
             e.printStackTrace();
         }
     }
 
-    public final void close2()
+    public final void close()
     {
         closing = true;
         if(inputStream != null)
@@ -152,10 +151,10 @@ public final class SocketClient
             outputStream.writeShort(9253);
             // The length counts the 9 bytes after it: menu byte 1, int 4, type 2 and 2 more, plus
             // the payload.
-            outputStream.writeShort((short)(data.length + 9));
+            outputStream.writeShort(data.length + 9);
             outputStream.writeByte(GameConfig.menuIndex);
             outputStream.writeInt(GameConfig.frameCounter);
-            outputStream.writeShort((short)packetType);
+            outputStream.writeShort(packetType);
             outputStream.write(data);
             outputStream.flush();
             return true;

@@ -31,7 +31,7 @@ final class UpdateThread implements Runnable {
                 ex.printStackTrace();
                 owner.status = SocketClient.STATE_READY;
                 thread = null;
-                owner.close2();
+                owner.close();
             }
         }
     }
