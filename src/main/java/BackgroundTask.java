@@ -7,19 +7,19 @@ import javax.microedition.midlet.MIDlet;
 public final class BackgroundTask extends Thread
 {
     private MIDlet midlet;
-    private String taskName;
+    private String url;
 
-    public BackgroundTask(MIDlet midlet, String taskName)
+    public BackgroundTask(MIDlet midlet, String url)
     {
         this.midlet = midlet;
-        this.taskName = taskName;
+        this.url = url;
     }
 
     public void run()
     {
         try
         {
-            midlet.platformRequest(taskName);
+            midlet.platformRequest(url);
         }
         catch (Exception e)
         {

@@ -532,7 +532,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                                  message.append(9);
                               } else if (this.subMode == 5) {
                                  message.append(this.enteredCredentials[1]);
-                                 if (sms.authenticate(GameConfig.deviceId, message.toString(), 1) == 0) {
+                                 if (sms.send(GameConfig.deviceId, message.toString(), 1) == 0) {
                                     this.regStep = 3;
                                  } else {
                                     this.regStep = 4;
@@ -544,7 +544,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
                               message.append(this.enteredCredentials[0]);
                               message.append(":");
                               message.append(this.enteredCredentials[1]);
-                              if (sms.authenticate(GameConfig.deviceId, message.toString(), 1) == 0) {
+                              if (sms.send(GameConfig.deviceId, message.toString(), 1) == 0) {
                                  this.regStep = 3;
                               } else {
                                  this.regStep = 4;
@@ -2023,7 +2023,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
 
    /**
     * Types 0 and 1 send a prefix digit followed by ":account:password"; type 2 sends only the
-    * second credential. A result of 0 from authenticate means the message went out (subMode 2);
+    * second credential. A result of 0 from send means the message went out (subMode 2);
     * any other result means it failed (subMode 3).
     */
    private void submitAuth(byte authType) {
@@ -2035,7 +2035,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
          message.append(9);
       } else if (authType == 2) {
          message.append(this.enteredCredentials[1]);
-         if (sms.authenticate(GameConfig.deviceId, message.toString(), 1) == 0) {
+         if (sms.send(GameConfig.deviceId, message.toString(), 1) == 0) {
             this.subMode = 2;
             return;
          }
@@ -2048,7 +2048,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       message.append(this.enteredCredentials[0]);
       message.append(":");
       message.append(this.enteredCredentials[1]);
-      if (sms.authenticate(GameConfig.deviceId, message.toString(), 1) == 0) {
+      if (sms.send(GameConfig.deviceId, message.toString(), 1) == 0) {
          this.subMode = 2;
          return;
       }

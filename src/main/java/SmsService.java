@@ -11,7 +11,7 @@ public final class SmsService {
 	 * Sends message count times to the number address. Returns 0 when every message went out, 1
 	 * when opening the connection or sending failed.
 	 */
-	public final int authenticate(String address, String message, int count) {
+	public final int send(String address, String message, int count) {
 		MessageConnection connection = null;
 		try {
 			connection = (MessageConnection) Connector.open(new StringBuffer("sms://").append(address).toString());
