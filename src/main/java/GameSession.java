@@ -279,7 +279,7 @@ public class GameSession {
             case 101: gangScreen.onDemoteResponse(); return true;
             case 102: gangScreen.onPromoteResponse(); return true;
             case 276: gangScreen.onRemoveResponse(); return true;
-            case 296: gangScreen.onSkillLevelResponse2(); return true;
+            case 296: gangScreen.onWarFlagResponse(); return true;
             case 103: gangScreen.onBandResponse(); return true;
             case 105: gangScreen.onQuitResponse(); return true;
             case 252: gangScreen.onBandInfo(); return true;
@@ -494,7 +494,7 @@ public class GameSession {
         if (code == LINK_LOST) {
             goToScreen(SCREEN_LOGIN);
         } else if (code == 98) {
-            gangScreen.sendAction2((byte) (ok ? 1 : 0));
+            gangScreen.answerInvite((byte) (ok ? 1 : 0));
         } else if (!ok) {
             return;
         } else if (code == 105) {

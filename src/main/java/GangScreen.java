@@ -238,7 +238,7 @@ public final class GangScreen
         return as;
     }
 
-    private void sendAction(byte byte0, boolean flag)
+    private void showScreen(byte byte0, boolean flag)
     {
         view.changeScreen(byte0, true);
     }
@@ -260,7 +260,7 @@ public final class GangScreen
                 view.screen = null;
                 // The list widget is disposed and dropped before leaving, so it is rebuilt when
                 // the screen is entered again.
-                sendAction((byte)10, true);
+                showScreen((byte)10, true);
                 return;
 
             case -6:
@@ -361,7 +361,7 @@ public final class GangScreen
                         break;
 
                     case 4:
-                        requestSkillList2();
+                        requestBandInfo();
                         screenState = 5;
                         break;
 
@@ -790,7 +790,7 @@ public final class GangScreen
         }
         if(i == -7)
         {
-            sendAction((byte)17, true);
+            showScreen((byte)17, true);
             resetState();
             return;
         }
@@ -862,7 +862,7 @@ public final class GangScreen
             case -7:
                 subState = 0;
                 subIndex = 0;
-                sendAction((byte)17, true);
+                showScreen((byte)17, true);
                 resetState();
                 break;
 
@@ -1082,7 +1082,7 @@ public final class GangScreen
 
         case -7:
             screenState = 0;
-            sendAction((byte)17, true);
+            showScreen((byte)17, true);
             nameInput = "";
             codeInput = "";
             return;
@@ -1099,7 +1099,7 @@ public final class GangScreen
                 screenState = 0;
                 nameInput = "";
                 codeInput = "";
-                sendAction((byte)17, true);
+                showScreen((byte)17, true);
             }
             break;
 
@@ -1303,7 +1303,7 @@ public final class GangScreen
         view.screen.focusGroupA = 2;
     }
 
-    public final boolean sendAction2(byte byte0)
+    public final boolean answerInvite(byte byte0)
     {
         host.outBuffer.rewind();
         host.outBuffer.writeByte(byte0);
@@ -1315,7 +1315,7 @@ public final class GangScreen
     }
 
     /**
-     * The id and rank are kept so that sendAction2 can echo them back with message 98 once the
+     * The id and rank are kept so that answerInvite can echo them back with message 98 once the
      * player answers the confirmation. A status of -1 shows the text as an error instead.
      */
     public final void onInfoResponse()
@@ -1503,7 +1503,7 @@ public final class GangScreen
             showMessage("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0443\u0441\u043f\u0435\u0445\u043e\u0432!");
     }
 
-    private boolean requestSkillList2()
+    private boolean requestBandInfo()
     {
         beginRequest(GameSession.MODE_SEND);
         host.outBuffer.rewind();
@@ -1612,7 +1612,7 @@ public final class GangScreen
         if(byte0 == 1)
         {
             showMessage("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u0443\u0441\u043f\u0435\u0445!");
-            requestSkillList2();
+            requestBandInfo();
             return;
         }
         trainError = host.reader.readString();
@@ -1754,7 +1754,7 @@ public final class GangScreen
         host.player.bandRank = byte1;
     }
 
-    public final void onSkillLevelResponse2()
+    public final void onWarFlagResponse()
     {
         beginRequest(GameSession.MODE_REPLY);
         if(host.reader.readByte() == 0)
