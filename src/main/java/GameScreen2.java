@@ -299,7 +299,7 @@ public class GameScreen2 extends Canvas implements Runnable {
                     // The member table the member list reply fills (TableView at id 0).
                     screen = new ScreenManager();
                     screen.loadFromResource("/data/ui/gangList.bin");
-                    session.gangScreen.requestQuit();
+                    session.gangScreen.requestMemberList();
                 }
                 break;
             case 1:

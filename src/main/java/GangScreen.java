@@ -589,10 +589,10 @@ public final class GangScreen
             if(pageIndex <= 0)
                 return;
             pageIndex--;
-            // requestQuit sends the new page index as a byte with message 99, so the list is
+            // requestMemberList sends the new page index as a byte with message 99, so the list is
             // fetched again from the server. The selection resets because the old row may not
             // exist on the new page.
-            requestQuit();
+            requestMemberList();
             selectedRow = 0;
         } else
         if(i == 1)
@@ -602,7 +602,7 @@ public final class GangScreen
             if(pageIndex >= pageCount)
                 return;
             pageIndex++;
-            requestQuit();
+            requestMemberList();
             selectedRow = 0;
         }
     }
@@ -1204,7 +1204,7 @@ public final class GangScreen
         showMessage(host.reader.readString());
     }
 
-    public final boolean requestQuit()
+    public final boolean requestMemberList()
     {
         // An empty band symbol means the player has no band. No request is sent and false is
         // returned.
