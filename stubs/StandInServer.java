@@ -1018,18 +1018,18 @@ public class StandInServer {
                 break;
             }
             case 126: { // AUCTION_SEARCH
-                String[] c = new String[8];
+                String[] criteria = new String[8];
                 for (int i = 0; i < 8; i++)
-                    c[i] = readStr(in);
+                    criteria[i] = readStr(in);
                 boolean usableOnly = in.readBoolean();
                 byte[] choice = new byte[5];
                 in.readFully(choice);
-                int min = c[1].isEmpty() ? -1 : Integer.parseInt(c[1]), max = c[2].isEmpty() ? -1 : Integer.parseInt(c[2]);
+                int min = criteria[1].isEmpty() ? -1 : Integer.parseInt(criteria[1]), max = criteria[2].isEmpty() ? -1 : Integer.parseInt(criteria[2]);
                 List<Lot> found = new ArrayList<>();
                 for (Lot l : lots)
-                    if (l.name.contains(c[0]) && (min < 0 || l.level >= min) && (max < 0 || l.level <= max)
+                    if (l.name.contains(criteria[0]) && (min < 0 || l.level >= min) && (max < 0 || l.level <= max)
                             && (choice[4] == 0 || choice[4] == l.quality) && (!usableOnly || l.level <= me.level)
-                            && any(c[4], l.category) && any(c[5], l.subcategory))
+                            && any(criteria[4], l.category) && any(criteria[5], l.subcategory))
                         found.add(l);
                 out.b(found.size());
                 for (Lot l : found)
