@@ -806,8 +806,8 @@ public class GameSession {
     /** Reports where the own unit stands and faces. */
     public final void register(Unit unit) {
         outBuffer.rewind();
-        outBuffer.writeShort((short) unit.posX);
-        outBuffer.writeShort((short) unit.posY);
+        outBuffer.writeShort(unit.posX);
+        outBuffer.writeShort(unit.posY);
         outBuffer.writeByte(unit.direction);
         connection.send(MOVE, outBuffer.toByteArray());
     }
