@@ -18,7 +18,7 @@ public final class IntroCanvas extends Canvas
   private Image bgImage;
   private Image titleLogo;
   private Image t4Logo;
-  private MusicPlayer menu;
+  private MusicPlayer music;
   private boolean active;
   private Graphics graphics;
   private int keyCode;
@@ -93,7 +93,7 @@ public final class IntroCanvas extends Canvas
         if ((this.keyCode == -6) || (this.keyCode == -5))
         {
           MusicPlayer.enabled = true;
-          this.menu.play("/tone.midi");
+          this.music.play("/tone.midi");
           setScreen((byte)2);
         }
         else if (this.keyCode == -7)
@@ -106,7 +106,7 @@ public final class IntroCanvas extends Canvas
         this.buttonImage = GameUiUtils.loadImage("/button.png");
         this.lineImage = GameUiUtils.loadImage("/line.png");
 
-        this.menu = new MusicPlayer(1);
+        this.music = new MusicPlayer(1);
         break;
       case 3:
         this.titleImage = null;
@@ -224,8 +224,8 @@ public final class IntroCanvas extends Canvas
         this.machineUp = null;
         this.machineDown = null;
 
-        this.menu.stop();
-        this.menu = null;
+        this.music.stop();
+        this.music = null;
         break;
       }
     }
