@@ -74,12 +74,8 @@ public final class TextInputField extends Widget
             if(manager.frameCounter % 6 < 3)
             {
                 int textWidth = g.getFont().stringWidth((maskMode == 2 ? maskChars : text).substring(0, GameMIDlet.session.getCursor()));
-                int clYOffset = y - coordinateOfset;
-                int clWidth = 2;
-                int clXOffset = x + 4 + textWidth;
-                int clHeight = height;
                 g.setColor(0xffffff);
-                g.fillRect(clXOffset, clYOffset, clWidth, clHeight);
+                g.fillRect(x + 4 + textWidth, y - coordinateOfset, 2, height);
             }
             colour = activeTextColorIndex;
         } else
@@ -160,18 +156,12 @@ public final class TextInputField extends Widget
     {
         if(flag)
         {
-            String value = text;
-            byte mask = maskMode;
-            byte mode = keyboardMode;
-            byte maskValue = mask;
-            String initialText = value;
-            TextInputField field = this;
             GameMIDlet.session.active = true;
-            GameMIDlet.session.handler = field;
-            GameMIDlet.session.setMode(mode);
-            GameMIDlet.session.setText(initialText);
+            GameMIDlet.session.handler = this;
+            GameMIDlet.session.setMode(keyboardMode);
+            GameMIDlet.session.setText(text);
             // maskMode 0 opens the full editor; other modes edit inline.
-            if(maskValue == 0)
+            if(maskMode == 0)
                 GameMIDlet.session.openEditor();
             else
                 GameMIDlet.session.openInline();
