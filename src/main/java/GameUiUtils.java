@@ -298,9 +298,9 @@ public final class GameUiUtils
 
     public static String applyReplacements(String s)
     {
-        byte byte0 = (byte)GameConfig.emoticonPaths.length;
-        for(byte byte1 = 0; byte1 < byte0; byte1++)
-            s = replaceSubstring(s, GameConfig.emoticonPaths[byte1], GameConfig.emoticonCodes[byte1]);
+        byte count = (byte)GameConfig.emoticonPaths.length;
+        for(byte i = 0; i < count; i++)
+            s = replaceSubstring(s, GameConfig.emoticonPaths[i], GameConfig.emoticonCodes[i]);
 
         return s;
     }
@@ -529,25 +529,24 @@ public final class GameUiUtils
       * screenMode 1 draws a 4-way outline shadow and mode 2 a single offset shadow. shadowColor -1
       * turns off the shadow.
       */
-     public static void drawTextWithShadow(String l, int x, int y, int xoffset, int shadowColor, int fontColor, Graphics g)
+     public static void drawTextWithShadow(String text, int x, int y, int anchor, int shadowColor, int fontColor, Graphics g)
      {
-        if(l == null) return;
-        int yoffset = y;
+        if(text == null) return;
         if(GameConfig.screenMode > 0 && shadowColor != -1)
         {
             g.setColor(shadowColor);
             if(GameConfig.screenMode == 1)
             {
-                g.drawString(l, x - 1, yoffset, xoffset);
-                g.drawString(l, x, yoffset - 1, xoffset);
-                g.drawString(l, x + 1, yoffset, xoffset);
-                g.drawString(l, x, yoffset + 1, xoffset);
+                g.drawString(text, x - 1, y, anchor);
+                g.drawString(text, x, y - 1, anchor);
+                g.drawString(text, x + 1, y, anchor);
+                g.drawString(text, x, y + 1, anchor);
             }
             else if(GameConfig.screenMode == 2)
-                g.drawString(l, x + 1, yoffset + 1, xoffset);
+                g.drawString(text, x + 1, y + 1, anchor);
         }
         g.setColor(fontColor);
-        g.drawString(l, x, yoffset, xoffset);
+        g.drawString(text, x, y, anchor);
      }
 
 
@@ -594,7 +593,7 @@ public final class GameUiUtils
         int screenPixels[];
         if(GameConfig.optionStates[0][4])
             for(int i = (screenPixels = new int[w * h]).length; --i >=  0;) 
-                screenPixels[i] = color + 0; 
+                screenPixels[i] = color; 
         else
         {
             g.setColor(0x121212);
@@ -776,20 +775,20 @@ public final class GameUiUtils
         SpriteRenderer.drawRegion(g, GameConfig.medBoxTop, 14, 15, 14, 15, 0, (x - 14) + w, (y + h) - 15, GameConfig.anchor);
     }
 
-    public static final void drawRaisedFrame(int xpos, int ypos, int width, int height, int height2, Graphics g)
+    public static final void drawRaisedFrame(int xpos, int ypos, int width, int height, int fill, Graphics g)
     {
-        if(height2 > -1)
+        if(fill > -1)
         {
             g.setColor(0x121212);
             g.fillRect(xpos, ypos, width, height);
         }
         else
-        if(height2 == -2)
+        if(fill == -2)
         {
             g.setColor(0x262321);
             g.fillRect(xpos + 3, ypos + 3, width - 6, height - 6);
         } else
-        if(height2 == -3)
+        if(fill == -3)
         {
             g.setColor(0x100976);
             g.fillRect(xpos + 3, ypos + 3, width - 6, height - 6);
@@ -1248,17 +1247,17 @@ public final class GameUiUtils
     }
 
     /**
-     * Keeps bp's current direction when the target is missing or on bp's own spot. Otherwise it
-     * faces the larger axis difference.
+     * Keeps the actor's current direction when the target is missing or on the actor's own spot.
+     * Otherwise it faces the larger axis difference.
      */
-    public static byte directionBetween(Actor bp, Actor bp1)
+    public static byte directionBetween(Actor actor, Actor target)
     {
-        if(bp1 == null)
-            return bp.direction;
-        if(bp1.posX == bp.posX && bp1.posY == bp.posY)
-            return bp.direction;
+        if(target == null)
+            return actor.direction;
+        if(target.posX == actor.posX && target.posY == actor.posY)
+            return actor.direction;
         else
-            return directionCode(bp1.posX - bp.posX, bp1.posY - bp.posY);
+            return directionCode(target.posX - actor.posX, target.posY - actor.posY);
     }
 
 
@@ -1276,26 +1275,26 @@ public final class GameUiUtils
     }
 
 
-    public static void drawTagLabel(String s, int i, int j, boolean flag, Graphics g)
+    public static void drawTagLabel(String s, int x, int y, boolean flag, Graphics g)
     {
         int w = GameConfig.defaultFont.stringWidth(s);
-        drawBackdrop(0x80690037, i - 10, j, w + 10, GameConfig.fontHeight + 4, g);
-        drawSmallFrame(i - 10, j, w + 10, GameConfig.fontHeight + 4, -1, g);
+        drawBackdrop(0x80690037, x - 10, y, w + 10, GameConfig.fontHeight + 4, g);
+        drawSmallFrame(x - 10, y, w + 10, GameConfig.fontHeight + 4, -1, g);
 
-        drawTextWithShadow(s, i - 5, j + 2, 20, 0x1B0310, 0xF3D7AE, g);
+        drawTextWithShadow(s, x - 5, y + 2, 20, 0x1B0310, 0xF3D7AE, g);
     }
 
     
-     public static void drawSlot(int i, int j, Graphics g)
+     public static void drawSlot(int x, int y, Graphics g)
     {
         g.setColor(0x353734);
-        g.fillRect(i + 1, j + 1, 18, 18);
+        g.fillRect(x + 1, y + 1, 18, 18);
         g.setColor(0x9D9E96);
-        g.drawRect(i + 1, j + 1, 18, 18);
+        g.drawRect(x + 1, y + 1, 18, 18);
     }
 
 
-    public static void drawArrow(Graphics g, int xpos, int ypos, byte dir, int i1, int col)
+    public static void drawArrow(Graphics g, int xpos, int ypos, byte dir, int shift, int col)
     {
         g.setColor(col);
         switch(dir)
@@ -1304,19 +1303,19 @@ public final class GameUiUtils
             break;
 
         case 0: // '\0'
-            g.fillTriangle(xpos, ypos - i1, xpos - 5, (ypos + 5) - i1, xpos + 5, (ypos + 5) - i1);
+            g.fillTriangle(xpos, ypos - shift, xpos - 5, (ypos + 5) - shift, xpos + 5, (ypos + 5) - shift);
             break;
 
         case 1: // '\001'
-            g.fillTriangle(xpos + 3, ypos + 5 + i1, xpos - 2, ypos + i1, xpos + 8, ypos + i1);
+            g.fillTriangle(xpos + 3, ypos + 5 + shift, xpos - 2, ypos + shift, xpos + 8, ypos + shift);
             break;
 
         case 2: // '\002'
-            g.fillTriangle(xpos - i1, ypos + 7, xpos - i1, ypos, (xpos - 5) - i1, ypos + 3);
+            g.fillTriangle(xpos - shift, ypos + 7, xpos - shift, ypos, (xpos - 5) - shift, ypos + 3);
             break;
 
         case 3: // '\003'
-            g.fillTriangle(xpos + i1, ypos + 7, xpos + i1, ypos, xpos + 5 + i1, ypos + 3);
+            g.fillTriangle(xpos + shift, ypos + 7, xpos + shift, ypos, xpos + 5 + shift, ypos + 3);
             break;
         }
     }
@@ -1549,10 +1548,9 @@ public final class GameUiUtils
                 loadingFrame = 0;
             if(loadingProgress < loadingMax && loadingFrame == 3)
                loadingProgress++;
-             String raitran = "Читайте ...";  
              // Percent fits in a byte because loadingProgress never exceeds loadingMax.
              byte percentDone = (byte)((loadingProgress * 100)/ loadingMax); 
-             drawTextWithShadow(raitran + percentDone + '%', 88, 160, 17, -1, 0xffc700, g);         
+             drawTextWithShadow("Читайте ..." + percentDone + '%', 88, 160, 17, -1, 0xffc700, g);         
     }
 
         /**
@@ -1759,25 +1757,24 @@ public final class GameUiUtils
         static int drawWrappedLines(Graphics g, String str, int x, int y, int color, int startLine, int adv)
     {
        int cursor = 0;
-       int temp[] = new int[55];
+       int breaks[] = new int[55];
        for(int i=0; i < str.length(); i++)
             if(str.charAt(i) == '|')
-               temp[cursor++] = i;
-       temp[cursor++] = str.length();
+               breaks[cursor++] = i;
+       breaks[cursor++] = str.length();
        // Returns the total line count. At most adv lines from startLine are drawn, or all
        // remaining lines when adv is negative.
-       int val = cursor;
-       int lastLnDiff = val - startLine;
+       int lastLnDiff = cursor - startLine;
        if(lastLnDiff < adv)
            adv = lastLnDiff;
        int i = adv < 0 ? cursor : startLine + adv;
        int yPos = 32;
           for(int j=startLine; j < i; j++)
           {
-            drawTextWithShadow(str.substring(j > 0 ? temp[j - 1] + 1 : 0, temp[j]), 5, yPos, GameConfig.anchor, -1, color, g);
+            drawTextWithShadow(str.substring(j > 0 ? breaks[j - 1] + 1 : 0, breaks[j]), 5, yPos, GameConfig.anchor, -1, color, g);
             yPos += GameConfig.fontHeight;
           }
-        return val;
+        return cursor;
     }
 
     // Returns highlighted texts, their positions, plain texts and their positions.
