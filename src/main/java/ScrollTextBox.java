@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text box that either scrolls line by line (multiColumn) or pages through fixed groups of rows
+ * Text box that either scrolls line by line (scrollsByLine) or pages through fixed groups of rows
  * with a page counter.
  */
 public final class ScrollTextBox extends Widget
@@ -14,12 +14,12 @@ public final class ScrollTextBox extends Widget
     private byte iconIndex, bgColorIndex, textColorIndex;
     private byte borderColors[];
     private byte borderInsets[];
-    private byte lineIndent;
+    private byte textMargin;
     private short leftPad;
     private short topPad;
-    boolean multiColumn;
+    boolean scrollsByLine;
     private boolean focused;
-    private byte scrollTop = 0, currentRow = 1, visibleRows, pageCount;
+    private byte scrollTop = 0, currentPage = 1, visibleRows, pageCount;
 
     public ScrollTextBox(ScreenManager manager) {
         super(manager);
@@ -48,7 +48,7 @@ public final class ScrollTextBox extends Widget
             }
 
             stream.readByte();
-            lineIndent = 7;
+            textMargin = 7;
         }
         catch(IOException ioexception)
         {
@@ -72,29 +72,29 @@ public final class ScrollTextBox extends Widget
         }
     }
 
-    public final void paint(Graphics g, short coordinateOfset)
+    public final void paint(Graphics g, short scrollY)
     {
         if(bgColorIndex > -1)
         {
             g.setColor(Palette.colors[bgColorIndex]);
-            g.fillRect(x, y - coordinateOfset, width, height);
+            g.fillRect(x, y - scrollY, width, height);
         }
         for(int i = 0; i < borderColors.length; i++)
             if(borderColors[i] > -1)
             {
                 g.setColor(Palette.colors[borderColors[i]]);
-                g.drawRect(x + (int)borderInsets[i], (y - coordinateOfset) + (int)borderInsets[i] + 3, width - (int)borderInsets[i] * 2, height - (int)borderInsets[i] * 2);
+                g.drawRect(x + borderInsets[i], (y - scrollY) + borderInsets[i] + 3, width - borderInsets[i] * 2, height - borderInsets[i] * 2);
             }
 
         if(iconIndex != -1 && Palette.images[iconIndex] != null)
         {
             // The same corner image is drawn four times with transforms 0..3 to fill the corners.
-            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, 0, (int)leftPad, (int)topPad, 0, x, y - coordinateOfset, GameConfig.anchor);
-            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, 0, (int)leftPad, (int)topPad, 2, (x - (int)leftPad) + width, y - coordinateOfset, GameConfig.anchor);
-            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, 0, (int)leftPad, (int)topPad, 1, x, (y - coordinateOfset) + height - (int)topPad, GameConfig.anchor);
-            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, 0, (int)leftPad, (int)topPad, 3, (x - (int)leftPad) + width, (y - coordinateOfset) + height - (int)topPad, GameConfig.anchor);
+            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, 0, leftPad, topPad, 0, x, y - scrollY, GameConfig.anchor);
+            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, 0, leftPad, topPad, 2, (x - leftPad) + width, y - scrollY, GameConfig.anchor);
+            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, 0, leftPad, topPad, 1, x, (y - scrollY) + height - topPad, GameConfig.anchor);
+            SpriteRenderer.drawRegion(g, Palette.images[iconIndex], 0, 0, leftPad, topPad, 3, (x - leftPad) + width, (y - scrollY) + height - topPad, GameConfig.anchor);
         }
-        if(multiColumn)
+        if(scrollsByLine)
         {
             int j = 0;
             do
@@ -104,12 +104,12 @@ public final class ScrollTextBox extends Widget
                     break;
                 if(focused)
                 {
-                    GameUiUtils.drawTextWithShadow(lines[scrollTop + j], x + (int)leftPad, (y - (int)coordinateOfset) + j * GameConfig.fontHeight + (int)lineIndent, GameConfig.anchor, -1, Palette.colors[17], g);
+                    GameUiUtils.drawTextWithShadow(lines[scrollTop + j], x + leftPad, (y - scrollY) + j * GameConfig.fontHeight + textMargin, GameConfig.anchor, -1, Palette.colors[17], g);
                     if(scrollTop + j + 1 >= lines.length)
                         break;
                 } else
                 {
-                    GameUiUtils.drawTextWithShadow(lines[scrollTop + j], x + (int)leftPad, (y - (int)coordinateOfset) + j * GameConfig.fontHeight + (int)lineIndent, GameConfig.anchor, -1, Palette.colors[textColorIndex], g);
+                    GameUiUtils.drawTextWithShadow(lines[scrollTop + j], x + leftPad, (y - scrollY) + j * GameConfig.fontHeight + textMargin, GameConfig.anchor, -1, Palette.colors[textColorIndex], g);
                     if(scrollTop + j + 1 >= lines.length)
                         break;
                 }
@@ -119,8 +119,8 @@ public final class ScrollTextBox extends Widget
             int rows = visibleRows;
             int lastShown = (visibleRows + scrollTop) - 1;
             int barX = x + width;
-            int barY = (y - (int)coordinateOfset) + (int)topPad;
-            int barHeight = height - (int)topPad * 2;
+            int barY = (y - scrollY) + topPad;
+            int barHeight = height - topPad * 2;
             if(lastLine > rows)
             {
                 g.setColor(0x7a654a);
@@ -134,7 +134,7 @@ public final class ScrollTextBox extends Widget
                 if(lastShown > rows - 1)
                     if(lastShown == lastLine - 1)
                     {
-                        barY = (y - (int)coordinateOfset) + height - (int)topPad - barHeight;
+                        barY = (y - scrollY) + height - topPad - barHeight;
                         g.fillRect(barX, barY, 2, barHeight);
                     } else
                     {
@@ -149,23 +149,23 @@ public final class ScrollTextBox extends Widget
             {
                 if(focused)
                 {
-                    // Page mode shows rows (currentRow-1)*visibleRows onward; currentRow counts
+                    // Page mode shows rows (currentPage-1)*visibleRows onward; currentPage counts
                     // from 1.
-                    GameUiUtils.drawTextWithShadow(lines[(currentRow - 1) * visibleRows + l], x + (int)leftPad, (y - (int)coordinateOfset) + l * GameConfig.fontHeight + (int)lineIndent, GameConfig.anchor, -1, Palette.colors[17], g);
-                    if((currentRow - 1) * visibleRows + l + 1 >= lines.length)
+                    GameUiUtils.drawTextWithShadow(lines[(currentPage - 1) * visibleRows + l], x + leftPad, (y - scrollY) + l * GameConfig.fontHeight + textMargin, GameConfig.anchor, -1, Palette.colors[17], g);
+                    if((currentPage - 1) * visibleRows + l + 1 >= lines.length)
                         break;
                 } else
                 {
-                    GameUiUtils.drawTextWithShadow(lines[(currentRow - 1) * visibleRows + l], x + (int)leftPad, (y - (int)coordinateOfset) + l * GameConfig.fontHeight + (int)lineIndent, GameConfig.anchor, -1, Palette.colors[textColorIndex], g);
-                    if((currentRow - 1) * visibleRows + l + 1 >= lines.length)
+                    GameUiUtils.drawTextWithShadow(lines[(currentPage - 1) * visibleRows + l], x + leftPad, (y - scrollY) + l * GameConfig.fontHeight + textMargin, GameConfig.anchor, -1, Palette.colors[textColorIndex], g);
+                    if((currentPage - 1) * visibleRows + l + 1 >= lines.length)
                         break;
                 }
             }
 
             int centerX = x + (width >>> 1);
-            int pageY = ((y - (int)coordinateOfset) + height) - (int)lineIndent;
-            GameUiUtils.drawNumber(centerX - 10, pageY, (int)currentRow, g);
-            GameUiUtils.drawNumber(centerX + 10, pageY, (int)pageCount, g);
+            int pageY = ((y - scrollY) + height) - textMargin;
+            GameUiUtils.drawNumber(centerX - 10, pageY, currentPage, g);
+            GameUiUtils.drawNumber(centerX + 10, pageY, pageCount, g);
             g.setColor(Palette.colors[textColorIndex]);
             // A short slash is drawn between the page number and the page count.
             g.drawLine(centerX + 0, pageY + 5, centerX + 5, pageY + 0);
@@ -176,24 +176,24 @@ public final class ScrollTextBox extends Widget
     {
         if(!focused)
             return;
-        if(!multiColumn)
+        if(!scrollsByLine)
         {
             switch(i)
             {
             // Up or Down past the first or last line or page is passed to dispatchKey; other keys
             // apart from -3 and -4 are ignored.
             case -1:
-                if(currentRow > 1)
+                if(currentPage > 1)
                 {
-                    currentRow--;
+                    currentPage--;
                     return;
                 }
                 break;
 
             case -2:
-                if(currentRow < pageCount)
+                if(currentPage < pageCount)
                 {
-                    currentRow++;
+                    currentPage++;
                     return;
                 }
                 break;
@@ -252,13 +252,13 @@ public final class ScrollTextBox extends Widget
     {
         // Splits on the literal four characters "/r/n", then wraps each part to the width left
         // inside the padding.
-        String as[] = GameUiUtils.splitString(s, "/r/n");
+        String parts[] = GameUiUtils.splitString(s, "/r/n");
         Vector vector = new Vector();
-        for(byte byte0 = 0; byte0 < as.length; byte0++)
+        for(byte i = 0; i < parts.length; i++)
         {
-            String as1[] = GameUiUtils.wrapText(as[byte0], width - leftPad * 2, GameConfig.defaultFont);
-            for(byte byte1 = 0; byte1 < as1.length; byte1++)
-                vector.addElement(as1[byte1]);
+            String wrapped[] = GameUiUtils.wrapText(parts[i], width - leftPad * 2, GameConfig.defaultFont);
+            for(byte j = 0; j < wrapped.length; j++)
+                vector.addElement(wrapped[j]);
 
         }
 
@@ -269,7 +269,7 @@ public final class ScrollTextBox extends Widget
 
         // Rows are capped at the line count, so short text gives no scrolling; with zero rows
         // pageCount is forced to 1 to avoid dividing by zero. 10 lines with 4 rows gives 3 pages.
-        visibleRows = (byte)((height - lineIndent * 2) / GameConfig.fontHeight);
+        visibleRows = (byte)((height - textMargin * 2) / GameConfig.fontHeight);
         if(visibleRows > lines.length)
             visibleRows = (byte)lines.length;
         if(visibleRows == 0)
@@ -282,6 +282,6 @@ public final class ScrollTextBox extends Widget
             enabled = false;
         // New text always starts at the top and on page 1.
         scrollTop = 0;
-        currentRow = 1;
+        currentPage = 1;
     }
 }
