@@ -131,7 +131,7 @@ public final class RichTextLayout {
                                 target[1] = linkParts.length > 2 ? linkParts[2] : null;
                                 this.linkTargets.addElement(target);
                             } else {
-                                this.linkTargets.addElement(((String[]) null));
+                                this.linkTargets.addElement(null);
                             }
 
                             attrs[1] = Integer.parseInt(linkParts[0]);
@@ -296,15 +296,13 @@ public final class RichTextLayout {
             i = 0;
 
             while (i < segmentCount) {
-                int segment = i;
-
                 index = -1;
                 int k = 0;
 
                 // A segment is a link when some link range starts at its index; index then names
                 // that range.
                 while (k < this.linkRanges.length) {
-                    if (segment == this.linkRanges[k][0]) {
+                    if (i == this.linkRanges[k][0]) {
                         index = k;
                         break;
                     }

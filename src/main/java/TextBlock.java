@@ -73,9 +73,9 @@ public final class TextBlock {
     public final void layout(String source) {
         // plainText keeps the raw source while the displayed text has replacements applied; both
         // start with the style's filter label.
-        this.plainText = new StringBuffer(String.valueOf(GameConfig.filterLabels[(int) this.style])).append(source).toString();
+        this.plainText = new StringBuffer(String.valueOf(GameConfig.filterLabels[this.style])).append(source).toString();
         String shown = GameUiUtils.applyReplacements(source);
-        shown = new StringBuffer(String.valueOf(GameConfig.filterLabels[(int) this.style])).append(shown).toString();
+        shown = new StringBuffer(String.valueOf(GameConfig.filterLabels[this.style])).append(shown).toString();
         // Wrap width is 166 pixels.
         this.lines = GameUiUtils.mergeEqualsTokens(GameUiUtils.wrapText(shown, 166, GameConfig.defaultFont));
 
@@ -223,7 +223,7 @@ public final class TextBlock {
             if (this.highlighted) {
                 g.setColor(0xFF00FF);
             } else {
-                g.setColor(GameConfig.colorPalette[(int) this.style]);
+                g.setColor(GameConfig.colorPalette[this.style]);
             }
         } else {
             g.setColor(this.color);
@@ -234,8 +234,8 @@ public final class TextBlock {
 
         // The prefix label is redrawn in its own color only when the first line is visible.
         if (fromLine == 0) {
-            GameUiUtils.drawTextWithShadow(GameConfig.filterLabels[(int) this.style],
-                    5, y, GameConfig.anchor, -1, GameConfig.colorPalette[(int) this.style], g);
+            GameUiUtils.drawTextWithShadow(GameConfig.filterLabels[this.style],
+                    5, y, GameConfig.anchor, -1, GameConfig.colorPalette[this.style], g);
         }
 
         if (this.keys != null) {
