@@ -314,7 +314,7 @@ public final class GameUiUtils
     public static String[] mergeEqualsTokens(String[] tokens)
     {
         int i = 0;
-        boolean flag = false;
+        boolean dropNext = false;
         for(i = 0; i < tokens.length; i++)
         {
             int k = -1;
@@ -359,22 +359,22 @@ public final class GameUiUtils
                     // If the next token was emptied, the loop stops and that token is dropped.
                     if(tokens[i + 1].length() <= 0)
                     {
-                        flag = true;
+                        dropNext = true;
                         break;
                     }
                 }
             }
         }
 
-        String tmp[] = tokens;
-        if(flag)
+        String result[] = tokens;
+        if(dropNext)
         {
-            tmp = new String[tokens.length - 1];
-            System.arraycopy(tokens, 0, tmp, 0, i + 1);
-            System.arraycopy(tokens, i + 2, tmp, i + 1, tokens.length - i - 2);
+            result = new String[tokens.length - 1];
+            System.arraycopy(tokens, 0, result, 0, i + 1);
+            System.arraycopy(tokens, i + 2, result, i + 1, tokens.length - i - 2);
             System.gc();
         }
-        return tmp;
+        return result;
     }
 
 
@@ -2166,7 +2166,6 @@ public final class GameUiUtils
             drawTextWithShadow(tlist[i], 5+10, 90+10 + GameConfig.fontHeight * i, 0, -1, 0x00ffffff , g);
         
         
-        int height = tlist.length * GameConfig.fontHeight + 2 * 5;
 
         g.setClip(clipX, clipY, clipW, clipH);
     }
