@@ -51,7 +51,7 @@ public final class TextElement extends Widget
         }
     }
 
-    public final void paint(Graphics g, short lineY)
+    public final void paint(Graphics g, short scrollY)
     {
         if(kind == 0)
             if(focused)
@@ -59,32 +59,32 @@ public final class TextElement extends Widget
                 if(hasFill)
                 {
                     g.setColor(Palette.colors[fillColor]);
-                    g.fillRect(x, y - lineY, width, height);
+                    g.fillRect(x, y - scrollY, width, height);
                 }
                 // With a border, the text is drawn once here and then drawn again just below.
                 if(hasBorder)
                 {
                     g.setColor(Palette.colors[borderColor]);
-                    g.drawRect(x, y - lineY, width, height);
-                    GameUiUtils.drawTextWithShadow(text, x, y - lineY, GameConfig.anchor, -1, Palette.colors[textColor], g);
+                    g.drawRect(x, y - scrollY, width, height);
+                    GameUiUtils.drawTextWithShadow(text, x, y - scrollY, GameConfig.anchor, -1, Palette.colors[textColor], g);
                 }
                 if(hasOverlay)
-                    GameUiUtils.drawTextWithShadow(text, x, y - lineY, GameConfig.anchor, -1, Palette.colors[overlayColor], g);
+                    GameUiUtils.drawTextWithShadow(text, x, y - scrollY, GameConfig.anchor, -1, Palette.colors[overlayColor], g);
                 else
-                    GameUiUtils.drawTextWithShadow(text, x, y - lineY, GameConfig.anchor, -1, Palette.colors[textColor], g);
+                    GameUiUtils.drawTextWithShadow(text, x, y - scrollY, GameConfig.anchor, -1, Palette.colors[textColor], g);
             } else
             {
-                GameUiUtils.drawTextWithShadow(text, x, y - lineY, GameConfig.anchor, -1, Palette.colors[textColor], g);
+                GameUiUtils.drawTextWithShadow(text, x, y - scrollY, GameConfig.anchor, -1, Palette.colors[textColor], g);
             }
         else
         if(kind == 1)
         {
             // Kind 1 draws an image only; it uses its border colour as a focus outline.
-            g.drawImage(Palette.images[imageIndex], x, y - lineY, GameConfig.anchor);
+            g.drawImage(Palette.images[imageIndex], x, y - scrollY, GameConfig.anchor);
             if(focused)
             {
                 g.setColor(Palette.colors[borderColor]);
-                g.drawRect(x, y - lineY, width, height);
+                g.drawRect(x, y - scrollY, width, height);
             }
         }
     }

@@ -52,7 +52,7 @@ public final class TextInputField extends Widget
         }
     }
 
-    public final void paint(Graphics g, short coordinateOfset)
+    public final void paint(Graphics g, short scrollY)
     {
         GameMIDlet.session.drawHud(g);
 
@@ -63,9 +63,9 @@ public final class TextInputField extends Widget
             maskChars = maskChars + maskChars;
 
         g.setColor(Palette.colors[bgColorIndex]);
-        g.fillRect(x, y - coordinateOfset, width, height);
+        g.fillRect(x, y - scrollY, width, height);
         g.setColor(Palette.colors[borderColorIndex]);
-        g.drawRect(x, y - coordinateOfset, width, height);
+        g.drawRect(x, y - scrollY, width, height);
         byte colour;
         if(focused)
         {
@@ -75,7 +75,7 @@ public final class TextInputField extends Widget
             {
                 int textWidth = g.getFont().stringWidth((maskMode == 2 ? maskChars : text).substring(0, GameMIDlet.session.getCursor()));
                 g.setColor(0xffffff);
-                g.fillRect(x + 4 + textWidth, y - coordinateOfset, 2, height);
+                g.fillRect(x + 4 + textWidth, y - scrollY, 2, height);
             }
             colour = activeTextColorIndex;
         } else
@@ -98,7 +98,7 @@ public final class TextInputField extends Widget
 
                 GameUiUtils.drawTextWithShadow(
                     textToRender,
-                    this.x + 4, this.y - coordinateOfset,
+                    this.x + 4, this.y - scrollY,
                     GameConfig.anchor, -1, Palette.colors[colour], g
                 );
 
@@ -106,7 +106,7 @@ public final class TextInputField extends Widget
 
                 GameUiUtils.drawTextWithShadow(
                     maskChars.substring(0, text.length()),
-                    this.x + 4, this.y - coordinateOfset,
+                    this.x + 4, this.y - scrollY,
                     GameConfig.anchor, -1, Palette.colors[colour], g
                 );
             }
@@ -114,7 +114,7 @@ public final class TextInputField extends Widget
 
             GameUiUtils.drawTextWithShadow(
                 text,
-                this.x + 4, this.y - coordinateOfset,
+                this.x + 4, this.y - scrollY,
                 GameConfig.anchor, -1, Palette.colors[colour], g
             );
         }
