@@ -1103,23 +1103,23 @@ public final class GameUiUtils
       public static String formatMetalCount(int quantity, int type)
      {
          String text="";
-        int slitok = quantity / 100;
-        int kolvo = quantity % 100;
-        String slToUse = "Слиток золота"; 
-        String knToUse = "Серебряные слитки"; 
+        int gold = quantity / 100;
+        int silver = quantity % 100;
+        String goldLabel = "Слиток золота"; 
+        String silverLabel = "Серебряные слитки"; 
         
         if(type == 1)
         {
-            slToUse = "Золотой лист"; 
-            knToUse = "Серебро лист";
+            goldLabel = "Золотой лист"; 
+            silverLabel = "Серебро лист";
         }
          
-        if(slitok > 0)
-            text =  (new StringBuffer()).append(text).append(slitok).append(slToUse).toString();
-        if(kolvo > 0)
-            text =  (new StringBuffer()).append(text).append(kolvo).append(knToUse).toString();
+        if(gold > 0)
+            text =  (new StringBuffer()).append(text).append(gold).append(goldLabel).toString();
+        if(silver > 0)
+            text =  (new StringBuffer()).append(text).append(silver).append(silverLabel).toString();
         if(quantity == 0)
-            text =  (new StringBuffer()).append(0).append(slToUse).append(0).append(knToUse).toString();
+            text =  (new StringBuffer()).append(0).append(goldLabel).append(0).append(silverLabel).toString();
         return text;
     }
 
@@ -1127,27 +1127,27 @@ public final class GameUiUtils
      {
         if(type == 1 || type==0)
          { 
-            long slitok = quantity / 100;
-            long kolvo = quantity - (slitok * 100L); 
-            int slwid=0;
-            int knwid = 0;
-            if(slitok > 0L)
-               slwid  = GameConfig.defaultFont.stringWidth(String.valueOf(slitok));  
-            if(kolvo >= 0L)
-                knwid = GameConfig.defaultFont.stringWidth(String.valueOf(kolvo));  
-            if(slitok > 0L)
+            long gold = quantity / 100;
+            long silver = quantity - (gold * 100L); 
+            int goldWidth=0;
+            int silverWidth = 0;
+            if(gold > 0L)
+               goldWidth  = GameConfig.defaultFont.stringWidth(String.valueOf(gold));  
+            if(silver >= 0L)
+                silverWidth = GameConfig.defaultFont.stringWidth(String.valueOf(silver));  
+            if(gold > 0L)
             {
-                int slx = x + slwid; 
-                drawTextWithShadow(String.valueOf(slitok), x, y, GameConfig.anchor, -1, 0xffffff, g);
+                int goldIconX = x + goldWidth; 
+                drawTextWithShadow(String.valueOf(gold), x, y, GameConfig.anchor, -1, 0xffffff, g);
                 // Icon frame 3 + 2*type for the bar count and the next frame for the remainder:
                 // frames 3/4 for type 0 and 5/6 for type 1.
-                drawImageClipped(GameConfig.coinIcon, slx, y + 3, 12 * (3 + (type<<1)), 0, 12, 12, g);
+                drawImageClipped(GameConfig.coinIcon, goldIconX, y + 3, 12 * (3 + (type<<1)), 0, 12, 12, g);
             }
-            if(kolvo >= 0L)
+            if(silver >= 0L)
             {
-                int knx = x + slwid + ((slitok > 0L ? 12 : 0)); 
-                drawTextWithShadow(String.valueOf(kolvo), knx, y, GameConfig.anchor, -1, 0xffffff, g);
-                drawImageClipped(GameConfig.coinIcon, knx + knwid, y+3, 12 * (3 + (type<<1)+1), 0, 12, 12, g);
+                int silverX = x + goldWidth + ((gold > 0L ? 12 : 0)); 
+                drawTextWithShadow(String.valueOf(silver), silverX, y, GameConfig.anchor, -1, 0xffffff, g);
+                drawImageClipped(GameConfig.coinIcon, silverX + silverWidth, y+3, 12 * (3 + (type<<1)+1), 0, 12, 12, g);
             }
          }
          else
