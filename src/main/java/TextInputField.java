@@ -52,7 +52,7 @@ public final class TextInputField extends Widget
         }
     }
 
-    public final void paint(Graphics g, short coordinateOfset)
+    public final void paint(Graphics g, short scrollY)
     {
         GameMIDlet.session.drawHud(g);
 
@@ -63,9 +63,9 @@ public final class TextInputField extends Widget
             maskChars = maskChars + maskChars;
 
         g.setColor(Palette.colors[bgColorIndex]);
-        g.fillRect(x, y - coordinateOfset, width, height);
+        g.fillRect(x, y - scrollY, width, height);
         g.setColor(Palette.colors[borderColorIndex]);
-        g.drawRect(x, y - coordinateOfset, width, height);
+        g.drawRect(x, y - scrollY, width, height);
         byte colour;
         if(focused)
         {
@@ -74,12 +74,8 @@ public final class TextInputField extends Widget
             if(manager.frameCounter % 6 < 3)
             {
                 int textWidth = g.getFont().stringWidth((maskMode == 2 ? maskChars : text).substring(0, GameMIDlet.session.getCursor()));
-                int clYOffset = y - coordinateOfset;
-                int clWidth = 2;
-                int clXOffset = x + 4 + textWidth;
-                int clHeight = height;
                 g.setColor(0xffffff);
-                g.fillRect(clXOffset, clYOffset, clWidth, clHeight);
+                g.fillRect(x + 4 + textWidth, y - scrollY, 2, height);
             }
             colour = activeTextColorIndex;
         } else
@@ -102,7 +98,7 @@ public final class TextInputField extends Widget
 
                 GameUiUtils.drawTextWithShadow(
                     textToRender,
-                    this.x + 4, this.y - coordinateOfset,
+                    this.x + 4, this.y - scrollY,
                     GameConfig.anchor, -1, Palette.colors[colour], g
                 );
 
@@ -110,7 +106,7 @@ public final class TextInputField extends Widget
 
                 GameUiUtils.drawTextWithShadow(
                     maskChars.substring(0, text.length()),
-                    this.x + 4, this.y - coordinateOfset,
+                    this.x + 4, this.y - scrollY,
                     GameConfig.anchor, -1, Palette.colors[colour], g
                 );
             }
@@ -118,7 +114,7 @@ public final class TextInputField extends Widget
 
             GameUiUtils.drawTextWithShadow(
                 text,
-                this.x + 4, this.y - coordinateOfset,
+                this.x + 4, this.y - scrollY,
                 GameConfig.anchor, -1, Palette.colors[colour], g
             );
         }
@@ -160,18 +156,12 @@ public final class TextInputField extends Widget
     {
         if(flag)
         {
-            String value = text;
-            byte mask = maskMode;
-            byte mode = keyboardMode;
-            byte maskValue = mask;
-            String initialText = value;
-            TextInputField field = this;
             GameMIDlet.session.active = true;
-            GameMIDlet.session.handler = field;
-            GameMIDlet.session.setMode(mode);
-            GameMIDlet.session.setText(initialText);
+            GameMIDlet.session.handler = this;
+            GameMIDlet.session.setMode(keyboardMode);
+            GameMIDlet.session.setText(text);
             // maskMode 0 opens the full editor; other modes edit inline.
-            if(maskValue == 0)
+            if(maskMode == 0)
                 GameMIDlet.session.openEditor();
             else
                 GameMIDlet.session.openInline();
