@@ -11,16 +11,16 @@ final class ListItem  {
     private Image icon = null;
     String[] parts = null;
     String[] tags = null;
-    int colorFocus = -1;
-    int colorIdle = -1;
+    int textColor = -1;
+    int highlightColor = -1;
     private boolean centered = false;
     private int scrollOffset = 0;
-    Vector leftItems; 
-    Vector rightItems;   
-    Vector topItems;     
-    Vector bottomItems; 
+    Vector highlightTexts; 
+    Vector highlightPositions;   
+    Vector plainTexts;     
+    Vector plainPositions; 
 
-    public final void setup(Image icon, int[] colors, String[] text, String partString, int colorIdle, int colorFocus, String[] tags, boolean centered) {
+    public final void setup(Image icon, int[] colors, String[] text, String partString, int highlightColor, int textColor, String[] tags, boolean centered) {
         this.icon = icon;
         this.colors = colors;
         this.text = text;
@@ -28,8 +28,8 @@ final class ListItem  {
             this.parts = GameUiUtils.splitString(partString, "$#");
         else
             this.parts = null;
-        this.colorFocus = colorFocus;
-        this.colorIdle = colorIdle;
+        this.textColor = textColor;
+        this.highlightColor = highlightColor;
         this.tags = tags;
         this.centered = centered;        
         if (this.text != null) {
@@ -43,19 +43,19 @@ final class ListItem  {
         }        
         
         if (this.parts != null) {
-            this.leftItems = new Vector();
-            this.rightItems = new Vector();
-            this.topItems = new Vector();
-            this.bottomItems = new Vector();
+            this.highlightTexts = new Vector();
+            this.highlightPositions = new Vector();
+            this.plainTexts = new Vector();
+            this.plainPositions = new Vector();
         }
     }    
 
     public final void setVectors(Vector[] vectors) {
         if (this.parts != null && vectors.length == 4) {
-            this.leftItems = vectors[0];
-            this.rightItems = vectors[1];
-            this.topItems = vectors[2];
-            this.bottomItems = vectors[3];
+            this.highlightTexts = vectors[0];
+            this.highlightPositions = vectors[1];
+            this.plainTexts = vectors[2];
+            this.plainPositions = vectors[3];
         }
     }
 
@@ -131,15 +131,15 @@ final class ListItem  {
         this.colors = null;
         this.icon = null;
         this.parts = null;
-        this.leftItems = null;
-        this.rightItems = null;
-        this.topItems = null;
-        this.bottomItems = null;
+        this.highlightTexts = null;
+        this.highlightPositions = null;
+        this.plainTexts = null;
+        this.plainPositions = null;
         this.tags = null;
-        this.leftItems = null;
-        this.rightItems = null;
-        this.topItems = null;
-        this.bottomItems = null;
+        this.highlightTexts = null;
+        this.highlightPositions = null;
+        this.plainTexts = null;
+        this.plainPositions = null;
     } 
     
 }

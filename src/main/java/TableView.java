@@ -71,13 +71,13 @@ public final class TableView extends Widget {
                     if (firstRowY + (selectedRow + 1 + extraLines) * rowHeight + 4 > y - manager.scrollOffset + height) {
                         firstRowY = (short)(y - manager.scrollOffset + height - (selectedRow + 1 + extraLines) * rowHeight - 4);
                         // Text laid out before the move sits at the old rows, so it is split again.
-                        _SelectedCell.leftItems.removeAllElements();
-                        _SelectedCell.topItems.removeAllElements();
+                        _SelectedCell.highlightTexts.removeAllElements();
+                        _SelectedCell.plainTexts.removeAllElements();
                     }
 
                     // Both lists are empty only before the first layout, after a key move clears
                     // them or after the move above, so the text is split at the final firstRowY.
-                    if (_SelectedCell.leftItems.size() == 0 && _SelectedCell.topItems.size() == 0)
+                    if (_SelectedCell.highlightTexts.size() == 0 && _SelectedCell.plainTexts.size() == 0)
                         _SelectedCell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
                 }
                 return;
@@ -93,10 +93,10 @@ public final class TableView extends Widget {
                 firstRowY = (short)(y - manager.scrollOffset + height - (rows.size() * rowHeight));
                 if (firstRowY > (y - manager.scrollOffset + headerHeight))
                     firstRowY = (short)(y - manager.scrollOffset + headerHeight);
-                cell.leftItems.removeAllElements();
-                cell.topItems.removeAllElements();
+                cell.highlightTexts.removeAllElements();
+                cell.plainTexts.removeAllElements();
             }
-            if (cell.leftItems.size() == 0 && cell.topItems.size() == 0)
+            if (cell.highlightTexts.size() == 0 && cell.plainTexts.size() == 0)
                 cell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, cell.parts[0], cell.tags));
         }
         }
@@ -272,10 +272,10 @@ public final class TableView extends Widget {
         if (firstRowY + rowHeight * (this.selectedRow + 1 + extraLines) + 4 > y - manager.scrollOffset + height) {
             newY = (short)(y - manager.scrollOffset + height - rowHeight * (this.selectedRow + 1 + extraLines) - 4);
             firstRowY = newY;
-            _SelectedCell.leftItems.removeAllElements();
-            _SelectedCell.topItems.removeAllElements();
+            _SelectedCell.highlightTexts.removeAllElements();
+            _SelectedCell.plainTexts.removeAllElements();
         }
-        if ((_SelectedCell.leftItems.size() == 0) && (_SelectedCell.topItems.size() == 0)) {
+        if ((_SelectedCell.highlightTexts.size() == 0) && (_SelectedCell.plainTexts.size() == 0)) {
             _SelectedCell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (this.selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
         }
     }
@@ -386,41 +386,41 @@ public final class TableView extends Widget {
                     graphics.setClip(x, (y - scrollY + headerHeight), (width - 5), (height - headerHeight));
 
                     // The selected row's panel is drawn below it. Wrapped highlight pieces come
-                    // from topItems and leftItems, with their positions in bottomItems and
-                    // rightItems.
+                    // from plainTexts and highlightTexts, with their positions in plainPositions and
+                    // highlightPositions.
                     if (selectedColumn >= 0 && selectedRow == row && focused && currentCell.parts != null) {
                         expandedLines = (byte)(currentCell.parts.length + GameUiUtils.wrapText(currentCell.parts[0], width - 25, GameConfig.defaultFont).length - 1);
                         GameUiUtils.drawBackdrop(x, firstRowY + ((row + 1) * rowHeight), width - 5, (expandedLines * rowHeight) + 4, 0, graphics);
 
-                        for (i = 0; i < currentCell.topItems.size(); i++) {
-                                    GameUiUtils.drawTextWithShadow((String) currentCell.topItems.elementAt(i),
-                                                                   ((short[]) currentCell.bottomItems.elementAt(i))[0],
-                                                                   ((short[]) currentCell.bottomItems.elementAt(i))[1],
+                        for (i = 0; i < currentCell.plainTexts.size(); i++) {
+                                    GameUiUtils.drawTextWithShadow((String) currentCell.plainTexts.elementAt(i),
+                                                                   ((short[]) currentCell.plainPositions.elementAt(i))[0],
+                                                                   ((short[]) currentCell.plainPositions.elementAt(i))[1],
                                                                    0,
                                                                    -1,
-                                                                   currentCell.colorFocus,
+                                                                   currentCell.textColor,
                                                                    graphics
                                                                   );
                         }
 
-                        if (currentCell.leftItems.size() > 0) {
-                                for (j = 0; j < currentCell.leftItems.size(); j++) {
-                                    GameUiUtils.drawTextWithShadow((String) currentCell.leftItems.elementAt(j),
-                                                                    (((short[]) currentCell.rightItems.elementAt(j))[0]),
-                                                                    (((short[]) currentCell.rightItems.elementAt(j))[1]),
+                        if (currentCell.highlightTexts.size() > 0) {
+                                for (j = 0; j < currentCell.highlightTexts.size(); j++) {
+                                    GameUiUtils.drawTextWithShadow((String) currentCell.highlightTexts.elementAt(j),
+                                                                    (((short[]) currentCell.highlightPositions.elementAt(j))[0]),
+                                                                    (((short[]) currentCell.highlightPositions.elementAt(j))[1]),
                                                                     0,
                                                                     -1,
-                                                                    currentCell.colorIdle,
+                                                                    currentCell.highlightColor,
                                                                     graphics
                                                                    );
 
-                                    // leftItems are underlined one row below their text position.
+                                    // highlightTexts are underlined one row below their text position.
                                     graphics.setColor(0x00ffff00);
 
-                                    graphics.drawLine(((short[]) currentCell.rightItems.elementAt(j))[0],
-                                                     ((short[]) currentCell.rightItems.elementAt(j))[1] + rowHeight,
-                                                     ((short[]) currentCell.rightItems.elementAt(j))[0] + GameConfig.defaultFont.stringWidth((String) currentCell.leftItems.elementAt(j)),
-                                                     ((short[]) currentCell.rightItems.elementAt(j))[1] + rowHeight);
+                                    graphics.drawLine(((short[]) currentCell.highlightPositions.elementAt(j))[0],
+                                                     ((short[]) currentCell.highlightPositions.elementAt(j))[1] + rowHeight,
+                                                     ((short[]) currentCell.highlightPositions.elementAt(j))[0] + GameConfig.defaultFont.stringWidth((String) currentCell.highlightTexts.elementAt(j)),
+                                                     ((short[]) currentCell.highlightPositions.elementAt(j))[1] + rowHeight);
                                 }
 
                         }
@@ -430,7 +430,7 @@ public final class TableView extends Widget {
                         // Parts after the first go below the wrapped lines of parts[0], one row
                         // each.
                         for (j = 1; j < currentCell.parts.length; j++)
-                            GameUiUtils.drawTextWithShadow(currentCell.parts[j], x + 5, firstRowY + ((row + 1) * rowHeight) + ((expandedLines - currentCell.parts.length + 1) * rowHeight) + 2 + ((j - 1) * rowHeight), 0, -1, currentCell.colorFocus, graphics);
+                            GameUiUtils.drawTextWithShadow(currentCell.parts[j], x + 5, firstRowY + ((row + 1) * rowHeight) + ((expandedLines - currentCell.parts.length + 1) * rowHeight) + 2 + ((j - 1) * rowHeight), 0, -1, currentCell.textColor, graphics);
                     }
 
                 }
@@ -498,8 +498,8 @@ public final class TableView extends Widget {
                 for (int row = 0; row < rows.size(); row++) {
                     ListItem _SelectedCell = ((ListItem[]) rows.elementAt(row))[selectedColumn];
                     if (_SelectedCell.parts != null) {
-                        _SelectedCell.leftItems.removeAllElements();
-                        _SelectedCell.topItems.removeAllElements();
+                        _SelectedCell.highlightTexts.removeAllElements();
+                        _SelectedCell.plainTexts.removeAllElements();
                     }
                 }
 
@@ -530,8 +530,8 @@ public final class TableView extends Widget {
             for (int j = 0; j < rows.size(); j++) {
                 ListItem cell = ((ListItem[]) rows.elementAt(j))[selectedColumn];
                 if (cell.parts != null) {
-                    cell.leftItems.removeAllElements();
-                    cell.topItems.removeAllElements();
+                    cell.highlightTexts.removeAllElements();
+                    cell.plainTexts.removeAllElements();
                     }
                 }
             }
@@ -551,7 +551,7 @@ public final class TableView extends Widget {
     private void ensureCellLayout() {
         ListItem _SelectedCell = ((ListItem[]) rows.elementAt(selectedRow))[selectedColumn];
         if (_SelectedCell.parts != null) {
-            if ((_SelectedCell.leftItems.size() == 0) && (_SelectedCell.topItems.size() == 0))
+            if ((_SelectedCell.highlightTexts.size() == 0) && (_SelectedCell.plainTexts.size() == 0))
                _SelectedCell.setVectors(GameUiUtils.splitHighlighted(x + 5, firstRowY + (selectedRow + 1) * rowHeight + 2, width - 25, rowHeight, _SelectedCell.parts[0], _SelectedCell.tags));
         }
     }

@@ -141,14 +141,14 @@ public class WidgetsTest {
         table.addRow(row("a$#b$#c$#d$#e"));
         table.addRow(row(null));
         table.setFocused(true);
-        assertEquals(-18, ((short[]) table.getRow(0)[0].bottomItems.elementAt(0))[1]);
+        assertEquals(-18, ((short[]) table.getRow(0)[0].plainPositions.elementAt(0))[1]);
         table = table();
         table.addRow(row(null));
         table.addRow(row("a$#b$#c$#d$#e"));
         table.addRow(row(null));
         table.selectedRow = 2;
         table.removeRow((short) 2);
-        assertEquals(-18, ((short[]) table.getRow(1)[0].bottomItems.elementAt(0))[1]);
+        assertEquals(-18, ((short[]) table.getRow(1)[0].plainPositions.elementAt(0))[1]);
     }
 
     @Test
