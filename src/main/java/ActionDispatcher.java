@@ -48,12 +48,12 @@ public final class ActionDispatcher extends GridView
         din.readUTF();
         enabled = (short) din.read();
         setCellSize(din.read(), din.read());
-        scrollY = din.readShort();
-        scrollX = din.readShort();
-        anchorY = scrollY * cellWidth;
-        extraX = scrollX * cellHeight;
+        mapColumns = din.readShort();
+        mapRows = din.readShort();
+        mapWidth = mapColumns * cellWidth;
+        mapHeight = mapRows * cellHeight;
         backColor = din.readInt();
-        buffer = new byte[scrollX * scrollY << 2];
+        buffer = new byte[mapRows * mapColumns << 2];
         for (int off = 0; off < buffer.length; off += 4)
         {
             int code = din.read();
@@ -63,7 +63,7 @@ public final class ActionDispatcher extends GridView
                 din.readFully(buffer, off + 1, (code & 0xFF) >> 6);
             }
         }
-        blockedCells = new byte[scrollX * scrollY];
+        blockedCells = new byte[mapRows * mapColumns];
         din.readFully(blockedCells);
         zones = new MapZone[din.read()];
         for (int i = 0; i < zones.length; i++)
@@ -84,16 +84,16 @@ public final class ActionDispatcher extends GridView
             anims[i] = t;
         }
         scene = (Cell) ResourceCache.acquireResource(ResourceCache.TYPE_ZERO, String.valueOf(din.readShort()), false);
-        lastX = lastY = -1;
+        firstColumn = firstRow = -1;
         scrollTo(0, 0);
         return true;
     }
 
     public final boolean isBlocked(int cellX, int cellY)
     {
-        if (cellX < 0 || cellY < 0 || cellX >= scrollY || cellY >= scrollX)
+        if (cellX < 0 || cellY < 0 || cellX >= mapColumns || cellY >= mapRows)
             return true;
-        return blockedCells[cellY * scrollY + cellX] != 0;
+        return blockedCells[cellY * mapColumns + cellX] != 0;
     }
 
     public final MapZone zoneAt(int cellX, int cellY)
@@ -112,22 +112,22 @@ public final class ActionDispatcher extends GridView
     /** Puts the view's top-left at px, py, kept inside the map. */
     public final void scrollTo(int px, int py)
     {
-        if (px >= anchorY - width)
-            px = anchorY - width - 1;
-        if (py >= extraX - height)
-            py = extraX - height - 1;
+        if (px >= mapWidth - width)
+            px = mapWidth - width - 1;
+        if (py >= mapHeight - height)
+            py = mapHeight - height - 1;
         if (px < 0)
             px = 0;
         if (py < 0)
             py = 0;
-        anchorX = px;
-        anchorYSaved = py;
-        marginX = anchorX - left;
-        marginY = anchorYSaved - top;
-        lastX = anchorX / cellWidth;
-        lastY = anchorYSaved / cellHeight;
-        dragX = lastX + columnsVisible;
-        dragY = lastY + rowsVisible;
+        viewX = px;
+        viewY = py;
+        marginX = viewX - left;
+        marginY = viewY - top;
+        firstColumn = viewX / cellWidth;
+        firstRow = viewY / cellHeight;
+        endColumn = firstColumn + columnsVisible;
+        endRow = firstRow + rowsVisible;
     }
 
     public final void addObject(GameObject o)
@@ -191,10 +191,10 @@ public final class ActionDispatcher extends GridView
         paintBackground(g);
         if (scene != null)
         {
-            int stride = scrollY << 2;
-            for (int j = Math.max(lastY, 0); j < dragY && j < scrollX; j++)
+            int stride = mapColumns << 2;
+            for (int j = Math.max(firstRow, 0); j < endRow && j < mapRows; j++)
             {
-                for (int i = Math.max(lastX, 0); i < dragX && i < scrollY; i++)
+                for (int i = Math.max(firstColumn, 0); i < endColumn && i < mapColumns; i++)
                 {
                     int off = j * stride + (i << 2);
                     int flags = buffer[off];

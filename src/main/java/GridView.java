@@ -13,8 +13,8 @@ public abstract class GridView extends ItemEntry {
     public byte halfCellHeight = 4;
     private byte      cellShiftX  = 3;
     private byte      cellShiftY  = 3;
-    public int    scrollX;
-    public int      scrollY;
+    public int    mapRows;
+    public int      mapColumns;
     public int left         = 0;
     public int top        = 0;
     public int right        = 0;
@@ -32,19 +32,19 @@ public abstract class GridView extends ItemEntry {
     public int    columnsVisible   = (width >> cellShiftX) + 1;
     public int    rowsVisible       = (height >> cellShiftY) + 1;
 
-    public int anchorX          = -1;
-    public int anchorYSaved         = -1;
-    public int anchorY            = 0;
-    public int cursorX      = -1;
-    public int cursorY      = -1;
-    public int lastX;
-    public int lastY;
-    public int dragX              = 0;
-    public int dragY          = 0;
+    public int viewX          = -1;
+    public int viewY         = -1;
+    public int mapWidth            = 0;
+    public int viewRight      = -1;
+    public int viewBottom      = -1;
+    public int firstColumn;
+    public int firstRow;
+    public int endColumn              = 0;
+    public int endRow          = 0;
     public boolean dirty        = false;
     public boolean pressed       = false;
 
-    public int extraX;
+    public int mapHeight;
 
     public byte[] buffer;
 

@@ -68,13 +68,13 @@ public final class MapZone {
             // overwrites it.
             if (cellX == 0) {
                 this.edgeFlagsX = 3;
-            } else if (cellX == this.info.scrollY - 1) {
+            } else if (cellX == this.info.mapColumns - 1) {
                 this.edgeFlagsX = 1;
             }
 
             if (cellY == 0) {
                 this.edgeFlagsY = 0;
-            } else if (cellY == this.info.scrollX - 1) {
+            } else if (cellY == this.info.mapRows - 1) {
                 this.edgeFlagsY = 2;
             }
 

@@ -69,20 +69,20 @@ public final class TileMap extends GridView {
 
 			enabled = (short) data.read();
 
-			scrollY = SpriteRenderer.readShort(data);
-			scrollX = SpriteRenderer.readShort(data);
+			mapColumns = SpriteRenderer.readShort(data);
+			mapRows = SpriteRenderer.readShort(data);
 			// Pixel extents, e.g. 40 cells by 8 px gives a 320-pixel span.
-			anchorY = scrollY * cellWidth;
-			extraX = scrollX * cellHeight;
+			mapWidth = mapColumns * cellWidth;
+			mapHeight = mapRows * cellHeight;
 			backColor = SpriteRenderer.readInt(data);
 
 			// Four bytes per cell, e.g. 40x30 cells gives a 4800-byte buffer.
-			buffer = new byte[scrollX * scrollY << 2];
+			buffer = new byte[mapRows * mapColumns << 2];
 			int buffIndex = 0;
 
 			int inc = 0;
-			for (int j = 0; j < scrollX; j++) {
-				for (int i = 0; i < scrollY; i++) {
+			for (int j = 0; j < mapRows; j++) {
+				for (int i = 0; i < mapColumns; i++) {
 
 					{
 						// first byte holds the plane count in its top two bits
@@ -153,7 +153,7 @@ public final class TileMap extends GridView {
 			data.close();
 
 			// -1 forces scrollTo to recompute the visible cell range on the first call.
-			lastX = lastY = -1;
+			firstColumn = firstRow = -1;
 
 			dirty = true;
 
@@ -186,7 +186,7 @@ public final class TileMap extends GridView {
 	 * cell changes; pressed marks that a redraw is needed.
 	 */
 	private void scrollTo(int px, int py) {
-		if (px == anchorX && py == anchorYSaved) {
+		if (px == viewX && py == viewY) {
 			return;
 		}
 
@@ -199,33 +199,33 @@ public final class TileMap extends GridView {
 		}
 		// Clamping to one less than the map width minus the view keeps the last column inside the
 		// buffer.
-		if (px >= anchorY - width) {
-			px = anchorY - width - 1;
+		if (px >= mapWidth - width) {
+			px = mapWidth - width - 1;
 		}
-		if (py >= extraX - height) {
-			py = extraX - height - 1;
+		if (py >= mapHeight - height) {
+			py = mapHeight - height - 1;
 		}
 
-		anchorX = (short) px;
-		anchorYSaved = (short) py;
+		viewX = (short) px;
+		viewY = (short) py;
 
-		cursorX = (short) (anchorX + width);
-		cursorY = (short) (anchorYSaved + height);
+		viewRight = (short) (viewX + width);
+		viewBottom = (short) (viewY + height);
 
-		marginX = anchorX - left;
-		marginY = anchorYSaved - top;
+		marginX = viewX - left;
+		marginY = viewY - top;
 
-		final int x0 = anchorX / cellWidth;
-		final int y0 = anchorYSaved / cellHeight;
-		if (x0 == lastX && y0 == lastY) {
+		final int x0 = viewX / cellWidth;
+		final int y0 = viewY / cellHeight;
+		if (x0 == firstColumn && y0 == firstRow) {
 			return;
 		}
 
-		lastX = (short) x0;
-		lastY = (short) y0;
+		firstColumn = (short) x0;
+		firstRow = (short) y0;
 
-		dragX = (short) (lastX + columnsVisible);
-		dragY = (short) (lastY + rowsVisible);
+		endColumn = (short) (firstColumn + columnsVisible);
+		endRow = (short) (firstRow + rowsVisible);
 
 		pressed = true;
 	}
@@ -279,22 +279,22 @@ public final class TileMap extends GridView {
 		try {
 			int flags;
 
-			// One map row takes scrollY cells at 4 bytes each.
-			int stride = scrollY << 2;
-			int rowOff = lastY * stride + (lastX << 2);
+			// One map row takes mapColumns cells at 4 bytes each.
+			int stride = mapColumns << 2;
+			int rowOff = firstRow * stride + (firstColumn << 2);
 
-			int rowX = lastX * cellWidth - marginX, yyy = lastY * cellHeight - marginY;
+			int rowX = firstColumn * cellWidth - marginX, yyy = firstRow * cellHeight - marginY;
 			int off, xxx;
 			int plN, fIndex;
 
-			for (int j = lastY; j < dragY; j++) {
+			for (int j = firstRow; j < endRow; j++) {
 				// Rows and columns outside the map still advance the offsets, so later cells stay
 				// aligned.
-				if (j >= 0 && j < scrollX) {
+				if (j >= 0 && j < mapRows) {
 					off = rowOff;
 					xxx = rowX;
-					for (int i = lastX; i < dragX; i++) {
-						if (i >= 0 && i < scrollY) {
+					for (int i = firstColumn; i < endColumn; i++) {
+						if (i >= 0 && i < mapColumns) {
 							flags = buffer[off];
 							if (flags != 0) {
 								// The top two bits give the plane count; each plane byte holds a
@@ -364,15 +364,15 @@ public final class TileMap extends GridView {
 		if (py < 0) {
 			py = 0;
 		}
-		if (px >= la.anchorY - la.width) {
-			px = la.anchorY - la.width - 1;
+		if (px >= la.mapWidth - la.width) {
+			px = la.mapWidth - la.width - 1;
 		}
-		if (py >= la.extraX - la.height) {
-			py = la.extraX - la.height - 1;
+		if (py >= la.mapHeight - la.height) {
+			py = la.mapHeight - la.height - 1;
 		}
 
-		int dx = px - la.anchorX;
-		int dy = py - la.anchorYSaved;
+		int dx = px - la.viewX;
+		int dy = py - la.viewY;
 
 		if (dx == 0 && dy == 0) {
 			return true;
@@ -381,8 +381,8 @@ public final class TileMap extends GridView {
 		la.targetX = px;
 		la.targetY = py;
 
-		la.startX = la.anchorX;
-		la.startY = la.anchorYSaved;
+		la.startX = la.viewX;
+		la.startY = la.viewY;
 
 		// Velocity is 2*dx/10 per step times 1000, with deceleration of velocity/10, so after 10
 		// steps the motion covers about dx. For example dx=50 gives vel=10000 and acc=-1000, and
