@@ -175,9 +175,7 @@ public final class ScreenManager {
         }
 
         if (focusGroupB != -1) {
-            ScreenManager manager = this;
-            Widget widget = hero;
-            manager.focused = widget;
+            focused = hero;
         }
     }
 
@@ -267,8 +265,8 @@ public final class ScreenManager {
         DataInputStream input = null;
         try {
             input = new DataInputStream(getClass().getResourceAsStream(resourcePath));
-            clipX = (short) input.readShort();
-            clipY = (short) input.readShort();
+            clipX = input.readShort();
+            clipY = input.readShort();
             clipWidth = input.readShort();
             clipHeight = input.readShort();
             currentId = input.readByte();
@@ -298,8 +296,8 @@ public final class ScreenManager {
         layoutX = 0;
         layoutY = 0;
         try {
-            clipX = (short) input.readShort();
-            clipY = (short) input.readShort();
+            clipX = input.readShort();
+            clipY = input.readShort();
             clipWidth = input.readShort();
             clipHeight = input.readShort();
             currentId = input.readByte();
@@ -432,8 +430,6 @@ public final class ScreenManager {
     }
 
     public final Widget getObject(byte id) {
-        Widget widget = null;
-        widget = (Widget) objects.get(String.valueOf(id));
-        return widget;
+        return (Widget) objects.get(String.valueOf(id));
     }
 }
