@@ -209,27 +209,20 @@ public final class ScreenManager {
             }
         }
 
-        short heightDiff = contentHeight;
-        short clipHeightVal = clipHeight;
-        short scrollVal = visibleStart;
-        int scrollIndicatorX = clipX + clipWidth - 3;
-        short scrollIndicatorY = clipY;
-        short scrollIndicatorHeight = clipHeight;
-        Graphics graphics = g;
-        short indicatorHeight = scrollIndicatorHeight;
-        short indicatorY = scrollIndicatorY;
-        int indicatorX = scrollIndicatorX;
-        short visibleOffset = scrollVal;
-        short viewHeight = clipHeightVal;
-        short contentH = heightDiff;
+        short indicatorHeight = clipHeight;
+        short indicatorY = clipY;
+        int indicatorX = clipX + clipWidth - 3;
+        short visibleOffset = visibleStart;
+        short viewHeight = clipHeight;
+        short contentH = contentHeight;
 
         // The scrollbar appears only when content is taller than the view. Example: content 250,
         // view 100 gives 250/100+1 = 3 parts, plus 1 for the remainder, so 4. The thumb is then 25
         // pixels tall.
         if (contentH > viewHeight) {
-            graphics.setColor(8021322);
-            graphics.drawRect(indicatorX - 4, indicatorY, 4, indicatorHeight);
-            graphics.setColor(16375552);
+            g.setColor(8021322);
+            g.drawRect(indicatorX - 4, indicatorY, 4, indicatorHeight);
+            g.setColor(16375552);
             int maxOffset = contentH / viewHeight + 1;
             if (contentH % viewHeight > 0) {
                 ++maxOffset;
@@ -241,12 +234,12 @@ public final class ScreenManager {
                 // When the offset reaches the content height, the thumb is pinned to the bottom of
                 // the track.
                 if (visibleOffset == contentH) {
-                    graphics.fillRect(indicatorX - 3, indicatorY + indicatorHeight - indicatorSize, 2, indicatorSize);
+                    g.fillRect(indicatorX - 3, indicatorY + indicatorHeight - indicatorSize, 2, indicatorSize);
                 } else {
-                    graphics.fillRect(indicatorX - 3, indicatorY + offsetFactor * indicatorSize + visibleOffset % viewHeight / maxOffset, 2, indicatorSize);
+                    g.fillRect(indicatorX - 3, indicatorY + offsetFactor * indicatorSize + visibleOffset % viewHeight / maxOffset, 2, indicatorSize);
                 }
             } else {
-                graphics.fillRect(indicatorX - 3, indicatorY, 2, indicatorSize);
+                g.fillRect(indicatorX - 3, indicatorY, 2, indicatorSize);
             }
         }
 
