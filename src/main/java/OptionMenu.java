@@ -234,7 +234,6 @@ public final class OptionMenu
      */
     private boolean isItemMarked(byte item)
     {
-        boolean IsMarked = false;
         if(itemColorIndexes != null)
         {
             for(byte i = 0; i < itemColorIndexes.length; i++)
@@ -242,7 +241,7 @@ public final class OptionMenu
                     return true;
 
         }
-        return IsMarked;
+        return false;
     }
 
     public final void paint(Graphics g)
