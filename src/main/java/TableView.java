@@ -448,7 +448,7 @@ public final class TableView extends Widget {
             graphics.setClip(manager.clipX, manager.clipY, manager.clipWidth, manager.clipHeight);
         else
             graphics.setClip(0, 0, 176, 220);
-        drawScrollBar(graphics, x + width - 4, y - scrollY + headerHeight, height - headerHeight, selectedRow >= 0 ? selectedRow : (short) 0, rows.size());
+        drawScrollBar(graphics, x + width - 4, y - scrollY + headerHeight, height - headerHeight, selectedRow >= 0 ? selectedRow : 0, rows.size());
     }
 
     // Draws the vertical scroll bar; it is only shown when the rows do not fit
