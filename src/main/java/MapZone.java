@@ -68,13 +68,13 @@ public final class MapZone {
             // overwrites it.
             if (cellX == 0) {
                 this.edgeFlagsX = 3;
-            } else if (cellX == this.world.scrollY - 1) {
+            } else if (cellX == this.world.mapColumns - 1) {
                 this.edgeFlagsX = 1;
             }
 
             if (cellY == 0) {
                 this.edgeFlagsY = 0;
-            } else if (cellY == this.world.scrollX - 1) {
+            } else if (cellY == this.world.mapRows - 1) {
                 this.edgeFlagsY = 2;
             }
 
