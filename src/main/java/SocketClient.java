@@ -149,7 +149,7 @@ public final class SocketClient
         try
         {
             outputStream.writeShort(9253);
-            // The length counts the 9 bytes after it: menu byte 1, int 4, type 2 and 2 more, plus
+            // The length counts the 9 bytes after it: server id 1, session key 4, type 2 and 2 more, plus
             // the payload.
             outputStream.writeShort(data.length + 9);
             outputStream.writeByte(GameConfig.serverId);
@@ -175,7 +175,7 @@ public final class SocketClient
             client.packetLength = inputStream.readShort() - 2;
             GameConfig.serverId = inputStream.readByte();
             GameConfig.sessionKey = inputStream.readInt();
-            // Subtracts the menu byte and the int counter; what is left is the payload length.
+            // Subtracts the server id byte and the session key int; what is left is the payload length.
             client.packetLength -= 5;
             if(client.packetLength < 0)
                 throw new IOException("Invalid packet length");
