@@ -82,17 +82,17 @@ final class CharPicker {
 		int idx = 0;
 		
 		for (idx = 0; idx < 10; idx++) {
-			g.drawChar(symbols[idx], textX + idx * cellWidth, textY, 20);
+			g.drawChar(symbols[idx], textX + idx * cellWidth, textY, GameConfig.anchor);
 		}
 		textY += cellHeight;
 		
 		for (idx = 10; idx < 20; idx++) {
-			g.drawChar(symbols[idx], textX + (idx - 10) * cellWidth, textY, 20);
+			g.drawChar(symbols[idx], textX + (idx - 10) * cellWidth, textY, GameConfig.anchor);
 		}
 		textY += cellHeight;
 		
 		for (idx = 20; idx < count; idx++) {
-			g.drawChar(symbols[idx], textX + (idx - 20) * cellWidth, textY, 20);
+			g.drawChar(symbols[idx], textX + (idx - 20) * cellWidth, textY, GameConfig.anchor);
 		}
 	}
 

@@ -1610,7 +1610,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
             10, 40 + GameConfig.fontHeight, 20, -1, 16762624, graphics);
 
       for (int line = 0; line < lines.length; line++) {
-         GameUiUtils.drawTextWithShadow(lines[line], 10, 40 + (GameConfig.fontHeight << 1) + GameConfig.fontHeight * line, 20, -1, 16762624, graphics);
+         GameUiUtils.drawTextWithShadow(lines[line], 10, 40 + (GameConfig.fontHeight << 1) + GameConfig.fontHeight * line, GameConfig.anchor, -1, 16762624, graphics);
       }
 
    }
@@ -1783,7 +1783,7 @@ public final class GameScreen extends GameCanvas implements InputHandler, Runnab
       this.redrawTicks++;
       if (this.redrawTicks < 13) {
          GameUiUtils.drawSmallFrame(0, 95, 176, 30, 0, graphics);
-         GameUiUtils.drawTextWithShadow(text, 88 - GameConfig.defaultFont.stringWidth(text) / 2, 99, 20, -1, 16777215, graphics);
+         GameUiUtils.drawTextWithShadow(text, 88 - GameConfig.defaultFont.stringWidth(text) / 2, 99, GameConfig.anchor, -1, 16777215, graphics);
          return;
       }
 

@@ -204,7 +204,7 @@ public final class GameUiUtils
                 return;
             else
             {
-                  SpriteRenderer.drawRegion(g, sprite, sx, sy, width, height, 0, xpos, ypos, 20);
+                  SpriteRenderer.drawRegion(g, sprite, sx, sy, width, height, 0, xpos, ypos, GameConfig.anchor);
             }
         }
         else
@@ -556,7 +556,7 @@ public final class GameUiUtils
         String tlist[];
         byte len = (byte)(tlist = wrapText(str, width, GameConfig.defaultFont)).length;
         for(byte i=0; i < len; i++)
-            drawTextWithShadow(tlist[i], x, y + GameConfig.fontHeight * i, 20, -1, color, g);
+            drawTextWithShadow(tlist[i], x, y + GameConfig.fontHeight * i, GameConfig.anchor, -1, color, g);
 
       }
 
@@ -574,7 +574,7 @@ public final class GameUiUtils
             g.setColor(GameConfig.colorOrange);
         else
             g.setColor(GameConfig.colorWhite);
-        drawTextWithShadow(s, x + 6, y, 20, -1, g.getColor(), g);
+        drawTextWithShadow(s, x + 6, y, GameConfig.anchor, -1, g.getColor(), g);
     } 
      
     public static int textWidth(String str) 
@@ -620,7 +620,7 @@ public final class GameUiUtils
                             screenPixels[i1] += addcolor;
             Image tmp = Image.createRGBImage(screenPixels, width, height, true);
             if(tmp != null) 
-                    SpriteRenderer.drawRegion(g, tmp, 0, 0, width, height, transform, xpos, ypos, 20);
+                    SpriteRenderer.drawRegion(g, tmp, 0, 0, width, height, transform, xpos, ypos, GameConfig.anchor);
      }
 
 
@@ -1281,7 +1281,7 @@ public final class GameUiUtils
         drawBackdrop(0x80690037, x - 10, y, w + 10, GameConfig.fontHeight + 4, g);
         drawSmallFrame(x - 10, y, w + 10, GameConfig.fontHeight + 4, -1, g);
 
-        drawTextWithShadow(s, x - 5, y + 2, 20, 0x1B0310, 0xF3D7AE, g);
+        drawTextWithShadow(s, x - 5, y + 2, GameConfig.anchor, 0x1B0310, 0xF3D7AE, g);
     }
 
     
@@ -1550,7 +1550,7 @@ public final class GameUiUtils
                loadingProgress++;
              // Percent fits in a byte because loadingProgress never exceeds loadingMax.
              byte percentDone = (byte)((loadingProgress * 100)/ loadingMax); 
-             drawTextWithShadow("Читайте ..." + percentDone + '%', 88, 160, 17, -1, 0xffc700, g);         
+             drawTextWithShadow("Читайте ..." + percentDone + '%', 88, 160, GameConfig.anchorTopCenter, -1, 0xffc700, g);         
     }
 
         /**
@@ -1679,10 +1679,10 @@ public final class GameUiUtils
             {
                g.setColor(0x754e00);
                 g.fillRect(menuX  + 3, menuY + 10 + i * GameConfig.fontHeight, menuWidth - 6, GameConfig.fontHeight);
-                drawTextWithShadow(options[i], menuX + 10, menuY + 10 + i * GameConfig.fontHeight, 20, -1, 0xffee00, g);
+                drawTextWithShadow(options[i], menuX + 10, menuY + 10 + i * GameConfig.fontHeight, GameConfig.anchor, -1, 0xffee00, g);
             }
             else
-                drawTextWithShadow(options[i], menuX + 10, menuY + 10 + i *  GameConfig.fontHeight, 20, -1, 0xffffff, g);
+                drawTextWithShadow(options[i], menuX + 10, menuY + 10 + i *  GameConfig.fontHeight, GameConfig.anchor, -1, 0xffffff, g);
          }
          
     }   

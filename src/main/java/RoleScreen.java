@@ -843,7 +843,7 @@ public final class RoleScreen implements InputHandler {
         gfx.setClip(x, y + 5, w, h - 5);
         
         for (int i = 0; i < lines.length; i++) {
-            GameUiUtils.drawTextWithShadow(lines[i], x + 5, y + 5 + i * GameConfig.fontHeight + scrollY, 20, -1, 0xfbaf5d, gfx);
+            GameUiUtils.drawTextWithShadow(lines[i], x + 5, y + 5 + i * GameConfig.fontHeight + scrollY, GameConfig.anchor, -1, 0xfbaf5d, gfx);
         }
 
         gfx.setClip(clip_x, clip_y, clip_w, clip_h);
@@ -1176,7 +1176,7 @@ public final class RoleScreen implements InputHandler {
             if (hintTicks < 8) {
                 graphics.setColor(0x3c0008);
                 graphics.fillRect(20, 90, 136, 40);
-                GameUiUtils.drawTextWithShadow(hint_text, 88 - GameConfig.defaultFont.stringWidth(hint_text) / 2, 100, 20, -1, 0xffffff, graphics);
+                GameUiUtils.drawTextWithShadow(hint_text, 88 - GameConfig.defaultFont.stringWidth(hint_text) / 2, 100, GameConfig.anchor, -1, 0xffffff, graphics);
             } else {
                 hintTicks = 0;
                 hintState = 0;
@@ -1194,7 +1194,7 @@ public final class RoleScreen implements InputHandler {
         int box_y = (220 - button_y) >> 1;
         GameUiUtils.drawRaisedFrame(10, box_y, 156, button_y, 0x121212, graphics);
         for (int i = 0; i < lines.length; i++) {
-            GameUiUtils.drawTextWithShadow(lines[i], 15, box_y + 10 + i * GameConfig.fontHeight, 20, -1, 0xffffff, graphics);
+            GameUiUtils.drawTextWithShadow(lines[i], 15, box_y + 10 + i * GameConfig.fontHeight, GameConfig.anchor, -1, 0xffffff, graphics);
         }
         // buttonsMode is a bit pair: 1 draws Back, 0 draws OK, 3 draws both.
         if (buttonsMode == 1 || buttonsMode == 3) {

@@ -349,7 +349,7 @@ public final class TableView extends Widget {
                         graphics.fillRect(x, y - scrollY, (columnWidths[j] - 1), headerHeight);
                     }
                 }
-                GameUiUtils.drawTextWithShadow(headers[j], ((x + columnOffset) + ((columnWidths[j] - GameConfig.defaultFont.stringWidth(headers[j])) >> 1)), ((y - scrollY) + ((headerHeight - GameConfig.fontHeight) >> 1)), 20, -1, headerTextColor, graphics);
+                GameUiUtils.drawTextWithShadow(headers[j], ((x + columnOffset) + ((columnWidths[j] - GameConfig.defaultFont.stringWidth(headers[j])) >> 1)), ((y - scrollY) + ((headerHeight - GameConfig.fontHeight) >> 1)), GameConfig.anchor, -1, headerTextColor, graphics);
             }
         }
 

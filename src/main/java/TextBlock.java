@@ -250,7 +250,7 @@ public final class TextBlock {
                             + 5;
                     int segY = pos[1] + y - fromLine * GameConfig.fontHeight;
                     String segment = (String) this.segments.elementAt(i);
-                    GameUiUtils.drawTextWithShadow(segment, segX, segY, 20, -1,
+                    GameUiUtils.drawTextWithShadow(segment, segX, segY, GameConfig.anchor, -1,
                             GameConfig.rankColors[segmentStyle[0]], g);
                     g.setColor(16776960);
                     // Underline two pixels above the bottom of the line, as wide as the segment
